@@ -1,0 +1,26 @@
+package app.block.ui
+
+import app.block.info.DeviceInfo
+import app.block.info.ListItem
+import app.support.IconSource
+import app.support.TextSource
+import java.util.UUID
+
+abstract class TutorialBlock(
+    id: UUID,
+    background: Int,
+    color: Int,
+    labelFactory: TextSource,
+    iconFactory: IconSource,
+    private val infoTutorialName: TextSource,
+    private val infoDescFactory: TextSource
+) : BlockBase(id, background, color, labelFactory, iconFactory), BlockBase.Creator, ListItem {
+
+    /**
+     * The info uses the tutorial name and description sources given at construction and points
+     * back to this block.
+     */
+    override fun createInfo(): DeviceInfo =
+        DeviceInfo(infoTutorialName, infoDescFactory, referenceBlock = this)
+
+}

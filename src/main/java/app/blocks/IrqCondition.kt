@@ -1,0 +1,34 @@
+package app.blocks
+
+import java.util.Arrays
+
+/**
+ * Condition. One of {BUTTON, CONTRAST, PIN}.
+ */
+class IrqCondition(val type: ConditionType,
+                   val parameters: Array<Expression?>
+) : Expression {
+
+    override fun copy() = IrqCondition(type, parameters.map { it?.copy() }.toTypedArray())
+
+    /**
+     * Returns copies of the parameters, so changing the returned children leaves this condition
+     * unchanged.
+     */
+    override fun getChildren() = parameters.map { it?.copy() }.toTypedArray() as Array<TreeNode?>
+
+    override fun toString() = "IrqCondition(type=$type, parameters=${Arrays.toString(parameters)}"
+
+    enum class ConditionType {
+        BUTTON, CONTRAST, PIN
+    }
+
+    companion object {
+        /**
+         * Each factory stores two parameters: the source at index 0 and the mode at index 1.
+         */
+        fun button(button: Expression?, mode: Expression?) = IrqCondition(IrqCondition.ConditionType.BUTTON, arrayOf(button, mode))
+        fun contrast(sensor: Expression?, mode: Expression?) = IrqCondition(IrqCondition.ConditionType.CONTRAST, arrayOf(sensor, mode))
+        fun pin(pin: Expression?, mode: Expression?) = IrqCondition(IrqCondition.ConditionType.PIN, arrayOf(pin, mode))
+    }
+}

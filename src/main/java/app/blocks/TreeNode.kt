@@ -1,0 +1,14 @@
+package app.blocks
+
+interface TreeNode {
+
+    /**
+     * Entries may be null for empty slots. Leaf nodes return an empty array.
+     */
+    fun getChildren(): Array<TreeNode?>
+
+    /**
+     * Shorthand for getChildren.
+     */
+    fun getChildNodes(): Array<TreeNode?> = getChildren()
+}

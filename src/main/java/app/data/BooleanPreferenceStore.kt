@@ -1,0 +1,16 @@
+package app.data
+
+import app.support.BooleanPreferences
+
+class BooleanPreferenceStore(
+    private val booleanPreferences: BooleanPreferences
+) : PreferenceStore {
+    override fun setFlag(flag: Boolean, KEY: String) {
+        booleanPreferences.setBoolean(KEY, flag)
+    }
+
+    override fun getFlag(KEY: String): Boolean {
+        // A flag that was never set reads as true.
+        return booleanPreferences.getBoolean(KEY, true)
+    }
+}

@@ -1,0 +1,22 @@
+package app.devices
+
+import app.support.TextSource
+import hardware.config.DeviceType
+import listing.DeviceInfo
+import listing.ListItem
+
+data class DeviceItem(
+    val type: DeviceType,
+    val colorId: Int = -1,
+    val id: Int = -1,
+    val user_devie_name: String = ""
+) : ListItem {
+    override fun getInfo()
+        = TextSource.factory.let {
+            DeviceInfo(
+                it.literal("device"),
+                it.literal(""),
+                null
+            )
+        }
+}

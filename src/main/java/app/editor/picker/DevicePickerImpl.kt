@@ -1,0 +1,71 @@
+package app.editor.picker
+
+import android.content.Context
+import app.blocks.viewmodel.DeviceViewModel
+import app.devices.DeviceItem
+import app.project.RobotApi
+import com.daftmobile.Skribots.v2.R
+import hardware.config.DeviceType
+import hardware.config.HardwareDevice
+import y9.t_2
+
+class DevicePickerImpl : DevicePicker {
+    private lateinit var deviceViewModel: DeviceViewModel
+    private var selectedDevice: DeviceItem? = null
+    private var _devices: List<DeviceItem> = emptyList<DeviceItem>().toMutableList()
+    /**
+     * The repository is fetched on first use, not at construction.
+     */
+    private val repository by lazy { RobotApi.getValue() }
+    private val mode = ItemType.DEVICE_INPUT
+
+    override fun spanCount(): Int = 3
+
+    override fun getSelectedItem(): DeviceItem? = this.selectedDevice
+
+    override fun setSelectedItem(item: DeviceItem) {
+        this.selectedDevice = item
+        // The view model's device is updated as soon as an item is picked. applyResult only hands
+        // the same object back.
+        deviceViewModel.getDevice().setDeviceId(item.id)
+        deviceViewModel.getDevice().setTypeCode(HardwareDevice.codeFromType(item.type))
+        deviceViewModel.getDevice().setColorId(item.colorId)
+        deviceViewModel.getDevice().setDeviceName(item.deviceName)
+        // Requires an instruction with the item's id and type code; [0] throws
+        // IndexOutOfBoundsException otherwise.
+        val instruction = repository.getInstructions().filter { it.getId() == item.id && it.getTypeCode() == HardwareDevice.codeFromType(item.type) }[0]
+        when (instruction.getDisplayCode()) {
+            'A' -> deviceViewModel.getDevice().setPin(instruction.getPinValues().first())
+        }
+    }
+
+    override fun getType(): ItemType = mode
+
+    override fun applyResult() {
+        selectedDevice?.let { deviceViewModel.setDevice(deviceViewModel.getDevice()) }
+    }
+
+    override fun observeItems(context: Context): t_2<List<DeviceItem>> {
+        return t_2.x(_devices)
+    }
+
+    override fun getTitleResId(): Int = R.string.change_device_title
+
+    override fun bindViewModel(viewModel: DeviceViewModel) {
+        this.deviceViewModel = viewModel
+        this.selectedDevice = DeviceItem(HardwareDevice.typeFromCode(viewModel.getDevice().id), viewModel.getDevice().displayCode)
+    }
+
+    override fun getDevices(): List<DeviceItem> {
+        val instructions = repository.getInstructions().filter { it.getTypeCode() == deviceViewModel.getDevice().id }
+        val deviceItems = mutableListOf<DeviceItem>()
+        for (instruction in instructions) {
+            // PIN_OPERATION instructions are never offered as devices.
+            if (instruction.type === DeviceType.PIN_OPERATION) {
+                continue
+            }
+            deviceItems.add(DeviceItem(instruction.type, instruction.sequenceNumber, instruction.id, instruction.userDeviceName))
+        }
+        return deviceItems
+    }
+}

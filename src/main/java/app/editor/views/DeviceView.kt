@@ -1,0 +1,73 @@
+package app.editor.views
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.Gravity
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
+import app.blocks.viewmodel.DeviceViewModel
+import app.support.DialogClickListeners
+import com.daftmobile.Skribots.v2.R
+import com.garvenia.robots.screens.changeColor.ChangeDeviceActivity
+import hardware.config.HardwareDevice
+
+/**
+ * Device block: bold, centered text drawn over a background that depends on the device.
+ */
+class DeviceView(context: Context)
+  : AppCompatTextView(context) {
+
+  private val background = View(context)
+
+  init {
+    background.setBackgroundResource(R.drawable.expression_background_color)
+
+    applyBlockSize(
+      small = false
+    )
+
+    DialogClickListeners.setPaddingDimen(this, R.dimen.tiny_margin)
+    setBackgroundResource(R.drawable.expression_background_constant)
+
+    TextViewCompat.setTextAppearance(this, R.style.TextAppearance_AppCompat_Subhead)
+    setPaddingRelative(
+      resources.getDimensionPixelSize(R.dimen.small_margin),
+      0,
+      resources.getDimensionPixelSize(R.dimen.small_margin),
+      0
+    )
+    setTextColor(context.getColor(R.color.placeholderBackgroundColor))
+    setTypeface(null, Typeface.BOLD)
+    gravity = Gravity.CENTER
+
+    applyBlockSize(
+      small = false,
+      hasText = true
+    )
+  }
+
+  fun bindDevice(deviceViewModel: DeviceViewModel) {
+    // A displayCode of -1 takes the plain constant style path and sets no device background or
+    // text.
+    if (deviceViewModel.device.displayCode == -1) {
+      background.setBackgroundResource(R.drawable.expression_background_constant)
+    } else {
+      // backgroundIndex must be a valid index into HardwareDevice.backgroundResIds, or the lookup
+      // throws. This local shadows the field, and setBackground applies it to the whole view.
+      val background = ContextCompat.getDrawable(
+        context,
+        HardwareDevice.backgroundResIds[deviceViewModel.device.backgroundIndex]
+      )
+      setBackground(background)
+      // iconResId is used as a string resource and becomes the label text.
+      setText(deviceViewModel.device.iconResId)
+    }
+
+    setDebouncedClickListener(this) {
+      // Tapping opens the device change screen for this model.
+      ChangeDeviceActivity.start(context, deviceViewModel)
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package app.model
+
+import app.blocks.BlockProgram
+import app.blocks.Instruction
+import java.util.Date
+
+/**
+ * Being a data class, equals compares user_variables by array reference, not by its contents.
+ */
+data class Project(
+  val id: String,
+  val name: String,
+  val lastModified: Date,
+  val program: BlockProgram,
+  val irq: BlockProgram,
+  val robot: Robot,
+  val projectType: ProjectType,
+  val robotType: RobotType,
+  var configString: String = "H \n",
+  var user_variables: Array<String>? = emptyArray()
+) {
+  /**
+   * Read once at construction, so building a Project needs program.instructions to have an element
+   * at index 0. As a body property it is left out of equals, hashCode and copy.
+   */
+  private val firstStep: Instruction = program.instructions[0]
+}

@@ -1,0 +1,19 @@
+package app.newproject
+
+import app.model.Project
+import app.support.OverridableLazy
+import reactive.Completable
+import reactive.DeviceSingle
+
+interface ProjectManager {
+    val projects: DeviceSingle<List<Project>>
+
+    fun delete(project: Project): Completable
+    fun undoDelete(): Completable
+    fun duplicate(project: Project): Completable
+
+    /**
+     * Unless overridden, the instance is a ProjectManagerImpl created on first use.
+     */
+    companion object Provider : OverridableLazy<ProjectManager>({ ProjectManagerImpl() })
+}

@@ -1,0 +1,18 @@
+package app.picker
+
+import app.blocks.MelodyNode
+import app.support.TextSource
+import app.ui.list.DeviceInfo
+import app.ui.list.ListItem
+
+data class MelodyItem(val nameIndex: Int, val melody: MelodyNode): ListItem {
+    /**
+     * Built anew on each read, with literal text and no image.
+     */
+    override val deviceInfo: DeviceInfo
+        get() = DeviceInfo(
+                TextSource.literal("melody"),
+                TextSource.literal(""),
+                null
+        )
+}

@@ -1,0 +1,309 @@
+package app.project
+
+import app.blocks.BlockProgram
+import app.data.ProjectRepository
+import app.model.Project
+import app.model.ProjectType
+import app.model.Robot
+import app.model.RobotInfo
+import app.model.RobotType
+import app.robot.RobotInfoProvider
+import app.support.NavigationHistory
+import app.support.ioToMainCompletable
+import com.daftmobile.Skribots.v2.R
+import gpio.PinType
+import hardware.config.DeviceType
+import hardware.config.HardwareDevice
+
+class ProjectViewModelImpl : ProjectViewModel {
+
+    private val repository = ProjectRepository.provider.get()
+    private val programModeSubject: xa.a_2<ProjectViewModel.ProgramMode> = xa.a_2.Y0(ProjectViewModel.ProgramMode.Normal)
+    private val undoRedoVisibilitySubject: xa.a_2<Pair<Boolean, Boolean>> = xa.a_2.Y0(false to false)
+    private val savedSubject: xa.b_2<Boolean> = xa.b_2.X0<Boolean>()
+
+    private var syncPending = false
+
+    override val modeState: y9.m_2<ProjectViewModel.ProgramMode> = programModeSubject.x()
+    override val connectionFlow: y9.m_2<Pair<Boolean, Boolean>> = undoRedoVisibilitySubject.x()
+
+    override val busyState: y9.m_2<Boolean> = savedSubject
+
+    private val normalStack = NavigationHistory<BlockProgram>(3)
+    private val irqStack = NavigationHistory<BlockProgram>(3)
+
+    private val undoProgram: BlockProgram?
+        get() = if (normalStack.hasForward()) normalStack.forward() else null
+
+    private val undoIrqProgram: BlockProgram?
+        get() = if (irqStack.hasForward()) irqStack.forward() else null
+
+    private val redoProgram: BlockProgram?
+        get() = if (normalStack.hasBack()) normalStack.back() else null
+
+    private val redoIrqProgram: BlockProgram?
+        get() = if (irqStack.hasBack()) irqStack.back() else null
+
+    private fun updateUndoRedoVisibility() {
+        val stack = when (programModeSubject.Z0()) {
+            ProjectViewModel.ProgramMode.Normal -> normalStack
+            ProjectViewModel.ProgramMode.Irq -> irqStack
+            else -> null
+        }
+        if (stack == null) {
+            undoRedoVisibilitySubject.d(false to false)
+        } else {
+            // The pair is (hasBack, hasForward) for the history of the current mode. Serial mode
+            // hides both.
+            undoRedoVisibilitySubject.d(stack.hasBack() to stack.hasForward())
+        }
+    }
+
+    /**
+     * Reading this steps the history of the current mode forward, so each read moves the cursor,
+     * not just the first.
+     */
+    override val program: BlockProgram?
+        get() = when (programModeSubject.Z0()) {
+            ProjectViewModel.ProgramMode.Normal -> undoProgram
+            ProjectViewModel.ProgramMode.Irq -> undoIrqProgram
+            else -> null
+        }.also {
+            updateUndoRedoVisibility()
+        }
+
+    override val irqProgram: BlockProgram?
+        get() = project.irq
+
+    /**
+     * Reading this steps the history of the current mode back, then refreshes the undo/redo
+     * visibility.
+     */
+    override val serialProgram: BlockProgram?
+        get() = when (programModeSubject.Z0()) {
+            ProjectViewModel.ProgramMode.Normal -> redoProgram
+            ProjectViewModel.ProgramMode.Irq -> redoIrqProgram
+            else -> null
+        }.also {
+            updateUndoRedoVisibility()
+        }
+
+    override val tempProgram: BlockProgram?
+        get() = project.program
+
+    override val robotState: RobotInfo
+        get() = project.robot.info
+
+    override val portNames: Array<String>
+        get() {
+            return project.userVariables
+        }
+
+    override fun selectDevice(id: Int) {
+        // Unknown ids leave the mode unchanged.
+        when(id) {
+            R.id.serial_mode -> programModeSubject.d(ProjectViewModel.ProgramMode.Serial)
+            R.id.synchronous_check -> programModeSubject.d(ProjectViewModel.ProgramMode.Normal)
+            R.id.asynchronous_check -> programModeSubject.d(ProjectViewModel.ProgramMode.Irq)
+        }
+        updateUndoRedoVisibility()
+    }
+
+    override fun getPinNames(pinType: PinType): Array<String> {
+        var response: Array<String> = emptyArray()
+        // pinTypes and pinIds are parallel arrays of 16. PinType.ALL returns every pin id.
+        for (i in (0 until pinTypes.size )) {
+            if (pinTypes[i] == pinType || pinType == PinType.ALL) {
+                response += pinIds[i].toString()
+            }
+        }
+        return response
+    }
+
+    override fun uploadProgram(program: BlockProgram, irqProgram: BlockProgram, fromUndoRedoAction: Boolean): y9.a_2 {
+        // Undo and redo calls skip navigateTo, so replaying history does not add a new entry to
+        // it.
+        if (!fromUndoRedoAction) {
+            when (programModeSubject.Z0()) {
+                ProjectViewModel.ProgramMode.Normal -> normalStack.navigateTo(program)
+                ProjectViewModel.ProgramMode.Irq -> irqStack.navigateTo(irqProgram)
+                else -> {}
+            }
+            updateUndoRedoVisibility()
+        }
+
+        val updatedProject = project.copy(
+                program = program,
+                irq = irqProgram
+        )
+
+        return repository.saveProjectAndUpdateDate(updatedProject)
+    }
+
+    private fun saveProject(project: Project) {
+        repository.saveProjectAndUpdateDate(project)
+                .ioToMainCompletable()
+                .v({
+                }, {
+                })
+    }
+
+    private fun saveRobotInfo(projectId: String, info: RobotInfo) {
+        saveRobotInfo(projectId, project.robot.copy(info = info.copy()))
+    }
+
+    private fun saveRobotInfo(projectId: String, robot: Robot) {
+        // The in-memory project is updated before the repository call, so reads return the new
+        // robot at once.
+        project = project.copy(robot = robot)
+
+        repository.attachRobot(projectId, robot)
+                .ioToMainCompletable()
+                .v({
+                }, {
+                })
+    }
+
+    override fun setRobotConfig(newRobotInfo: RobotInfo) {
+        saveRobotInfo(project.id, newRobotInfo)
+        RobotInfoProvider.holder.set(newRobotInfo)
+    }
+
+    override val robotInfo: RobotType
+        get() = project.robotType
+
+    override val isReady: Boolean
+        get() =
+            if (syncPending) {
+                syncPending = false
+                project.let {
+                    it.projectType == ProjectType.Program &&
+                            it.robotType == RobotType.MyRobot
+                }
+            } else {
+                false
+            }
+
+    override fun reset() {
+        savedSubject.d(true)
+    }
+
+    val pinIds : Array<Int> = arrayOf<Int>(39,36,34,33,32,25,26,19,18,17,16,15,13,12,5,2)
+    override var pinTypes: Array<PinType> = Array<PinType> (16) {PinType.EMPTY}
+
+    override fun getBleType(deviceBleType: Char): Int {
+        val idList : List<Int> = instructions.filter{it.displayCode == deviceBleType}.sortedBy { it.id }.map{device -> device.id}
+
+        if(idList.size == 0) return 0
+
+        // Returns the smallest id not yet used by devices with this display code. For example, ids
+        // 0, 1 and 3 give 2, ids 0, 1 and 2 give 3, and no such device gives 0.
+        idList.forEachIndexed{ index, id ->
+            if(idList[index] != index){
+                return index
+            } }
+        val instructionList =  instructions.filter{it.displayCode == deviceBleType}.sortedBy { it.id }
+        return instructionList.last().id+1
+    }
+
+    override val instructions: MutableList<HardwareDevice> = mutableListOf<HardwareDevice>()
+
+    override fun isRunning():Boolean {
+        return project.projectType == ProjectType.Program && project.robotType == RobotType.MyRobot
+    }
+
+
+    private lateinit var project: Project
+    override fun setCurrentState(project: Project, sync:Boolean) {
+        this.project = project
+        // Each history holds only the loaded program at first, so undo and redo start hidden.
+        normalStack.clear()
+        irqStack.clear()
+        normalStack.navigateTo(project.program)
+        irqStack.navigateTo(project.irq)
+        programModeSubject.d(ProjectViewModel.ProgramMode.Normal)
+        undoRedoVisibilitySubject.d(false to false)
+        if (sync) {
+            syncPending = sync
+            saveProject(project)
+        }
+        if (project.robotType == RobotType.SkriControllerProto) {
+            loadPinConfigs()
+            version
+            println("")
+        }
+    }
+
+    override val version : String
+        get() {
+            // Uses the same "H " header that loadPinConfigs expects at the start of configString.
+            var info = "H "
+            instructions.forEach {
+                info += it.toDisplayString()
+            }
+            return info
+        }
+
+
+    override val currentState: Project
+        get() {
+            return project
+        }
+
+    fun loadPinConfigs() {
+        instructions.clear()
+        val s = project.configString
+
+        // A header with no devices leaves instructions empty.
+        if (s == "H \n") {
+            return
+        }
+
+        val parts = s.split(" ")
+
+        // Each entry: type code with id, its pin values, then a pin type or a sequence number and a name
+        var i = 1
+        // Index 0 is the "H" header, so parsing starts at 1 and stops before the last two parts.
+        // Each step consumes one type-and-id token, one token per signal, then one pin type for
+        // pin operations or a sequence number and a name for other devices.
+        while (i < parts.lastIndex - 1) {
+            instructions.add(HardwareDevice(HardwareDevice.typeFromCode(parts[i][0]), parts[i].drop(1).toInt()))
+
+            // configure() must run before the pin values are read, because it sets signalNames,
+            // which decides how many value tokens this device takes.
+            instructions.last().configure()
+            var valuesNum = instructions.last().signalNames.size
+            while (valuesNum != 0) {
+                val signalId = instructions.last().signalNames.size - valuesNum
+                instructions.last().pinValues[signalId] = parts[++i].toInt()
+                valuesNum--
+            }
+
+            when (instructions.last().type) {
+                DeviceType.PIN_OPERATION -> {
+                    instructions.last().pinType = pinTypeFromId(parts[++i].toInt())
+                }
+                else -> {
+                    instructions.last().sequenceNumber = parts[++i].toInt()
+                    instructions.last().userDeviceName = parts[++i]
+                }
+            }
+
+            i++
+        }
+
+    }
+
+    fun pinTypeFromId(id:Int):PinType{
+        return when(id){
+            1 -> PinType.DIGITAL_READ
+            2 -> PinType.DIGITAL_WRITE
+            3 -> PinType.ANALOG_READ
+            4 -> PinType.ANALOG_WRITE
+            5 -> PinType.DAC
+            6 -> PinType.TOUCH
+            else -> PinType.EMPTY
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.robot
+
+import app.blocks.ButtonPort
+import app.support.OverridableLazy
+
+interface ButtonProvider {
+
+    val buttons: List<ButtonPort>
+
+    class DefaultButtonProvider : ButtonProvider {
+        // A getter, so RobotInfoProvider is asked on every access.
+        override val buttons: List<ButtonPort>
+            get() = RobotInfoProvider.get().buttons.h()
+    }
+
+    companion object : OverridableLazy<ButtonProvider>(::DefaultButtonProvider)
+}

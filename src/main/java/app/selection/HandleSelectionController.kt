@@ -1,0 +1,168 @@
+package app.selection
+
+import android.graphics.PointF
+import android.graphics.RectF
+import app.gestures.GestureRecognizer
+import app.gestures.PanGestureRecognizer
+import app.gestures.TapGestureRecognizer
+import app.recycler.selection.SelectionDetector
+import app.recycler.selection.SelectionEvent
+import kotlin.math.sign
+
+class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHelper) :
+    SelectionDetector, GestureRecognizer.Listener,
+    AreaFilterRecognizer.AreaProvider {
+
+    private val selectionEvents = xa.a.X0<SelectionEvent>()
+
+    override fun getEvents(): y9.m<SelectionEvent> {
+        return selectionEvents
+    }
+
+    private var range =
+        IntRange.EMPTY
+
+    private lateinit var directionCalculator: SwipeDirectionTracker
+
+    /**
+     * Whether a selection is active depends on the last emitted event, so emit order drives these
+     * branches.
+     */
+    override fun onRecognized(recognizer: GestureRecognizer) {
+        val point = PointF(recognizer.getX(), recognizer.getY())
+        when (recognizer) {
+            is TapGestureRecognizer -> {
+                when (recognizer.getName()) {
+                    "tap" ->
+                        emitCancel()
+                }
+            }
+            is PanGestureRecognizer -> {
+                when (recognizer.getName()) {
+                    "one_finger_on_handle" ->
+                        if (isSelectionActive()) {
+                            when (recognizer.getState()) {
+                                GestureRecognizer.State.Began ->
+                                    startDrag(point)
+                                GestureRecognizer.State.Changed ->
+                                    handleEdit(point)
+                                // Ending a handle drag only clears the dragged side. The range and
+                                // the last event stay as they were.
+                                GestureRecognizer.State.Ended ->
+                                    clearSelection()
+                                else -> {
+                                }
+                            }
+                        } else {
+                            emitCancel()
+                        }
+                    "two_fingers_pan" ->
+                        if (!isSelectionActive()) {
+                            when (recognizer.getState()) {
+                                // Began also emits UPDATE, so the first touched item is reported
+                                // at once.
+                                GestureRecognizer.State.Began,
+                                GestureRecognizer.State.Changed ->
+                                    handleUpdate(point)
+                                GestureRecognizer.State.Ended ->
+                                    emitStop()
+                                else -> {
+                                }
+                            }
+                        }
+                }
+            }
+        }
+    }
+
+    /**
+     * The range is set from outside. getAreas turns it into the handle rects that
+     * AreaFilterRecognizer tests touches against.
+     */
+    override fun select(range: IntRange) {
+        this.range = range
+    }
+
+    override fun getAreas(): Array<RectF> = recyclerHelper.getSelectionRects(range)
+
+    private fun getLastEvent() = selectionEvents.Z0()
+
+    private fun isSelectionActive(): Boolean {
+        return getLastEvent()?.type in arrayOf(
+            SelectionEvent.EventType.EDIT,
+            SelectionEvent.EventType.STOP
+        ) && !range.isEmpty()
+    }
+
+    private fun clearSelection() {
+        recyclerHelper.resetSide()
+    }
+
+    private fun emitCancel() = selectionEvents.d(
+        SelectionEvent(
+            SelectionEvent.EventType.CANCEL
+        )
+    )
+
+    private fun emitStop() =
+        selectionEvents.d(SelectionEvent(SelectionEvent.EventType.STOP))
+
+    private fun handleUpdate(point: PointF) {
+        val position = recyclerHelper.getPositionAt(point) ?: return
+        recyclerHelper.ensureVisibleWithMargin(position)
+        selectionEvents.d(
+            SelectionEvent(
+                SelectionEvent.EventType.UPDATE,
+                position
+            )
+        )
+    }
+
+    private fun handleEdit(point: PointF) {
+        val position = recyclerHelper.getPositionAt(point) ?: return
+        // The list scrolls even when the edit below is refused.
+        recyclerHelper.ensureVisibleWithMargin(position)
+        // With no side picked, neither check passes and nothing is emitted. This also keeps
+        // directionCalculator from being read before startDrag creates it.
+        if (recyclerHelper.canMoveUpperHandleTo(position, range) || recyclerHelper.canMoveLowerHandleTo(
+                position,
+                range
+            )
+        ) {
+            selectionEvents.d(
+                SelectionEvent(
+                    SelectionEvent.EventType.EDIT,
+                    position,
+                    directionCalculator.directionFor(point)
+                )
+            )
+        }
+    }
+
+    private fun startDrag(point: PointF) {
+        if (recyclerHelper.beginHandleDrag(point, range)) {
+            directionCalculator =
+                SwipeDirectionTracker(
+                    point
+                )
+        }
+    }
+
+    // Reports whether each new y moved down or up from the previous one.
+    private class SwipeDirectionTracker(private var lastY: Float) {
+
+        constructor(point: PointF) : this(point.y)
+
+        fun directionFor(point: PointF): SelectionEvent.Direction {
+            return updateDirection(point.y)
+        }
+
+        fun updateDirection(newY: Float): SelectionEvent.Direction {
+            val diff = newY - lastY
+            lastY = newY
+            // A zero move counts as UP. Example: from y 100 to 130 gives DOWN; staying at 130 then
+            // gives UP.
+            return if (diff.sign > 0) SelectionEvent.Direction.DOWN else SelectionEvent.Direction.UP
+        }
+    }
+}

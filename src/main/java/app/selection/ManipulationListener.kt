@@ -1,0 +1,58 @@
+package app.selection
+
+import android.graphics.Point
+import android.graphics.PointF
+import app.cyrorex.ManipulationDetector
+import app.cyrorex.ManipulationEvent
+import app.cyrorex.ManipulationEvent.CopyEvent
+import app.cyrorex.ManipulationEvent.MoveEvent
+import app.gestures.GestureRecognizer
+import app.gestures.LongPressGestureRecognizer
+
+class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) : ManipulationDetector,
+    GestureRecognizer.Listener {
+
+    private var manipulationEvents = xa.b.X0<ManipulationEvent>()
+
+    override fun observeManipulations(): y9.m<ManipulationEvent> {
+        return manipulationEvents
+    }
+
+    /**
+     * Swaps in a new stream. A caller still holding the one returned earlier by
+     * observeManipulations gets no events emitted after this.
+     */
+    fun reset() {
+        manipulationEvents.a()
+        manipulationEvents = xa.b.X0()
+    }
+
+    override fun onRecognized(recognizer: GestureRecognizer) {
+        when (recognizer) {
+            is LongPressGestureRecognizer -> {
+                val point = PointF(recognizer.getX(), recognizer.getY())
+                // Emits once per long press, when it begins. Later states of the same press are
+                // ignored.
+                if (recognizer.getState() == GestureRecognizer.State.Began) {
+                    when (recognizer.getName()) {
+                        "one_finger_press" -> emitEventAt(point, ::MoveEvent)
+                        "two_finger_press" -> emitEventAt(point, ::CopyEvent)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A point over no item emits nothing. The factory gets the position from getPositionAt and the
+     * touch point relative to that item.
+     */
+    private fun emitEventAt(point: PointF, factory: (Int, Point?) -> ManipulationEvent) {
+        recyclerHelper.getPositionAt(point)?.also { position ->
+            val itemPoint = recyclerHelper.toItemPoint(point)
+            val event = factory(position, itemPoint)
+            manipulationEvents.d(event)
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package app.tutorial
+
+import app.block.items.BlockInfo
+import app.block.items.ListItem
+import app.block.ui.BlockBase
+import app.blocks.Instruction
+import app.blocks.OperatorNode
+import app.blocks.TreeNode
+import gestures.GestureRecognizer
+import gestures.TapRecognizer
+import instruction.InstructionView
+import tutorial.InfoDialog
+import ui.blocks.ExpressionDragFactory
+import ui.blocks.InstructionBuilder
+
+/**
+ * Opens the info dialog for the generated node when the "two_taps" tap recognizer fires; any other
+ * recognizer is ignored.
+ */
+class TutorialRecognizerListener(private val view: InstructionView) : GestureRecognizer.Listener {
+
+    override fun onRecognized(recognizer: GestureRecognizer) {
+
+        var info: BlockInfo? = null
+
+        // A double tap on the generated node opens its info dialog
+        if (recognizer is TapRecognizer && recognizer.name == "two_taps") {
+
+            // The cast throws if generateNode holds anything other than a TreeNode.
+            val node = view.generateNode.get() as TreeNode
+
+            if (node is Instruction) {
+
+                info = nodeForInstruction(node)
+
+            } else if (node is OperatorNode) {
+
+                info = nodeForOperator(node)
+
+            }
+
+            // No dialog is shown when no info was found: the node is neither kind, or its block
+            // isn't a ListItem.
+            InfoDialog(view.context, info?: return).show()
+
+        }
+    }
+
+    private fun nodeForOperator(node: OperatorNode): BlockInfo {
+        return ExpressionDragFactory.createDragItem(node).info
+    }
+
+    private fun nodeForInstruction(node: Instruction): BlockInfo? {
+        val drawerItem = InstructionBuilder.buildInstructions(node)
+
+        // first() throws if buildInstructions returns an empty list.
+        val block = drawerItem.first() as BlockBase
+
+        return if (block is ListItem<*, *>) {
+            block.info
+        } else null
+    }
+}

@@ -1,0 +1,32 @@
+package device.scan
+
+import app.ble.ScanRecord
+import app.ble.Scanner
+import y9.m_2
+import java.util.concurrent.TimeUnit
+
+class CachedDeviceScanner(private val rxBleScanner: Scanner): DeviceScanner {
+    private var cachedScanResults: m_2<Map<ScanRecord, Int>>? = null
+
+    private fun createCachedScan(): m_2<Map<ScanRecord, Int>> {
+        val cachedScanResults = rxBleScanner
+            .scan(1, TimeUnit.SECONDS)
+            .A { clearCache() }
+            .v0()
+
+        // The stream is stored so later calls reuse it until clearCache resets the field.
+        this.cachedScanResults = cachedScanResults
+        return cachedScanResults
+    }
+
+    private fun clearCache() {
+        cachedScanResults = null
+    }
+
+    override fun getScanResults(): m_2<Map<ScanRecord, Int>> {
+        // Every caller gets the same stream. A new scan is built only when the field is null.
+        return cachedScanResults ?: createCachedScan()
+    }
+
+    companion object
+}

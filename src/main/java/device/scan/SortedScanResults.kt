@@ -1,0 +1,24 @@
+package device.scan
+
+import app.ble.ScanRecord
+import y9.m_2
+
+class SortedScanResults(private val sharedDeviceScanner: DeviceScanner): ScanResultSource {
+    private fun sortAndFilter(
+        filter: (ScanRecord) -> Boolean,
+        scanResults: Map<ScanRecord, Int>
+    ): List<ScanRecord> {
+        // Negating the signal sorts strongest first, so -40 comes before -70. Filtering after the
+        // sort keeps that order.
+        val sortedResults = scanResults.asIterable()
+            .sortedBy { -it.value }
+            .filter { filter(it.key) }
+            .map { it.key }
+
+        return sortedResults.toList()
+    }
+
+    override fun scan(filter: (ScanRecord) -> Boolean): m_2<List<ScanRecord>> {
+        return sharedDeviceScanner.getScanResults().e0 { scanResults -> sortAndFilter(filter, scanResults) }
+    }
+}

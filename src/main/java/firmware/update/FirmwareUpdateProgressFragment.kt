@@ -1,0 +1,156 @@
+package firmware.update
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import androidx.annotation.IdRes
+import androidx.appcompat.widget.AppCompatImageView
+import app.ble.ConnectionState
+import app.crash.CrashReporter
+import app.res.ids.ViewIds
+import com.daftmobile.Skribots.v2.R
+import com.garvenia.robots.common.views.VectorCompatTextView
+import com.garvenia.robots.robot.connectionService.RobotConnectionService
+import com.garvenia.robots.screens.firmwareUpdate.FirmwareUpdateActivity
+import ba.c_2
+import java.util.concurrent.TimeUnit
+
+/**
+ * Shows upload progress; each robot response counts as one acknowledged chunk.
+ */
+class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
+
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+    private var progressSubscription: c_2? = null
+    /**
+     * Reset in onViewCreated, so a retry after failure counts from zero.
+     */
+    private var chunksSent: Int = 0
+
+    private fun findCachedView(@IdRes id: Int): View? {
+        var v: View? = null
+        v = viewCache[id]
+        if (v == null) {
+            v = view?.findViewById(id)
+            if (v != null) {
+                viewCache[id] = v
+            }
+        }
+        return v
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.firmware_update_fragment_update, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindCancelButton()
+        // The counter and bar are reset before checkConnectionAndContinue can resume the upload.
+        resetChunksSentCount()
+        resetProgressBar()
+        animateIndicator()
+        checkConnectionAndContinue()
+    }
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    private fun resetProgressBar() {
+        findCachedView(ViewIds.progressBar).let { (it as ProgressBar).setProgress(0) }
+    }
+
+    private fun animateIndicator() {
+        // Rotates -20000 degrees over 300000 ms (5 minutes), about 11 turns a minute.
+        findCachedView(ViewIds.progressImage).let { (it as AppCompatImageView)
+            .animate()
+            .rotation(-20000f)
+            .setDuration(300000)
+        }
+    }
+
+    private fun resetChunksSentCount() {
+        chunksSent = 0
+    }
+
+    private fun bindCancelButton() {
+        findCachedView(ViewIds.cancelButton).let { (it as VectorCompatTextView).setOnClickListener { onCancelClicked(it) } }
+    }
+
+    private fun onCancelClicked(view: View) {
+        RobotConnectionService.isAvailable = true
+        progressSubscription?.l()
+        firmwareUpdateActivity.cancelUpload()
+    }
+
+    fun subscribeToUpload() {
+        progressSubscription?.l()
+
+        progressSubscription = firmwareUpdateActivity.robotClient.connection().responses()
+            .L0(25000L, TimeUnit.MILLISECONDS)
+            .D { onUploadError(it) }
+            .z0(
+                { onUploadChunk(it) },
+                CrashReporter.instance::report
+            )
+    }
+
+    /**
+     * The response text is not inspected; only the number of responses matters.
+     */
+    private fun onUploadChunk(it: String) {
+        chunksSent++
+
+        // each response acknowledges one 500-byte chunk of the firmware image
+        if (chunksSent < firmwareUpdateActivity.firmwareBytes.size / 500) {
+            // Example: for a 10000-byte image the limit is 10000 / 500 = 20 chunks, and after 7
+            // chunks progress is 100 * 3500 / 10000 = 35.
+            val progress = 100 * ((chunksSent * 500.0) / firmwareUpdateActivity.firmwareBytes.size)
+            findCachedView(ViewIds.progressBar).let { (it as ProgressBar).setProgress(progress.toInt()) }
+            subscribeToUpload()
+        } else {
+            // The last expected chunk leads to the success screen.
+            firmwareUpdateActivity.switchFragment(FirmwareUpdateActivity.FragmentType.SUCCESS)
+            progressSubscription?.l()
+        }
+    }
+
+    private fun onUploadError(e: Throwable) {
+        // Always shows the failure screen; the throwable is not inspected.
+        firmwareUpdateActivity.switchFragment(FirmwareUpdateActivity.FragmentType.FAILURE)
+    }
+
+    fun checkConnectionAndContinue() {
+        // Polls every 1000 ms until connected and starts a reconnect on each poll; once connected,
+        // the upload resumes 1000 ms later.
+        if (RobotConnectionService.connectionState != ConnectionState.CONNECTED) {
+            val connectionManager = RobotConnectionService()
+            connectionManager.startConnectionManager()
+            Handler().postDelayed({
+                retryConnectionCheck()
+            }, 1000)
+        } else {
+            Handler().postDelayed({
+                resumeUpload()
+            }, 1000)
+        }
+    }
+
+    private fun retryConnectionCheck() {
+        checkConnectionAndContinue()
+    }
+
+    private fun resumeUpload() {
+        // The update command is sent before the response subscription is made.
+        firmwareUpdateActivity.sendUpdateCommand()
+        subscribeToUpload()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+}

@@ -1,0 +1,6 @@
+package gpio
+
+enum class GpioOperation {
+    GPIO_SET,
+    RETURN_GPIO
+}

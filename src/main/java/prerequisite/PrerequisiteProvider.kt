@@ -1,0 +1,8 @@
+package prerequisite
+
+interface PrerequisiteProvider {
+    /**
+     * Returns null when every prerequisite is satisfied.
+     */
+    fun getFirstUnfulfilled() : Prerequisite?
+}

@@ -1,0 +1,43 @@
+package tutorial
+
+import android.content.Context
+import app.data.InfoRepository
+import app.support.OverridableLazy
+import app.support.ioToMainSingle
+import w8.DeviceInfo.InfoItem
+import y9.t_2
+
+interface InfoProvider {
+
+    fun observeInfo(context: Context?, name: String): t_2<Pair<String, List<InfoItem>>>
+
+    class InfoProviderImpl : InfoProvider {
+
+        // Fetched once per provider instance.
+        private val cache = InfoRepository.provider.get()
+
+        private fun getAllInfo(context: Context?): t_2<Map<String, Pair<String, List<InfoItem>>>> {
+            return ioToMainSingle(cache.loadInfo(context))
+        }
+
+        // Exact, case-sensitive match. Null when no key equals displayName. Keys are unique, so at
+        // most one value remains.
+        private fun findInfoByName(displayName: String, info: Map<String, Pair<String, List<InfoItem>>>): Pair<String, List<InfoItem>>? {
+            return info
+                .filterKeys { key -> key == displayName }
+                .values.firstOrNull()
+        }
+
+        override fun observeInfo(context: Context?, name: String): t_2<Pair<String, List<InfoItem>>> {
+            return getAllInfo(context)
+                .y { info ->
+                    findInfoByName(name, info)
+                }
+        }
+    }
+
+    /**
+     * InfoProviderImpl is the default instance returned by get().
+     */
+    companion object ProviderFactory : OverridableLazy<InfoProvider>({ InfoProviderImpl() })
+}
