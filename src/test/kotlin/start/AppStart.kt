@@ -1,0 +1,57 @@
+package start
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start (see README): runs the app as Android would, under Robolectric — the Application
+ * named in the manifest, then the launcher activity that the manifest names — saves a picture of
+ * the screen to target/start.png and prints what the screen shows. Not part of the test run (its
+ * name doesn't end in Test); started with `mvn -q test -Dtest=AppStart`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java)
+        val activity = Robolectric.buildActivity(launcher, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/start.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        println("Started ${app.javaClass.name}, then ${launcher.name}; picture of the screen: ${png.absolutePath}")
+        println("The screen shows:")
+        show(root, 1)
+    }
+
+    private fun show(view: View, depth: Int) {
+        if (view.visibility != View.VISIBLE) return
+        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val text = (view as? TextView)?.text?.takeIf { it.isNotBlank() }
+        if (id != null || text != null)
+            println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
+        if (view is ViewGroup) for (i in 0 until view.childCount) show(view.getChildAt(i), depth + 1)
+    }
+}
