@@ -3,7 +3,7 @@ package calibration
 import android.annotation.SuppressLint
 import android.view.View
 import app.model.RobotType
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import app.robot.RobotProxy
 import ba.Disposable
 import com.daftmobile.Skribots.v2.R

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.daftmobile.Skribots.v2.R
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.res.ids.ViewIds
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import com.garvenia.robots.common.views.VectorCompatTextView
 
 /**

@@ -15,8 +15,8 @@ import gestures.Gesture
 import gestures.Gesture.DragGestureListener
 import gestures.GestureDelegate
 import menu.BlockMenuItem
-import support.resolveDrawableAttr
-import support.setStartIcon
+import app.support.resolveDrawableAttr
+import app.support.setStartIcon
 import app.tutorial.TutorialRecognizerListener
 
 /**

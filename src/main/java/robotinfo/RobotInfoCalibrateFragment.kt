@@ -6,14 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.daftmobile.Skribots.v2.R
 import app.res.ids.ViewIds
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.screens.calibrate.CalibrateEnginesActivity
 import com.garvenia.robots.screens.calibrate.CalibrateSensorsActivity
 import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
-import robotinfobase.BaseRobotInfoFragment
 
-class RobotInfoCalibrateFragment() : BaseRobotInfoFragment() {
+class RobotInfoCalibrateFragment() : RobotInfoBaseFragment() {
     private fun bindClickListeners() {
         // Assumes these ids exist in the inflated layout; a missing view throws when its listener
         // is set.

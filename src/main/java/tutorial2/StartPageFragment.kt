@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.tutorial.TutorialActivity
 import app.res.ids.ViewIds
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 class StartPageFragment : Fragment() {
 

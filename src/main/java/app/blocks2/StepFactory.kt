@@ -4,8 +4,8 @@ import app.blocks.BlockProgram
 import app.blocks.ComponentSpec
 
 /**
- * Callers may pass null for any argument and may get null back.
+ * Builds a program from its text form; ProgramDeserializer is the one implementation.
  */
-internal interface StepFactory {
-    fun createStep(name: String?, spec: ComponentSpec?, transform: ((String) -> String)?): BlockProgram?
+interface StepFactory {
+    fun createStep(name: String, spec: ComponentSpec, transform: (String) -> String): BlockProgram
 }

@@ -1,12 +1,12 @@
 package app.data
 
-import app.support.BooleanPreferences
+import app.support.PreferenceStore as BooleanPreferences
 
 class BooleanPreferenceStore(
     private val booleanPreferences: BooleanPreferences
 ) : PreferenceStore {
     override fun setFlag(flag: Boolean, KEY: String) {
-        booleanPreferences.setBoolean(KEY, flag)
+        booleanPreferences.putBoolean(KEY, flag)
     }
 
     override fun getFlag(KEY: String): Boolean {

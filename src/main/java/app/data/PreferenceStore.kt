@@ -1,6 +1,6 @@
 package app.data
 
-import app.support.BooleanPreferences
+import app.support.PreferenceStore as BooleanPreferences
 import app.support.OverridableLazy
 
 interface PreferenceStore {

@@ -3,7 +3,7 @@ package app.gripper
 import android.annotation.SuppressLint
 import android.os.Handler
 import app.program.RobotController
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import app.robot.RobotProxy
 import app.support.RobotUnavailableEvent
 import app.support.ioToMainCompletable
@@ -25,7 +25,7 @@ class GripperController(private val robotProxy: RobotProxy) : RiderArenaState {
         BehaviorSubject.createDefault(HandAction.PICK_UP)
     private val gripperSubject: BehaviorSubject<GripAction> =
         BehaviorSubject.createDefault(GripAction.GRAB)
-    private val robotState by lazy { RobotController.default() }
+    private val robotState by lazy { RobotController.value }
 
     /**
      * Clears any in-flight flag left from before, so the first joystick change can send.

@@ -19,7 +19,7 @@ import app.res.ids.ViewIds
 import app.robot.RobotCatalog
 import app.support.AnimatorAdapter
 import app.support.DialogClickListeners
-import app.textinput.addTextWatcher
+import app.support.onTextChanged as addTextWatcher
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatSpinner
 import com.garvenia.robots.common.views.VectorCompatTextView

@@ -3,7 +3,7 @@ package app.newproject
 import android.content.Intent
 import android.os.Bundle
 import app.model.Project
-import app.support.ProjectParcel
+import app.support.ParcelableProject
 
 object ProjectIntents {
 
@@ -13,12 +13,12 @@ object ProjectIntents {
 	fun putProject(intent: Intent, project: Project): Intent = intent.putExtras(Bundle(1).apply {
 		putParcelable(
 			"project",
-			ProjectParcel.from(project)
+			ParcelableProject.create(project)
 		)
 	})
 
 	/**
 	 * Null when the intent has no extras or no project entry.
 	 */
-	fun getProject(intent: Intent): Project? = intent.extras?.getParcelable<ProjectParcel>("project")?.project
+	fun getProject(intent: Intent): Project? = intent.extras?.getParcelable<ParcelableProject>("project")?.project
 }

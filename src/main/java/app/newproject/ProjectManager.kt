@@ -15,5 +15,5 @@ interface ProjectManager {
     /**
      * Unless overridden, the instance is a ProjectManagerImpl created on first use.
      */
-    companion object Provider : OverridableLazy<ProjectManager>({ ProjectManagerImpl() })
+    companion object Default : OverridableLazy<ProjectManager>({ ProjectManagerImpl() })
 }

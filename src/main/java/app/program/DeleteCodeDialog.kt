@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import app.res.ids.ViewIds
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 /**
  * The listener gets true only from the confirm button. Cancel and a tap on the background both

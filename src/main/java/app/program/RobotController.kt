@@ -4,7 +4,7 @@ import app.blocks.BlockProgram
 import app.ble.MtuNegotiator
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import app.listing.ProgramWriter
-import crash.CrashReporter
+import app.crash.CrashReporter
 import app.compiler.errors.CompileFailedException
 import io.reactivex.Completable
 import io.reactivex.Observable

@@ -14,7 +14,7 @@ import app.errors.CompositeErrorHandler
 import app.quataTro.model.QuataTroViewModel
 import app.quataTro.model.QuataTroViewModelImpl
 import app.robot.RobotProxy
-import app.robotInfo.BaseRobotInfoFragment
+import robotinfo.RobotInfoBaseFragment
 import app.support.KeyboardUtils
 import app.support.RobotRenamedEvent
 import app.support.TextSource
@@ -27,7 +27,7 @@ import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
 import java.util.concurrent.TimeoutException
 import kotlinx.android.synthetic.main.fragment_robot_info_change_name.*
 
-class QuataTroFragment : BaseRobotInfoFragment() {
+class QuataTroFragment : RobotInfoBaseFragment() {
 
     private lateinit var viewModel: QuataTroViewModel
 

@@ -13,5 +13,5 @@ interface ButtonProvider {
             get() = RobotInfoProvider.get().buttons.h()
     }
 
-    companion object : OverridableLazy<ButtonProvider>(::DefaultButtonProvider)
+    companion object PROVIDER : OverridableLazy<ButtonProvider>(::DefaultButtonProvider)
 }

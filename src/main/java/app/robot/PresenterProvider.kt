@@ -16,6 +16,6 @@ interface PresenterProvider {
     /**
      * OverridableLazy receives the DefaultPresenterProvider constructor.
      */
-    companion object : OverridableLazy<PresenterProvider>(::DefaultPresenterProvider)
+    companion object PROVIDER : OverridableLazy<PresenterProvider>(::DefaultPresenterProvider)
 
 }

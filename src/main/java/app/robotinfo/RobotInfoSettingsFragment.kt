@@ -93,7 +93,7 @@ class RobotInfoSettingsFragment : RobotInfoBaseFragment() {
         // set_servo_button is not tied to connection state, so it stays enabled while
         // disconnected.
         requireView().findViewById<VectorCompatTextView>(ViewIds.set_servo_button).setDebouncedClickListener {
-            val dialog = ConfirmCalibrationDialog(requireActivity(), RobotProxy.instance) { result ->
+            val dialog = ConfirmCalibrationDialog(requireActivity(), RobotProxy.value) { result ->
                 if (result == "SET") {
                     goBack()
                 }

@@ -10,12 +10,12 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
 import app.support.RefreshEvent
-import fragments.RobotInfoBaseFragment
+import robotinfo.RobotInfoBaseFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.robot.RobotProxy
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 /**
  * Robot settings screen. Name change, calibration and the package button are usable only while the

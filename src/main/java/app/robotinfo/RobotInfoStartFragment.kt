@@ -13,12 +13,12 @@ import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
 import app.support.RefreshEvent
-import fragments.RobotInfoBaseFragment
+import robotinfo.RobotInfoBaseFragment
 import app.model.RobotType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 /**
  * Start screen of robot info. It shows the firmware version and the paired device type, and

@@ -3,6 +3,7 @@ package app.support
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
@@ -22,3 +23,22 @@ fun AppCompatActivity.startActivityInFragment(intent: Intent, requestCode: Int) 
 fun Context.hasBluetoothLe(): Boolean {
     return packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 }
+
+fun Fragment.showToast(message: String) {
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+}
+
+// The call forms of startActivityInFragment that the change screens use: the request code is the
+// "options" that they pass on, and the program fragment receives the result.
+object ActivityLauncher {
+    fun requestCode(activity: AppCompatActivity) = activity.REQUEST_CHANGE_ACTIVITY_CODE
+    fun startForResult(activity: AppCompatActivity, intent: Intent, requestCode: Int) = activity.startActivityInFragment(intent, requestCode)
+}
+
+object Navigation {
+    fun makeOptions(activity: AppCompatActivity) = activity.REQUEST_CHANGE_ACTIVITY_CODE
+    fun startActivity(activity: AppCompatActivity, intent: Intent, requestCode: Int) = activity.startActivityInFragment(intent, requestCode)
+}
+
+fun AppCompatActivity.options() = REQUEST_CHANGE_ACTIVITY_CODE
+fun AppCompatActivity.start(intent: Intent, requestCode: Int) = startActivityInFragment(intent, requestCode)

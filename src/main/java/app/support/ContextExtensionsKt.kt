@@ -33,3 +33,8 @@ fun Context?.loadDrawableCompat(id: Int): Drawable? {
         }
     }
 }
+
+/**
+ * The call form of loadDrawableCompat that takes the context as its first argument.
+ */
+fun loadDrawableCompat(context: Context?, id: Int): Drawable? = context.loadDrawableCompat(id)

@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import com.daftmobile.Skribots.v2.R
 
 /**
@@ -127,6 +128,8 @@ fun TextView.setStartDrawable(value: Drawable?) {
     setCompoundDrawablesRelativeWithIntrinsicBounds(value, null, null, null)
 }
 
+fun setStartIcon(view: TextView, value: Drawable?) = view.setStartDrawable(value)
+
 /**
  * The comparison is done on the Long, so only this exact 32-bit value matches.
  */
@@ -158,4 +161,21 @@ fun View.setCircleColor(color: Long) {
  */
 fun createClickListener(): DialogInterface.OnClickListener {
     return DialogInterface.OnClickListener { _, _ -> }
+}
+
+/**
+ * The call forms of the view helpers above that take the view as their first argument.
+ */
+object DialogClickListeners {
+    fun show(view: View) = view.show()
+    fun hide(view: View) = view.hide()
+    fun makeVisible(view: View) = view.show()
+    fun setPaddingDimen(view: View, dimenRes: Int) = view.setPaddingAll(dimenRes)
+    fun applyColor(view: View, color: Long) = view.setCircleColor(color)
+
+    /** The same inset as setPaddingDimen: a view sets it on itself, before it has layout params. */
+    fun applyMargin(view: View, dimenRes: Int) = view.setPaddingAll(dimenRes)
+
+    /** Whether the colour (ARGB in the low 32 bits) is dark enough to need light text on it. */
+    fun isDarkColor(color: Long): Boolean = ColorUtils.calculateLuminance(color.toInt()) < 0.5
 }

@@ -15,6 +15,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 interface DrawableProvider {
     fun createDrawable(context: Context): Drawable?
 
+    fun resolve(context: Context): Drawable? = createDrawable(context)
+
     companion object DrawableProviderFactory {
         fun fromResource(@DrawableRes drawableId: Int): DrawableProvider {
             return ResourceDrawableProvider(drawableId)
@@ -27,6 +29,15 @@ interface DrawableProvider {
         fun none(): DrawableProvider {
             return NullDrawableProvider
         }
+
+        // The other names the callers use for the factories above.
+        val instance get() = this
+        fun resource(@DrawableRes drawableId: Int) = fromResource(drawableId)
+        fun drawable(@DrawableRes drawableId: Int) = fromResource(drawableId)
+        fun arrayItem(@ArrayRes drawableArrayRes: Int, index: Int) = fromArrayIndex(drawableArrayRes, index)
+        fun fromArray(@ArrayRes drawableArrayRes: Int, index: Int) = fromArrayIndex(drawableArrayRes, index)
+        fun empty() = none()
+        fun noIcon() = none()
 
         private class ResourceDrawableProvider(@DrawableRes private val drawableId: Int, private val tint: Int = Color.TRANSPARENT) : DrawableProvider {
             override fun createDrawable(context: Context): Drawable? {
@@ -61,3 +72,7 @@ interface DrawableProvider {
         }
     }
 }
+
+/** The names under which the block and instruction code uses DrawableProvider. */
+typealias IconSource = DrawableProvider
+typealias ImageSource = DrawableProvider

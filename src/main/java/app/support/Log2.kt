@@ -15,3 +15,10 @@ fun Any.log(message: Any) {
     // NavigationHistory.
     sink(javaClass.name.split('.').last(), message.toString())
 }
+
+/**
+ * The call form of log that takes the receiver as its first argument.
+ */
+object Log2 {
+    fun log(receiver: Any, message: Any) = receiver.log(message)
+}

@@ -19,6 +19,13 @@ fun String.parseNumber(isDecimal: Boolean): Int {
     }
 }
 
+/**
+ * The call form of toFormattedNumber that the view models use.
+ */
+object ValueConverter {
+    fun convert(value: Number, isDecimal: Boolean): Number = value.toFormattedNumber(isDecimal)
+}
+
 private fun thousandthsToFloat(value: Float): Float {
     return value.div(1000)
 }

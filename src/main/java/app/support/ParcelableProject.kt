@@ -27,7 +27,8 @@ class ParcelableProject private constructor(
             robot = source.readSerializable() as Robot,
             projectType = source.readSerializable() as ProjectType,
             robotType = source.readSerializable() as RobotType,
-            configString = source.readString() ?: " "
+            configString = source.readString() ?: " ",
+            user_variables = source.createStringArray()
         )
     )
 
@@ -47,10 +48,13 @@ class ParcelableProject private constructor(
         out.writeSerializable(project.projectType)
         out.writeSerializable(project.robotType)
         out.writeString(project.configString)
-        out.writeStringArray(project.userVariables)
+        out.writeStringArray(project.user_variables)
     }
 
     companion object Factory {
+        private val stepFactory = RobotFactories
+        private val exporter = ProjectFactories
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<ParcelableProject> {
             override fun createFromParcel(`in`: Parcel): ParcelableProject = ParcelableProject(`in`)

@@ -18,3 +18,6 @@ fun <T> y9.m_2<T>.ioToMainObservable(): y9.m_2<T> =
 fun <T> y9.t_2<T>.ioToMainSingle(): y9.t_2<T> =
         I(wa.a_2.c())
                 .C(aa.a_2.a())
+
+fun <T> io.reactivex.Observable<T>.observeOnMain(): io.reactivex.Observable<T> =
+        observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -19,6 +19,15 @@ sealed interface TextSource : Parcelable {
         fun literal(name: String): TextSource = StringFactory(name)
         fun typedArray(arrayId: Int, index: Int): TextSource = TypedArrayFactory(arrayId, index)
         fun arrayItem(arrayId: Int, index: Int): TextSource = ArrayFactory(arrayId, index)
+
+        // The other names the callers use for the factories above.
+        val factory get() = this
+        fun fromResource(stringId: Int) = string(stringId)
+        fun fromStringRes(stringId: Int) = string(stringId)
+        fun create(stringId: Int) = string(stringId)
+        fun fromString(name: String) = literal(name)
+        fun fromArrayItem(arrayId: Int, index: Int) = arrayItem(arrayId, index)
+        fun res(arrayId: Int, index: Int) = arrayItem(arrayId, index)
     }
 
     @Parcelize

@@ -11,7 +11,7 @@ import app.editor.views.setDebouncedClickListener
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.skribrain.hardware_config.HardwareConfigActivity
 import kotlinx.android.synthetic.main.fragment_hardware_config_device_info.*
-import textinput.onTextChanged
+import app.support.onTextChanged
 
 class DeviceInfoFragment2 : Fragment() {
 

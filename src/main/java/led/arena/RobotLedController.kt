@@ -2,9 +2,9 @@ package led.arena
 
 import android.annotation.SuppressLint
 import app.program.RobotController
-import app.reporting.CrashReporter
+import app.crash.CrashReporter
 import app.robot.RobotProxy
-import app.support.InstructionFactory
+import app.support.RobotUnavailableEvent
 import app.support.ioToMainCompletable
 import app.support.ioToMainSingle
 import ba.c_2
@@ -60,7 +60,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
         // When NOT_READY, nothing is sent, busy is cleared and null is returned.
         if (proxy.navbarSubject.Z0() == RobotController.NavbarState.NOT_READY) {
             if (!RobotConnectionService.isConnected()) {
-                ze.c_2.c().k(InstructionFactory())
+                ze.c_2.c().k(RobotUnavailableEvent())
             }
             busy = false
             return null

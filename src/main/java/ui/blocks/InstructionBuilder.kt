@@ -41,7 +41,7 @@ import app.blocks.InputNode
 import app.blocks.Instruction
 import app.blocks.IrqCondition
 import app.blocks.ProjectReference
-import resource.ImageSource
+import app.support.ImageSource
 import app.support.TextSource
 import java.util.UUID
 

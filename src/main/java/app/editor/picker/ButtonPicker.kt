@@ -11,5 +11,5 @@ interface ButtonPicker : ItemSelector<ChangeItem> {
     /**
      * The companion's factory builds ButtonPickerImpl from ButtonProvider.getValue().
      */
-    companion object : OverridableLazy<ButtonPicker>({ ButtonPickerImpl(ButtonProvider.getValue()) })
+    companion object : OverridableLazy<ButtonPicker>({ ButtonPickerImpl(ButtonProvider.value) })
 }

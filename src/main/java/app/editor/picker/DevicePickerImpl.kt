@@ -16,7 +16,7 @@ class DevicePickerImpl : DevicePicker {
     /**
      * The repository is fetched on first use, not at construction.
      */
-    private val repository by lazy { RobotApi.getValue() }
+    private val repository by lazy { RobotApi.value }
     private val mode = ItemType.DEVICE_INPUT
 
     override fun spanCount(): Int = 3

@@ -15,7 +15,7 @@ interface PresenterStep: ItemSelector<ChangeItem> {
      * instance.
      */
     companion object PresenterStepFactory : OverridableLazy<PresenterStep>({
-        PresenterStepImpl(PresenterProvider.PROVIDER.instance)
+        PresenterStepImpl(PresenterProvider.PROVIDER.value)
     })
 
     /**

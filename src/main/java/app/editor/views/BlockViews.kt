@@ -414,3 +414,8 @@ internal fun View.setDebouncedClickListener(onClick: ((View) -> Unit)?) {
         }
     })
 }
+
+/**
+ * The call form of setDebouncedClickListener that takes the view as its first argument.
+ */
+internal fun setDebouncedClickListener(view: View, onClick: ((View) -> Unit)?) = view.setDebouncedClickListener(onClick)

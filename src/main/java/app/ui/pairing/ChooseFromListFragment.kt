@@ -11,13 +11,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.pairing.PairingActivity
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.res.ids.ViewIds
 import pairing.BasePairingFragment
 import pairing.DeviceListBundle
 import app.pairing.ScanViewModel
-import support.ioToMainObservable
-import views.setDebouncedClickListener
+import app.support.ioToMainObservable
+import app.editor.views.setDebouncedClickListener
 
 class ChooseFromListFragment : BasePairingFragment() {
 

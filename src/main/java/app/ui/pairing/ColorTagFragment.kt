@@ -16,19 +16,19 @@ import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.pairing.HandshakeActivity
 import com.garvenia.robots.screens.pairing.PairingActivity
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.res.ids.ViewIds
 import app.model.RobotType
 import app.robot.RobotProxy
-import support.ioToMainCompletable
-import views.setDebouncedClickListener
+import app.support.ioToMainCompletable
+import app.editor.views.setDebouncedClickListener
 
 class ColorTagFragment : Fragment() {
 
     private lateinit var handshakeActivity: HandshakeActivity
     private lateinit var pairingActivity: PairingActivity
     private var subscription: Disposable? = null
-    private val robotService = RobotProxy.instance
+    private val robotService = RobotProxy.value
     /**
      * Each entry is red, green and blue in 0–255. It feeds both the robot program and the
      * on-screen swatches, so the two always match.

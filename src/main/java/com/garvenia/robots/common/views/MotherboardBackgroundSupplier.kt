@@ -1,7 +1,7 @@
 package com.garvenia.robots.common.views
 
 import android.graphics.drawable.Drawable
-import support.loadDrawableCompat
+import app.support.loadDrawableCompat
 
 internal class MotherboardBackgroundSupplier(internal val view: MotherboardView) : () -> Drawable? {
 

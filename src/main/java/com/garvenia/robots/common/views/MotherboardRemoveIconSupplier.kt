@@ -2,7 +2,7 @@ package com.garvenia.robots.common.views
 
 import android.graphics.drawable.Drawable
 import com.daftmobile.Skribots.v2.R
-import support.loadDrawableCompat
+import app.support.loadDrawableCompat
 
 internal class MotherboardRemoveIconSupplier(internal val view: MotherboardView) : () -> Drawable? {
     /**

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.Spinner
 import app.res.ids.StyleableIds
-import support.loadDrawableCompat
+import app.support.loadDrawableCompat
 
 /**
  * Vector compatible spinner that can load drawables vector in XML

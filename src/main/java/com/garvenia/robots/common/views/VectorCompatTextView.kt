@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.res.ids.StyleableIds
-import support.loadDrawableCompat
+import app.support.loadDrawableCompat
 
 /**
  * Vector compatible TextView that can load drawables vector in XML

@@ -16,20 +16,20 @@ import app.errors.ToastErrorHandler
 import java.util.concurrent.TimeUnit
 import app.model.RobotType
 import org.greenrobot.eventbus.ThreadMode
-import reporting.CrashReporter
+import app.crash.CrashReporter
 import app.robot.RobotProxy
-import support.AvailabilityEvent
+import app.support.AvailabilityEvent
 import app.support.BatteryEvent
-import support.FirmwareEvent
+import app.support.FirmwareVersionEvent
 import app.support.HardwareVersionEvent
-import support.PairingEvent
+import app.support.PairingEvent
 import app.support.ReadyStateEvent
-import support.ReconnectEvent
+import app.support.ReconnectEvent
 import app.support.RefreshEvent
-import support.RobotNameEvent
-import support.UnpairEvent
-import support.ioToMainCompletable
-import support.ioToMainObservable
+import app.support.RobotRenamedEvent
+import app.support.DisconnectEvent
+import app.support.ioToMainCompletable
+import app.support.ioToMainObservable
 import y9.t_2
 
 class RobotConnectionService : Service() {
@@ -184,7 +184,7 @@ class RobotConnectionService : Service() {
     }
 
     @ze.l_2(threadMode = ThreadMode.MAIN)
-    fun unpairFromDevice(event: UnpairEvent?) {
+    fun unpairFromDevice(event: DisconnectEvent?) {
         saveDevice(null)
         stopConnectionManager()
         connectionManager.disconnect()
@@ -208,7 +208,7 @@ class RobotConnectionService : Service() {
     }
 
     @ze.l_2(threadMode = ThreadMode.MAIN)
-    fun updateRobotName(event: RobotNameEvent?) {
+    fun updateRobotName(event: RobotRenamedEvent?) {
         if (event != null)
             renameSavedDevice(event.name)
         // Replays the current state so that the new saved name goes out together with it.
@@ -290,7 +290,7 @@ class RobotConnectionService : Service() {
     }
 
     private fun postFirmwareEvent(value: String?) {
-        ze.c_2.c().k(FirmwareEvent(value))
+        ze.c_2.c().k(FirmwareVersionEvent(value))
     }
 
     private fun postVersionEvent(value: String?) {

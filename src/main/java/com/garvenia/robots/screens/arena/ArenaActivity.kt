@@ -16,7 +16,7 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.common.views.actionBar.SimpleActionBar
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import extensions.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import led.arena.LedArenaFragment
 import app.model.RobotType
 import app.arena.joystick.MotorArenaFragment

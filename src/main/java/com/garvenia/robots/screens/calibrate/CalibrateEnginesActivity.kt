@@ -12,8 +12,8 @@ import calibration.ServoCalibration
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.common.views.actionBar.TitleActionBar
-import extensions.hideView
-import extensions.showView
+import app.support.hide as hideView
+import app.support.show as showView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -115,7 +115,7 @@ class CalibrateEnginesActivity : BaseActivity() {
         disposables.clear()
     }
 
-    fun setupActionBar() {
+    override fun setupActionBar() {
         val actionBar = findViewById<TitleActionBar>(R.id.actionBar)
         actionBar?.setButtonVisible(true)
         actionBar?.setTitle(R.string.Engine_calibration)

@@ -130,7 +130,7 @@ class CalibrateSensorsActivity : BaseActivity() {
         disposables.clear()
     }
 
-    fun setupActionBar() {
+    override fun setupActionBar() {
         val actionBar = findViewById<TitleActionBar>(R.id.actionBar)
         actionBar?.setButtonVisible(true)
         actionBar?.setTitle(R.string.Sensor_calibration)

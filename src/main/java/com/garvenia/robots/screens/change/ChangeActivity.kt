@@ -54,7 +54,7 @@ import app.support.start
 import app.ui.selection.LinkedSingleSelectAdapter
 import app.ui.selection.SingleSelectAdapter
 import com.daftmobile.Skribots.v2.R
-import com.garvenia.robots.common.BaseActivity
+import base.BaseActivity
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.common.views.actionBar.TitleActionBar
 import io.reactivex.disposables.Disposable

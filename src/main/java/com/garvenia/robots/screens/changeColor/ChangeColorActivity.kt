@@ -22,14 +22,14 @@ import app.editor.picker.SelectableStep
 import app.res.ids.ViewIds
 import app.picker.ColorItem
 import app.picker.ColorViewHolder
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import app.ui.selection.SingleSelectAdapter
-import support.ActivityLauncher
-import support.hide
-import support.ioToMainSingle
-import support.show
+import app.support.ActivityLauncher
+import app.support.hide
+import app.support.ioToMainSingle
+import app.support.show
 import app.blocks.viewmodel.ColorViewModel
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 /**
  * Lets the user pick a colour from a grid or a colour wheel. Returns RESULT_OK after writing the

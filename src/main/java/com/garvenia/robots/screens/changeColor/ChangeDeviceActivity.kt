@@ -17,11 +17,11 @@ import app.devices.DeviceViewHolder
 import app.editor.picker.DevicePicker
 import app.editor.picker.SelectableStep
 import app.res.ids.ViewIds
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import app.ui.selection.SingleSelectAdapter
-import support.ActivityLauncher
+import app.support.ActivityLauncher
 import app.blocks.viewmodel.DeviceViewModel
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 /**
  * Lets the user pick a device from a list. Returns RESULT_OK after writing the choice back through

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.ui.pairing.ChooseFromListFragment
-import reporting.CrashReporter
+import app.crash.CrashReporter
 import app.robot.RobotProxy
 import support.ItemsModel
-import support.ioToMainCompletable
+import app.support.ioToMainCompletable
 import firmware.update.FirmwareUpdateFailFragment
 import firmware.update.FirmwareUpdateProgressFragment
 import firmware.update.FirmwareUpdateStartFragment
@@ -29,7 +29,7 @@ import firmware.update.FirmwareUpdateSuccessFragment
 
 class FirmwareUpdateActivity : PairingHost() {
 
-    val robotClient = RobotProxy.instance
+    val robotClient = RobotProxy.value
 
     enum class FragmentType { START, UPLOAD, SUCCESS, FAILURE }
 

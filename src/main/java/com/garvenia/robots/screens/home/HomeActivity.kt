@@ -20,9 +20,9 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.net.URL
 import app.model.RobotType
 import org.json.JSONObject
-import support.BleSupport
+import app.support.hasBluetoothLe
 import firmware.update.AppUpdateDialog
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 class HomeActivity : PairingHost() {
     private val connectionHelper = CompositeDisposable()
@@ -51,12 +51,12 @@ class HomeActivity : PairingHost() {
         setContentView(R.layout.activity_home)
         setupButtons()
         setupNothing()
-        TutorialActivity.companion.showIfNeeded(this)
+        TutorialActivity.showMainOnboarding(this)
         Thread { checkInstallerVersion() }.start()
     }
 
     private fun checkBleSupport() {
-        if (!BleSupport.isSupported(this)) {
+        if (!hasBluetoothLe()) {
             AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.ble_not_supported_error)
@@ -112,11 +112,11 @@ class HomeActivity : PairingHost() {
 
     private fun openArenaOrPair() {
         if (RobotConnectionService.robotType != null) {
-            ArenaActivity.launcher.start(this)
+            ArenaActivity.start(this)
         } else {
             NotConnectedDialog(this) { result ->
                 if (result.contains("Pair")) {
-                    PairingActivity.companion.start(this@HomeActivity)
+                    PairingActivity.start(this@HomeActivity)
                 }
             }.show()
         }
@@ -155,6 +155,6 @@ class HomeActivity : PairingHost() {
     }
 
     private fun openProjects() {
-        ProjectsActivity.companion.start(this)
+        ProjectsActivity.start(this)
     }
 }

@@ -16,7 +16,7 @@ import app.pairing.HandshakeFragment
 import app.ui.pairing.FailureFragment
 import app.ui.pairing.PairingSuccessFragment
 import app.robot.NullRobotConnector
-import support.VersionInfo
+import app.support.HardwareVersionEvent
 
 /**
  * Shows the handshake screen, then swaps to the success screen once RobotConnectionService.version
@@ -39,7 +39,7 @@ class HandshakeActivity : AppCompatActivity() {
         get() = handshakeDone
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleHandshakeEnd(version: VersionInfo) {
+    fun handleHandshakeEnd(version: HardwareVersionEvent) {
         // The decision reads RobotConnectionService.version, not the event payload. A null version
         // there closes the screen instead of showing success.
         if (RobotConnectionService.version != null) {

@@ -78,15 +78,15 @@ import app.selection.RecyclerSelectionHelper
 import app.selection.TwoTapListener
 import sensors.DefaultSensors
 import app.robot.SensorSource
-import ui.onSafeClick
-import utils.ErrorEvent
-import utils.RetryEvent
-import utils.gone
-import utils.ioToMainCompletable
-import utils.ioToMainObservable
-import utils.ioToMainSingle
-import utils.showToast
-import utils.visible
+import app.editor.views.setDebouncedClickListener as onSafeClick
+import app.support.ErrorEvent
+import app.support.RetryEvent
+import app.support.hide as gone
+import app.support.ioToMainCompletable
+import app.support.ioToMainObservable
+import app.support.ioToMainSingle
+import app.support.showToast
+import app.support.show as visible
 
 class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 
-import extensions.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import app.errors.ToastErrorHandler
 import app.newproject.AddProjectDialog
 import app.newproject.ExampleProjects
@@ -21,8 +21,8 @@ import app.model.Project
 import app.model.ProjectType
 import app.model.RobotType
 import app.res.ids.ViewIds
-import rx.ioToMainCompletable
-import disposables.DisposableBag
+import app.support.ioToMainCompletable
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import com.daftmobile.Skribots.v2.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 
 import base.PairingHost
 import app.blocks.BlockProgram
-import extensions.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import app.model.Port
 import app.model.RobotInfo
 import app.model.RobotType

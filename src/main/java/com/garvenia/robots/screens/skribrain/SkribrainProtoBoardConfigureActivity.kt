@@ -17,7 +17,7 @@ import com.garvenia.robots.screens.skribrain.hardware_config.HardwareConfigActiv
 import app.devices.DeviceItem
 import app.devices.DeviceShortViewHolder
 import com.garvenia.robots.screens.tutorial.TutorialActivity
-import extensions.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import gpio.GPIOpick
 import gpio.GpioOperation
 import gpio.PinType

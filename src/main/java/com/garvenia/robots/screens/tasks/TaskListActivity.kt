@@ -12,8 +12,8 @@ import com.garvenia.robots.common.views.actionBar.SimpleActionBar
 import com.garvenia.robots.model.Task
 import com.garvenia.robots.screens.tasks.details.TaskDetailsActivity
 import app.errors.ActionSnackbarErrorHandler
-import extensions.hide
-import extensions.show
+import app.support.hide
+import app.support.show
 import io.reactivex.disposables.CompositeDisposable
 import app.tasks2.TaskAdapter
 import app.tasks2.TaskRepository

@@ -15,7 +15,7 @@ import app.res.ids.ViewIds
 import pager.onPageChanged
 import tutorial2.TutorialPageLoader
 import tutorial2.TutorialPagerAdapter
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 class TutorialActivity : AppCompatActivity() {
 

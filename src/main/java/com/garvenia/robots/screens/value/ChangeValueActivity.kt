@@ -30,17 +30,17 @@ import app.picker.BooleanItemViewHolder
 import app.picker.ChangeItem
 import com.garvenia.robots.screens.program.codeblocks.items.Item
 import app.errors.ToastErrorHandler
-import input.TextWatcherUtils
-import rx.Disposable
-import rx.DisposableBag
-import support.KeyboardHelper
-import support.Navigation
+import app.support.TextWatcherUtils
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
+import app.support.KeyboardUtils
+import app.support.Navigation
 import app.support.TextSource
-import support.ioToMainObservable
-import support.slideLeft
-import support.slideRight
+import app.support.ioToMainObservable
+import app.support.slideLeft
+import app.support.slideRight
 import app.blocks.viewmodel.ValueEditable
-import views.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 class ChangeValueActivity : BaseActivity() {
 
@@ -197,8 +197,8 @@ class ChangeValueActivity : BaseActivity() {
 
     private fun updateDialogVisibility(visibility: KeyboardVisibility) {
         when (visibility) {
-            KeyboardVisibility.SHOW -> KeyboardHelper.show(findViewById(R.id.constantDialogInput))
-            KeyboardVisibility.HIDE -> KeyboardHelper.hide(findViewById(R.id.constantDialogInput))
+            KeyboardVisibility.SHOW -> KeyboardUtils.showKeyboard(findViewById(R.id.constantDialogInput))
+            KeyboardVisibility.HIDE -> KeyboardUtils.hideKeyboard(findViewById(R.id.constantDialogInput))
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.daftmobile.Skribots.v2.R
 import java.util.concurrent.TimeUnit
 import app.res.ids.ViewIds
-import textwatcher.TextWatcherUtils
+import app.support.TextWatcherUtils
 
 class ActionBarWithSearch(context: Context, attrs: AttributeSet?) : ConnectionActionBar(context, attrs) {
     private val querySubject: xa.a_2<String> = xa.a_2.X0<String>()

@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
-import app.base.PairingHost
+import base.PairingHost
 import app.ble.ConnectionState
 import app.editor.views.setDebouncedClickListener
 import app.model.RobotType
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 abstract class ConnectionActionBar : FrameLayout {
-    private val programViewModel by lazy { RobotController.DEFAULT_CONTROLLER }
+    private val programViewModel by lazy { RobotController.value }
     protected var mButtonClickListener: ((viewId: Int) -> Unit)? = null
 
     fun setTitle(@StringRes textId: Int) {

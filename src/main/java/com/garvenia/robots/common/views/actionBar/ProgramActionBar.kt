@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.daftmobile.Skribots.v2.R
-import extensions.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import app.program.RobotController
 import app.res.ids.ViewIds
 

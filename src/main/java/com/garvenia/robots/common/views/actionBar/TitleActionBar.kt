@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.daftmobile.Skribots.v2.R
-import extensions.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 import app.res.ids.ViewIds
 
 /**

@@ -9,7 +9,7 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.actionBar.SimpleActionBar
 import app.errors.ToastErrorHandler
 import app.model.Song
-import recycler.configureGrid
+import app.support.configureGrid
 import app.songs.SongAdapter
 import app.songs.SongSource
 

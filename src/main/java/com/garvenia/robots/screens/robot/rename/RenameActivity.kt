@@ -20,13 +20,13 @@ import projectrename.ProjectDeviceProvider
 import rename.DeviceProvider
 import rename.RobotKeyDeviceProvider
 import app.robot.RobotProxy
-import support.KeyboardHelper
+import app.support.KeyboardUtils
 import app.support.TextSource
-import support.hide
-import support.ioToMainCompletable
-import support.show
-import text.TextWatcherUtils
-import views.setDebouncedClickListener
+import app.support.hide
+import app.support.ioToMainCompletable
+import app.support.show
+import app.support.TextWatcherUtils
+import app.editor.views.setDebouncedClickListener
 
 class RenameActivity : BaseNavigationActivity() {
 
@@ -205,7 +205,7 @@ class RenameActivity : BaseNavigationActivity() {
         super.onResume()
         viewModel.onResume()
         // The keyboard is shown again on every resume, not only on first entry.
-        KeyboardHelper.showKeyboard(nameInput)
+        KeyboardUtils.showKeyboard(nameInput)
     }
 
     companion object Launcher {

@@ -11,14 +11,14 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.common.views.actionBar.SimpleActionBar
 import com.garvenia.robots.model.Task
-import extensions.hideView
-import extensions.showView
+import app.support.hide as hideView
+import app.support.show as showView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import app.tasks.ui.PageNavigationState
 import app.tasks.ui.TaskPagerAdapter
 import app.tasks2.TaskStorage
-import viewutils.setDebouncedClickListener
+import app.editor.views.setDebouncedClickListener
 
 class TaskDetailsActivity : PairingHost(), ViewPager.OnPageChangeListener {
 

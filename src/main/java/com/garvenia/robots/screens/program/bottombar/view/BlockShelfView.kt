@@ -27,9 +27,9 @@ import app.model.RobotType
 import app.project.RobotApi
 import recognizer.DragRecognizer
 import recognizer.GestureRecognizer
-import support.hide
-import support.observeOnMain
-import support.show
+import app.support.hide
+import app.support.observeOnMain
+import app.support.show
 import tutorial.InfoDialog
 
 /**

@@ -30,7 +30,7 @@ import app.blocks.viewmodel.BlockViewModel2
 import app.blocks.viewmodel.InstructionViewModel
 import app.blocks.viewmodel.ParentViewModel
 import editor.createExpressionView
-import support.loadDrawableCompat
+import app.support.loadDrawableCompat
 import com.daftmobile.Skribots.v2.R
 
 /**

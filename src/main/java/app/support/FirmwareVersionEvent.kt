@@ -3,4 +3,4 @@ package app.support
 /**
  * The version may be null, so readers must handle a missing value.
  */
-internal class VersionInfo(val version: String?)
+class FirmwareVersionEvent(val version: String?)

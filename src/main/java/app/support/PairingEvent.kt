@@ -5,4 +5,4 @@ import com.garvenia.robots.bluetooth.Device
 /**
  * The device may be null, meaning no device is held.
  */
-internal class DeviceHolder(val device: Device?)
+class PairingEvent(val device: Device?)

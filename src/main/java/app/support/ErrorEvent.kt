@@ -1,0 +1,4 @@
+package app.support
+
+/** Posted when the robot's firmware can't run the program; firmware is its version. */
+class ErrorEvent(val firmware: String?)

@@ -1,0 +1,4 @@
+package app.support
+
+/** Posted when the gripper calibration finishes. */
+class GripperCalibratedEvent

@@ -1,0 +1,4 @@
+package app.support
+
+/** Posted when a program send is retried. */
+class RetryEvent

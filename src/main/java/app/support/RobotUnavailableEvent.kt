@@ -1,0 +1,4 @@
+package app.support
+
+/** Posted when a command can't be sent because no robot is connected. */
+class RobotUnavailableEvent

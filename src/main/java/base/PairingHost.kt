@@ -1,0 +1,28 @@
+package base
+
+import android.app.Activity
+import android.content.Intent
+import app.support.PairingEvent
+import org.greenrobot.eventbus.EventBus
+import pairing.SelectedDeviceExtras
+
+/**
+ * A screen from which the user can pair a robot (PairingActivity.start): the device chosen there
+ * comes back as the result of request code 200 and goes to RobotConnectionService as a
+ * PairingEvent.
+ */
+open class PairingHost : BaseActivity() {
+
+    @Deprecated("Deprecated in Java")
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PAIRING_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            EventBus.getDefault().post(PairingEvent(SelectedDeviceExtras.getSelectedDevice(data)))
+        }
+    }
+
+    companion object {
+        private const val PAIRING_REQUEST_CODE = 200
+    }
+}
