@@ -31,3 +31,5 @@ private fun applyGrid(view: RecyclerView, columns: Int, singleItemWidth: Float, 
         view.layoutManager = GridLayoutManager(view.context, columns)
     }
 }
+
+fun configureGrid(view: RecyclerView?, enabled: Boolean) = view.configureGrid(enabled)

@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class ConnectionActionBar : FrameLayout {
     private val programViewModel by lazy { RobotController.value }
     protected var mButtonClickListener: ((viewId: Int) -> Unit)? = null
+    var buttonClickListener by this::mButtonClickListener
 
     fun setTitle(@StringRes textId: Int) {
         findViewById<AppCompatTextView>(ViewIds.title)?.setText(textId)
@@ -139,7 +140,7 @@ abstract class ConnectionActionBar : FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleReadyStateChanged(battery: ReadyStateEvent) {
         // Only moves NOT_READY to RUN and leaves every other navbar state unchanged.
-        if (programViewModel.navbarState.value == NavbarState.NOT_READY) {
+        if (programViewModel.navbarStateSubject.value == NavbarState.NOT_READY) {
             programViewModel.setNavbarState(NavbarState.RUN)
         }
     }

@@ -36,7 +36,7 @@ class ProgramActionBar(context: Context, attrs: AttributeSet?) : ConnectionActio
     }
 
     override fun updateTitle(name: String) {
-        title = name
+        setTitle(name)
     }
 
     fun updateState(state: RobotController.NavbarState) {
