@@ -37,4 +37,5 @@ fun Context?.loadDrawableCompat(id: Int): Drawable? {
 /**
  * The call form of loadDrawableCompat that takes the context as its first argument.
  */
+@JvmName("loadDrawableCompatFor")
 fun loadDrawableCompat(context: Context?, id: Int): Drawable? = context.loadDrawableCompat(id)

@@ -32,4 +32,5 @@ private fun applyGrid(view: RecyclerView, columns: Int, singleItemWidth: Float, 
     }
 }
 
+@JvmName("configureGridOf")
 fun configureGrid(view: RecyclerView?, enabled: Boolean) = view.configureGrid(enabled)

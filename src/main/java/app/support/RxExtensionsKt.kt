@@ -22,4 +22,5 @@ fun <T> y9.t_2<T>.ioToMainSingle(): y9.t_2<T> =
 fun <T> io.reactivex.Observable<T>.observeOnMain(): io.reactivex.Observable<T> =
         observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
+@JvmName("ioToMainSingleOf")
 fun <T> ioToMainSingle(single: io.reactivex.Single<T>): io.reactivex.Single<T> = single.ioToMainSingle()

@@ -418,4 +418,5 @@ internal fun View.setDebouncedClickListener(onClick: ((View) -> Unit)?) {
 /**
  * The call form of setDebouncedClickListener that takes the view as its first argument.
  */
+@JvmName("setDebouncedClickListenerOn")
 internal fun setDebouncedClickListener(view: View, onClick: ((View) -> Unit)?) = view.setDebouncedClickListener(onClick)
