@@ -31,3 +31,6 @@ private fun applyGrid(view: RecyclerView, columns: Int, singleItemWidth: Float, 
         view.layoutManager = GridLayoutManager(view.context, columns)
     }
 }
+
+@JvmName("configureGridOf")
+fun configureGrid(view: RecyclerView?, enabled: Boolean) = view.configureGrid(enabled)

@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
-import app.base.PairingHost
+import base.PairingHost
 import app.ble.ConnectionState
 import app.editor.views.setDebouncedClickListener
 import app.model.RobotType
@@ -34,8 +34,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 abstract class ConnectionActionBar : FrameLayout {
-    private val programViewModel by lazy { RobotController.DEFAULT_CONTROLLER }
+    private val programViewModel by lazy { RobotController.value }
     protected var mButtonClickListener: ((viewId: Int) -> Unit)? = null
+    var buttonClickListener by this::mButtonClickListener
 
     fun setTitle(@StringRes textId: Int) {
         findViewById<AppCompatTextView>(ViewIds.title)?.setText(textId)
@@ -139,7 +140,7 @@ abstract class ConnectionActionBar : FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleReadyStateChanged(battery: ReadyStateEvent) {
         // Only moves NOT_READY to RUN and leaves every other navbar state unchanged.
-        if (programViewModel.navbarState.value == NavbarState.NOT_READY) {
+        if (programViewModel.navbarStateSubject.value == NavbarState.NOT_READY) {
             programViewModel.setNavbarState(NavbarState.RUN)
         }
     }
