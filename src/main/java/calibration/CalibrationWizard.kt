@@ -5,10 +5,10 @@ import android.view.View
 import app.model.RobotType
 import app.reporting.CrashReporter
 import app.robot.RobotProxy
-import ba.Disposable
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import xa.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 class CalibrationWizard(private val robotProxy: RobotProxy) : CalibrationWizardController {
     private val gripperSteps = listOf(

@@ -12,12 +12,12 @@ import app.robot.RobotProxy
 import app.model.RobotType
 import app.support.ioToMainCompletable
 import app.support.GripperCalibratedEvent
-import ba.Disposable
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import java.util.concurrent.TimeUnit
-import ze.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class ConfirmCalibrationDialog(
     context: Context?,

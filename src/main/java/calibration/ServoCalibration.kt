@@ -2,7 +2,7 @@ package calibration
 
 import app.robot.RobotProxy
 import app.support.OverridableLazy
-import xa.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 interface ServoCalibration {
     val running: BehaviorSubject<Boolean>

@@ -2,9 +2,9 @@ package calibration
 
 import android.annotation.SuppressLint
 import app.robot.RobotProxy
-import ba.Disposable
+import io.reactivex.disposables.Disposable
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import xa.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
 // Sends gripper calibration commands to the robot

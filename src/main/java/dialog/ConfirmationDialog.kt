@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.daftmobile.Skribots.v2.R
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.res.ids.ViewIds
 import views.setDebouncedClickListener
 import com.garvenia.robots.common.views.VectorCompatTextView

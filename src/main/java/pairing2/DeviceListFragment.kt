@@ -14,6 +14,7 @@ import com.garvenia.robots.bluetooth.Device
 import com.garvenia.robots.screens.pairing.PairingActivity
 import pairing.BasePairingFragment
 import pairing.DeviceListBundle
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Lists devices passed in the fragment arguments. The user either picks one to pair or moves to
@@ -34,8 +35,8 @@ class DeviceListFragment : BasePairingFragment() {
     private fun observePairButton() {
         // Starts with false, so the button stays disabled until a device is picked.
         viewModel.pairButtonState
-                .k0(aa.a_2.a())
-                .y0 { updatePairButton(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { updatePairButton(it) }
     }
 
     private fun updatePairButton(enabled: Boolean) {

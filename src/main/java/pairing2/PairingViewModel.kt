@@ -1,30 +1,30 @@
 package pairing2
 
 import com.garvenia.robots.bluetooth.Device
-import xa.a_2
-import y9.m_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 class PairingViewModel(devicesFound: List<Device>) {
 
     val devices: List<Device> = devicesFound
 
-    private val deviceSelected: a_2<Device> = a_2.X0()
+    private val deviceSelected: BehaviorSubject<Device> = BehaviorSubject.create()
     /**
      * Starts false, so pairing is disabled until the first selection.
      */
-    private val pairButtonSubject: a_2<Boolean> = a_2.Y0(false)
+    private val pairButtonSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    val pairButtonState: m_2<Boolean> get() = pairButtonSubject.x()
+    val pairButtonState: Observable<Boolean> get() = pairButtonSubject.distinctUntilChanged()
 
     fun getSelectedDevice(): Device? {
-        return if (deviceSelected.a1()) deviceSelected.Z0() else null
+        return if (deviceSelected.hasValue()) deviceSelected.value else null
     }
 
     /**
      * Every selection enables pairing, and nothing sets it back to false.
      */
     fun onDeviceSelected(device: Device) {
-        deviceSelected.d(device)
-        pairButtonSubject.d(true)
+        deviceSelected.onNext(device)
+        pairButtonSubject.onNext(true)
     }
 }

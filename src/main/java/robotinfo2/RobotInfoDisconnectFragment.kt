@@ -14,7 +14,7 @@ import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
 import robotinfo.RobotInfoBaseFragment
-import ze.c_2
+import org.greenrobot.eventbus.EventBus
 
 class RobotInfoDisconnectFragment : RobotInfoBaseFragment() {
 
@@ -29,7 +29,7 @@ class RobotInfoDisconnectFragment : RobotInfoBaseFragment() {
     }
 
     private fun confirmDisconnect() {
-        c_2.c().k(DisconnectEvent())
+        EventBus.getDefault().post(DisconnectEvent())
         resetConnection()
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewpager.widget.ViewPager
 import app.editor.views.setDebouncedClickListener
 import app.res.ids.ViewIds
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.infodialog.InfoPageIndicator
 import w8.DeviceInfo
@@ -27,7 +27,7 @@ class InfoDialog(
 
     private val provider = InfoProvider.get()
 
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
 
     /**
      * Any load failure closes the dialog, and the error is not reported anywhere.
@@ -80,8 +80,8 @@ class InfoDialog(
 
     override fun dismiss() {
         // Dispose the info subscription only if it is still active
-        if (disposable?.k() != true) {
-            disposable?.l()
+        if (disposable?.isDisposed != true) {
+            disposable?.dispose()
         }
         super.dismiss()
     }
@@ -96,7 +96,7 @@ class InfoDialog(
         // Returning here skips the subscription, so disposable stays null and dismiss has nothing
         // to dispose.
         val sourceName = info.name.resolve(getContext()).let {
-            if (fe.m_2.q(it)) {
+            if (it.isBlank()) {
                 dismiss()
                 return
             }
@@ -105,6 +105,6 @@ class InfoDialog(
 
         // Kept so dismiss can dispose the lookup if the dialog closes first.
         disposable = provider.observeInfo(getContext(), sourceName)
-            .G(this::onInfoLoaded, this::dismissOnError)
+            .subscribe(this::onInfoLoaded, this::dismissOnError)
     }
 }

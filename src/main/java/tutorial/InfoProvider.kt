@@ -5,18 +5,18 @@ import app.data.InfoRepository
 import app.support.OverridableLazy
 import app.support.ioToMainSingle
 import w8.DeviceInfo.InfoItem
-import y9.t_2
+import io.reactivex.Single
 
 interface InfoProvider {
 
-    fun observeInfo(context: Context?, name: String): t_2<Pair<String, List<InfoItem>>>
+    fun observeInfo(context: Context?, name: String): Single<Pair<String, List<InfoItem>>>
 
     class InfoProviderImpl : InfoProvider {
 
         // Fetched once per provider instance.
         private val cache = InfoRepository.provider.get()
 
-        private fun getAllInfo(context: Context?): t_2<Map<String, Pair<String, List<InfoItem>>>> {
+        private fun getAllInfo(context: Context?): Single<Map<String, Pair<String, List<InfoItem>>>> {
             return ioToMainSingle(cache.loadInfo(context))
         }
 
@@ -28,9 +28,9 @@ interface InfoProvider {
                 .values.firstOrNull()
         }
 
-        override fun observeInfo(context: Context?, name: String): t_2<Pair<String, List<InfoItem>>> {
+        override fun observeInfo(context: Context?, name: String): Single<Pair<String, List<InfoItem>>> {
             return getAllInfo(context)
-                .y { info ->
+                .map { info ->
                     findInfoByName(name, info)
                 }
         }

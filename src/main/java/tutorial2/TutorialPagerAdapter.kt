@@ -2,15 +2,15 @@ package tutorial2
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 class TutorialPagerAdapter(fragmentManager: FragmentManager, private val pages: List<TutorialPage>) :
-        r_2(fragmentManager) {
-    override fun d(): Int {
+        FragmentPagerAdapter(fragmentManager) {
+    override fun getCount(): Int {
         return pages.size
     }
 
-    override fun p(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Any titled page shows pages[0], not pages[position]; the loader only puts one at index
         // 0.
         return if (pages[position] is TitledTutorialPage) {

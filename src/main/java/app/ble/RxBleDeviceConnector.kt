@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import xa.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * RxBleClient-based device connector implementation.
@@ -31,7 +31,7 @@ class RxBleDeviceConnector(
      * always receive the latest state.
      */
     private val connectionSubject = BehaviorSubject.createDefault<RxBleConnection.RxBleConnectionState>(RxBleConnection.RxBleConnectionState.DISCONNECTED)
-    private val disconnectSubject = b_2.create<Unit>()
+    private val disconnectSubject = PublishSubject.create<Unit>()
     /**
      * Receives the device name read after the MTU step.
      */
@@ -51,23 +51,23 @@ class RxBleDeviceConnector(
             .doOnError {
                 disconnect(device)
             }
-            .J0(disconnectSubject)
-            .t(500, TimeUnit.MILLISECONDS)
+            .takeUntil(disconnectSubject)
+            .delay(500, TimeUnit.MILLISECONDS)
             .doOnSubscribe { disposable ->
                 connectionDisposable?.dispose()
                 // The previous state subscription is disposed just above, so only this device's
                 // state changes feed connectionSubject.
                 connectionDisposable = rxBleClient.getBleDevice(device.mac)
                     .observeConnectionStateChanges()
-                    .F(connectionSubject::onNext)
-                    .A { Log2.log(this, disposable) }
-                    .y0 { System.err.println("RXS:$it") }
+                    .doOnNext(connectionSubject::onNext)
+                    .doFinally { Log2.log(this, disposable) }
+                    .subscribe { System.err.println("RXS:$it") }
             }
-            .A { rxBleConnection = null }
-            .U { rxBleConnection: RxBleConnection ->
+            .doFinally { rxBleConnection = null }
+            .flatMapSingle { rxBleConnection: RxBleConnection ->
                 rxBleConnection
                     .requestMtu(MtuNegotiator.mtuForStatus())
-                    .p {
+                    .doOnSuccess {
                         // The negotiated size is stored and the service marked ready only when the
                         // MTU request succeeds.
                         MtuNegotiator.setMtuSize(it)
@@ -82,19 +82,19 @@ class RxBleDeviceConnector(
                         System.err.println("request mtu error: " + it)
                         mtuFailed = true
                     }
-                    .y { _: Int -> rxBleConnection }
+                    .map { _: Int -> rxBleConnection }
                  }
 
             // read device name
-            .U { connection: RxBleConnection ->
+            .flatMapSingle { connection: RxBleConnection ->
                 connection.readCharacteristic(UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb"))
-                    .y { String(it, Charsets.UTF_8) }
-                    .p(readSubject::onNext)
-                    .y { connection }
+                    .map { String(it, Charsets.UTF_8) }
+                    .doOnSuccess(readSubject::onNext)
+                    .map { connection }
             }
             .subscribe(
                 {
-                    System.err.println("mtu set: " + it.a())
+                    System.err.println("mtu set: " + it.mtu)
                     // A successful setup restores the full retry budget.
                     retryCount = 500
                     rxBleConnection = it
@@ -118,10 +118,10 @@ class RxBleDeviceConnector(
      */
     override fun readCharacteristic(characteristicUuid: UUID): Observable<String> {
         return rxBleConnection
-            ?.c(characteristicUuid, NotificationSetupMode.QUICK_SETUP)
-            ?.Q { it }
-            ?.I0 { it.isNotConnected() }
-            ?.L0(1, TimeUnit.SECONDS)
+            ?.setupNotification(characteristicUuid, NotificationSetupMode.QUICK_SETUP)
+            ?.flatMap { it }
+            ?.takeUntil { it.isNotConnected() }
+            ?.timeout(1, TimeUnit.SECONDS)
             ?.map { String(it) }
             ?: Observable.error(notConnectedError())
     }
@@ -133,13 +133,13 @@ class RxBleDeviceConnector(
     ): Completable {
         // Fails with a disconnected error when no connection is held.
         return rxBleConnection
-            ?.c(notifyCharacteristicUuid, NotificationSetupMode.QUICK_SETUP)
+            ?.setupNotification(notifyCharacteristicUuid, NotificationSetupMode.QUICK_SETUP)
             ?.map { readyNotification ->
                 prepareStringWrite(data, writeCharacteristicUuid, readyNotification)
-                    .I0 { it.isNotConnected() }
+                    .takeUntil { it.isNotConnected() }
             }
-            ?.Q { it }
-            ?.G0(1)
+            ?.flatMap { it }
+            ?.take(1)
             ?.ignoreElements()
             ?: Completable.error(notConnectedError())
     }
@@ -165,13 +165,13 @@ class RxBleDeviceConnector(
     ): Completable {
         // Fails with a disconnected error when no connection is held.
         return rxBleConnection
-            ?.c(notifyCharacteristicUuid, NotificationSetupMode.QUICK_SETUP)
+            ?.setupNotification(notifyCharacteristicUuid, NotificationSetupMode.QUICK_SETUP)
             ?.map { readyNotification ->
                 prepareBytesWrite(data, writeCharacteristicUuid, readyNotification)
-                    .I0 { it.isNotConnected() }
+                    .takeUntil { it.isNotConnected() }
             }
-            ?.Q { it }
-            ?.G0(1)
+            ?.flatMap { it }
+            ?.take(1)
             ?.ignoreElements()
             ?: Completable.error(notConnectedError())
     }
@@ -200,7 +200,7 @@ class RxBleDeviceConnector(
             .setCharacteristicUuid(characteristicUuid)
             .setMaxBatchSize(512)
             .setWriteOperationAckStrategy { allWritten ->
-                Observable.T0(readyNotification, allWritten) { _, written -> written }
+                Observable.zip(readyNotification, allWritten) { _, written -> written }
             }
             .build()
     }
@@ -217,7 +217,7 @@ class RxBleDeviceConnector(
             .setCharacteristicUuid(characteristicUuid)
             .setMaxBatchSize(500)
             .setWriteOperationAckStrategy { allWritten ->
-                Observable.T0(readyNotification, allWritten) { _, written -> written }
+                Observable.zip(readyNotification, allWritten) { _, written -> written }
             }
             .build()
     }
@@ -227,9 +227,9 @@ class RxBleDeviceConnector(
     ): Observable<String> {
         // Fails with a disconnected error when no connection is held.
         return rxBleConnection
-            ?.c(characteristicUuid, NotificationSetupMode.QUICK_SETUP)
-            ?.Q { it }
-            ?.I0 { it.isNotConnected() }
+            ?.setupNotification(characteristicUuid, NotificationSetupMode.QUICK_SETUP)
+            ?.flatMap { it }
+            ?.takeUntil { it.isNotConnected() }
             ?.map { String(it) }
             ?: Observable.error(notConnectedError())
     }

@@ -35,12 +35,12 @@ class RxBleScanner(
                     { exception -> emitter.onError(exception) }
                 )
 
-            publishDisposable = Observable.c0(period, timeUnit)
+            publishDisposable = Observable.interval(period, timeUnit)
                 .subscribe(
                     { if(results.isNotEmpty()) emitter.onNext(Collections.unmodifiableMap(results)) },
                     { exception -> emitter.onError(exception) }
                 )
-        }.B {
+        }.doOnDispose {
             scanDisposable?.dispose()
             publishDisposable?.dispose()
         }
@@ -52,7 +52,7 @@ class RxBleScanner(
         return ScanRecord(
             bleDevice.macAddress,
             scanRecord.deviceName,
-            scanRecord.d()?.map { it.uuid.toString() }
+            scanRecord.serviceUuids?.map { it.uuid.toString() }
         )
     }
 }

@@ -6,7 +6,7 @@ import blockmenu.BlockMenuEntry.BlockType
 import blockmenu.BlockMenuEntry.BlockType.*
 import blockmenu.BlockMenuItem
 import com.daftmobile.Skribots.v2.R
-import reactive.Observable
+import io.reactivex.Observable
 import subjects.BehaviorSubject
 
 /**

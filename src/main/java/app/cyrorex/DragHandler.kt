@@ -12,7 +12,7 @@ class DragHandler(
     manipulationDetector: ManipulationDetector
 ) {
     init {
-        manipulationDetector.observeManipulations().y0(::onManipulation)
+        manipulationDetector.observeManipulations().subscribe(::onManipulation)
     }
 
     private fun dispatchDrag(

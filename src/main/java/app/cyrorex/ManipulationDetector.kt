@@ -1,10 +1,10 @@
 package app.cyrorex
 
-import y9.m_2
+import io.reactivex.Observable
 
 interface ManipulationDetector {
     /**
      * Emits copy and move requests, each carrying the touched position and point.
      */
-    fun observeManipulations(): m_2<ManipulationEvent>
+    fun observeManipulations(): Observable<ManipulationEvent>
 }

@@ -32,7 +32,7 @@ class RecyclerDragInitializer(
                 (recyclerView.adapter as CodeBlocksAdapter)::insertInstructionsInModel
             )
             (recyclerView.adapter as CodeBlocksAdapter).setPendingParts(null)
-            Snackbar.n0(recyclerView.rootView, "Block copied!", 0).X()
+            Snackbar.make(recyclerView.rootView, "Block copied!", 0).show()
         } else {
             // The clip holds only a fixed label. The blocks travel in the local state, which is
             // only visible to views in this activity.

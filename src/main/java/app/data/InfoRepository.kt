@@ -6,13 +6,13 @@ import app.info.DeviceInfo
 import app.support.OverridableLazy
 import com.daftmobile.Skribots.v2.R
 import org.json.JSONObject
-import y9.t_2
+import io.reactivex.Single
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
 interface InfoRepository {
 
-    fun loadInfo(context: Context?): t_2<Map<String, Pair<String, List<DeviceInfo.InfoItem>>>>
+    fun loadInfo(context: Context?): Single<Map<String, Pair<String, List<DeviceInfo.InfoItem>>>>
 
     class InfoReadException : Throwable(
             "Couldn't read info. Try clearing app's data in settings"
@@ -24,10 +24,10 @@ interface InfoRepository {
     class InfoRepositoryImpl : InfoRepository {
 
         override fun loadInfo(context: Context?)
-                : t_2<Map<String, Pair<String, List<DeviceInfo.InfoItem>>>> {
-            return t_2.h {
+                : Single<Map<String, Pair<String, List<DeviceInfo.InfoItem>>>> {
+            return Single.create {
                 try {
-                    it.c(buildInfoMap(readInfoJson(context)))
+                    it.onSuccess(buildInfoMap(readInfoJson(context)))
                 }
                 catch (e: Throwable) {
                     e.printStackTrace()

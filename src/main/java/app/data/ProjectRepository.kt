@@ -6,22 +6,22 @@ import app.model.Robot
 import app.support.OverridableLazy
 import app.support.ProjectFactories
 import app.support.RobotFactories
-import y9.a_2
-import y9.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 interface ProjectRepository {
 
-    fun saveProject(project: Project): a_2
+    fun saveProject(project: Project): Completable
 
     /**
      * A call with only a project binds to the one-argument overload above, not to this default.
      */
     fun saveProject(project: Project,
-                    updateModificationDate: Boolean = true): a_2
+                    updateModificationDate: Boolean = true): Completable
 
-    fun loadProjects(): t_2<List<Project>>
+    fun loadProjects(): Single<List<Project>>
 
-    fun attachRobot(projectId: String, robot: Robot): a_2
+    fun attachRobot(projectId: String, robot: Robot): Completable
 
     class ProjectReadException : Throwable(
             "Couldn't read projects. Try clearing app's data in settings"

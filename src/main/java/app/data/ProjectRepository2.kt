@@ -22,8 +22,8 @@ import com.garvenia.robots.model.Sensor
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import y9.a_2
-import y9.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Projects and their robots are kept in two tables through dbHelper. A robot row is keyed by its
@@ -128,18 +128,18 @@ class ProjectRepository2(
         )
     }
 
-    override fun saveProject(project: Project): a_2 = a_2.f {
+    override fun saveProject(project: Project): Completable = Completable.create {
         dbHelper.deleteProject(toRecord(project))
         val robot = buildRobotRecord(project.robot, project.id)
         dbHelper.deleteRobot(robot)
-        it.a()
+        it.onComplete()
     }
 
     /**
      * Updates when a row with this id exists, and inserts otherwise. The project and robot rows
      * are written together, so every stored project has a robot row.
      */
-    override fun saveProjectAndUpdateDate(project: Project, updateModificationDate: Boolean): a_2 = a_2.f {
+    override fun saveProjectAndUpdateDate(project: Project, updateModificationDate: Boolean): Completable = Completable.create {
         val projectRecord = toRecord(project, updateModificationDate)
         val robot = buildRobotRecord(project.robot, project.id)
         if (dbHelper.getProject(projectRecord.id) != null) {
@@ -149,10 +149,10 @@ class ProjectRepository2(
             dbHelper.insertProject(projectRecord)
             dbHelper.insertRobot(robot)
         }
-        it.a()
+        it.onComplete()
     }
 
-    override fun loadProjects(): t_2<List<Project>> = t_2.h<List<Project>> {
+    override fun loadProjects(): Single<List<Project>> = Single.create<List<Project>> {
         try {
             val records = dbHelper.getAllProjects()
             // Every project needs a matching robot row to load.
@@ -165,7 +165,7 @@ class ProjectRepository2(
                 project.program.assignProjectNames(projectNames)
                 project.irq.assignProjectNames(projectNames)
             }
-            it.c(projects)
+            it.onSuccess(projects)
         } catch (t: Throwable) {
             t.printStackTrace()
             CrashReporter.value.log(t)
@@ -177,10 +177,10 @@ class ProjectRepository2(
         }
     }
 
-    override fun attachRobot(projectId: String, robot: Robot): a_2 = a_2.f {
+    override fun attachRobot(projectId: String, robot: Robot): Completable = Completable.create {
         val robotRecord = buildRobotRecord(robot, projectId)
         dbHelper.updateRobot(robotRecord)
-        it.a()
+        it.onComplete()
     }
 
 }

@@ -8,7 +8,7 @@ import app.model.Song
 import com.daftmobile.Skribots.v2.R
 import org.json.JSONArray
 import org.json.JSONObject
-import y9.t_2
+import io.reactivex.Single
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
@@ -55,7 +55,7 @@ class SongLoader : SongSource {
         parseRanges(json.optJSONArray("song"))
     ) else null
 
-    override fun observeSongs(context: Context?): t_2<List<Song>> = t_2.h<List<Song>> {
+    override fun observeSongs(context: Context?): Single<List<Song>> = Single.create<List<Song>> {
         try {
             // A null context throws here and goes out through the error path below.
             val inputStream = context?.resources?.openRawResource(R.raw.songs)
@@ -74,7 +74,7 @@ class SongLoader : SongSource {
                 clear()
                 addAll(songs.map { MelodyNode(it.id, it.name, it.longRanges) })
             }
-            it.c(songs)
+            it.onSuccess(songs)
         } catch (t: Throwable) {
             CrashReporter.value.log(t)
             it.onError(ProjectRepository.ProjectReadException())

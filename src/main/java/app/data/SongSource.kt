@@ -3,10 +3,10 @@ package app.data
 import android.content.Context
 import app.model.Song
 import app.support.OverridableLazy
-import y9.t_2
+import io.reactivex.Single
 
 interface SongSource {
-    fun observeSongs(context: Context?): t_2<List<Song>>
+    fun observeSongs(context: Context?): Single<List<Song>>
 
     /**
      * The companion supplies a SongLoader as the default instance.

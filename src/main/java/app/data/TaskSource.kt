@@ -3,12 +3,12 @@ package app.data
 import android.content.Context
 import app.support.OverridableLazy
 import com.garvenia.robots.model.Task
-import y9.t_2
+import io.reactivex.Single
 
 interface TaskSource {
-    fun observeTasks(context: Context?): t_2<List<Task>>
+    fun observeTasks(context: Context?): Single<List<Task>>
 
-    fun observeTask(context: Context?, id: Int): t_2<Task>
+    fun observeTask(context: Context?, id: Int): Single<Task>
 
     /**
      * The companion supplies a TaskApi as the default instance.

@@ -6,7 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import fe.d_2
+import kotlin.text.Charsets
 import java.util.NoSuchElementException
 
 /**
@@ -28,9 +28,9 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
         val id = cursor.getString(cursor.getColumnIndex("id"))
         val name = cursor.getString(cursor.getColumnIndex("name"))
         val lastModified = cursor.getString(cursor.getColumnIndex("last_modified"))
-        // Must match the d_2.b used in projectToValues so a stored program reads back unchanged.
-        val program = cursor.getBlob(cursor.getColumnIndex("program")).toString(d_2.b)
-        val irq = cursor.getBlob(cursor.getColumnIndex("irq")).toString(d_2.b)
+        // Must match the Charsets.UTF_8 used in projectToValues so a stored program reads back unchanged.
+        val program = cursor.getBlob(cursor.getColumnIndex("program")).toString(Charsets.UTF_8)
+        val irq = cursor.getBlob(cursor.getColumnIndex("irq")).toString(Charsets.UTF_8)
         val robotId = cursor.getString(cursor.getColumnIndex("robotId"))
         val projectType = cursor.getString(cursor.getColumnIndex("projectType"))
         val robotType = cursor.getString(cursor.getColumnIndex("robotType"))
@@ -48,8 +48,8 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
             it.put("name", projectDao.name)
             it.put("last_modified", projectDao.lastModified)
             it.put("robotId", projectDao.robotId)
-            it.put("program", projectDao.serializedProgram.toByteArray(d_2.b))
-            it.put("irq", projectDao.serializedIrq.toByteArray(d_2.b))
+            it.put("program", projectDao.serializedProgram.toByteArray(Charsets.UTF_8))
+            it.put("irq", projectDao.serializedIrq.toByteArray(Charsets.UTF_8))
             it.put("projectType", projectDao.projectType)
             it.put("robotType", projectDao.robotType)
             it.put("configString", projectDao.configString)

@@ -8,13 +8,13 @@ import app.robot.RobotProxy
 import app.support.RobotUnavailableEvent
 import app.support.ioToMainCompletable
 import app.support.ioToMainSingle
-import ba.Disposable
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import xa.BehaviorSubject
-import y9.Completable
-import y9.Single
-import ze.EventBus
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Completable
+import io.reactivex.Single
+import org.greenrobot.eventbus.EventBus
 
 class GripperController(private val robotProxy: RobotProxy) : RiderArenaState {
     private var lastSent: JoystickData? = null
@@ -89,7 +89,7 @@ class GripperController(private val robotProxy: RobotProxy) : RiderArenaState {
         // listener, whose callback then never runs.
         commandSubscription?.dispose()
         commandSubscription = robotProxy.connector.messageObservable
-            .P()
+            .firstOrError()
             .doOnError(::onResponseTimeout)
             .subscribe({
                 onRobotResponse(callback, it)

@@ -2,7 +2,7 @@ package app.newproject
 
 import app.model.Project
 import app.support.OverridableLazy
-import reactive.Completable
+import io.reactivex.Completable
 import reactive.DeviceSingle
 
 interface ProjectManager {

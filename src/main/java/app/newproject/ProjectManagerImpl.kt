@@ -5,7 +5,7 @@ import app.model.Project
 import app.model.ProjectType
 import java.util.Stack
 import java.util.UUID
-import reactive.Completable
+import io.reactivex.Completable
 import reactive.DeviceSingle
 
 class ProjectManagerImpl : ProjectManager {

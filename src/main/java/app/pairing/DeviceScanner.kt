@@ -3,13 +3,13 @@ package app.pairing
 import app.ble.DeviceTypeResolver
 import app.ble.ScanRecord
 import app.support.ioToMainObservable
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.garvenia.robots.bluetooth.Device
 import device.scan.DeviceMapper
 import device.scan.ScanRecordSource
 import device.scan.ScanResultSource
-import y9.m_2
-import y9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Lists only records the type resolver recognises. A proximity scan also keeps the filtered list
@@ -25,23 +25,23 @@ class DeviceScanner(
      * Holds the list subscription opened by scanForDevices and is released through it. Null until
      * the first scan.
      */
-    private var scanSubscription: c_2? = null
+    private var scanSubscription: Disposable? = null
 
     override var devices: List<Device> = emptyList()
         private set
 
-    override fun observeDevices(): m_2<List<Device>> {
+    override fun observeDevices(): Observable<List<Device>> {
         // Each emitted list replaces devices, so it always holds the latest filtered result.
         return filteredListScanner.scan { filterScanRecords(it) }
-            .e0 { it.map { DeviceMapper.convert(it) } }
-            .F { devices = it }
+            .map { it.map { DeviceMapper.convert(it) } }
+            .doOnNext { devices = it }
     }
 
-    override fun scanForDevices(): t_2<Device> {
+    override fun scanForDevices(): Single<Device> {
         return proximityScanner.scan { filterScanRecords(it) }
-            .y { DeviceMapper.convert(it) }
-            .o { scanSubscription = observeDevices().ioToMainObservable().z0({}, {}) }
-            .m { scanSubscription?.l() }
+            .map { DeviceMapper.convert(it) }
+            .doOnSubscribe { scanSubscription = observeDevices().ioToMainObservable().subscribe({}, {}) }
+            .doFinally { scanSubscription?.dispose() }
     }
 
     private fun filterScanRecords(scanRecord: ScanRecord): Boolean {

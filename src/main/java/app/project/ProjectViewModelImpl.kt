@@ -14,20 +14,24 @@ import com.daftmobile.Skribots.v2.R
 import gpio.PinType
 import hardware.config.DeviceType
 import hardware.config.HardwareDevice
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.Completable
 
 class ProjectViewModelImpl : ProjectViewModel {
 
     private val repository = ProjectRepository.provider.get()
-    private val programModeSubject: xa.a_2<ProjectViewModel.ProgramMode> = xa.a_2.Y0(ProjectViewModel.ProgramMode.Normal)
-    private val undoRedoVisibilitySubject: xa.a_2<Pair<Boolean, Boolean>> = xa.a_2.Y0(false to false)
-    private val savedSubject: xa.b_2<Boolean> = xa.b_2.X0<Boolean>()
+    private val programModeSubject: BehaviorSubject<ProjectViewModel.ProgramMode> = BehaviorSubject.createDefault(ProjectViewModel.ProgramMode.Normal)
+    private val undoRedoVisibilitySubject: BehaviorSubject<Pair<Boolean, Boolean>> = BehaviorSubject.createDefault(false to false)
+    private val savedSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
 
     private var syncPending = false
 
-    override val modeState: y9.m_2<ProjectViewModel.ProgramMode> = programModeSubject.x()
-    override val connectionFlow: y9.m_2<Pair<Boolean, Boolean>> = undoRedoVisibilitySubject.x()
+    override val modeState: Observable<ProjectViewModel.ProgramMode> = programModeSubject.distinctUntilChanged()
+    override val connectionFlow: Observable<Pair<Boolean, Boolean>> = undoRedoVisibilitySubject.distinctUntilChanged()
 
-    override val busyState: y9.m_2<Boolean> = savedSubject
+    override val busyState: Observable<Boolean> = savedSubject
 
     private val normalStack = NavigationHistory<BlockProgram>(3)
     private val irqStack = NavigationHistory<BlockProgram>(3)
@@ -45,17 +49,17 @@ class ProjectViewModelImpl : ProjectViewModel {
         get() = if (irqStack.hasBack()) irqStack.back() else null
 
     private fun updateUndoRedoVisibility() {
-        val stack = when (programModeSubject.Z0()) {
+        val stack = when (programModeSubject.value) {
             ProjectViewModel.ProgramMode.Normal -> normalStack
             ProjectViewModel.ProgramMode.Irq -> irqStack
             else -> null
         }
         if (stack == null) {
-            undoRedoVisibilitySubject.d(false to false)
+            undoRedoVisibilitySubject.onNext(false to false)
         } else {
             // The pair is (hasBack, hasForward) for the history of the current mode. Serial mode
             // hides both.
-            undoRedoVisibilitySubject.d(stack.hasBack() to stack.hasForward())
+            undoRedoVisibilitySubject.onNext(stack.hasBack() to stack.hasForward())
         }
     }
 
@@ -64,7 +68,7 @@ class ProjectViewModelImpl : ProjectViewModel {
      * not just the first.
      */
     override val program: BlockProgram?
-        get() = when (programModeSubject.Z0()) {
+        get() = when (programModeSubject.value) {
             ProjectViewModel.ProgramMode.Normal -> undoProgram
             ProjectViewModel.ProgramMode.Irq -> undoIrqProgram
             else -> null
@@ -80,7 +84,7 @@ class ProjectViewModelImpl : ProjectViewModel {
      * visibility.
      */
     override val serialProgram: BlockProgram?
-        get() = when (programModeSubject.Z0()) {
+        get() = when (programModeSubject.value) {
             ProjectViewModel.ProgramMode.Normal -> redoProgram
             ProjectViewModel.ProgramMode.Irq -> redoIrqProgram
             else -> null
@@ -102,9 +106,9 @@ class ProjectViewModelImpl : ProjectViewModel {
     override fun selectDevice(id: Int) {
         // Unknown ids leave the mode unchanged.
         when(id) {
-            R.id.serial_mode -> programModeSubject.d(ProjectViewModel.ProgramMode.Serial)
-            R.id.synchronous_check -> programModeSubject.d(ProjectViewModel.ProgramMode.Normal)
-            R.id.asynchronous_check -> programModeSubject.d(ProjectViewModel.ProgramMode.Irq)
+            R.id.serial_mode -> programModeSubject.onNext(ProjectViewModel.ProgramMode.Serial)
+            R.id.synchronous_check -> programModeSubject.onNext(ProjectViewModel.ProgramMode.Normal)
+            R.id.asynchronous_check -> programModeSubject.onNext(ProjectViewModel.ProgramMode.Irq)
         }
         updateUndoRedoVisibility()
     }
@@ -120,11 +124,11 @@ class ProjectViewModelImpl : ProjectViewModel {
         return response
     }
 
-    override fun uploadProgram(program: BlockProgram, irqProgram: BlockProgram, fromUndoRedoAction: Boolean): y9.a_2 {
+    override fun uploadProgram(program: BlockProgram, irqProgram: BlockProgram, fromUndoRedoAction: Boolean): Completable {
         // Undo and redo calls skip navigateTo, so replaying history does not add a new entry to
         // it.
         if (!fromUndoRedoAction) {
-            when (programModeSubject.Z0()) {
+            when (programModeSubject.value) {
                 ProjectViewModel.ProgramMode.Normal -> normalStack.navigateTo(program)
                 ProjectViewModel.ProgramMode.Irq -> irqStack.navigateTo(irqProgram)
                 else -> {}
@@ -143,7 +147,7 @@ class ProjectViewModelImpl : ProjectViewModel {
     private fun saveProject(project: Project) {
         repository.saveProjectAndUpdateDate(project)
                 .ioToMainCompletable()
-                .v({
+                .subscribe({
                 }, {
                 })
     }
@@ -159,7 +163,7 @@ class ProjectViewModelImpl : ProjectViewModel {
 
         repository.attachRobot(projectId, robot)
                 .ioToMainCompletable()
-                .v({
+                .subscribe({
                 }, {
                 })
     }
@@ -185,7 +189,7 @@ class ProjectViewModelImpl : ProjectViewModel {
             }
 
     override fun reset() {
-        savedSubject.d(true)
+        savedSubject.onNext(true)
     }
 
     val pinIds : Array<Int> = arrayOf<Int>(39,36,34,33,32,25,26,19,18,17,16,15,13,12,5,2)
@@ -221,8 +225,8 @@ class ProjectViewModelImpl : ProjectViewModel {
         irqStack.clear()
         normalStack.navigateTo(project.program)
         irqStack.navigateTo(project.irq)
-        programModeSubject.d(ProjectViewModel.ProgramMode.Normal)
-        undoRedoVisibilitySubject.d(false to false)
+        programModeSubject.onNext(ProjectViewModel.ProgramMode.Normal)
+        undoRedoVisibilitySubject.onNext(false to false)
         if (sync) {
             syncPending = sync
             saveProject(project)

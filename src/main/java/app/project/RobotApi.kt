@@ -7,7 +7,7 @@ import app.model.RobotType
 import app.support.OverridableLazy
 import gpio.PinType
 import hardware.config.HardwareDevice
-import reactive.Completable
+import io.reactivex.Completable
 import reactive.DeviceListState
 
 interface RobotApi {

@@ -21,21 +21,23 @@ import app.support.TextSource
 import app.support.hide
 import app.support.ioToMainCompletable
 import app.support.show
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
 import java.util.concurrent.TimeoutException
 import kotlinx.android.synthetic.main.fragment_robot_info_change_name.*
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
 
 class QuataTroFragment : BaseRobotInfoFragment() {
 
     private lateinit var viewModel: QuataTroViewModel
 
-    // Kept so that I0 can call l() on each one. A new submit overwrites renameDisposable, so it
+    // Kept so that onPause can call dispose() on each one. A new submit overwrites renameDisposable, so it
     // only ever holds the latest rename.
-    private var renameDisposable: c_2? = null
-    private var lockDisposable: c_2? = null
-    private var errorDisposable: c_2? = null
+    private var renameDisposable: Disposable? = null
+    private var lockDisposable: Disposable? = null
+    private var errorDisposable: Disposable? = null
     // Set to true in showProgress and to false in hideProgress. onSavingChanged also writes it.
     private var isRenaming = false
 
@@ -45,8 +47,8 @@ class QuataTroFragment : BaseRobotInfoFragment() {
 
     // viewModel is lateinit, so it must be set here before setupListeners or observeViewModel read
     // it.
-    override fun s0(savedInstanceState: Bundle?) {
-        super.s0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         viewModel = QuataTroViewModelImpl(RobotProxy.getInstance(), "")
     }
 
@@ -89,13 +91,13 @@ class QuataTroFragment : BaseRobotInfoFragment() {
             name.error = getString(R.string.Robot_name_cannot_be_empty)
             return
         }
-        // i and o are the shrunk Rx error callback and scheduler switch, g runs once the rename ends
+        // doOnError and observeOn are the Rx error callback and scheduler switch, doFinally runs once the rename ends
         val renameObservable = viewModel.applyRename(name.text.toString())
-                .i(this::logError)
+                .doOnError(this::logError)
                 .ioToMainCompletable()
-                .o(aa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showProgress)
-                .g(this::hideProgress)
+                .doFinally(this::hideProgress)
 
         // Both handlers anchor their snackbar on the cancel button. The first handles only
         // TimeoutException. The second takes no predicate and covers any other error.
@@ -112,7 +114,7 @@ class QuataTroFragment : BaseRobotInfoFragment() {
 
     // Runs when the rename is subscribed. It marks renaming, shows the overlay and hides the
     // keyboard before the request runs.
-    private fun showProgress(d: c_2) {
+    private fun showProgress(d: Disposable) {
         isRenaming = true
         progressOverlay.show()
         KeyboardUtils.hideKeyboard(name_et)
@@ -126,7 +128,7 @@ class QuataTroFragment : BaseRobotInfoFragment() {
     // The event carries the current text of name_et. This is the submitted name unless the field
     // was edited while the rename ran.
     private fun notifyRenamedAndNavigate() {
-        ze.c_2.c().k(RobotRenamedEvent(name_et.text.toString()))
+        EventBus.getDefault().post(RobotRenamedEvent(name_et.text.toString()))
         navigateToStart()
 
     }
@@ -138,12 +140,12 @@ class QuataTroFragment : BaseRobotInfoFragment() {
 
     private fun observeViewModel() {
         lockDisposable = viewModel.navigationDisabled()
-                .y0(this::onSavingChanged)
+                .subscribe(this::onSavingChanged)
         // Each TextSource is resolved against the context before it is shown. showNameError treats
         // an empty result as "no error".
-        errorDisposable = viewModel.nameErrors().e0(this::resolveMessage)
-                .x()
-                .y0(this::showNameError)
+        errorDisposable = viewModel.nameErrors().map(this::resolveMessage)
+                .distinctUntilChanged()
+                .subscribe(this::showNameError)
     }
 
     private fun onSavingChanged(disableNavigation: Boolean) {
@@ -163,19 +165,19 @@ class QuataTroFragment : BaseRobotInfoFragment() {
         }
     }
 
-    // This pairs with I0, which stops the view model and releases all three subscriptions.
-    override fun N0() {
-        super.N0()
+    // This pairs with onPause, which stops the view model and releases all three subscriptions.
+    override fun onResume() {
+        super.onResume()
         viewModel.start()
         KeyboardUtils.showKeyboard(name_et)
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onPause() {
+        super.onPause()
         viewModel.stop()
-        renameDisposable?.l()
-        lockDisposable?.l()
-        errorDisposable?.l()
+        renameDisposable?.dispose()
+        lockDisposable?.dispose()
+        errorDisposable?.dispose()
     }
 
     override fun onDestroyView() {

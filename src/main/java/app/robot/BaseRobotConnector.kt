@@ -5,8 +5,8 @@ import app.ble.DeviceConnector
 import com.garvenia.robots.bluetooth.Device
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import y9.a_2
-import y9.m_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 abstract class BaseRobotConnector(
     private val rxBluetooth: DeviceConnector,
@@ -21,13 +21,13 @@ abstract class BaseRobotConnector(
 
     abstract val writeCharacteristic: String
 
-    final override val connectionState: m_2<ConnectionState>
+    final override val connectionState: Observable<ConnectionState>
 
     /**
      * Built once per connector for this device, not on each access.
      */
     init {
-        connectionState = rxBluetooth.observeConnectionState(device).r0()
+        connectionState = rxBluetooth.observeConnectionState(device).share()
     }
 
     override fun connect() {
@@ -42,12 +42,12 @@ abstract class BaseRobotConnector(
      * Always passes 10 with TimeUnit.SECONDS; writeStringWithTimeout takes that number from the
      * caller instead.
      */
-    override fun writeString(data: String): a_2 {
+    override fun writeString(data: String): Completable {
         return rxBluetooth.write(
             UUID.fromString(writeCharacteristic),
             UUID.fromString(notifyCharacteristic),
             data
-        ).y(
+        ).timeout(
             10,
             TimeUnit.SECONDS
         )
@@ -56,7 +56,7 @@ abstract class BaseRobotConnector(
     /**
      * Unlike the string writes, passes no time arguments.
      */
-    override fun writeBytes(data: ByteArray): a_2 {
+    override fun writeBytes(data: ByteArray): Completable {
         return rxBluetooth.writeBytes(
             UUID.fromString(writeCharacteristic),
             UUID.fromString(notifyCharacteristic),
@@ -68,7 +68,7 @@ abstract class BaseRobotConnector(
      * Each call parses the UUID string again; a malformed one throws IllegalArgumentException
      * here, not at construction.
      */
-    override fun observeNotifications(): m_2<String> {
+    override fun observeNotifications(): Observable<String> {
         return rxBluetooth.observeCharacteristic(
             UUID.fromString(notifyCharacteristic)
         )
@@ -77,12 +77,12 @@ abstract class BaseRobotConnector(
     override fun writeStringWithTimeout(
         data: String,
         timeout: Long
-    ): a_2 {
+    ): Completable {
         return rxBluetooth.write(
             UUID.fromString(writeCharacteristic),
             UUID.fromString(notifyCharacteristic),
             data
-        ).y(
+        ).timeout(
             timeout,
             TimeUnit.SECONDS
         )
@@ -91,7 +91,7 @@ abstract class BaseRobotConnector(
     /**
      * Uses the same notify characteristic that observeNotifications watches.
      */
-    override fun observeIndications(): m_2<String> {
+    override fun observeIndications(): Observable<String> {
         return rxBluetooth.readCharacteristic(UUID.fromString(notifyCharacteristic))
     }
 }

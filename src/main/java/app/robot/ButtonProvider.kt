@@ -10,7 +10,7 @@ interface ButtonProvider {
     class DefaultButtonProvider : ButtonProvider {
         // A getter, so RobotInfoProvider is asked on every access.
         override val buttons: List<ButtonPort>
-            get() = RobotInfoProvider.get().buttons.h()
+            get() = RobotInfoProvider.get().buttons.blockingFirst()
     }
 
     companion object : OverridableLazy<ButtonProvider>(::DefaultButtonProvider)

@@ -5,8 +5,8 @@ import com.garvenia.robots.bluetooth.Device
 import app.support.TextSource
 import validation.ValidationError
 import validation.Validator
-import y9.a_2
-import y9.m_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Used when no device is given: connect and disconnect do nothing, and every read or write gets
@@ -25,33 +25,33 @@ object NullRobotConnector : RobotConnector {
 
     override fun disconnect() {}
 
-    override fun writeString(data: String): a_2 {
-        return a_2.l(RobotConnector.NoRobotConnectedException())
+    override fun writeString(data: String): Completable {
+        return Completable.error(RobotConnector.NoRobotConnectedException())
     }
 
-    override fun writeBytes(data: ByteArray): a_2 {
-        return a_2.l(RobotConnector.NoRobotConnectedException())
+    override fun writeBytes(data: ByteArray): Completable {
+        return Completable.error(RobotConnector.NoRobotConnectedException())
     }
 
-    override fun observeNotifications(): m_2<String> {
-        return m_2.L(RobotConnector.NoRobotConnectedException())
+    override fun observeNotifications(): Observable<String> {
+        return Observable.error(RobotConnector.NoRobotConnectedException())
     }
 
     override fun writeStringWithTimeout(
         data: String,
         timeout: Long
-    ): a_2 {
-        return a_2.l(RobotConnector.NoRobotConnectedException())
+    ): Completable {
+        return Completable.error(RobotConnector.NoRobotConnectedException())
     }
 
-    override fun observeIndications(): m_2<String> {
-        return m_2.L(RobotConnector.NoRobotConnectedException())
+    override fun observeIndications(): Observable<String> {
+        return Observable.error(RobotConnector.NoRobotConnectedException())
     }
 
     /**
      * Built from FORGOTTEN alone, with no device behind it.
      */
-    override val connectionState: m_2<ConnectionState> = m_2.d0(ConnectionState.FORGOTTEN)
+    override val connectionState: Observable<ConnectionState> = Observable.just(ConnectionState.FORGOTTEN)
 
     override val renamer: Validator = NullRenamer()
 

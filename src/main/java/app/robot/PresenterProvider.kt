@@ -10,7 +10,7 @@ interface PresenterProvider {
     class DefaultPresenterProvider : PresenterProvider {
         // A getter: each read asks RobotInfoProvider again.
         override val presenters: List<Presenter>
-            get() = RobotInfoProvider.get().presenters.h()
+            get() = RobotInfoProvider.get().presenters.blockingFirst()
     }
 
     /**

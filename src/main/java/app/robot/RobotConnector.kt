@@ -3,8 +3,8 @@ package app.robot
 import app.ble.ConnectionState
 import com.garvenia.robots.bluetooth.Device
 import validation.Validator
-import y9.a_2
-import y9.m_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * A robot connector takes care of common communication tasks. The read/write data is not specified.
@@ -15,18 +15,18 @@ interface RobotConnector {
 
     fun disconnect()
 
-    fun writeString(data: String): a_2
+    fun writeString(data: String): Completable
 
-    fun writeBytes(data: ByteArray): a_2
+    fun writeBytes(data: ByteArray): Completable
 
-    fun observeNotifications(): m_2<String>
+    fun observeNotifications(): Observable<String>
 
     fun writeStringWithTimeout(
         data: String,
         timeout: Long
-    ): a_2
+    ): Completable
 
-    fun observeIndications(): m_2<String>
+    fun observeIndications(): Observable<String>
 
     /**
      * Every operation of NullRobotConnector is handed this when no device exists.
@@ -40,7 +40,7 @@ interface RobotConnector {
         }
     }
 
-    val connectionState: m_2<ConnectionState>
+    val connectionState: Observable<ConnectionState>
 
     /**
      * Name rules differ per connector type.

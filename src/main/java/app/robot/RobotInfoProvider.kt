@@ -5,7 +5,7 @@ import app.model.RobotInfo
 import com.garvenia.robots.model.Presenter
 import com.garvenia.robots.model.Sensor
 import kotlin.UninitializedPropertyAccessException
-import y9.m_2
+import io.reactivex.Observable
 
 interface RobotInfoProvider {
 
@@ -31,7 +31,7 @@ interface RobotInfoProvider {
         }
     }
 
-    val buttons: m_2<List<ButtonPort>>
-    val sensors: m_2<List<Sensor>>
-    val presenters: m_2<List<Presenter>>
+    val buttons: Observable<List<ButtonPort>>
+    val sensors: Observable<List<Sensor>>
+    val presenters: Observable<List<Presenter>>
 }

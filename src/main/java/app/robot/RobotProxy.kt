@@ -1,18 +1,20 @@
 package app.robot
 
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import app.ble.ConnectionState
 import com.garvenia.robots.bluetooth.Device
 import java.util.concurrent.TimeUnit
 import app.support.OverridableLazy
-import y9.m_2
-import y9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
+import com.jakewharton.rx.ReplayingShare
 
 interface RobotProxy {
 
     companion object : OverridableLazy<RobotProxy>({ RobotProxyImpl() })
 
-    val connectionState: m_2<ConnectionState>
+    val connectionState: Observable<ConnectionState>
 
     val connector: RobotConnector
     fun disconnect()
@@ -25,36 +27,36 @@ interface RobotProxy {
 
         // Seeded with NoRobotConnector so a current value always exists for the !! below, and
         // connectionState follows whichever connector is current.
-        private val connectorSubject = xa.a_2.Y0<RobotConnector>(NoRobotConnector)
-        override val connectionState: m_2<ConnectionState> = connectorSubject.E0 { connector -> connector.getConnectionState() }
-                .n(j6.a_2.c())
-        override val connector get() = connectorSubject.Z0()!!
+        private val connectorSubject = BehaviorSubject.createDefault<RobotConnector>(NoRobotConnector)
+        override val connectionState: Observable<ConnectionState> = connectorSubject.switchMap { connector -> connector.getConnectionState() }
+                .compose(ReplayingShare.instance())
+        override val connector get() = connectorSubject.value!!
 
         override fun disconnect() {
-            connectorSubject.d(NoRobotConnector)
+            connectorSubject.onNext(NoRobotConnector)
         }
 
         override fun connect(device: Device) {
-            connectorSubject.d(RobotConnector.of(device))
+            connectorSubject.onNext(RobotConnector.of(device))
         }
 
         override fun scheduleDisconnect() {
             // Captured now so the delayed action targets the connector current at scheduling, even
             // if connect or disconnect swaps it within the 250 ms.
             val connectorToDisconnect = connector
-            disconnectTimer = t_2
-                    .N(250, TimeUnit.MILLISECONDS)
-                    .F { connectorToDisconnect.connect() }
+            disconnectTimer = Single
+                    .timer(250, TimeUnit.MILLISECONDS)
+                    .subscribe { connectorToDisconnect.connect() }
         }
 
-        private var disconnectTimer: c_2? = null
+        private var disconnectTimer: Disposable? = null
 
         // cancels a pending scheduled call if there is one
         override fun toggleConnection() {
             // Read once into a local so the check and the call use the same timer. Only the latest
             // scheduled timer is kept.
             val timer = disconnectTimer
-            if (timer != null && !timer.k()) timer.l() else connector.disconnect()
+            if (timer != null && !timer.isDisposed) timer.dispose() else connector.disconnect()
         }
     }
 }

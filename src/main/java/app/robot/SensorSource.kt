@@ -12,6 +12,6 @@ interface SensorSource {
     class SensorSourceImpl : SensorSource {
 
         // Read on each access, so it follows the provider current at that moment.
-        override val sensors: List<Sensor> get() = RobotInfoProvider.get().sensors.h()
+        override val sensors: List<Sensor> get() = RobotInfoProvider.get().sensors.blockingFirst()
     }
 }

@@ -8,14 +8,16 @@ import app.gestures.TapGestureRecognizer
 import app.recycler.selection.SelectionDetector
 import app.recycler.selection.SelectionEvent
 import kotlin.math.sign
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHelper) :
     SelectionDetector, GestureRecognizer.Listener,
     AreaFilterRecognizer.AreaProvider {
 
-    private val selectionEvents = xa.a.X0<SelectionEvent>()
+    private val selectionEvents = BehaviorSubject.create<SelectionEvent>()
 
-    override fun getEvents(): y9.m<SelectionEvent> {
+    override fun getEvents(): Observable<SelectionEvent> {
         return selectionEvents
     }
 
@@ -85,7 +87,7 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
 
     override fun getAreas(): Array<RectF> = recyclerHelper.getSelectionRects(range)
 
-    private fun getLastEvent() = selectionEvents.Z0()
+    private fun getLastEvent() = selectionEvents.value
 
     private fun isSelectionActive(): Boolean {
         return getLastEvent()?.type in arrayOf(
@@ -98,19 +100,19 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
         recyclerHelper.resetSide()
     }
 
-    private fun emitCancel() = selectionEvents.d(
+    private fun emitCancel() = selectionEvents.onNext(
         SelectionEvent(
             SelectionEvent.EventType.CANCEL
         )
     )
 
     private fun emitStop() =
-        selectionEvents.d(SelectionEvent(SelectionEvent.EventType.STOP))
+        selectionEvents.onNext(SelectionEvent(SelectionEvent.EventType.STOP))
 
     private fun handleUpdate(point: PointF) {
         val position = recyclerHelper.getPositionAt(point) ?: return
         recyclerHelper.ensureVisibleWithMargin(position)
-        selectionEvents.d(
+        selectionEvents.onNext(
             SelectionEvent(
                 SelectionEvent.EventType.UPDATE,
                 position
@@ -129,7 +131,7 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
                 range
             )
         ) {
-            selectionEvents.d(
+            selectionEvents.onNext(
                 SelectionEvent(
                     SelectionEvent.EventType.EDIT,
                     position,

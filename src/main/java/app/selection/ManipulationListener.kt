@@ -8,13 +8,15 @@ import app.cyrorex.ManipulationEvent.CopyEvent
 import app.cyrorex.ManipulationEvent.MoveEvent
 import app.gestures.GestureRecognizer
 import app.gestures.LongPressGestureRecognizer
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
 
 class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) : ManipulationDetector,
     GestureRecognizer.Listener {
 
-    private var manipulationEvents = xa.b.X0<ManipulationEvent>()
+    private var manipulationEvents = PublishSubject.create<ManipulationEvent>()
 
-    override fun observeManipulations(): y9.m<ManipulationEvent> {
+    override fun observeManipulations(): Observable<ManipulationEvent> {
         return manipulationEvents
     }
 
@@ -23,8 +25,8 @@ class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) 
      * observeManipulations gets no events emitted after this.
      */
     fun reset() {
-        manipulationEvents.a()
-        manipulationEvents = xa.b.X0()
+        manipulationEvents.onComplete()
+        manipulationEvents = PublishSubject.create()
     }
 
     override fun onRecognized(recognizer: GestureRecognizer) {
@@ -51,7 +53,7 @@ class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) 
         recyclerHelper.getPositionAt(point)?.also { position ->
             val itemPoint = recyclerHelper.toItemPoint(point)
             val event = factory(position, itemPoint)
-            manipulationEvents.d(event)
+            manipulationEvents.onNext(event)
         }
     }
 

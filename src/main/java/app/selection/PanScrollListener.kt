@@ -37,7 +37,7 @@ class PanScrollListener(private val recyclerView: RecyclerView) : GestureRecogni
         // reason as the drag.
         if (recognizer.hasVelocity()) {
             val velocityY = -recognizer.getVelocityY().toInt()
-            recyclerView.b0(0, velocityY)
+            recyclerView.fling(0, velocityY)
         }
     }
 

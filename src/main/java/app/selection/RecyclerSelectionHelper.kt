@@ -20,11 +20,11 @@ class RecyclerSelectionHelper(private val recyclerView: RecyclerView) {
     /**
      * The handle is a square 2 × handleDiameter wide. It is centred on the item's horizontal
      * middle and sits on its top edge (start) or bottom edge (end). Example: left 0, right 400,
-     * top 100, diameter 24 gives (176, 76, 224, 124). Returns null when recyclerView.Y gives no
+     * top 100, diameter 24 gives (176, 76, 224, 124). Returns null when recyclerView.findViewHolderForAdapterPosition gives no
      * view holder.
      */
     private fun getHandleRect(position: Int, isStartPosition: Boolean): RectF? {
-        val vh = recyclerView.Y(position)
+        val vh = recyclerView.findViewHolderForAdapterPosition(position)
         val view = vh?.itemView ?: return null
         val innerX = (view.left + view.right) / 2f
         val innerY = if (isStartPosition) view.top.toFloat() else view.bottom.toFloat()
@@ -60,7 +60,7 @@ class RecyclerSelectionHelper(private val recyclerView: RecyclerView) {
             System.err.println("NULL POSITION FOUND")
             return null
         }
-        return recyclerView.layoutManager?.k0(itemView)
+        return recyclerView.layoutManager?.getPosition(itemView)
     }
 
     /**
@@ -118,14 +118,14 @@ class RecyclerSelectionHelper(private val recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         // At an edge item, scroll one item further so its neighbour comes into view.
         val displayPosition = when (position) {
-            layoutManager.Y1() ->
+            layoutManager.findFirstVisibleItemPosition() ->
                 max(position - 1, 0)
-            layoutManager.d2() ->
+            layoutManager.findLastVisibleItemPosition() ->
                 position + 1
             else ->
                 position
         }
-        recyclerView.t1(displayPosition)
+        recyclerView.smoothScrollToPosition(displayPosition)
     }
 
     private enum class HandleSide {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.model.Song
 import app.repository.SongRepository
 import app.support.ioToMainSingle
-import y9.t_2
+import io.reactivex.Single
 
 class LocalSongSource : SongSource {
 
@@ -13,7 +13,7 @@ class LocalSongSource : SongSource {
      */
     private val repository = SongRepository.provider
 
-    override fun loadSongs(context: Context): t_2<List<Song>> {
+    override fun loadSongs(context: Context): Single<List<Song>> {
         return repository.observeSongs(context)
             .ioToMainSingle()
     }

@@ -3,11 +3,11 @@ package app.songs
 import android.content.Context
 import app.model.Song
 import app.support.OverridableLazy
-import y9.t_2
+import io.reactivex.Single
 
 interface SongSource {
 
-    fun loadSongs(context: Context): t_2<List<Song>>
+    fun loadSongs(context: Context): Single<List<Song>>
 
     /**
      * Builds a LocalSongSource lazily on first use, unless it is overridden.

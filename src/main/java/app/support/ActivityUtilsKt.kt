@@ -13,10 +13,10 @@ val AppCompatActivity.REQUEST_CHANGE_ACTIVITY_CODE: Int
     get() = 100
 
 /**
- * Only the first fragment that k0 accepts launches the activity. If none does, nothing starts.
+ * Only the first fragment that isVisible accepts launches the activity. If none does, nothing starts.
  */
 fun AppCompatActivity.startActivityInFragment(intent: Intent, requestCode: Int) {
-    supportFragmentManager.fragments.firstOrNull(Fragment::k0)?.startActivityForResult(intent, requestCode)
+    supportFragmentManager.fragments.firstOrNull(Fragment::isVisible)?.startActivityForResult(intent, requestCode)
 }
 
 fun Context.hasBluetoothLe(): Boolean {

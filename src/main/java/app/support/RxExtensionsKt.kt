@@ -1,20 +1,26 @@
 package app.support
 
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.Single
+
 // Subscribe on the io scheduler, observe on the main thread
-fun y9.a_2.ioToMainCompletable(): y9.a_2 =
-        x(wa.a_2.c())
-                .o(aa.a_2.a())
+fun Completable.ioToMainCompletable(): Completable =
+        subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
 /**
  * Same io-to-main scheduler pairing as above.
  */
-fun <T> y9.m_2<T>.ioToMainObservable(): y9.m_2<T> =
-        C0(wa.a_2.c())
-                .k0(aa.a_2.a())
+fun <T> Observable<T>.ioToMainObservable(): Observable<T> =
+        subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
 /**
  * Same pairing again.
  */
-fun <T> y9.t_2<T>.ioToMainSingle(): y9.t_2<T> =
-        I(wa.a_2.c())
-                .C(aa.a_2.a())
+fun <T> Single<T>.ioToMainSingle(): Single<T> =
+        subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())

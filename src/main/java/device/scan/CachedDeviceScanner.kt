@@ -2,17 +2,17 @@ package device.scan
 
 import app.ble.ScanRecord
 import app.ble.Scanner
-import y9.m_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class CachedDeviceScanner(private val rxBleScanner: Scanner): DeviceScanner {
-    private var cachedScanResults: m_2<Map<ScanRecord, Int>>? = null
+    private var cachedScanResults: Observable<Map<ScanRecord, Int>>? = null
 
-    private fun createCachedScan(): m_2<Map<ScanRecord, Int>> {
+    private fun createCachedScan(): Observable<Map<ScanRecord, Int>> {
         val cachedScanResults = rxBleScanner
             .scan(1, TimeUnit.SECONDS)
-            .A { clearCache() }
-            .v0()
+            .doFinally { clearCache() }
+            .share()
 
         // The stream is stored so later calls reuse it until clearCache resets the field.
         this.cachedScanResults = cachedScanResults
@@ -23,7 +23,7 @@ class CachedDeviceScanner(private val rxBleScanner: Scanner): DeviceScanner {
         cachedScanResults = null
     }
 
-    override fun getScanResults(): m_2<Map<ScanRecord, Int>> {
+    override fun getScanResults(): Observable<Map<ScanRecord, Int>> {
         // Every caller gets the same stream. A new scan is built only when the field is null.
         return cachedScanResults ?: createCachedScan()
     }

@@ -3,10 +3,10 @@ package device.scan
 import app.ble.ScanRecord
 import app.ble.Scanner
 import app.support.OverridableLazy
-import y9.m_2
+import io.reactivex.Observable
 
 interface DeviceScanner {
-    fun getScanResults(): m_2<Map<ScanRecord, Int>>
+    fun getScanResults(): Observable<Map<ScanRecord, Int>>
 
     /**
      * Defaults to a CachedDeviceScanner wrapping the shared Scanner.value.

@@ -2,10 +2,10 @@ package device.scan
 
 import app.ble.ScanRecord
 import app.support.OverridableLazy
-import y9.t_2
+import io.reactivex.Single
 
 interface ScanRecordSource {
-    fun scan(filter: (ScanRecord) -> Boolean): t_2<ScanRecord>
+    fun scan(filter: (ScanRecord) -> Boolean): Single<ScanRecord>
 
     /**
      * Defaults to SignalFilteredScanner over the shared DeviceScanner.value instance.

@@ -2,10 +2,10 @@ package device.scan
 
 import app.ble.ScanRecord
 import app.support.OverridableLazy
-import y9.m_2
+import io.reactivex.Observable
 
 interface ScanResultSource {
-    fun scan(filter: (ScanRecord) -> Boolean): m_2<List<ScanRecord>>
+    fun scan(filter: (ScanRecord) -> Boolean): Observable<List<ScanRecord>>
 
     /**
      * Defaults to SortedScanResults over the shared DeviceScanner.value instance.

@@ -1,12 +1,12 @@
 package device.scan
 
 import app.ble.ScanRecord
-import ba.c_2
-import y9.t_2
-import y9.u_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 class SignalFilteredScanner(private val sharedDeviceScanner: DeviceScanner): ScanRecordSource {
-    private var subscription: c_2? = null
+    private var subscription: Disposable? = null
 
     // The strongest signal must beat the one before it by more than 10
     private fun isStrongEnough(signal: Int?, topSignal: Int): Boolean {
@@ -19,7 +19,7 @@ class SignalFilteredScanner(private val sharedDeviceScanner: DeviceScanner): Sca
         return signal + 10 < topSignal
     }
 
-    private fun emitStrongest(scanResults: Map<ScanRecord, Int>, subscriber: u_2<ScanRecord>) {
+    private fun emitStrongest(scanResults: Map<ScanRecord, Int>, subscriber: SingleEmitter<ScanRecord>) {
         val bests = scanResults.entries
             .sortedWith(EntryValueComparator())
 
@@ -39,14 +39,14 @@ class SignalFilteredScanner(private val sharedDeviceScanner: DeviceScanner): Sca
         bests.forEach { println("SIGNAL POWER:${it.value} ${it.key}") }
 
         if (strongest.value >= minSignalStrength && isStrongEnough(preStrongestSignal, strongest.value)) {
-            subscriber.c(strongest.key)
+            subscriber.onSuccess(strongest.key)
         }
     }
 
-    private fun subscribe(filter: (ScanRecord) -> Boolean, subscriber: u_2<ScanRecord>) {
+    private fun subscribe(filter: (ScanRecord) -> Boolean, subscriber: SingleEmitter<ScanRecord>) {
         subscription = sharedDeviceScanner.getScanResults()
-            .e0 { scanRecords -> filterMap(filter, scanRecords) }
-            .z0(
+            .map { scanRecords -> filterMap(filter, scanRecords) }
+            .subscribe(
                 { handleScanResults(it, subscriber) }
             ) { subscriber.onError(it) }
     }
@@ -63,7 +63,7 @@ class SignalFilteredScanner(private val sharedDeviceScanner: DeviceScanner): Sca
         return filteredResults
     }
 
-    private fun handleScanResults(scanRecords: Map<ScanRecord, Int>, subscriber: u_2<ScanRecord>) {
+    private fun handleScanResults(scanRecords: Map<ScanRecord, Int>, subscriber: SingleEmitter<ScanRecord>) {
         emitStrongest(scanRecords, subscriber)
         // The threshold drops after every batch, emitted or not. Successive batches need -45, then
         // -55, then -65.
@@ -71,19 +71,19 @@ class SignalFilteredScanner(private val sharedDeviceScanner: DeviceScanner): Sca
     }
 
     private fun dispose() {
-        subscription?.l()
+        subscription?.dispose()
         minSignalStrength = -45
     }
 
-    private fun resetCounter(disposable: c_2) {
+    private fun resetCounter(disposable: Disposable) {
         minSignalStrength = -45
     }
 
-    override fun scan(filter: (ScanRecord) -> Boolean): t_2<ScanRecord> {
-        return t_2
-            .h<ScanRecord> { subscriber -> subscribe(filter, subscriber) }
-            .m { dispose() }
-            .o { resetCounter(it) }
+    override fun scan(filter: (ScanRecord) -> Boolean): Single<ScanRecord> {
+        return Single
+            .create<ScanRecord> { subscriber -> subscribe(filter, subscriber) }
+            .doFinally { dispose() }
+            .doOnSubscribe { resetCounter(it) }
     }
 
     /**

@@ -1,7 +1,7 @@
 package device.scan
 
 import app.ble.ScanRecord
-import y9.m_2
+import io.reactivex.Observable
 
 class SortedScanResults(private val sharedDeviceScanner: DeviceScanner): ScanResultSource {
     private fun sortAndFilter(
@@ -18,7 +18,7 @@ class SortedScanResults(private val sharedDeviceScanner: DeviceScanner): ScanRes
         return sortedResults.toList()
     }
 
-    override fun scan(filter: (ScanRecord) -> Boolean): m_2<List<ScanRecord>> {
-        return sharedDeviceScanner.getScanResults().e0 { scanResults -> sortAndFilter(filter, scanResults) }
+    override fun scan(filter: (ScanRecord) -> Boolean): Observable<List<ScanRecord>> {
+        return sharedDeviceScanner.getScanResults().map { scanResults -> sortAndFilter(filter, scanResults) }
     }
 }

@@ -15,7 +15,7 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.firmwareUpdate.FirmwareUpdateActivity
-import ze.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shown after a failed upload. It offers cancel or retry and ends the flow once progress reaches
@@ -58,7 +58,7 @@ class FirmwareUpdateFailFragment : FirmwareUpdateBaseFragment() {
     }
 
     private fun postFirmwareVersion(version: String) {
-        c_2.c().k(FirmwareVersionEvent(version))
+        EventBus.getDefault().post(FirmwareVersionEvent(version))
     }
 
     override fun clearViewCache() {

@@ -15,7 +15,7 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.firmwareUpdate.FirmwareUpdateActivity
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
-    private var progressSubscription: c_2? = null
+    private var progressSubscription: Disposable? = null
     /**
      * Reset in onViewCreated, so a retry after failure counts from zero.
      */
@@ -82,17 +82,17 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
 
     private fun onCancelClicked(view: View) {
         RobotConnectionService.isAvailable = true
-        progressSubscription?.l()
+        progressSubscription?.dispose()
         firmwareUpdateActivity.cancelUpload()
     }
 
     fun subscribeToUpload() {
-        progressSubscription?.l()
+        progressSubscription?.dispose()
 
         progressSubscription = firmwareUpdateActivity.robotClient.connection().responses()
-            .L0(25000L, TimeUnit.MILLISECONDS)
-            .D { onUploadError(it) }
-            .z0(
+            .timeout(25000L, TimeUnit.MILLISECONDS)
+            .doOnError { onUploadError(it) }
+            .subscribe(
                 { onUploadChunk(it) },
                 CrashReporter.instance::report
             )
@@ -114,7 +114,7 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
         } else {
             // The last expected chunk leads to the success screen.
             firmwareUpdateActivity.switchFragment(FirmwareUpdateActivity.FragmentType.SUCCESS)
-            progressSubscription?.l()
+            progressSubscription?.dispose()
         }
     }
 

@@ -14,7 +14,7 @@ import com.garvenia.robots.screens.skribrain.hardware_config.HardwareConfigActiv
 import gpio.GpioOperation
 import gpio.PinType
 import kotlinx.android.synthetic.main.fragment_hardware_config_pin_config.*
-import xa.b_2
+import io.reactivex.subjects.PublishSubject
 
 class PinConfigFragment : Fragment() {
 
@@ -25,7 +25,7 @@ class PinConfigFragment : Fragment() {
     private var selectedPin = 0
     private var allPinsSet = false
 
-    private val pinSubject = b_2.X0<Int>()
+    private val pinSubject = PublishSubject.create<Int>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -154,7 +154,7 @@ class PinConfigFragment : Fragment() {
         pin_radio_group.setTabChangeListener(::onPageChanged)
 
         refreshPinView()
-        pinSubject.y0 { onPinSelected(it) }
+        pinSubject.subscribe { onPinSelected(it) }
 
         // The tutorial opens by itself only while this device's name is not among the dialog's
         // added tags.

@@ -17,7 +17,7 @@ import app.res.ids.ViewIds
 import app.support.hide
 import app.support.ioToMainSingle
 import app.support.show
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.github.antonpopoff.colorwheel.ColorWheel
 import com.garvenia.robots.common.views.radiorecycler.RadioRecyclerAdapter
@@ -32,7 +32,7 @@ class LedArenaFragment : BaseFragment() {
 
     private var ledOn = false
     /**
-     * Views looked up by id are cached here. z0 clears the cache so views from an earlier view
+     * Views looked up by id are cached here. onDestroyView clears the cache so views from an earlier view
      * hierarchy are never reused.
      */
     private val viewCache = mutableMapOf<Int, View>()
@@ -40,7 +40,7 @@ class LedArenaFragment : BaseFragment() {
     private val controller by lazy { LedController.value }
     private val selector by lazy { ColorSelector(ColorPickerViewModel.instance(), ColorViewHolder.factory()) }
 
-    override fun w0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -52,8 +52,8 @@ class LedArenaFragment : BaseFragment() {
      * Restores the mode radios and the on/off look from the controller, because the fragment
      * itself keeps no state across views.
      */
-    override fun R0(view: View, savedInstanceState: Bundle?) {
-        super.R0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         selector.bindViewModel()
         if (controller.isColorMode) {
             findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.show()
@@ -82,7 +82,7 @@ class LedArenaFragment : BaseFragment() {
     }
 
     /**
-     * Called from P0, so each call replaces the listeners set earlier.
+     * Called from onStart, so each call replaces the listeners set earlier.
      */
     fun setupListeners() {
         findCachedView<RadioGroup>(ViewIds.arena_color_mode_group)?.setOnCheckedChangeListener { _, checkedId ->
@@ -114,7 +114,7 @@ class LedArenaFragment : BaseFragment() {
                 findCachedView<View>(ViewIds.arena_color_palette)!!.alpha = 1f
             } else {
                 findCachedView<AppCompatImageView>(ViewIds.arena_color_changeButton)!!.setImageResource(R.drawable.ic_arena_led_off)
-                // Black is stored so that R0 and later toggles see the LED as off. The palette and
+                // Black is stored so that onViewCreated and later toggles see the LED as off. The palette and
                 // wheel are then re-synced to the selected item.
                 controller.setRgb(0, 0, 0)
                 selector.refreshSelection()
@@ -126,13 +126,13 @@ class LedArenaFragment : BaseFragment() {
         }
     }
 
-    override fun P0() {
-        super.P0()
+    override fun onStart() {
+        super.onStart()
         setupListeners()
     }
 
-    override fun z0() {
-        super.z0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewCache.clear()
     }
 
@@ -169,11 +169,11 @@ class LedArenaFragment : BaseFragment() {
         private val viewHolderFactory: RadioRecyclerAdapter.ViewHolderFactory<ColorItem>
     ) {
 
-        private var disposable: c_2? = null
+        private var disposable: Disposable? = null
 
         fun bindViewModel() {
             // Requires the fragment to be attached to an activity.
-            disposable = viewModel.observeItems(activity!!.baseContext).ioToMainSingle().F(::onItemsLoaded)
+            disposable = viewModel.observeItems(activity!!.baseContext).ioToMainSingle().subscribe(::onItemsLoaded)
             viewModel.selectedItem?.let { selected ->
                 findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.syncWheelColor(selected.color)
             }
@@ -202,7 +202,7 @@ class LedArenaFragment : BaseFragment() {
                     is GridLayoutManager -> it
                     else -> null
                 }
-            }?.f3(viewModel.spanCount)
+            }?.setSpanCount(viewModel.spanCount)
             findCachedView<RecyclerView>(ViewIds.arena_color_recycler)!!.adapter = RadioRecyclerAdapter(
                 items,
                 viewModel.selectedItem,
@@ -215,7 +215,7 @@ class LedArenaFragment : BaseFragment() {
         // Always applies the colour to the fragment's own wheel view
         private fun ColorWheel.syncWheelColor(color: Long) {
             // The long is cut to its low 32 ARGB bits, e.g. 0xFFFF8000 gives 255, 128, 0.
-            findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)!!.l(
+            findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)!!.setRgb(
                 Color.red(color.toInt()),
                 Color.green(color.toInt()),
                 Color.blue(color.toInt())

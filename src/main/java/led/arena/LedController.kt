@@ -2,7 +2,7 @@ package led.arena
 
 import app.robot.RobotProxy
 import app.support.OverridableLazy
-import ba.c_2
+import io.reactivex.disposables.Disposable
 
 interface LedController {
 
@@ -21,7 +21,7 @@ interface LedController {
 
     fun setRgb(r: Int, g: Int, b: Int)
 
-    fun sendCurrentColor() : c_2?
+    fun sendCurrentColor() : Disposable?
 
-    fun turnOff() : c_2
+    fun turnOff() : Disposable
 }

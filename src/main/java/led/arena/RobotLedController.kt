@@ -7,9 +7,10 @@ import app.robot.RobotProxy
 import app.support.InstructionFactory
 import app.support.ioToMainCompletable
 import app.support.ioToMainSingle
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import y9.t_2
+import io.reactivex.Single
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Sends colour programs to the robot. busy stays true from a send until replies starting with "OK"
@@ -20,7 +21,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
     private val proxy: RobotController by lazy { RobotController.value }
     private var busy = false
     override val isBusy get() = busy
-    private var disposable: c_2? = null
+    private var disposable: Disposable? = null
     // The "r g b" triplet is sent between head and tail
     private val head = RobotConnectionService().topologyPath + "BEGIN\n1 J 2\n2 A 12 0 3 4\n3 C 0\n4 C "
     private val tail = "\nRUN_O\n"
@@ -36,10 +37,10 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
      */
     private var lastColor = "0 0 0"
 
-    override fun turnOff(): c_2 {
+    override fun turnOff(): Disposable {
         busy = true
         // Always sends black and leaves currentColor unchanged.
-        return sendRequest(head + "0 0 0" + tail).ioToMainSingle().o { onTurnOffReady() }.D()
+        return sendRequest(head + "0 0 0" + tail).ioToMainSingle().doOnSubscribe { onTurnOffReady() }.subscribe()
     }
 
     private fun onTurnOffReady() {
@@ -56,11 +57,11 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
         currentColor = "$r $g $b"
     }
 
-    override fun sendCurrentColor(): c_2? {
+    override fun sendCurrentColor(): Disposable? {
         // When NOT_READY, nothing is sent, busy is cleared and null is returned.
-        if (proxy.navbarSubject.Z0() == RobotController.NavbarState.NOT_READY) {
+        if (proxy.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
             if (!RobotConnectionService.isConnected()) {
-                ze.c_2.c().k(InstructionFactory())
+                EventBus.getDefault().post(InstructionFactory())
             }
             busy = false
             return null
@@ -70,7 +71,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
             lastColor = currentColor
             busy = true
             return sendRequest(head + currentColor + tail).ioToMainSingle()
-                .n({ onSendError(it) }).o { onColorReady() }.D()
+                .doOnError({ onSendError(it) }).doOnSubscribe { onColorReady() }.subscribe()
         }
     }
 
@@ -95,12 +96,12 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
     @SuppressLint("CheckResult")
     private fun sendAndWait(echo: String, f: (Boolean) -> Unit) {
         // Only one response subscription is held; a new wait replaces the previous one.
-        disposable?.l()
+        disposable?.dispose()
         disposable =
             robotProxy.connector.responses()
-                .P()
-                .n({ onConnectError(it) })
-                .G({ checkResponse(echo, f, it) }, CrashReporter.value::report)
+                .firstOrError()
+                .doOnError({ onConnectError(it) })
+                .subscribe({ checkResponse(echo, f, it) }, CrashReporter.value::report)
     }
 
     private fun onConnectError(e: Throwable) {
@@ -117,11 +118,11 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
         }
     }
 
-    private fun sendRequest(command: String): t_2<String> {
+    private fun sendRequest(command: String): Single<String> {
         if (proxy.navbarSubject.equals(RobotController.NavbarState.NOT_READY))
-            return t_2.q(Throwable("Robot not ready"))
+            return Single.error(Throwable("Robot not ready"))
         else
             return robotProxy.connector.send(command, 2L).ioToMainCompletable()
-                .D(command)
+                .toSingleDefault(command)
     }
 }

@@ -16,8 +16,6 @@ import app.blocks.viewmodel.ImageViewModel
 import app.blocks.viewmodel.MelodyViewModel
 import app.blocks.viewmodel.NoteViewModel
 import app.blocks.viewmodel.VariableViewModel
-import cb.h_2
-import cb.p_2
 import com.garvenia.robots.model.Presenter
 import java.net.URLEncoder
 
@@ -45,7 +43,7 @@ object CommandFactory {
     private fun melodyArguments(): Array<Expression> {
         // Second argument is Constant(1), after the value chosen from the melody list.
         return arrayOf(
-                p_2.S(MelodyViewModel.melodies()) as Expression,
+                MelodyViewModel.melodies.first() as Expression,
                 Constant(1) as Expression
         )
     }
@@ -57,7 +55,7 @@ object CommandFactory {
     private fun noteArguments(): Array<Expression>  {
         // Second argument is Constant(1000), after the value chosen from the note list.
         return arrayOf(
-                h_2.y(NoteViewModel.notes()) as Expression,
+                NoteViewModel.notes.first() as Expression,
                 Constant(1000) as Expression
         )
     }
@@ -95,7 +93,7 @@ object CommandFactory {
     private fun imageArguments(defaultMatrix: Presenter?): Array<Expression> {
         // Unlike the other matrix blocks, the chosen image comes before the port here.
         return arrayOf(
-                h_2.y(ImageViewModel.images()) as Expression,
+                ImageViewModel.images.first() as Expression,
                 presenterPort(defaultMatrix))
     }
 
@@ -131,7 +129,7 @@ object CommandFactory {
         // The value picked from the variable names is cast to String, so a non-String result
         // throws ClassCastException here.
         return arrayOf(
-                VariableArgument(h_2.y(VariableViewModel.variableNames()) as String),
+                VariableArgument(VariableViewModel.variableNames.first() as String),
                 presenterPort(defaultMatrix))
     }
 

@@ -26,8 +26,8 @@ class DragListener(private val adapter: DragCallbacks) : View.OnDragListener {
      */
     private fun findDropPosition(rv: View, posY: Float): Int {
         val layoutManager = (rv as RecyclerView).layoutManager as LinearLayoutManager
-        val targetIndex = layoutManager.Y1()
-        val targetLastIndex = layoutManager.d2()
+        val targetIndex = layoutManager.findFirstVisibleItemPosition()
+        val targetLastIndex = layoutManager.findLastVisibleItemPosition()
 
         var foundPos: Int? = null
 
@@ -127,16 +127,16 @@ class DragListener(private val adapter: DragCallbacks) : View.OnDragListener {
         val dropPosition = findDropPosition(rv, y)
         val recyclerView = rv as RecyclerView
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val targetIndex = if (dropPosition == layoutManager.Y1()) {
+        val targetIndex = if (dropPosition == layoutManager.findFirstVisibleItemPosition()) {
             max(dropPosition - 1, 0)
-        } else if (dropPosition == layoutManager.d2()) {
+        } else if (dropPosition == layoutManager.findLastVisibleItemPosition()) {
             dropPosition + 1
         } else {
             -1
         }
 
         if (targetIndex != -1) {
-            recyclerView.t1(targetIndex)
+            recyclerView.smoothScrollToPosition(targetIndex)
             refreshChild(recyclerView, targetIndex)
         }
     }

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.x0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.block.ui.BlockBase
 import app.block.ui.EmptyBlock
@@ -31,6 +31,9 @@ import ui.instruction.BackgroundViewHolder
 import ui.instruction.BlockViewHolder
 import ui.instruction.ClickableViewHolder
 import ui.instruction.PuzzleViewHolder
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
 
 /**
  * Shows the first root of the program as a flat list of blocks and keeps that list and the program
@@ -65,9 +68,9 @@ class InstructionListAdapter2(
 
     private val items = InstructionFactory.blocksFrom(program.roots()[0], true)
     private var itemsModel = ItemsModel(items)
-    private val placeholderCount = xa.a_2.Y0(items.size)
-    private val dirtySubject = xa.b_2.X0<Boolean>()
-    private val insertIndexSubject = xa.b_2.X0<Int>()
+    private val placeholderCount = BehaviorSubject.createDefault(items.size)
+    private val dirtySubject = PublishSubject.create<Boolean>()
+    private val insertIndexSubject = PublishSubject.create<Int>()
 
     private val itemDecoration = InstructionItemDecoration(
         itemsModel,
@@ -104,9 +107,9 @@ class InstructionListAdapter2(
             items.add(insertionIndex, toInsert)
             // Index 0 has no item above it.
             if (insertionIndex > 0) {
-                p(insertionIndex - 1)
+                notifyItemChanged(insertionIndex - 1)
             }
-            q(insertionIndex)
+            notifyItemInserted(insertionIndex)
         } else {
             showCannotPlaceBlockMessage()
         }
@@ -191,8 +194,8 @@ class InstructionListAdapter2(
         pendingParts?.let {
             insert(it, index)
             items.addAll(index, it)
-            r(index, it.size)
-            insertIndexSubject.d(index)
+            notifyItemRangeInserted(index, it.size)
+            insertIndexSubject.onNext(index)
             setDirty(false)
         }
     }
@@ -228,7 +231,7 @@ class InstructionListAdapter2(
     }
 
     private fun updateItemCount() {
-        placeholderCount.d(items.size)
+        placeholderCount.onNext(items.size)
     }
 
     /**
@@ -255,7 +258,7 @@ class InstructionListAdapter2(
     }
 
     private fun setDirty(dirty: Boolean) {
-        dirtySubject.d(dirty)
+        dirtySubject.onNext(dirty)
     }
 
     /**
@@ -272,14 +275,14 @@ class InstructionListAdapter2(
             itemsModel,
             manipulationDetector
         )
-        recyclerView.h(itemDecoration)
-        recyclerView.h(SelectionDecoration(rectCalculator, recyclerView.resources))
+        recyclerView.addItemDecoration(itemDecoration)
+        recyclerView.addItemDecoration(SelectionDecoration(rectCalculator, recyclerView.resources))
     }
 
-    override val insertIndexStream: y9.m_2<Int>
+    override val insertIndexStream: Observable<Int>
         get() = insertIndexSubject
 
-    override fun getDirtyStream(): y9.m_2<Boolean> {
+    override fun getDirtyStream(): Observable<Boolean> {
         return dirtySubject
     }
 
@@ -294,7 +297,7 @@ class InstructionListAdapter2(
     }
 
     override fun refreshItems() {
-        o()
+        notifyDataSetChanged()
         setDirty(false)
     }
 
@@ -307,7 +310,7 @@ class InstructionListAdapter2(
         items.clear()
         updateItemCount()
         setDirty(false)
-        o()
+        notifyDataSetChanged()
         items.addAll(InstructionFactory.blocksFrom(program.roots()[0], true))
     }
 
@@ -322,7 +325,7 @@ class InstructionListAdapter2(
         itemsModel = ItemsModel(items)
         itemDecoration.setItemsHelper(itemsModel)
         setDirty(true)
-        o()
+        notifyDataSetChanged()
     }
 
     override fun onMoveDropped(position: Int) {
@@ -347,10 +350,10 @@ class InstructionListAdapter2(
 
         val placeholderIndex = items.indexOf(selectedItem)
         items.removeAt(placeholderIndex)
-        t(placeholderIndex)
+        notifyItemRemoved(placeholderIndex)
 
         if (placeholderIndex > 0) {
-            p(placeholderIndex - 1)
+            notifyItemChanged(placeholderIndex - 1)
         }
         selectedItem = null
         pendingParts = null
@@ -382,7 +385,7 @@ class InstructionListAdapter2(
             if (placeholderIndex != newIndex && placeholderIndex != -1) {
                 Log2.log(this, "onMove from $placeholderIndex to $newIndex")
                 items.move(placeholderIndex, newIndex)
-                o()
+                notifyDataSetChanged()
             }
         }
     }
@@ -398,7 +401,7 @@ class InstructionListAdapter2(
         val index = items.indexOf(movedItems.first())
         pendingParts = movedItems
         items.removeAll(movedItems)
-        s(index, movedItems.size)
+        notifyItemRangeRemoved(index, movedItems.size)
         clearSelection()
         placeNewItem(movedItems, index)
     }
@@ -418,7 +421,7 @@ class InstructionListAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createItemView(viewType, parent).apply {
-            x0_2.w0(
+            ViewCompat.setElevation(
                 this,
                 parent.context.resources.getDimension(R.dimen.instruction_elevation)
             )

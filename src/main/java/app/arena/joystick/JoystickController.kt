@@ -3,11 +3,11 @@ package app.arena.joystick
 import app.gripper.JoystickData
 import app.robot.RobotProxy
 import app.support.OverridableLazy
-import ba.c_2
+import io.reactivex.disposables.Disposable
 
 interface JoystickController {
     fun submit(data: JoystickData)
-    fun observeStates(): c_2
+    fun observeStates(): Disposable
 
     /**
      * The default instance drives the robot through RobotProxy.

@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import app.gripper.JoystickData
 import app.project.BaseFragment
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.arena.rider.AxisHandleView
-import y9.m_2
+import io.reactivex.Observable
 
 class MotorArenaFragment : BaseFragment() {
 
-    private var joystickSubscription: c_2? = null
-    private var stateSubscription: c_2? = null
+    private var joystickSubscription: Disposable? = null
+    private var stateSubscription: Disposable? = null
     private val controller by lazy {
         JoystickController.value
     }
@@ -30,9 +30,9 @@ class MotorArenaFragment : BaseFragment() {
         // onStart runs after onCreateView has returned the inflated layout, so view is set here.
         val joy1 = view!!.findViewById<AxisHandleView>(R.id.motor1AxisHandle).getEvents()
         val joy2 = view!!.findViewById<AxisHandleView>(R.id.motor2AxisHandle).getEvents()
-        joystickSubscription = m_2.l(joy1, joy2) { left, right ->
+        joystickSubscription = Observable.combineLatest(joy1, joy2) { left, right ->
             combineJoysticks(left, right)
-        }.y0(controller::submit)
+        }.subscribe(controller::submit)
         stateSubscription = controller.observeStates()
         view?.findViewById<AxisHandleView?>(R.id.motor1AxisHandle)?.setButtonLabel(getString(R.string.motor_1))
         view?.findViewById<AxisHandleView?>(R.id.motor2AxisHandle)?.setButtonLabel(getString(R.string.motor_2))
@@ -50,8 +50,8 @@ class MotorArenaFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        joystickSubscription?.l()
-        stateSubscription?.l()
+        joystickSubscription?.dispose()
+        stateSubscription?.dispose()
     }
 
     override fun onCreateView(

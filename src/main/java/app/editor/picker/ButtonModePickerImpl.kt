@@ -5,7 +5,7 @@ import app.blocks.Commands
 import app.blocks.viewmodel.ResultButtonViewModel
 import app.picker.ButtonModeItem
 import com.daftmobile.Skribots.v2.R
-import y9.t_2
+import io.reactivex.Single
 
 /**
  * Single-column picker over the shared button modes. applyResult does nothing while no mode is
@@ -33,8 +33,8 @@ class ButtonModePickerImpl : ButtonModePicker {
         selectedMode?.getButtonMode()?.let { buttonModeViewModel.setResult(it) }
     }
 
-    override fun observeItems(context: Context): t_2<List<ButtonModeItem>> {
-        return t_2.x(buttonModes)
+    override fun observeItems(context: Context): Single<List<ButtonModeItem>> {
+        return Single.just(buttonModes)
     }
 
     override fun getTitleResId(): Int {

@@ -7,7 +7,7 @@ import app.picker.ChangeItem
 import app.robot.ButtonProvider
 import app.support.TextSource
 import com.daftmobile.Skribots.v2.R
-import y9.t_2
+import io.reactivex.Single
 
 class ButtonPickerImpl(private val buttonProvider: ButtonProvider) : ButtonPicker {
     private lateinit var buttonViewModel: TextButtonViewModel
@@ -31,10 +31,10 @@ class ButtonPickerImpl(private val buttonProvider: ButtonProvider) : ButtonPicke
         buttonViewModel.setResult(selectedButton ?: buttonProvider.getButtons().first())
     }
 
-    override fun observeItems(context: Context): t_2<List<ChangeItem>> {
+    override fun observeItems(context: Context): Single<List<ChangeItem>> {
         // Items come from the map values, so bindViewModel must have run first. The map keeps the
         // name-sorted order.
-        return t_2.x(buttonMap.values.map { toItem(it) })
+        return Single.just(buttonMap.values.map { toItem(it) })
     }
 
     override fun getTitleResId(): Int = R.string.change_button_title

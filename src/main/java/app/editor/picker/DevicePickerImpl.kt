@@ -7,7 +7,7 @@ import app.project.RobotApi
 import com.daftmobile.Skribots.v2.R
 import hardware.config.DeviceType
 import hardware.config.HardwareDevice
-import y9.t_2
+import io.reactivex.Single
 
 class DevicePickerImpl : DevicePicker {
     private lateinit var deviceViewModel: DeviceViewModel
@@ -45,8 +45,8 @@ class DevicePickerImpl : DevicePicker {
         selectedDevice?.let { deviceViewModel.setDevice(deviceViewModel.getDevice()) }
     }
 
-    override fun observeItems(context: Context): t_2<List<DeviceItem>> {
-        return t_2.x(_devices)
+    override fun observeItems(context: Context): Single<List<DeviceItem>> {
+        return Single.just(_devices)
     }
 
     override fun getTitleResId(): Int = R.string.change_device_title

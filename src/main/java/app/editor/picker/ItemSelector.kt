@@ -3,7 +3,7 @@ package app.editor.picker
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import app.picker.ChangeItem
-import y9.t_2
+import io.reactivex.Single
 
 /**
  * Contract for one picker step: it supplies items, tracks the current selection and writes it back
@@ -37,7 +37,7 @@ interface ItemSelector<Item> {
   fun applyResult()
   fun reset()
   fun attachTo(view: RecyclerView)
-  fun observeItems(context: Context): t_2<List<Item>>
+  fun observeItems(context: Context): Single<List<Item>>
 
   /**
    * Shared fallbacks that steps forward to when they have nothing specific to do: empty lists and
@@ -48,8 +48,8 @@ interface ItemSelector<Item> {
     // A new empty list each call, so adding to the result changes no stored state.
     fun <Item> getItems(selector: ItemSelector<Item>): List<Item> = mutableListOf()
     fun <Item> attachTo(selector: ItemSelector<Item>, view: RecyclerView) {}
-    fun <Item> observeItems(selector: ItemSelector<Item>, context: Context): t_2<List<Item>> {
-      return t_2.x(selector.getItems())
+    fun <Item> observeItems(selector: ItemSelector<Item>, context: Context): Single<List<Item>> {
+      return Single.just(selector.getItems())
     }
 
     // Steps that forward spanCount here get two spans.

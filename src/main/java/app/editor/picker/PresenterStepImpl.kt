@@ -11,7 +11,7 @@ import app.support.TextSource
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.model.Presenter
 import java.net.URLEncoder
-import y9.t_2
+import io.reactivex.Single
 
 /**
  * Presenter picker for an output: its items are the presenters that fit the bound output, one per
@@ -101,8 +101,8 @@ class PresenterStepImpl(
    * Built from the map captured at bindOutput, so later provider changes show only after the next
    * bind.
    */
-  override fun observeItems(context: Context): t_2<List<ChangeItem>> {
-    return t_2.x(presenterMap.values.map { it.toItem() })
+  override fun observeItems(context: Context): Single<List<ChangeItem>> {
+    return Single.just(presenterMap.values.map { it.toItem() })
   }
 
   override fun addItem(item: ChangeItem) {

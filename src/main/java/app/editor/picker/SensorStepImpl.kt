@@ -10,7 +10,7 @@ import app.sensor.SensorTranslator
 import app.support.TextSource
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.model.Sensor
-import y9.t_2
+import io.reactivex.Single
 
 /**
  * Sensor picker: its items are the sensors whose type equals the bound input's sensor type, one
@@ -88,8 +88,8 @@ class SensorStepImpl(
     selectedSensor = findSensor(resultViewModel.input)
   }
 
-  override fun observeItems(context: Context): t_2<List<ChangeItem>> {
-    return t_2.x(sensorsMap.values.map { it.toItem() })
+  override fun observeItems(context: Context): Single<List<ChangeItem>> {
+    return Single.just(sensorsMap.values.map { it.toItem() })
   }
 
   override fun addItem(item: ChangeItem) {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.blocks.viewmodel.VariableViewModel
 import app.picker.ChangeItem
 import app.support.OverridableLazy
-import y9.t_2
+import io.reactivex.Single
 
 /**
  * Picker step for choosing a variable name for a VariableViewModel.
@@ -26,7 +26,7 @@ interface VariableStep: ItemSelector<ChangeItem> {
       ItemSelector.ItemSelectorDelegates.attachTo(step, view)
     }
 
-    fun observeItems(step: VariableStep,context: Context): t_2<List<ChangeItem>> {
+    fun observeItems(step: VariableStep,context: Context): Single<List<ChangeItem>> {
       return ItemSelector.ItemSelectorDelegates.observeItems(step, context)
     }
 

@@ -8,7 +8,7 @@ import app.picker.ChangeItem
 import app.project.RobotApi
 import app.support.TextSource
 import com.daftmobile.Skribots.v2.R
-import y9.t_2
+import io.reactivex.Single
 
 /**
  * Items are the known variable names followed by port names; the selection is kept as a title
@@ -73,7 +73,7 @@ class VariableStepImpl: VariableStep {
     variableName = variableViewModel.expression.name
   }
 
-  override fun observeItems(context: Context): t_2<List<ChangeItem>> {
+  override fun observeItems(context: Context): Single<List<ChangeItem>> {
     return VariableStep.VariableStepDefaults.observeItems(this, context)
   }
 

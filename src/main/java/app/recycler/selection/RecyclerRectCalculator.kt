@@ -44,10 +44,10 @@ class RecyclerRectCalculator(
     }
 
     private fun getBottomOf(view: View) =
-        recyclerView.layoutManager?.P(view) ?: view.bottom
+        recyclerView.layoutManager?.getDecoratedBottom(view) ?: view.bottom
 
     private fun findViewAt(position: Int) =
-        recyclerView.Y(position)?.itemView
+        recyclerView.findViewHolderForAdapterPosition(position)?.itemView
 
     private fun getTopOf(view: View) = view.top
 

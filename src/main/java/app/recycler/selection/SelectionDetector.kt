@@ -1,10 +1,10 @@
 package app.recycler.selection
 
-import y9.m_2
+import io.reactivex.Observable
 
 interface SelectionDetector {
 
-    fun getEvents(): m_2<SelectionEvent>
+    fun getEvents(): Observable<SelectionEvent>
     /**
      * The range holds item positions, with both ends inclusive.
      */

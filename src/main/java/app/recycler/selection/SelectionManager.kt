@@ -2,7 +2,7 @@ package app.recycler.selection
 
 import kotlin.math.abs
 import ui.blocks.BlockSequence
-import xa.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class SelectionManager(
     private val rectCalculator: RectCalculator,
@@ -11,11 +11,11 @@ class SelectionManager(
 ) : SelectionRangeSource {
 
     /**
-     * Falls back to IntRange.EMPTY when Z0() gives null.
+     * Falls back to IntRange.EMPTY when value gives null.
      */
-    override val selectedRange get() = rangeSubject.Z0() ?: IntRange.EMPTY
+    override val selectedRange get() = rangeSubject.value ?: IntRange.EMPTY
 
-    private val rangeSubject = a_2.Y0(IntRange.EMPTY)
+    private val rangeSubject = BehaviorSubject.createDefault(IntRange.EMPTY)
     private val rangeBuilder = ItemRangeBuilder(itemsHelper)
     /**
      * Null until an UPDATE finds a range holding its position, and null again after reset.
@@ -26,13 +26,13 @@ class SelectionManager(
 
     init {
         selectionDetector.getEvents()
-            .y { last, current ->
+            .distinctUntilChanged { last, current ->
                 isSameEvent(last, current)
             }
-            .y0 { event ->
+            .subscribe { event ->
                 dispatchEvent(event)
             }
-        rangeSubject.y0 {
+        rangeSubject.subscribe {
             selectionDetector.select(it)
         }
     }
@@ -79,7 +79,7 @@ class SelectionManager(
             return
         val changedRange = calculateChangedRange(blockRange)
         rectCalculator.highlight(changedRange.first, changedRange.last)
-        rangeSubject.d(changedRange)
+        rangeSubject.onNext(changedRange)
     }
 
     private fun List<IntRange>.findRangeAt(position: Int): IntRange? {
@@ -121,14 +121,14 @@ class SelectionManager(
             val start = Math.min(currentRange.first, it.first)
             val end = Math.max(currentRange.last, it.last)
             rectCalculator.highlight(start, end)
-            rangeSubject.d(start..end)
+            rangeSubject.onNext(start..end)
         }
     }
 
     fun reset() {
         currentRange = IntRange.EMPTY
         ranges = null
-        rangeSubject.d(IntRange.EMPTY)
+        rangeSubject.onNext(IntRange.EMPTY)
         rectCalculator.clear()
     }
 

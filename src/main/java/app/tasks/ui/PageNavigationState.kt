@@ -1,20 +1,20 @@
 package app.tasks.ui
 
-import xa.a_2
-import y9.m_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 class PageNavigationState {
 
     /**
      * These flags equal what the first branch passes for a list of more than one page.
      */
-    private val prevButtonSubject: a_2<Boolean> = a_2.Y0(false)
-    private val pageIndicatorSubject: a_2<Boolean> = a_2.Y0(true)
-    private val nextButtonSubject: a_2<Boolean> = a_2.Y0(true)
+    private val prevButtonSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val pageIndicatorSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+    private val nextButtonSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
 
-    val pageIndicatorVisibility: m_2<Boolean> = pageIndicatorSubject.x()
-    val prevButtonVisibility: m_2<Boolean> = prevButtonSubject.x()
-    val nextButtonVisibility: m_2<Boolean> = nextButtonSubject.x()
+    val pageIndicatorVisibility: Observable<Boolean> = pageIndicatorSubject.distinctUntilChanged()
+    val prevButtonVisibility: Observable<Boolean> = prevButtonSubject.distinctUntilChanged()
+    val nextButtonVisibility: Observable<Boolean> = nextButtonSubject.distinctUntilChanged()
 
     /**
      * Returns true only on the last index when it is not 0. For pagesCount 3, positions 0, 1 and 2
@@ -23,19 +23,19 @@ class PageNavigationState {
      */
     fun updateButtons(currentPosition: Int, pagesCount: Int): Boolean {
         return if (currentPosition == 0) {
-            prevButtonSubject.d(false)
-            nextButtonSubject.d(currentPosition != (pagesCount - 1))
-            pageIndicatorSubject.d(true)
+            prevButtonSubject.onNext(false)
+            nextButtonSubject.onNext(currentPosition != (pagesCount - 1))
+            pageIndicatorSubject.onNext(true)
             false
         } else if (currentPosition == (pagesCount - 1)) {
-            prevButtonSubject.d(currentPosition != 0)
-            pageIndicatorSubject.d(false)
-            nextButtonSubject.d(false)
+            prevButtonSubject.onNext(currentPosition != 0)
+            pageIndicatorSubject.onNext(false)
+            nextButtonSubject.onNext(false)
             true
         } else {
-            prevButtonSubject.d(true)
-            pageIndicatorSubject.d(true)
-            nextButtonSubject.d(true)
+            prevButtonSubject.onNext(true)
+            pageIndicatorSubject.onNext(true)
+            nextButtonSubject.onNext(true)
             false
         }
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.pairing.PairingActivity
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.res.ids.ViewIds
 import pairing.BasePairingFragment
 import pairing.DeviceListBundle

@@ -16,7 +16,7 @@ import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.pairing.HandshakeActivity
 import com.garvenia.robots.screens.pairing.PairingActivity
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import app.res.ids.ViewIds
 import app.model.RobotType
 import app.robot.RobotProxy

@@ -11,7 +11,7 @@ import android.os.Handler
 import android.os.IBinder
 import app.ble.ConnectionState
 import com.garvenia.robots.bluetooth.Device
-import da.f_2
+import io.reactivex.functions.Consumer
 import app.errors.ToastErrorHandler
 import java.util.concurrent.TimeUnit
 import app.model.RobotType
@@ -30,7 +30,12 @@ import support.RobotNameEvent
 import support.UnpairEvent
 import support.ioToMainCompletable
 import support.ioToMainObservable
-import y9.t_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.google.gson.Gson
 
 class RobotConnectionService : Service() {
 
@@ -58,16 +63,16 @@ class RobotConnectionService : Service() {
     }
 
     private val connectionManager: RobotProxy = RobotProxy.getInstance()
-    private var connectionSubscription: ba.c_2? = null
-    private var setupSubscription: ba.c_2? = null
-    private var batterySubscription: ba.c_2? = null
-    private var firmwareSubscription: ba.c_2? = null
-    private var okSubscription: ba.c_2? = null
-    private var versionSubscription: ba.c_2? = null
+    private var connectionSubscription: Disposable? = null
+    private var setupSubscription: Disposable? = null
+    private var batterySubscription: Disposable? = null
+    private var firmwareSubscription: Disposable? = null
+    private var okSubscription: Disposable? = null
+    private var versionSubscription: Disposable? = null
     private var lastBatteryReading: String? = null
-    private var versionInfoSubscription: ba.c_2? = null
-    private var programSubscription: ba.c_2? = null
-    private var testSubscription: ba.c_2? = null
+    private var versionInfoSubscription: Disposable? = null
+    private var programSubscription: Disposable? = null
+    private var testSubscription: Disposable? = null
     private val binder = LocalBinder()
     private val adapterLazy = lazy { BluetoothAdapter.getDefaultAdapter() }
     private val adapterStateReceiver = object : BroadcastReceiver() {
@@ -88,12 +93,12 @@ class RobotConnectionService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        ze.c_2.c().o(this)
-        if (connectionSubscription == null || connectionSubscription!!.k()) {
+        EventBus.getDefault().register(this)
+        if (connectionSubscription == null || connectionSubscription!!.isDisposed) {
             connectionSubscription = connectionManager
                 .connectionState()
                 .ioToMainObservable()
-                .z0(f_2<ConnectionState> { onConnectionStateChanged(it) }, ToastErrorHandler(this)::handle)
+                .subscribe(Consumer<ConnectionState> { onConnectionStateChanged(it) }, ToastErrorHandler(this)::handle)
         }
         startConnectionManager()
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -104,20 +109,20 @@ class RobotConnectionService : Service() {
         super.onDestroy()
         stopConnectionManager()
         if (connectionSubscription != null)
-            connectionSubscription!!.l()
+            connectionSubscription!!.dispose()
         if (setupSubscription != null)
-            setupSubscription!!.l()
+            setupSubscription!!.dispose()
         if (versionSubscription != null)
-            versionSubscription!!.l()
+            versionSubscription!!.dispose()
         if (batterySubscription != null)
-            batterySubscription!!.l()
+            batterySubscription!!.dispose()
         if (firmwareSubscription != null)
-            firmwareSubscription!!.l()
+            firmwareSubscription!!.dispose()
         if (okSubscription != null)
-            okSubscription!!.l()
+            okSubscription!!.dispose()
         if (versionInfoSubscription != null)
-            versionInfoSubscription!!.l()
-        ze.c_2.c().q(this)
+            versionInfoSubscription!!.dispose()
+        EventBus.getDefault().unregister(this)
         // unregisterReceiver throws if the receiver is not registered; that exception is only
         // logged.
         try {
@@ -138,7 +143,7 @@ class RobotConnectionService : Service() {
         return START_STICKY
     }
 
-    @ze.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun pairToDevice(event: PairingEvent?) {
         // The device is saved before connecting so that onConnectionStateChanged can read its
         // name. A null event removes the saved device.
@@ -155,7 +160,7 @@ class RobotConnectionService : Service() {
         connectionManager.stop()
     }
 
-    @ze.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun reconnect(event: ReconnectEvent?) {
         println("RECONNECT!")
         reconnecting = true
@@ -164,17 +169,17 @@ class RobotConnectionService : Service() {
         // pairing runs again 4 seconds later.
         val device = loadSavedDevice()
         unpairFromDevice(null)
-        t_2.x(Unit)
-                .j(4, TimeUnit.SECONDS)
-                .I(aa.a_2.a())
-                .C(aa.a_2.a())
-                .m {
+        Single.just(Unit)
+                .delay(4, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     pairToDevice(PairingEvent(device))
                 }
-                .D()
+                .subscribe()
     }
 
-    @ze.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun retrieveCurrentStatus(event: RefreshEvent?) {
         if (connectionState != null) {
             // Replays the last known state and battery level without querying the robot.
@@ -183,7 +188,7 @@ class RobotConnectionService : Service() {
         }
     }
 
-    @ze.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun unpairFromDevice(event: UnpairEvent?) {
         saveDevice(null)
         stopConnectionManager()
@@ -207,7 +212,7 @@ class RobotConnectionService : Service() {
         }
     }
 
-    @ze.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateRobotName(event: RobotNameEvent?) {
         if (event != null)
             renameSavedDevice(event.name)
@@ -228,10 +233,10 @@ class RobotConnectionService : Service() {
                 .connector()
                 .send("L\n")
                 .ioToMainCompletable()
-                .k {
+                .doOnSubscribe {
                     startBatteryQuery()
                 }
-                .u {
+                .subscribe {
 
                 }
     }
@@ -246,10 +251,10 @@ class RobotConnectionService : Service() {
                 .connector()
                 .send("v\n")
                 .ioToMainCompletable()
-                .k {
+                .doOnSubscribe {
                     startOkCheck()
                 }
-                .u {
+                .subscribe {
 
                 }
         }
@@ -260,10 +265,10 @@ class RobotConnectionService : Service() {
             .connector()
             .send("V\n")
             .ioToMainCompletable()
-            .k {
+            .doOnSubscribe {
                 startVersionInfoQuery()
             }
-            .u {
+            .subscribe {
 
             }
     }
@@ -286,23 +291,23 @@ class RobotConnectionService : Service() {
     private fun updateBatteryLevel(value: String) {
         batteryLevel = value
         // toIntOrNull does not trim, so "85" gives 85 but "85\n" or any non-numeric text gives 0.
-        ze.c_2.c().k(BatteryEvent(value.toIntOrNull() ?: 0))
+        EventBus.getDefault().post(BatteryEvent(value.toIntOrNull() ?: 0))
     }
 
     private fun postFirmwareEvent(value: String?) {
-        ze.c_2.c().k(FirmwareEvent(value))
+        EventBus.getDefault().post(FirmwareEvent(value))
     }
 
     private fun postVersionEvent(value: String?) {
-        ze.c_2.c().k(HardwareVersionEvent(value))
+        EventBus.getDefault().post(HardwareVersionEvent(value))
     }
 
     private fun postAvailabilityEvent(state: Boolean?) {
-        ze.c_2.c().k(AvailabilityEvent(state))
+        EventBus.getDefault().post(AvailabilityEvent(state))
     }
 
     private fun postRefreshEvent() {
-        ze.c_2.c().k(ReadyStateEvent())
+        EventBus.getDefault().post(ReadyStateEvent())
     }
 
     private fun getBluetoothAdapter(): BluetoothAdapter {
@@ -327,7 +332,7 @@ class RobotConnectionService : Service() {
         connectionState = state
         lastConnectionState = state
         val device: Device? = loadSavedDevice()
-        ze.c_2.c().k(state to (device?.getName() ?: ""))
+        EventBus.getDefault().post(state to (device?.getName() ?: ""))
         if (state == ConnectionState.CONNECTED) {
             // A reading kept from an earlier connection is re-sent right away on connect.
             lastBatteryReading?.run { updateBatteryLevel(this) }
@@ -371,12 +376,12 @@ class RobotConnectionService : Service() {
             testSubscription = connectionManager
                 .connector()
                 .programOutput()
-                .P()
-                .n { error ->
+                .firstOrError()
+                .doOnError { error ->
                     onCheckError(error)
                 }
-                .G(
-                    f_2<String> { s ->
+                .subscribe(
+                    Consumer<String> { s ->
                         onDoneResponse(s)
                     },
                     CrashReporter.getInstance()::report
@@ -392,12 +397,12 @@ class RobotConnectionService : Service() {
         testSubscription = connectionManager
             .connector()
             .programOutput()
-            .P()
-            .n { error ->
+            .firstOrError()
+            .doOnError { error ->
                 onTestError(error)
             }
-            .G(
-                f_2<String> { s ->
+            .subscribe(
+                Consumer<String> { s ->
                     onTestResponse(s)
                 },
                 CrashReporter.getInstance()::report
@@ -417,13 +422,13 @@ class RobotConnectionService : Service() {
         versionInfoSubscription = connectionManager
             .connector()
             .responses()
-            .P()
-            .K(10000, TimeUnit.MILLISECONDS)
-            .n { error ->
+            .firstOrError()
+            .timeout(10000, TimeUnit.MILLISECONDS)
+            .doOnError { error ->
                 onVersionInfoError(error)
             }
-            .G(
-                f_2<String> { s ->
+            .subscribe(
+                Consumer<String> { s ->
                     onVersionInfoResponse(s)
                 },
                 CrashReporter.getInstance()::report
@@ -460,13 +465,13 @@ class RobotConnectionService : Service() {
         batterySubscription = connectionManager
             .connector()
             .responses()
-            .P()
-            .K(2000, TimeUnit.MILLISECONDS)
-            .n { error ->
+            .firstOrError()
+            .timeout(2000, TimeUnit.MILLISECONDS)
+            .doOnError { error ->
                 onBatteryError(error)
             }
-            .G(
-                f_2<String> { s ->
+            .subscribe(
+                Consumer<String> { s ->
                     onBatteryResponse(s)
                 },
                 CrashReporter.getInstance()::report
@@ -478,7 +483,7 @@ class RobotConnectionService : Service() {
         // listener is started again to wait for the actual level.
         if (response.contains("vOK\n")) {
             if (setupSubscription != null)
-                setupSubscription!!.l()
+                setupSubscription!!.dispose()
             startBatteryQuery()
         } else {
             println("Battery$response")
@@ -498,13 +503,13 @@ class RobotConnectionService : Service() {
         okSubscription = connectionManager
             .connector()
             .responses()
-            .P()
-            .K(10000, TimeUnit.MILLISECONDS)
-            .n { error ->
+            .firstOrError()
+            .timeout(10000, TimeUnit.MILLISECONDS)
+            .doOnError { error ->
                 onOkCheckError(error)
             }
-            .G(
-                f_2<String> { s ->
+            .subscribe(
+                Consumer<String> { s ->
                     onOkCheckResponse(s)
                 },
                 CrashReporter.getInstance()::report
@@ -516,7 +521,7 @@ class RobotConnectionService : Service() {
         // firmware version once "F_VERSION:" is stripped.
         if (s.contains("VOK\n")) {
             if (okSubscription != null)
-                okSubscription!!.l()
+                okSubscription!!.dispose()
             startOkCheck()
         } else {
             val firmware = s.replace("F_VERSION:", "")
@@ -541,7 +546,7 @@ class RobotConnectionService : Service() {
         return if (json.isNullOrBlank())
             null
         else
-            a6.e_2().i(json, Device::class.java)
+            Gson().fromJson(json, Device::class.java)
     }
 
     private fun renameSavedDevice(name: String?) {
@@ -556,7 +561,7 @@ class RobotConnectionService : Service() {
             if (device == null)
                 remove("device")
             else {
-                val json = a6.e_2().r(device)
+                val json = Gson().toJson(device)
                 putString("device", json)
             }
             apply()
@@ -568,7 +573,7 @@ class RobotConnectionService : Service() {
             if (status == null)
                 remove("longWriteOk")
             else
-                putString("longWriteOk", a6.e_2().r(status))
+                putString("longWriteOk", Gson().toJson(status))
             apply()
         }
     }
@@ -655,15 +660,15 @@ class RobotConnectionService : Service() {
                     "RUN_O\n"
             )
             .ioToMainCompletable()
-            .k {
+            .doOnSubscribe {
                 onProgramSent(it)
             }
-            .u {
+            .subscribe {
                 onProgramComplete()
             }
     }
 
-    private fun onProgramSent(disposable: ba.c_2) {
+    private fun onProgramSent(disposable: Disposable) {
         // The test reply is read only after the program has been sent.
         startTestCommand()
     }

@@ -22,7 +22,7 @@ import app.editor.picker.SelectableStep
 import app.res.ids.ViewIds
 import app.picker.ColorItem
 import app.picker.ColorViewHolder
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import app.ui.selection.SingleSelectAdapter
 import support.ActivityLauncher
 import support.hide
@@ -149,7 +149,7 @@ class ChangeColorActivity : BaseActivity() {
                 if (manager is GridLayoutManager) {
                     // The span count is applied only when the layout manager is a
                     // GridLayoutManager.
-                    manager.f3(viewModel.spanCount)
+                    manager.spanCount = viewModel.spanCount
                 }
             }
             (findView(ViewIds.colorsRecycler) as RecyclerView).apply {
@@ -169,7 +169,7 @@ class ChangeColorActivity : BaseActivity() {
             // toInt keeps the low 32 bits, and only red, green and blue reach the wheel, so alpha
             // is dropped. For example, 0xFF3366CCL gives 51, 102, 204.
             val color = colorInt.toInt()
-            l(Color.red(color), Color.green(color), Color.blue(color))
+            setRgb(Color.red(color), Color.green(color), Color.blue(color))
         }
 
         private fun changeWheelListener(color: Int) {

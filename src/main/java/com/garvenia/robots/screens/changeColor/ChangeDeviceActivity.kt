@@ -17,7 +17,7 @@ import app.devices.DeviceViewHolder
 import app.editor.picker.DevicePicker
 import app.editor.picker.SelectableStep
 import app.res.ids.ViewIds
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import app.ui.selection.SingleSelectAdapter
 import support.ActivityLauncher
 import app.blocks.viewmodel.DeviceViewModel

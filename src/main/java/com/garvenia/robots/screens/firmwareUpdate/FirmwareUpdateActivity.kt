@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import base.PairingHost
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.disposables.Disposable
 import java.io.BufferedInputStream
 import java.io.InputStream
 import java.net.URL

@@ -16,7 +16,7 @@ import com.garvenia.robots.screens.projects.ProjectsActivity
 import com.garvenia.robots.screens.tutorial.TutorialActivity
 import app.dialogs.NotConnectedDialog
 import app.res.ids.ViewIds
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.net.URL
 import app.model.RobotType
 import org.json.JSONObject

@@ -22,7 +22,7 @@ import app.model.ProjectType
 import app.model.RobotType
 import app.res.ids.ViewIds
 import rx.ioToMainCompletable
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import com.daftmobile.Skribots.v2.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
@@ -35,7 +35,7 @@ import base.PairingHost
 
 class ProjectsActivity : PairingHost() {
     private val projectsViewModel: ProjectManager = ProjectManager.Default.getInstance()
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private val adapter: ProjectsAdapter by lazy {
         ProjectsAdapter(
             ::onProjectItemClicked,

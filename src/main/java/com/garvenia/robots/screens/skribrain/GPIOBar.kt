@@ -17,7 +17,7 @@ import gpio.PinConfig
 import gpio.PinType
 import hardware.config.DeviceType
 import hardware.config.HardwareDevice
-import xa.b_2
+import io.reactivex.subjects.PublishSubject
 
 class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attrs) {
     private val inflatedBar = inflateBar()
@@ -30,8 +30,8 @@ class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attr
         PinType.EMPTY
     }
     private var touchResponse = GpioOperation.GPIO_SET
-    var gpioSetSubject: b_2<PinConfig>? = null
-    var gpioReturnSubject: b_2<Int>? = null
+    var gpioSetSubject: PublishSubject<PinConfig>? = null
+    var gpioReturnSubject: PublishSubject<Int>? = null
     var returnGPIOImage: Int = 0
 
     var barInHelpMode = false
@@ -60,11 +60,11 @@ class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attr
         return gpioBar
     }
 
-    fun setReturnSubject(subject: b_2<Int>?) {
+    fun setReturnSubject(subject: PublishSubject<Int>?) {
         gpioReturnSubject = subject
     }
 
-    fun setSetGPIOSubject(subject: b_2<PinConfig>?) {
+    fun setSetGPIOSubject(subject: PublishSubject<PinConfig>?) {
         gpioSetSubject = subject
     }
 
@@ -185,7 +185,7 @@ class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attr
                         if (pinModes[selectedPin] == PinType.EMPTY) {
                             setPinFunction(pinNumbers[selectedPin], helpModeType)
                             val config = PinConfig(helpModeType, pinNumbers[selectedPin], false)
-                            gpioSetSubject?.d(config)
+                            gpioSetSubject?.onNext(config)
                         }
                     } else {
                         // Hardware-blocked pins open no dialog. A chosen type replaces any current
@@ -194,7 +194,7 @@ class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attr
                             val dialog = GpioTypeDialog(context, pinNumbers[selectedPin]) { pinType ->
                                 val gpioConfig = PinConfig(pinType, pinNumbers[selectedPin], pinModes[selectedPin] != PinType.EMPTY)
                                 setPinFunction(pinNumbers[selectedPin], pinType)
-                                gpioSetSubject?.d(gpioConfig)
+                                gpioSetSubject?.onNext(gpioConfig)
                                 pinModes[selectedPin] = pinType
                             }
                             dialog.show()
@@ -208,13 +208,13 @@ class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attr
                     if (pinModes[selectedPin] == PinType.EMPTY) {
                             setPinIcon(pinNumbers[selectedPin], returnGPIOImage)
                             pinModes[selectedPin] = PinType.BLOCKED_BY_HARDWARE
-                            gpioReturnSubject?.d(pinNumbers[selectedPin])
+                            gpioReturnSubject?.onNext(pinNumbers[selectedPin])
                     } else if (pinModes[selectedPin] == PinType.UNAVAILABLE) {
-                        gpioReturnSubject?.d(0)
+                        gpioReturnSubject?.onNext(0)
                     } else {
                         // Reply codes are the pin number for a freed pin, 0 for a pin unavailable
                         // in help mode, and the negated pin number for a pin already in use.
-                        gpioReturnSubject?.d(-1 * pinNumbers[selectedPin])
+                        gpioReturnSubject?.onNext(-1 * pinNumbers[selectedPin])
                     }
                 }
             }

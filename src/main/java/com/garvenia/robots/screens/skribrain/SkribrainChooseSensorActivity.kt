@@ -91,7 +91,7 @@ class SkribrainChooseSensorActivity : PairingHost() {
             // The caller's fragment gets this screen's result under request code 101.
             fragment.startActivityForResult(
                 createIntent(
-                    fragment.v(),
+                    fragment.context,
                     usedPorts,
                     robotInfo,
                     canEdit

@@ -25,6 +25,7 @@ import gpio.ProtoboardInfoDialog
 import hardware.config.DeviceType
 import hardware.config.HardwareDevice
 import app.project.RobotApi
+import io.reactivex.subjects.PublishSubject
 
 class SkribrainProtoBoardConfigureActivity : PairingHost() {
 
@@ -53,7 +54,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
 
     // Shares the repository's list, so changes made here are seen by the repository
     private var pins: MutableList<HardwareDevice> = repository.instructions
-    private val gpioSubject: xa.b_2<GPIOpick> = xa.b_2.X0()
+    private val gpioSubject: PublishSubject<GPIOpick> = PublishSubject.create()
 
 
     override fun setupActionBar() {
@@ -188,7 +189,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
         findViewById<GPIOBar>(R.id.gpio_bar).touchResponse = GpioOperation.GPIO_SET
         // The bar and this activity share the same gpioSubject instance.
         findViewById<GPIOBar>(R.id.gpio_bar).setGPIOSubject = gpioSubject
-        gpioSubject.y0(::onGpioOperation)
+        gpioSubject.subscribe(::onGpioOperation)
 
         TutorialActivity.showTutorial(this)
     }

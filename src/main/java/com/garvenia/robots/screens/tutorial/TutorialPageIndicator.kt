@@ -32,8 +32,8 @@ class TutorialPageIndicator(context: Context,  attrs: AttributeSet) : View(conte
             selectedIndex = 1
             setItemCount(3)
         }
-        selectedPaint.color = ContextCompat.c(context, R.color.info_indicator_selected)
-        unselectedPaint.color = ContextCompat.c(context, R.color.info_indicator_unselected)
+        selectedPaint.color = ContextCompat.getColor(context, R.color.info_indicator_selected)
+        unselectedPaint.color = ContextCompat.getColor(context, R.color.info_indicator_unselected)
     }
 
     private fun animateOffsets() {
@@ -83,7 +83,7 @@ class TutorialPageIndicator(context: Context,  attrs: AttributeSet) : View(conte
     }
 
     fun attachToPager(viewPager : ViewPager){
-        viewPager.b(PageChangeListener())
+        viewPager.addOnPageChangeListener(PageChangeListener())
         // Reads the count once, so call this after the adapter is set.
         setItemCount(viewPager?.adapter?.count ?: 0)
         setSelectedIndex(viewPager.currentItem)
@@ -167,11 +167,11 @@ class TutorialPageIndicator(context: Context,  attrs: AttributeSet) : View(conte
             // NOOP
         }
 
-        override fun o(position: Int) {
+        override fun onPageSelected(position: Int) {
             setSelectedIndex(position)
         }
 
-        override fun m(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // NOOP
         }
 

@@ -31,8 +31,8 @@ import app.picker.ChangeItem
 import com.garvenia.robots.screens.program.codeblocks.items.Item
 import app.errors.ToastErrorHandler
 import input.TextWatcherUtils
-import rx.Disposable
-import rx.DisposableBag
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import support.KeyboardHelper
 import support.Navigation
 import app.support.TextSource
@@ -306,7 +306,7 @@ class ChangeValueActivity : BaseActivity() {
         // Every slider change also becomes the constant field's text when the Angle page exists.
         // That text then passes through the input filter and handleConstantValueChange.
         findViewById<AngleSetBar>(R.id.angleSetBarChangeValue).let { angleSet ->
-            DisposableBag().add(
+            CompositeDisposable().add(
                     angleSet.events
                             .subscribe {
                                 model.setAngle(angleSet.sliderValue)

@@ -7,10 +7,14 @@ import com.daftmobile.Skribots.v2.R
 import java.util.concurrent.TimeUnit
 import app.res.ids.ViewIds
 import textwatcher.TextWatcherUtils
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ActionBarWithSearch(context: Context, attrs: AttributeSet?) : ConnectionActionBar(context, attrs) {
-    private val querySubject: xa.a_2<String> = xa.a_2.X0<String>()
-    private val queryObservable: y9.m_2<String> = querySubject.x()
+    private val querySubject: BehaviorSubject<String> = BehaviorSubject.create<String>()
+    private val queryObservable: Observable<String> = querySubject.distinctUntilChanged()
 
     init {
         inflateLayout(R.layout.action_bar_with_search)
@@ -21,7 +25,7 @@ class ActionBarWithSearch(context: Context, attrs: AttributeSet?) : ConnectionAc
         val text = findViewById<AppCompatEditText>(ViewIds.searchInput)
         text?.run {
             // Every text change is forwarded, including clearing the field.
-            TextWatcherUtils.onTextChanged(this) { querySubject.d(it) }
+            TextWatcherUtils.onTextChanged(this) { querySubject.onNext(it) }
         }
     }
 
@@ -32,23 +36,23 @@ class ActionBarWithSearch(context: Context, attrs: AttributeSet?) : ConnectionAc
         return findViewById<AppCompatEditText>(ViewIds.searchInput)?.text?.toString()
     }
 
-    private var searchSubscription: ba.c_2? = null
+    private var searchSubscription: Disposable? = null
     private var debouncedSearchListener: ((String) -> Unit)? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Subscribed on attach with a 500 ms argument. The listener is looked up on each delivery,
         // so setting it later still takes effect.
-        searchSubscription = queryObservable.k0(aa.a_2.a())
-                .r(500, TimeUnit.MILLISECONDS, aa.a_2.a())
-                .y0 { debouncedSearchListener?.invoke(it) }
+        searchSubscription = queryObservable.observeOn(AndroidSchedulers.mainThread())
+                .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe { debouncedSearchListener?.invoke(it) }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Disposed on detach so the listener is not called while detached. Attaching again creates
         // a new subscription.
-        searchSubscription?.l()
+        searchSubscription?.dispose()
     }
 
     fun setDebouncedSearchListener(listener: (String) -> Unit) {

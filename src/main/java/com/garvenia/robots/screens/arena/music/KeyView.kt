@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
 import app.musicdata.MusicData
-import xa.BehaviorSubject
-import y9.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 class KeyView(context: Context?, attrs: AttributeSet?) : AppCompatImageView(context!!, attrs) {
 

@@ -3,7 +3,7 @@ package com.garvenia.robots.screens.arena.musicLibrary
 import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
-import ba.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import base.PairingHost
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.actionBar.SimpleActionBar

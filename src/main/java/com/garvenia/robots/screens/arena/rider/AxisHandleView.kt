@@ -18,10 +18,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import app.support.DialogClickListeners
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
-import xa.a_2
-import y9.m_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import kotlin.math.max
 import kotlin.math.min
 
@@ -42,7 +42,7 @@ class AxisHandleView(
 
     private val handleView: View = inflateButton()
 
-    private var resetTimer: c_2? = null
+    private var resetTimer: Disposable? = null
 
     // Maximum pixel offset the handle can travel from centre in either direction.
     // Recalculated in onLayout based on the track + button heights.
@@ -50,9 +50,9 @@ class AxisHandleView(
 
     // Emits Pair<position, reset> — position is normalised 1.0 (top) … 0.0 (bottom);
     // the flag is true only for the centred value emitted after the handle is released.
-    private val eventSubject: a_2<Pair<Float, Boolean>> =
-        a_2.Y0(Pair(0.5f, false))
-    val events: m_2<Pair<Float, Boolean>> = eventSubject
+    private val eventSubject: BehaviorSubject<Pair<Float, Boolean>> =
+        BehaviorSubject.createDefault(Pair(0.5f, false))
+    val events: Observable<Pair<Float, Boolean>> = eventSubject
 
     init {
         DialogClickListeners.applyMargin(this, R.dimen.tiny_margin)
@@ -104,19 +104,19 @@ class AxisHandleView(
                 // The first touch animates the handle over; later moves set translationY directly
                 // so it tracks the finger without lag.
                 animateButtonTo(offset)
-                eventSubject.d(Pair(normalize(offset), false))
+                eventSubject.onNext(Pair(normalize(offset), false))
             }
             MotionEvent.ACTION_MOVE -> {
                 val offset = clampedY(event)
                 handleView.translationY = offset
-                eventSubject.d(Pair(normalize(offset), false))
+                eventSubject.onNext(Pair(normalize(offset), false))
             }
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
                 // Release emits the centred value at once, unflagged; the flagged one comes later
                 // from the timer callback.
                 animateButtonTo(0f)
-                eventSubject.d(Pair(0.5f, false))
+                eventSubject.onNext(Pair(0.5f, false))
                 scheduleReset()
             }
         }
@@ -156,16 +156,16 @@ class AxisHandleView(
     }
 
     private fun scheduleReset() {
-        resetTimer = m_2.d0(0.5f)
-            .y0 { centerHandle(it) }
+        resetTimer = Observable.just(0.5f)
+            .subscribe { centerHandle(it) }
     }
 
     private fun centerHandle(@Suppress("UNUSED_PARAMETER") ignored: Float) {
-        eventSubject.d(Pair(0.5f, true))
+        eventSubject.onNext(Pair(0.5f, true))
     }
 
     private fun clearTimer() {
-        resetTimer?.l()
+        resetTimer?.dispose()
         resetTimer = null
     }
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.res.ids.ViewIds
-import ba.c_2
+import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
-import xa.a_2
-import y9.m_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import kotlin.math.max
 import kotlin.math.min
 
@@ -27,12 +27,12 @@ class AngleSetBar(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private var maxOffset = 0f
     var buttonTranslation = 0f
 
-    private val angleSubject: a_2<Int> = a_2.Y0(90)
-    val events: m_2<Int> = angleSubject
+    private val angleSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(90)
+    val events: Observable<Int> = angleSubject
 
     var startingAngle = "90"
 
-    private var timer: c_2? = null
+    private var timer: Disposable? = null
 
     init {
         addView(animationView)
@@ -72,7 +72,7 @@ class AngleSetBar(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     private fun clearTimer() {
-        timer?.l()
+        timer?.dispose()
         timer = null
     }
 
@@ -91,17 +91,17 @@ class AngleSetBar(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     private fun updateLabel() {
-        setButtonLabel(angleSubject.Z0().toString() + "°")
+        setButtonLabel(angleSubject.value.toString() + "°")
     }
 
-    val sliderValue: String get() = angleSubject.Z0().toString()
+    val sliderValue: String get() = angleSubject.value.toString()
 
     fun applyAngle(angle: String, translation: Float) {
         findViewById<AppCompatImageView>(ViewIds.servoKnob).translationX = translation
         findViewById<AppCompatTextView>(ViewIds.servoAngleLabel).translationX = translation
         // Rotation 0 corresponds to 90 degrees, so angle 0 turns the arm -90 and 180 turns it +90.
         findViewById<AppCompatImageView>(ViewIds.servoArm).rotation = angle.toFloat() - 90
-        angleSubject.d(angle.toInt())
+        angleSubject.onNext(angle.toInt())
         updateLabel()
     }
 
@@ -110,7 +110,7 @@ class AngleSetBar(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         findViewById<AppCompatImageView>(ViewIds.servoKnob).translationX = offset
         findViewById<AppCompatTextView>(ViewIds.servoAngleLabel).translationX = offset
         findViewById<AppCompatImageView>(ViewIds.servoArm).rotation = angleFromTranslation(offset) - 90f
-        angleSubject.d(angleFromTranslation(offset))
+        angleSubject.onNext(angleFromTranslation(offset))
         updateLabel()
         buttonTranslation = offset
     }
@@ -134,7 +134,7 @@ class AngleSetBar(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         findViewById<AppCompatTextView>(ViewIds.servoAngleLabel).translationX = offset2
         buttonTranslation = offset2
         findViewById<AppCompatImageView>(ViewIds.servoArm).rotation = angle.toFloat() - 90
-        angleSubject.d(angle.toInt())
+        angleSubject.onNext(angle.toInt())
         updateLabel()
     }
 }
