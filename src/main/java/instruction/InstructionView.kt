@@ -9,11 +9,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import app.blocks.TreeNode
 import com.daftmobile.Skribots.v2.R
-import gestures.DoubleTapGesture
-import gestures.DragGesture
-import gestures.Gesture
-import gestures.Gesture.DragGestureListener
-import gestures.GestureDelegate
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
+import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizerDelegate
 import menu.BlockMenuItem
 import support.resolveDrawableAttr
 import support.setStartIcon
@@ -29,7 +28,7 @@ class InstructionView(context: Context?) : AppCompatTextView(context!!) {
      */
     lateinit var generateNode: () -> TreeNode
 
-    private val gestureDelegateLazy = lazy { GestureDelegate(null) }
+    private val gestureDelegateLazy = lazy { UIGestureRecognizerDelegate(null) }
     private val gestureDelegate by gestureDelegateLazy
 
     /**
@@ -60,17 +59,17 @@ class InstructionView(context: Context?) : AppCompatTextView(context!!) {
 
     private fun bindGestures(
             instructionItem: BlockMenuItem,
-            onDragStarted: DragGestureListener
+            onDragStarted: UIGestureRecognizer.OnActionListener
     ) {
         val dragGesture = createDragGesture(instructionItem, onDragStarted)
         val doubleTapGesture = createDoubleTapGesture()
         // Clearing first stops a rebound view from stacking gestures of its previous item.
         gestureDelegate.run {
             clearGestures()
-            addGesture(dragGesture)
-            addGesture(doubleTapGesture)
+            addGestureRecognizer(dragGesture)
+            addGestureRecognizer(doubleTapGesture)
         }
-        setOnTouchListener(gestureDelegate::handleTouch)
+        setOnTouchListener(gestureDelegate::onTouchEvent)
     }
 
     /**
@@ -81,7 +80,7 @@ class InstructionView(context: Context?) : AppCompatTextView(context!!) {
         gestureDelegate.clearGestures()
     }
 
-    fun bind(instructionItem: BlockMenuItem, dragGestureListener: DragGestureListener) {
+    fun bind(instructionItem: BlockMenuItem, dragGestureListener: UIGestureRecognizer.OnActionListener) {
         // Text and icon are set before gestures, so the view shows the item even without touch
         // handling.
         text = instructionItem.text.resolve(context)
@@ -93,20 +92,20 @@ class InstructionView(context: Context?) : AppCompatTextView(context!!) {
         bindGestures(instructionItem, dragGestureListener)
     }
 
-    private fun createDoubleTapGesture(): DoubleTapGesture = DoubleTapGesture(context).apply {
-        numberOfTaps = 2
-        tag = "two_taps"
-        addListener(infoDispatcher)
+    private fun createDoubleTapGesture(): UITapGestureRecognizer = UITapGestureRecognizer(context).apply {
+        setNumberOfTapsRequired(2)
+        setTag("two_taps")
+        setActionListener(infoDispatcher)
     }
 
     private fun createDragGesture(
             instructionItem: BlockMenuItem,
-            dragGestureListener: DragGestureListener
-    ): Gesture = DragGesture(context).apply {
+            dragGestureListener: UIGestureRecognizer.OnActionListener
+    ): UIGestureRecognizer = UILongPressGestureRecognizer(context).apply {
         // One-finger drag, recognised only after the delay; the dragged object is the menu item.
-        numberOfTouchers = 1
-        targetObject = instructionItem
-        delay = 200L
-        addListener(dragGestureListener)
+        setNumberOfTouchesRequired(1)
+        setTag(instructionItem)
+        setMinimumPressDuration(200L)
+        setActionListener(dragGestureListener)
     }
 }

@@ -7,7 +7,7 @@ import blockmenu.BlockMenuEntry.BlockType.*
 import blockmenu.BlockMenuItem
 import com.daftmobile.Skribots.v2.R
 import io.reactivex.Observable
-import subjects.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds the selected block category and maps it to that category's menu items and color. NULL

@@ -4,10 +4,10 @@ import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import gson.Gson
-import network.DefaultRetryPolicy
-import network.NetworkResponse
-import toolbox.HttpHeaderParser
+import com.google.gson.Gson
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NetworkResponse
+import com.android.volley.toolbox.HttpHeaderParser
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.Locale

@@ -3,7 +3,7 @@ package app.data
 import android.content.Context
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import toolbox.Volley
+import com.android.volley.toolbox.Volley
 
 object RequestManager {
 

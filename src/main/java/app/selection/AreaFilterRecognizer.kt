@@ -3,20 +3,20 @@ package app.selection
 import android.content.Context
 import android.graphics.RectF
 import android.view.MotionEvent
-import app.gestures.GestureRecognizer
-import app.gestures.PanGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIPanGestureRecognizer
 
 // Fails the gesture unless it starts inside one of the provided areas.
-class AreaFilterRecognizer(context: Context, private val areaProvider: AreaProvider) : PanGestureRecognizer(context) {
+class AreaFilterRecognizer(context: Context, private val areaProvider: AreaProvider) : UIPanGestureRecognizer(context) {
 
     /**
      * ACTION_DOWN runs the base filter first but ignores its result. The gesture passes only if
      * the down point lies in one of the areas. With no areas it always fails.
      */
-    override fun filterTouch(ev: MotionEvent): Boolean {
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
         return when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                super.filterTouch(ev)
+                super.onTouchEvent(ev)
                 val areas = areaProvider.getAreas()
                 var shouldFail = true
                 areas.forEach {
@@ -26,13 +26,13 @@ class AreaFilterRecognizer(context: Context, private val areaProvider: AreaProvi
                     }
                 }
                 if (shouldFail) {
-                    setState(GestureRecognizer.State.Failed)
+                    setState(UIGestureRecognizer.State.Failed)
                 }
                 !shouldFail
             }
             else -> when (getState()) {
-                GestureRecognizer.State.Failed -> false
-                else -> super.filterTouch(ev)
+                UIGestureRecognizer.State.Failed -> false
+                else -> super.onTouchEvent(ev)
             }
         }
     }

@@ -2,9 +2,9 @@ package app.selection
 
 import android.graphics.PointF
 import android.graphics.RectF
-import app.gestures.GestureRecognizer
-import app.gestures.PanGestureRecognizer
-import app.gestures.TapGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIPanGestureRecognizer
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 import app.recycler.selection.SelectionDetector
 import app.recycler.selection.SelectionEvent
 import kotlin.math.sign
@@ -12,7 +12,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 
 class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHelper) :
-    SelectionDetector, GestureRecognizer.Listener,
+    SelectionDetector, UIGestureRecognizer.OnActionListener,
     AreaFilterRecognizer.AreaProvider {
 
     private val selectionEvents = BehaviorSubject.create<SelectionEvent>()
@@ -30,27 +30,27 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
      * Whether a selection is active depends on the last emitted event, so emit order drives these
      * branches.
      */
-    override fun onRecognized(recognizer: GestureRecognizer) {
-        val point = PointF(recognizer.getX(), recognizer.getY())
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
+        val point = PointF(recognizer.getCurrentLocationX(), recognizer.getCurrentLocationY())
         when (recognizer) {
-            is TapGestureRecognizer -> {
-                when (recognizer.getName()) {
+            is UITapGestureRecognizer -> {
+                when (recognizer.getTag()) {
                     "tap" ->
                         emitCancel()
                 }
             }
-            is PanGestureRecognizer -> {
-                when (recognizer.getName()) {
+            is UIPanGestureRecognizer -> {
+                when (recognizer.getTag()) {
                     "one_finger_on_handle" ->
                         if (isSelectionActive()) {
                             when (recognizer.getState()) {
-                                GestureRecognizer.State.Began ->
+                                UIGestureRecognizer.State.Began ->
                                     startDrag(point)
-                                GestureRecognizer.State.Changed ->
+                                UIGestureRecognizer.State.Changed ->
                                     handleEdit(point)
                                 // Ending a handle drag only clears the dragged side. The range and
                                 // the last event stay as they were.
-                                GestureRecognizer.State.Ended ->
+                                UIGestureRecognizer.State.Ended ->
                                     clearSelection()
                                 else -> {
                                 }
@@ -63,10 +63,10 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
                             when (recognizer.getState()) {
                                 // Began also emits UPDATE, so the first touched item is reported
                                 // at once.
-                                GestureRecognizer.State.Began,
-                                GestureRecognizer.State.Changed ->
+                                UIGestureRecognizer.State.Began,
+                                UIGestureRecognizer.State.Changed ->
                                     handleUpdate(point)
-                                GestureRecognizer.State.Ended ->
+                                UIGestureRecognizer.State.Ended ->
                                     emitStop()
                                 else -> {
                                 }

@@ -6,13 +6,13 @@ import app.cyrorex.ManipulationDetector
 import app.cyrorex.ManipulationEvent
 import app.cyrorex.ManipulationEvent.CopyEvent
 import app.cyrorex.ManipulationEvent.MoveEvent
-import app.gestures.GestureRecognizer
-import app.gestures.LongPressGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Observable
 
 class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) : ManipulationDetector,
-    GestureRecognizer.Listener {
+    UIGestureRecognizer.OnActionListener {
 
     private var manipulationEvents = PublishSubject.create<ManipulationEvent>()
 
@@ -29,14 +29,14 @@ class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) 
         manipulationEvents = PublishSubject.create()
     }
 
-    override fun onRecognized(recognizer: GestureRecognizer) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
         when (recognizer) {
-            is LongPressGestureRecognizer -> {
-                val point = PointF(recognizer.getX(), recognizer.getY())
+            is UILongPressGestureRecognizer -> {
+                val point = PointF(recognizer.getCurrentLocationX(), recognizer.getCurrentLocationY())
                 // Emits once per long press, when it begins. Later states of the same press are
                 // ignored.
-                if (recognizer.getState() == GestureRecognizer.State.Began) {
-                    when (recognizer.getName()) {
+                if (recognizer.getState() == UIGestureRecognizer.State.Began) {
+                    when (recognizer.getTag()) {
                         "one_finger_press" -> emitEventAt(point, ::MoveEvent)
                         "two_finger_press" -> emitEventAt(point, ::CopyEvent)
                     }

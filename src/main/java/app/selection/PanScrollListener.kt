@@ -1,20 +1,20 @@
 package app.selection
 
 import androidx.recyclerview.widget.RecyclerView
-import app.gestures.GestureRecognizer
-import app.gestures.PanGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIPanGestureRecognizer
 
-class PanScrollListener(private val recyclerView: RecyclerView) : GestureRecognizer.Listener {
+class PanScrollListener(private val recyclerView: RecyclerView) : UIGestureRecognizer.OnActionListener {
 
-    override fun onRecognized(recognizer: GestureRecognizer) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
         when (recognizer) {
-            is PanGestureRecognizer -> {
-                when (recognizer.getName()) {
+            is UIPanGestureRecognizer -> {
+                when (recognizer.getTag()) {
                     "one_finger_pan" -> {
                         when (recognizer.getState()) {
-                            GestureRecognizer.State.Changed ->
+                            UIGestureRecognizer.State.Changed ->
                                 scrollByPan(recognizer)
-                            GestureRecognizer.State.Ended ->
+                            UIGestureRecognizer.State.Ended ->
                                 scrollByVelocity(recognizer)
                             else -> {
                             }
@@ -25,14 +25,14 @@ class PanScrollListener(private val recyclerView: RecyclerView) : GestureRecogni
         }
     }
 
-    private fun scrollByPan(recognizer: PanGestureRecognizer) {
+    private fun scrollByPan(recognizer: UIPanGestureRecognizer) {
         // Negated so content follows the finger: a downward drag (positive translation) gives a
         // negative scroll.
         val deltaY = -recognizer.getTranslationY().toInt()
         return recyclerView.scrollBy(0, deltaY)
     }
 
-    private fun scrollByVelocity(recognizer: PanGestureRecognizer) {
+    private fun scrollByVelocity(recognizer: UIPanGestureRecognizer) {
         // Without velocity the pan just stops with no fling. The velocity is negated for the same
         // reason as the drag.
         if (recognizer.hasVelocity()) {

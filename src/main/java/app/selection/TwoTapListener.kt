@@ -2,20 +2,20 @@ package app.selection
 
 import android.graphics.PointF
 import app.editor.views.CodeBlockView
-import app.gestures.GestureRecognizer
-import app.gestures.TapGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 
-class TwoTapListener(private val recyclerHelper: RecyclerSelectionHelper) : GestureRecognizer.Listener {
+class TwoTapListener(private val recyclerHelper: RecyclerSelectionHelper) : UIGestureRecognizer.OnActionListener {
 
     /**
-     * Only a TapGestureRecognizer named "two_taps" acts. All other recognizers and names are
+     * Only a UITapGestureRecognizer named "two_taps" acts. All other recognizers and names are
      * ignored.
      */
-    override fun onRecognized(recognizer: GestureRecognizer) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
         when (recognizer) {
-            is TapGestureRecognizer -> {
-                when (recognizer.getName()) {
-                    "two_taps" -> selectAtPoint(PointF(recognizer.getX(), recognizer.getY()))
+            is UITapGestureRecognizer -> {
+                when (recognizer.getTag()) {
+                    "two_taps" -> selectAtPoint(PointF(recognizer.getCurrentLocationX(), recognizer.getCurrentLocationY()))
                 }
             }
         }

@@ -6,8 +6,8 @@ import app.block.ui.BlockBase
 import app.blocks.Instruction
 import app.blocks.OperatorNode
 import app.blocks.TreeNode
-import gestures.GestureRecognizer
-import gestures.TapRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 import instruction.InstructionView
 import tutorial.InfoDialog
 import ui.blocks.ExpressionDragFactory
@@ -17,14 +17,14 @@ import ui.blocks.InstructionBuilder
  * Opens the info dialog for the generated node when the "two_taps" tap recognizer fires; any other
  * recognizer is ignored.
  */
-class TutorialRecognizerListener(private val view: InstructionView) : GestureRecognizer.Listener {
+class TutorialRecognizerListener(private val view: InstructionView) : UIGestureRecognizer.OnActionListener {
 
-    override fun onRecognized(recognizer: GestureRecognizer) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
 
         var info: BlockInfo? = null
 
         // A double tap on the generated node opens its info dialog
-        if (recognizer is TapRecognizer && recognizer.name == "two_taps") {
+        if (recognizer is UITapGestureRecognizer && recognizer.getTag() == "two_taps") {
 
             // The cast throws if generateNode holds anything other than a TreeNode.
             val node = view.generateNode.get() as TreeNode

@@ -3,57 +3,58 @@ package ui.gesture
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
-import za.b_2
-import za.c_2
-import za.f_2
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizerDelegate
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 
 /**
- * Routes taps to separate callbacks by the tag string that recognizer.l() returns in c().
+ * Routes taps to separate callbacks by the tag string that recognizer.getTag() returns in onGestureRecognized().
  */
 class DoubleTapGestureHandler(
     context: Context,
     private val onTapCallback: () -> Unit,
     private val onDoubleTapCallback: () -> Unit
-) : TouchListener, b_2.b_3 {
-    private val gestureDetector = c_2(null)
+) : TouchListener, UIGestureRecognizer.OnActionListener {
+    private val gestureDetector = UIGestureRecognizerDelegate(null)
 
     private val doubleTapDetector = createDoubleTapDetector(context, this)
     private val tapDetector = createTapDetector(context, this)
 
     init {
-        gestureDetector.a(tapDetector)
+        gestureDetector.addGestureRecognizer(tapDetector)
+        gestureDetector.addGestureRecognizer(doubleTapDetector)
     }
 
     private fun createDoubleTapDetector(
         context: Context,
-        listener: b_2.b_3
-    ): f_2 {
-        return f_2(context).apply {
-            K(2)
-            // Must stay equal to the "two_taps" branch in c(), or double taps reach no callback.
-            C("two_taps")
-            w(listener)
+        listener: UIGestureRecognizer.OnActionListener
+    ): UITapGestureRecognizer {
+        return UITapGestureRecognizer(context).apply {
+            setNumberOfTapsRequired(2)
+            // Must stay equal to the "two_taps" branch in onGestureRecognized(), or double taps reach no callback.
+            setTag("two_taps")
+            setActionListener(listener)
         }
     }
 
     private fun createTapDetector(
         context: Context,
-        listener: b_2.b_3
-    ): f_2 {
-        return f_2(context).apply {
-            // Must stay equal to the "tap" branch in c().
-            C("tap")
-            w(listener)
+        listener: UIGestureRecognizer.OnActionListener
+    ): UITapGestureRecognizer {
+        return UITapGestureRecognizer(context).apply {
+            // Must stay equal to the "tap" branch in onGestureRecognized().
+            setTag("tap")
+            setActionListener(listener)
         }
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        return gestureDetector.c(view, motionEvent)
+        return gestureDetector.onTouchEvent(view, motionEvent)
     }
 
-    override fun c(recognizer: b_2) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
         // Tags without a branch are ignored, so no callback runs for them.
-        when (recognizer.l()) {
+        when (recognizer.getTag()) {
             "tap" -> onTapCallback.invoke()
             "two_taps" -> onDoubleTapCallback.invoke()
         }

@@ -3,9 +3,9 @@ package ui.gesture
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
-import za.b_2
-import za.c_2
-import za.f_2
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizerDelegate
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 
 /**
  * Forwards each tap with the coordinates read from the recognizer.
@@ -13,34 +13,34 @@ import za.f_2
 class SingleTapGestureHandler(
     context: Context,
     private val onTapCallback: (x: Float, y: Float) -> Unit
-) : TouchListener, b_2.b_3 {
-    private val gestureDetector = c_2(null)
+) : TouchListener, UIGestureRecognizer.OnActionListener {
+    private val gestureDetector = UIGestureRecognizerDelegate(null)
 
     private val tapDetector = createTapDetector(context, this)
 
     init {
-        gestureDetector.a(tapDetector)
+        gestureDetector.addGestureRecognizer(tapDetector)
     }
 
     private fun createTapDetector(
         context: Context,
-        listener: b_2.b_3
-    ): f_2 {
-        return f_2(context).apply {
-            // Must stay equal to the tag matched in c(); any other tag reaches no callback.
-            C("tap")
-            w(listener)
+        listener: UIGestureRecognizer.OnActionListener
+    ): UITapGestureRecognizer {
+        return UITapGestureRecognizer(context).apply {
+            // Must stay equal to the tag matched in onGestureRecognized(); any other tag reaches no callback.
+            setTag("tap")
+            setActionListener(listener)
         }
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        return gestureDetector.c(view, motionEvent)
+        return gestureDetector.onTouchEvent(view, motionEvent)
     }
 
-    override fun c(recognizer: b_2) {
-        // Only "tap" is handled, with g() passed as x and h() as y.
-        when (recognizer.l()) {
-            "tap" -> onTapCallback.invoke(recognizer.g(), recognizer.h())
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
+        // Only "tap" is handled, with getCurrentLocationX() passed as x and getCurrentLocationY() as y.
+        when (recognizer.getTag()) {
+            "tap" -> onTapCallback.invoke(recognizer.getCurrentLocationX(), recognizer.getCurrentLocationY())
         }
     }
 }

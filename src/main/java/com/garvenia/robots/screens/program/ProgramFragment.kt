@@ -49,10 +49,10 @@ import app.dialogs.CodeMismatchDialog
 import app.errors.ErrorHandler
 import app.errors.ToastErrorHandler
 import factory.BlockFactory
-import gestures.GestureManager
-import gestures.LongPressRecognizer
-import gestures.PanRecognizer
-import gestures.TapRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizerDelegate
+import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIPanGestureRecognizer
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -70,7 +70,7 @@ import presenters.RobotPresenter
 import presenters.SensorPresenter
 import project.ProjectFragment
 import project.ProjectViewModel
-import selection.HandlePanRecognizer
+import app.selection.AreaFilterRecognizer
 import app.selection.HandleSelectionController
 import app.selection.ManipulationListener
 import app.selection.PanScrollListener
@@ -159,8 +159,8 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         PanScrollListener(findViewById<EmptyRecyclerView>(R.id.recyclerView)!!)
     }
 
-    private val gestureRecognizers: GestureManager by lazy {
-        GestureManager(null)
+    private val gestureRecognizers: UIGestureRecognizerDelegate by lazy {
+        UIGestureRecognizerDelegate(null)
 
     }
 
@@ -516,7 +516,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                 .subscribe({ showToast("saved") }, ToastErrorHandler(context)::handle)
     }
 
-    // Recognizers are registered in this order; each "requireToFail" lets the other one win first
+    // Recognizers are registered in this order; each "requireFailureOf" lets the other one win first
     @SuppressLint("ClickableViewAccessibility")
     private fun setupGestures() {
         // Without a context all three pan recognizers are null. They are then skipped below, and
@@ -528,89 +528,89 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         val doublePress = createDoublePressRecognizer(singlePress)
         val doubleTap = createDoubleTapRecognizer()
         val tap = createTapRecognizer(doubleTap)
-        gestureRecognizers.addRecognizer(singlePress)
-        gestureRecognizers.addRecognizer(doublePress)
+        gestureRecognizers.addGestureRecognizer(singlePress)
+        gestureRecognizers.addGestureRecognizer(doublePress)
         if (twoFingersPan != null) {
-            gestureRecognizers.addRecognizer(twoFingersPan)
+            gestureRecognizers.addGestureRecognizer(twoFingersPan)
         }
         if (handlePan != null) {
-            gestureRecognizers.addRecognizer(handlePan)
+            gestureRecognizers.addGestureRecognizer(handlePan)
         }
         if (oneFingerPan != null) {
-            gestureRecognizers.addRecognizer(oneFingerPan)
+            gestureRecognizers.addGestureRecognizer(oneFingerPan)
         }
-        gestureRecognizers.addRecognizer(doubleTap)
-        gestureRecognizers.addRecognizer(tap)
+        gestureRecognizers.addGestureRecognizer(doubleTap)
+        gestureRecognizers.addGestureRecognizer(tap)
         findViewById<EmptyRecyclerView>(R.id.recyclerView)!!.setOnTouchListener { view, event ->
-            gestureRecognizers.handleTouch(view, event)
+            gestureRecognizers.onTouchEvent(view, event)
         }
     }
 
-    private fun createDoubleTapRecognizer(): TapRecognizer {
-        val recognizer = TapRecognizer(context)
+    private fun createDoubleTapRecognizer(): UITapGestureRecognizer {
+        val recognizer = UITapGestureRecognizer(context)
         recognizer.setNumberOfTapsRequired(2)
-        recognizer.setName("two_taps")
-        recognizer.setDelegate(doubleTapHelper)
+        recognizer.setTag("two_taps")
+        recognizer.setActionListener(doubleTapHelper)
         return recognizer
     }
 
-    private fun createHandlePanRecognizer(shovePanRecognizer: PanRecognizer?): HandlePanRecognizer? {
+    private fun createHandlePanRecognizer(shovePanRecognizer: UIPanGestureRecognizer?): AreaFilterRecognizer? {
         val context = context ?: return null
-        val recognizer = HandlePanRecognizer(context, touchHelper)
+        val recognizer = AreaFilterRecognizer(context, touchHelper)
         recognizer.setMinimumNumberOfTouches(1)
-        recognizer.setName("one_finger_on_handle")
-        recognizer.requireToFail(shovePanRecognizer)
-        recognizer.setDelegate(touchHelper)
+        recognizer.setTag("one_finger_on_handle")
+        recognizer.requireFailureOf(shovePanRecognizer)
+        recognizer.setActionListener(touchHelper)
         return recognizer
     }
 
-    private fun createSinglePressRecognizer(): LongPressRecognizer {
-        val recognizer = LongPressRecognizer(context)
+    private fun createSinglePressRecognizer(): UILongPressGestureRecognizer {
+        val recognizer = UILongPressGestureRecognizer(context)
         recognizer.setNumberOfTouchesRequired(1)
-        recognizer.setName("one_finger_press")
+        recognizer.setTag("one_finger_press")
         // 150 ms for one finger. The two-finger press below needs 250 ms and waits for this one to
         // fail.
         recognizer.setMinimumPressDuration(150L)
-        recognizer.setDelegate(pressHandler)
+        recognizer.setActionListener(pressHandler)
         return recognizer
     }
 
-    private fun createOneFingerPanRecognizer(editPanRecognizer: HandlePanRecognizer?): PanRecognizer? {
+    private fun createOneFingerPanRecognizer(editPanRecognizer: AreaFilterRecognizer?): UIPanGestureRecognizer? {
         val context = context ?: return null
-        val recognizer = PanRecognizer(context)
+        val recognizer = UIPanGestureRecognizer(context)
         recognizer.setMinimumNumberOfTouches(1)
-        recognizer.setName("one_finger_pan")
-        recognizer.requireToFail(editPanRecognizer)
-        recognizer.setDelegate(editPanPresenter)
+        recognizer.setTag("one_finger_pan")
+        recognizer.requireFailureOf(editPanRecognizer)
+        recognizer.setActionListener(editPanPresenter)
         return recognizer
     }
 
-    private fun createTwoFingersPanRecognizer(): PanRecognizer? {
+    private fun createTwoFingersPanRecognizer(): UIPanGestureRecognizer? {
         val context = context ?: return null
-        val recognizer = PanRecognizer(context)
+        val recognizer = UIPanGestureRecognizer(context)
         recognizer.setMaximumNumberOfTouches(2)
         recognizer.setMinimumNumberOfTouches(2)
-        recognizer.setName("two_fingers_pan")
-        recognizer.setDelegate(touchHelper)
+        recognizer.setTag("two_fingers_pan")
+        recognizer.setActionListener(touchHelper)
         return recognizer
     }
 
-    private fun createTapRecognizer(doubleTapRecognizer: TapRecognizer): TapRecognizer {
-        val recognizer = TapRecognizer(context)
+    private fun createTapRecognizer(doubleTapRecognizer: UITapGestureRecognizer): UITapGestureRecognizer {
+        val recognizer = UITapGestureRecognizer(context)
         recognizer.setCancelsTouchesInView(false)
-        recognizer.requireToFail(doubleTapRecognizer)
-        recognizer.setName("tap")
-        recognizer.setDelegate(touchHelper)
+        recognizer.requireFailureOf(doubleTapRecognizer)
+        recognizer.setTag("tap")
+        recognizer.setActionListener(touchHelper)
         return recognizer
     }
 
-    private fun createDoublePressRecognizer(singleLongPressRecognizer: LongPressRecognizer): LongPressRecognizer {
-        val recognizer = LongPressRecognizer(context)
+    private fun createDoublePressRecognizer(singleLongPressRecognizer: UILongPressGestureRecognizer): UILongPressGestureRecognizer {
+        val recognizer = UILongPressGestureRecognizer(context)
         recognizer.setNumberOfTouchesRequired(2)
-        recognizer.setName("two_finger_press")
+        recognizer.setTag("two_finger_press")
         recognizer.setMinimumPressDuration(250L)
-        recognizer.requireToFail(singleLongPressRecognizer)
-        recognizer.setDelegate(pressHandler)
+        recognizer.requireFailureOf(singleLongPressRecognizer)
+        recognizer.setActionListener(pressHandler)
         return recognizer
     }
 

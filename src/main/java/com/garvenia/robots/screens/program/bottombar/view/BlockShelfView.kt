@@ -25,8 +25,8 @@ import menu.BlockMenuItem
 import app.model.Project
 import app.model.RobotType
 import app.project.RobotApi
-import recognizer.DragRecognizer
-import recognizer.GestureRecognizer
+import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
 import support.hide
 import support.observeOnMain
 import support.show
@@ -37,7 +37,7 @@ import tutorial.InfoDialog
  * double tap opens its info dialog. The store's stream redraws the item row. Dragging an item
  * emits its TreeNode on dragEvents.
  */
-class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), GestureRecognizer.Listener {
+class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), UIGestureRecognizer.OnActionListener {
 
     private val blockShelfViewModel by lazy { BlockMenuStore() }
     /**
@@ -162,7 +162,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
             findViewById<LinearLayout>(R.id.menuItems).removeAllViews()
             menu.items.forEach { item ->
                 val instructionView = InstructionView(context)
-                // This view is the gesture listener, so drags on any item arrive in onRecognized.
+                // This view is the gesture listener, so drags on any item arrive in onGestureRecognized.
                 instructionView.bind(item, this)
                 findViewById<LinearLayout>(R.id.menuItems).addView(instructionView)
             }
@@ -171,9 +171,9 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
     }
 
     // MARK: - Gesture Recognizer Delegate
-    override fun onRecognized(recognizer: GestureRecognizer) {
-        (recognizer.tag as? BlockMenuItem)?.let { item ->
-            if (recognizer is DragRecognizer) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
+        (recognizer.getTag() as? BlockMenuItem)?.let { item ->
+            if (recognizer is UILongPressGestureRecognizer) {
                 // Only a drag on a view tagged with a BlockMenuItem emits; other recognizers and
                 // tags are ignored.
                 dragSubject.onNext(item.pair.second)
