@@ -1,8 +1,8 @@
 package analytics
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.firebase.a_2
-import app.firebase.b_2
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.app
 
 @Volatile
 private var instance: FirebaseAnalytics? = null
@@ -12,6 +12,6 @@ private val lock = Any()
 /**
  * Double-checked locking: the volatile read skips the lock once an instance exists.
  */
-fun a_2.analytics(): FirebaseAnalytics = instance ?: synchronized(lock) {
-    instance ?: FirebaseAnalytics.getInstance(b_2.a(a_2.a).k()).also { instance = it }
+fun Firebase.analytics(): FirebaseAnalytics = instance ?: synchronized(lock) {
+    instance ?: FirebaseAnalytics.getInstance(Firebase.app.getApplicationContext()).also { instance = it }
 }

@@ -1,6 +1,7 @@
 package app.firebase
 
-import app.firebase.FirebaseApp
+import com.google.firebase.FirebaseApp
+import com.google.firebase.ktx.Firebase
 
 /**
  * Accessor for the default FirebaseApp instance.
