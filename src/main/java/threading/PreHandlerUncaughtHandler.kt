@@ -1,13 +1,13 @@
 package threading
 
 import android.os.Build
-import app.coroutines.a_2
-import app.coroutines.g_2
-import he.h0_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 
-internal class PreHandlerUncaughtHandler : a_2(h0_2.d), h0_2 {
+internal class PreHandlerUncaughtHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
     @Volatile
     private var preHandler: Any? = this
 
@@ -30,8 +30,8 @@ internal class PreHandlerUncaughtHandler : a_2(h0_2.d), h0_2 {
         return result
     }
 
-    override fun X(
-        context: g_2,
+    override fun handleException(
+        context: CoroutineContext,
         exception: Throwable,
     ) {
         // Runs only on API 26 and 27; every other level does nothing here.

@@ -1,9 +1,11 @@
 package threading
 
-import he.b2_2
-import he.s0_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so every direct subclass must share this module and package.
  */
-sealed class SealedHandlerBase : b2_2(), s0_2
+@OptIn(InternalCoroutinesApi::class)
+sealed class SealedHandlerBase : MainCoroutineDispatcher(), Delay

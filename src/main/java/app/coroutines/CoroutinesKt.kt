@@ -1,13 +1,14 @@
 package app.coroutines
 
-import app.coroutines.intrinsics.createCoroutineUnintercepted
-import app.coroutines.intrinsics.intercepted
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 
 /**
  * Creates the coroutine, passes it to intercepted, and starts it immediately by resuming with
  * Unit. The result goes to completion.
  */
 fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuation<T>) =
-	intercepted(createCoroutineUnintercepted(this, receiver, completion)).resumeWith(
+	createCoroutineUnintercepted(receiver, completion).intercepted().resumeWith(
 		Result.success(Unit)
 	)

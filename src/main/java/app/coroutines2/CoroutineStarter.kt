@@ -1,10 +1,13 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.coroutines2
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
-import kotlinx.coroutines.internal.g_2
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
  * Reports the failure to the given continuation, then rethrows it so the caller still sees the
@@ -17,7 +20,7 @@ private fun handleCoroutineException(continuation: Continuation<*>, e: Throwable
 
 internal fun Continuation<Unit>.startCoroutineCancellable(fatal: Continuation<*>) =
     try {
-        g_2.b(intercepted(), Result.success(Unit), null)
+        intercepted().resumeCancellableWith(Result.success(Unit), null)
     } catch (e: Throwable) {
         handleCoroutineException(fatal, e)
     }
@@ -32,7 +35,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
     onCancellation: ((cause: Throwable) -> Unit)? = null
 ) =
     try {
-        g_2.b(createCoroutineUnintercepted(receiver, completion).intercepted(), Result.success(Unit), onCancellation)
+        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
     } catch (e: Throwable) {
         handleCoroutineException(completion, e)
     }

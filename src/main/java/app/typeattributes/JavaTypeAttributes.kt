@@ -1,8 +1,8 @@
 package app.typeattributes
 
-import components.TypeUsage
-import descriptors.TypeParameterDescriptor
-import types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 /**
  * Immutable. Each with* method returns a changed copy and leaves this instance as it is.

@@ -1,53 +1,50 @@
 package reflect.mapping
 
-import dc.c0_2
-import dc.f_2
-import td.flex.n1_2
-import xc.c_2
-import xc.k_2
-import xc.q_2
-import xc.s_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
+import kotlin.reflect.jvm.internal.impl.descriptors.Modality
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.types.Variance
 
 object DescriptorMapper {
 
-    fun mapVariance(variance: s_2.c_2): n1_2 {
+    fun mapVariance(variance: ProtoBuf.TypeParameter.Variance): Variance {
         return when (variance) {
-            s_2.c_2.IN -> n1_2.IN_VARIANCE
-            s_2.c_2.OUT -> n1_2.OUT_VARIANCE
-            s_2.c_2.INV -> n1_2.INVARIANT
+            ProtoBuf.TypeParameter.Variance.IN -> Variance.IN_VARIANCE
+            ProtoBuf.TypeParameter.Variance.OUT -> Variance.OUT_VARIANCE
+            ProtoBuf.TypeParameter.Variance.INV -> Variance.INVARIANT
         }
     }
 
-    fun mapProjectionKind(projection: q_2.b_2.c_2): n1_2 {
+    fun mapProjectionKind(projection: ProtoBuf.Type.Argument.Projection): Variance {
         return when (projection) {
-            q_2.b_2.c_2.IN -> n1_2.IN_VARIANCE
-            q_2.b_2.c_2.OUT -> n1_2.OUT_VARIANCE
-            q_2.b_2.c_2.INV -> n1_2.INVARIANT
+            ProtoBuf.Type.Argument.Projection.IN -> Variance.IN_VARIANCE
+            ProtoBuf.Type.Argument.Projection.OUT -> Variance.OUT_VARIANCE
+            ProtoBuf.Type.Argument.Projection.INV -> Variance.INVARIANT
             // Star projections have no variance of their own, so callers must handle them before
             // calling; passing one throws IllegalArgumentException.
-            q_2.b_2.c_2.STAR -> throw IllegalArgumentException("Only IN, OUT and INV are supported. Actual argument: $projection")
+            ProtoBuf.Type.Argument.Projection.STAR -> throw IllegalArgumentException("Only IN, OUT and INV are supported. Actual argument: $projection")
         }
     }
 
-    fun mapModality(modality: k_2?): c0_2 {
+    fun mapModality(modality: ProtoBuf.Modality?): Modality {
         return when (modality) {
-            k_2.FINAL -> c0_2.FINAL
-            k_2.OPEN -> c0_2.OPEN
-            k_2.ABSTRACT -> c0_2.ABSTRACT
-            k_2.SEALED -> c0_2.SEALED
-            else -> c0_2.FINAL
+            ProtoBuf.Modality.FINAL -> Modality.FINAL
+            ProtoBuf.Modality.OPEN -> Modality.OPEN
+            ProtoBuf.Modality.ABSTRACT -> Modality.ABSTRACT
+            ProtoBuf.Modality.SEALED -> Modality.SEALED
+            else -> Modality.FINAL
         }
     }
 
-    fun mapClassKind(kind: c_2.c_3?) = when (kind) {
-        c_2.c_3.CLASS -> f_2.CLASS
-        c_2.c_3.ENUM_CLASS -> f_2.ENUM_CLASS
-        c_2.c_3.ENUM_ENTRY -> f_2.ENUM_ENTRY
-        c_2.c_3.INTERFACE -> f_2.INTERFACE
-        c_2.c_3.ANNOTATION_CLASS -> f_2.ANNOTATION_CLASS
+    fun mapClassKind(kind: ProtoBuf.Class.Kind?) = when (kind) {
+        ProtoBuf.Class.Kind.CLASS -> ClassKind.CLASS
+        ProtoBuf.Class.Kind.ENUM_CLASS -> ClassKind.ENUM_CLASS
+        ProtoBuf.Class.Kind.ENUM_ENTRY -> ClassKind.ENUM_ENTRY
+        ProtoBuf.Class.Kind.INTERFACE -> ClassKind.INTERFACE
+        ProtoBuf.Class.Kind.ANNOTATION_CLASS -> ClassKind.ANNOTATION_CLASS
         // Companion objects lose their distinction here and become plain objects.
-        c_2.c_3.OBJECT, c_2.c_3.COMPANION_OBJECT -> f_2.OBJECT
-        else -> f_2.CLASS
+        ProtoBuf.Class.Kind.OBJECT, ProtoBuf.Class.Kind.COMPANION_OBJECT -> ClassKind.OBJECT
+        else -> ClassKind.CLASS
     }
 
 }
