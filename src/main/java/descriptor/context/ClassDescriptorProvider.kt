@@ -1,6 +1,6 @@
 package descriptor.context
 
-import descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 /**
  * Adds a class descriptor to a type that also supplies a default type.

@@ -1,6 +1,6 @@
 package descriptor.context
 
-import descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
 import types.NameArgument
 
 /**
