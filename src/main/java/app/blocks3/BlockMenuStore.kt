@@ -6,8 +6,8 @@ import blockmenu.BlockMenuEntry.BlockType
 import blockmenu.BlockMenuEntry.BlockType.*
 import blockmenu.BlockMenuItem
 import com.daftmobile.Skribots.v2.R
-import reactive.Observable
-import subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds the selected block category and maps it to that category's menu items and color. NULL

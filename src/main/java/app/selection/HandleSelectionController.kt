@@ -2,20 +2,22 @@ package app.selection
 
 import android.graphics.PointF
 import android.graphics.RectF
-import app.gestures.GestureRecognizer
-import app.gestures.PanGestureRecognizer
-import app.gestures.TapGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIPanGestureRecognizer
+import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 import app.recycler.selection.SelectionDetector
 import app.recycler.selection.SelectionEvent
 import kotlin.math.sign
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHelper) :
-    SelectionDetector, GestureRecognizer.Listener,
+    SelectionDetector, UIGestureRecognizer.OnActionListener,
     AreaFilterRecognizer.AreaProvider {
 
-    private val selectionEvents = xa.a.X0<SelectionEvent>()
+    private val selectionEvents = BehaviorSubject.create<SelectionEvent>()
 
-    override fun getEvents(): y9.m<SelectionEvent> {
+    override fun getEvents(): Observable<SelectionEvent> {
         return selectionEvents
     }
 
@@ -28,27 +30,27 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
      * Whether a selection is active depends on the last emitted event, so emit order drives these
      * branches.
      */
-    override fun onRecognized(recognizer: GestureRecognizer) {
-        val point = PointF(recognizer.getX(), recognizer.getY())
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
+        val point = PointF(recognizer.getCurrentLocationX(), recognizer.getCurrentLocationY())
         when (recognizer) {
-            is TapGestureRecognizer -> {
-                when (recognizer.getName()) {
+            is UITapGestureRecognizer -> {
+                when (recognizer.getTag()) {
                     "tap" ->
                         emitCancel()
                 }
             }
-            is PanGestureRecognizer -> {
-                when (recognizer.getName()) {
+            is UIPanGestureRecognizer -> {
+                when (recognizer.getTag()) {
                     "one_finger_on_handle" ->
                         if (isSelectionActive()) {
                             when (recognizer.getState()) {
-                                GestureRecognizer.State.Began ->
+                                UIGestureRecognizer.State.Began ->
                                     startDrag(point)
-                                GestureRecognizer.State.Changed ->
+                                UIGestureRecognizer.State.Changed ->
                                     handleEdit(point)
                                 // Ending a handle drag only clears the dragged side. The range and
                                 // the last event stay as they were.
-                                GestureRecognizer.State.Ended ->
+                                UIGestureRecognizer.State.Ended ->
                                     clearSelection()
                                 else -> {
                                 }
@@ -61,10 +63,10 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
                             when (recognizer.getState()) {
                                 // Began also emits UPDATE, so the first touched item is reported
                                 // at once.
-                                GestureRecognizer.State.Began,
-                                GestureRecognizer.State.Changed ->
+                                UIGestureRecognizer.State.Began,
+                                UIGestureRecognizer.State.Changed ->
                                     handleUpdate(point)
-                                GestureRecognizer.State.Ended ->
+                                UIGestureRecognizer.State.Ended ->
                                     emitStop()
                                 else -> {
                                 }
@@ -85,7 +87,7 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
 
     override fun getAreas(): Array<RectF> = recyclerHelper.getSelectionRects(range)
 
-    private fun getLastEvent() = selectionEvents.Z0()
+    private fun getLastEvent() = selectionEvents.value
 
     private fun isSelectionActive(): Boolean {
         return getLastEvent()?.type in arrayOf(
@@ -98,19 +100,19 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
         recyclerHelper.resetSide()
     }
 
-    private fun emitCancel() = selectionEvents.d(
+    private fun emitCancel() = selectionEvents.onNext(
         SelectionEvent(
             SelectionEvent.EventType.CANCEL
         )
     )
 
     private fun emitStop() =
-        selectionEvents.d(SelectionEvent(SelectionEvent.EventType.STOP))
+        selectionEvents.onNext(SelectionEvent(SelectionEvent.EventType.STOP))
 
     private fun handleUpdate(point: PointF) {
         val position = recyclerHelper.getPositionAt(point) ?: return
         recyclerHelper.ensureVisibleWithMargin(position)
-        selectionEvents.d(
+        selectionEvents.onNext(
             SelectionEvent(
                 SelectionEvent.EventType.UPDATE,
                 position
@@ -129,7 +131,7 @@ class HandleSelectionController(private val recyclerHelper: RecyclerSelectionHel
                 range
             )
         ) {
-            selectionEvents.d(
+            selectionEvents.onNext(
                 SelectionEvent(
                     SelectionEvent.EventType.EDIT,
                     position,

@@ -6,15 +6,17 @@ import app.cyrorex.ManipulationDetector
 import app.cyrorex.ManipulationEvent
 import app.cyrorex.ManipulationEvent.CopyEvent
 import app.cyrorex.ManipulationEvent.MoveEvent
-import app.gestures.GestureRecognizer
-import app.gestures.LongPressGestureRecognizer
+import it.sephiroth.android.library.uigestures.UIGestureRecognizer
+import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
 
 class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) : ManipulationDetector,
-    GestureRecognizer.Listener {
+    UIGestureRecognizer.OnActionListener {
 
-    private var manipulationEvents = xa.b.X0<ManipulationEvent>()
+    private var manipulationEvents = PublishSubject.create<ManipulationEvent>()
 
-    override fun observeManipulations(): y9.m<ManipulationEvent> {
+    override fun observeManipulations(): Observable<ManipulationEvent> {
         return manipulationEvents
     }
 
@@ -23,18 +25,18 @@ class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) 
      * observeManipulations gets no events emitted after this.
      */
     fun reset() {
-        manipulationEvents.a()
-        manipulationEvents = xa.b.X0()
+        manipulationEvents.onComplete()
+        manipulationEvents = PublishSubject.create()
     }
 
-    override fun onRecognized(recognizer: GestureRecognizer) {
+    override fun onGestureRecognized(recognizer: UIGestureRecognizer) {
         when (recognizer) {
-            is LongPressGestureRecognizer -> {
-                val point = PointF(recognizer.getX(), recognizer.getY())
+            is UILongPressGestureRecognizer -> {
+                val point = PointF(recognizer.getCurrentLocationX(), recognizer.getCurrentLocationY())
                 // Emits once per long press, when it begins. Later states of the same press are
                 // ignored.
-                if (recognizer.getState() == GestureRecognizer.State.Began) {
-                    when (recognizer.getName()) {
+                if (recognizer.getState() == UIGestureRecognizer.State.Began) {
+                    when (recognizer.getTag()) {
                         "one_finger_press" -> emitEventAt(point, ::MoveEvent)
                         "two_finger_press" -> emitEventAt(point, ::CopyEvent)
                     }
@@ -51,7 +53,7 @@ class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) 
         recyclerHelper.getPositionAt(point)?.also { position ->
             val itemPoint = recyclerHelper.toItemPoint(point)
             val event = factory(position, itemPoint)
-            manipulationEvents.d(event)
+            manipulationEvents.onNext(event)
         }
     }
 
