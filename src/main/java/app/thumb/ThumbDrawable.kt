@@ -21,7 +21,7 @@ class ThumbDrawable {
         set(value) {
             // The clamp keeps the inner fill no larger than the halo. For example, radius 10 with
             // scale 0.6 draws a fill of radius 6.
-            field = value.clamp(0f, 1f)
+            field = clamp(value, 0f, 1f)
         }
 
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

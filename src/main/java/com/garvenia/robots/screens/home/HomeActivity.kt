@@ -19,6 +19,7 @@ import app.res.ids.ViewIds
 import io.reactivex.disposables.CompositeDisposable
 import java.net.URL
 import app.model.RobotType
+import app.core.ServerSettings
 import org.json.JSONObject
 import app.support.hasBluetoothLe
 import firmware.update.AppUpdateDialog
@@ -124,7 +125,7 @@ class HomeActivity : PairingHost() {
 
     private fun checkInstallerVersion() {
         if (isNetworkAvailable()) {
-            val url = URL("https://updates.example/api/v2/installer")
+            val url = URL(ServerSettings.updatesBaseUrl + "/api/v2/installer")
             val openConnection = url.openConnection()
             openConnection.connectTimeout = 5 * 60 * 1000
             openConnection.connect()
