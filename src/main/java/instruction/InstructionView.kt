@@ -13,7 +13,7 @@ import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
 import it.sephiroth.android.library.uigestures.UIGestureRecognizer
 import it.sephiroth.android.library.uigestures.UIGestureRecognizerDelegate
-import menu.BlockMenuItem
+import app.blockmenu.BlockMenuItem
 import app.support.resolveDrawableAttr
 import app.support.setStartIcon
 import app.tutorial.TutorialRecognizerListener

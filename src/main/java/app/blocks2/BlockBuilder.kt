@@ -28,15 +28,15 @@ import app.blocks.Variable
 // Builder helpers for block program nodes, with default arguments for the common cases.
 internal object BlockBuilder {
     /**
-     * This returns ReadOnlyVariable, the type storeOutcome expects as its target.
+     * This returns ReadOnlyVariable, the type assignThen expects as its target.
      */
-    fun variable(name: String): ReadOnlyVariable { return ReadOnlyVariable(name) }
+    fun localVar(name: String): ReadOnlyVariable { return ReadOnlyVariable(name) }
 
-    fun createProject(projectId: String, projectName: String, next: Instruction? = null): ProjectReference {
+    fun projectBlock(projectId: String, projectName: String, next: Instruction? = null): ProjectReference {
         return ProjectReference(projectId, projectName, next)
     }
 
-    fun createPort(type: String, name: String, portId: String, portName: String): InputNode {
+    fun sensor(type: String, name: String, portId: String, portName: String): InputNode {
         return InputNode(type, name, portId, portName)
     }
 
@@ -44,20 +44,20 @@ internal object BlockBuilder {
      * Every builder leaves next null unless given, so each node is built with no successor by
      * default.
      */
-    fun startBlock(next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.startBlock(next)
+    fun grab(next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.grab(next)
     }
 
-    fun deviceOutcome(device: DeviceInput, outcome: ReadOnlyVariable, next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.deviceOutcome(device, outcome, next)
+    fun deviceDistanceRead(device: DeviceInput, outcome: ReadOnlyVariable, next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.deviceDistanceRead(device, outcome, next)
     }
 
     /**
-     * Each default OutputNode is built per call. The readOutcome, analogRead, setOutputValue,
-     * setAnalogOutput, pwmWrite and setOutputState defaults differ only in their last field.
+     * Each default OutputNode is built per call. The touchRead, analogRead, digitalWrite,
+     * dacWrite, analogWrite and digitalRead defaults differ only in their last field.
      */
-    fun readOutcome(output: OutputNode = OutputNode("GPIO", " ", "0", "TR"), outcome: Variable = Variable("a"), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.readOutcome(output, outcome, next)
+    fun touchRead(output: OutputNode = OutputNode("GPIO", " ", "0", "TR"), outcome: Variable = Variable("a"), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.touchRead(output, outcome, next)
     }
 
     fun analogRead(output: OutputNode = OutputNode("GPIO", " ", "0", "AR"), outcome: Variable = Variable("a"), next: Instruction? = null): BlockInstruction {
@@ -65,149 +65,149 @@ internal object BlockBuilder {
     }
 
     fun printText(input: TextValue = TextValue("text"), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.printText(input, next)
+        return BlockInstruction.bleWriteText(input, next)
     }
 
-    fun readValue(input: Expression = Constant(1), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.readValue(input, next)
+    fun bleWriteNumber(input: Expression = Constant(1), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.bleWriteNumber(input, next)
     }
 
-    fun setOutputValue(output: OutputNode = OutputNode("GPIO", " ", "0", "DW"), value: Constant = Constant(0), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.setOutputValue(output, value, next)
+    fun digitalWrite(output: OutputNode = OutputNode("GPIO", " ", "0", "DW"), value: Constant = Constant(0), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.digitalWrite(output, value, next)
     }
 
-    fun setAnalogOutput(output: OutputNode = OutputNode("GPIO", " ", "0", "DAW"), value: Constant = Constant(0), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.setAnalogOutput(output, value, next)
+    fun dacWrite(output: OutputNode = OutputNode("GPIO", " ", "0", "DAW"), value: Constant = Constant(0), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.dacWrite(output, value, next)
     }
 
-    fun pwmWrite(output: OutputNode = OutputNode("GPIO", " ", "0", "AW"), outcome: Constant = Constant(1), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.pwmWrite(output, outcome, next)
+    fun analogWrite(output: OutputNode = OutputNode("GPIO", " ", "0", "AW"), outcome: Constant = Constant(1), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.analogWrite(output, outcome, next)
     }
 
-    fun setOutputState(output: OutputNode = OutputNode("GPIO", " ", "0", "DR"), outcome: Variable = Variable("a"), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.setOutputState(output, outcome, next)
+    fun digitalRead(output: OutputNode = OutputNode("GPIO", " ", "0", "DR"), outcome: Variable = Variable("a"), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.digitalRead(output, outcome, next)
     }
 
-    fun toggleOutput(output: OutputNode = OutputNode("LED", "0", "LED 1", "W1"), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.toggleOutput(output, next)
+    fun lightOff(output: OutputNode = OutputNode("LED", "0", "LED 1", "W1"), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.lightOff(output, next)
     }
 
-    fun setServoAngle(output: OutputNode = OutputNode("SERVO", "0", "SERVO 1", "A1"), angle: Angle = Angle(0), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.setServoAngle(output, angle, next)
+    fun setServo(output: OutputNode = OutputNode("SERVO", "0", "SERVO 1", "A1"), angle: Angle = Angle(0), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.setServo(output, angle, next)
     }
 
     /**
      * The color parameter has no default but follows a defaulted output. To keep the default
-     * output, pass it by name, as setOutputColor(color = c). A lone positional RgbColor would bind
+     * output, pass it by name, as lightOn(color = c). A lone positional RgbColor would bind
      * to output and not compile.
      */
-    fun setOutputColor(output: OutputNode = OutputNode("LED", "0", "LED 1", "W1"), color: RgbColor, next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.setOutputColor(output, color, next)
+    fun lightOn(output: OutputNode = OutputNode("LED", "0", "LED 1", "W1"), color: RgbColor, next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.lightOn(output, color, next)
     }
 
-    fun clearOutput(output: OutputNode = OutputNode("MATRIX", "1", "M1", "M1"), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.clearOutput(output, next)
+    fun matrixOff(output: OutputNode = OutputNode("MATRIX", "1", "M1", "M1"), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.matrixOff(output, next)
     }
 
-    fun resetBlock(next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.resetBlock(next)
+    fun release(next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.release(next)
     }
 
-    fun stopAll(next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.stopAll(next)
+    fun pickUp(next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.pickUp(next)
     }
 
     /**
-     * multiGroup() with no arguments is also the default subtree for conditionalBranch,
-     * conditionalLoop, ifElseBranch, countedLoop and conditionBlock. Changing these defaults
+     * moveForward() with no arguments is also the default subtree for ifBlock,
+     * whileBlock, ifElseBlock and loopBlock. Changing these defaults
      * changes all of them.
      */
-    fun multiGroup(parameters: Array<Expression> = arrayOf(Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.multiGroup(parameters, next)
+    fun moveForward(parameters: Array<Expression> = arrayOf(Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.moveForward(arrayOf(*parameters), next)
     }
 
-    fun loopGroup(parameters: Array<Expression> = arrayOf(Constant(1)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.loopGroup(parameters, next)
+    fun wait(parameters: Array<Expression> = arrayOf(Constant(1)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.delay(arrayOf(*parameters), next)
     }
 
-    fun variableGroup(parameters: Array<Expression> = arrayOf(ReadOnlyVariable("a"), Constant(1)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.variableGroup(parameters, next)
+    fun variableAction(parameters: Array<Expression> = arrayOf(ReadOnlyVariable("a"), Constant(1)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.variableAction(arrayOf(*parameters), next)
     }
 
-    fun group(parameters: Array<Expression> = arrayOf(OutputNode("ENGINE", "1", "R1", "R1"), Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.group(parameters, next)
+    fun engineForward(parameters: Array<Expression> = arrayOf(OutputNode("ENGINE", "1", "R1", "R1"), Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.engineForward(arrayOf(*parameters), next)
     }
 
-    fun parallelGroup(parameters: Array<Expression> = arrayOf(Constant(90), Constant(100)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.parallelGroup(parameters, next)
+    fun turnLeft(parameters: Array<Expression> = arrayOf(Constant(90), Constant(100)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.turnLeft(arrayOf(*parameters), next)
     }
 
     /**
-     * This has the same default parameters as group; only the BlockInstruction factory differs.
+     * This has the same default parameters as engineForward; only the BlockInstruction factory differs.
      */
-    fun sequence(parameters: Array<Expression> = arrayOf(OutputNode("ENGINE", "1", "R1", "R1"), Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.sequence(parameters, next)
+    fun engineBackwards(parameters: Array<Expression> = arrayOf(OutputNode("ENGINE", "1", "R1", "R1"), Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.engineBackwards(arrayOf(*parameters), next)
     }
 
     /**
      * Both to and from may be null and are handed to Assignment unchecked. Any handling of null
      * lies in Assignment.
      */
-    fun storeOutcome(to: ReadOnlyVariable?, from: Expression?, next: Instruction? = null): Assignment { return Assignment(to, from, next) }
+    fun assignThen(to: ReadOnlyVariable?, from: Expression?, next: Instruction? = null): Assignment { return Assignment(to, from, next) }
 
-    fun offValue(): Constant { return Constant.off() }
+    fun infinity(): Constant { return Constant.infinityConstant() }
 
-    fun highValue(): Constant { return Constant.high() }
+    fun black(): Constant { return Constant.trueConstant() }
 
-    fun lowValue(): Constant { return Constant.low() }
+    fun white(): Constant { return Constant.falseConstant() }
 
-    fun terminal(next: Instruction? = null): EmptyInstruction { return EmptyInstruction(next) }
+    fun breakBlock(next: Instruction? = null): EmptyInstruction { return EmptyInstruction(next) }
 
     /**
      * Kotlin evaluates default arguments on every call. So each call without a condition or
-     * subtree builds its own notEqual() and multiGroup() nodes, and no two branches share a
+     * subtree builds its own equal() and moveForward() nodes, and no two branches share a
      * default child.
      */
-    fun conditionalBranch(condition: Condition = notEqual(), trueSubtree: Instruction? = multiGroup(), next: Instruction? = null): Block { return Block.conditionalBranch(condition, trueSubtree, next) }
+    fun ifBlock(condition: Condition = equal(), trueSubtree: Instruction? = moveForward(), next: Instruction? = null): Block { return Block.ifBlock(condition, trueSubtree, next) }
 
-    fun conditionalLoop(condition: Condition = notEqual(), start: Instruction? = multiGroup(), next: Instruction? = null): Block { return Block.conditionalLoop(condition, start, next) }
+    fun whileBlock(condition: Condition = equal(), start: Instruction? = moveForward(), next: Instruction? = null): Block { return Block.whileBlock(condition, start, next) }
 
-    fun ifElseBranch(condition: Condition = notEqual(), trueSubtree: Instruction? = multiGroup(), falseSubtree: Instruction? = multiGroup(), next: Instruction? = null): Block { return Block.ifElseBranch(condition, trueSubtree, falseSubtree, next) }
+    fun ifElseBlock(condition: Condition = equal(), trueSubtree: Instruction? = moveForward(), falseSubtree: Instruction? = moveForward(), next: Instruction? = null): Block { return Block.ifElseBlock(condition, trueSubtree, falseSubtree, next) }
 
-    fun andCondition(left: Condition, right: Condition): Condition { return Condition.and(left, right) }
+    fun and(left: Condition, right: Condition): Condition { return Condition.and(left, right) }
 
     /**
-     * Null operands pass straight through to OperatorNode.addition, with no check here.
+     * Null operands pass straight through to OperatorNode.plus, with no check here.
      */
-    fun addition(left: Expression?, right: Expression?): OperatorNode {
-        return OperatorNode.addition(left, right)
+    fun add(left: Expression?, right: Expression?): OperatorNode {
+        return OperatorNode.plus(left, right)
     }
 
-    fun melodyGroup(parameters: Array<Expression> = arrayOf(Variable("a"), OutputNode("MATRIX", "1", "M1", "M1")), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.melodyGroup(parameters, next)
+    fun displayVariable(parameters: Array<Expression> = arrayOf(Variable("a"), OutputNode("MATRIX", "1", "M1", "M1")), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.displayVariable(arrayOf(*parameters), next)
     }
 
-    fun startTimer(next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.startTimer(next)
+    fun putDown(next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.putDown(next)
     }
 
-    fun orCondition(left: Condition, right: Condition): Condition { return Condition.or(left, right) }
+    fun or(left: Condition, right: Condition): Condition { return Condition.or(left, right) }
 
     /**
-     * Comparisons accept null operands, while andCondition and orCondition require non-null
+     * Comparisons accept null operands, while and and or require non-null
      * conditions.
      */
-    fun lessThan(left: Expression?, right: Expression?): Condition { return Condition.lessThan(left, right) }
+    fun less(left: Expression?, right: Expression?): Condition { return Condition.less(left, right) }
 
-    fun greaterThan(left: Expression?, right: Expression?): Condition { return Condition.greaterThan(left, right) }
+    fun greater(left: Expression?, right: Expression?): Condition { return Condition.greater(left, right) }
 
     /**
-     * These defaults also supply the condition for conditionalBranch, conditionalLoop and
-     * ifElseBranch when none is given. Changing them alters those nodes too.
+     * These defaults also supply the condition for ifBlock, whileBlock and
+     * ifElseBlock when none is given. Changing them alters those nodes too.
      */
-    fun notEqual(left: Expression? = Constant(1), right: Expression? = Constant(1)): Condition { return Condition.notEqual(left, right) }
+    fun equal(left: Expression? = Constant(1), right: Expression? = Constant(1)): Condition { return Condition.equal(left, right) }
 
-    fun countedLoop(counter: Expression? = Constant(5), start: Instruction? = multiGroup(), next: Instruction? = null): Block { return Block.countedLoop(counter, start, next) }
+    fun loopBlock(counter: Expression = Constant(5), start: Instruction? = moveForward(), next: Instruction? = null): Block { return Block.loopBlock(counter, start, next) }
 
     // Single-zero pattern used as the default image and melody data.
     private fun zeroArray(): LongArrayConstant { return LongArrayConstant(arrayOf(0L)) }
@@ -216,56 +216,89 @@ internal object BlockBuilder {
      * The pair takes two separate zeroArray() results, so its halves never refer to one shared
      * array.
      */
-    fun melodyPlay(parameters: Array<Expression> = arrayOf(MelodyNode(0, "melody", zeroArray() to zeroArray()), Constant(1)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.melodyPlay(parameters, next)
+    fun playMelody(parameters: Array<Expression> = arrayOf(MelodyNode(0, "melody", zeroArray() to zeroArray()), Constant(1)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.playMelody(arrayOf(*parameters), next)
     }
 
-    fun pauseBlock(next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.pauseBlock(next)
+    fun bleWriteNewline(next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.bleWriteNewline(next)
     }
 
     fun stop(next: Instruction? = null): BlockInstruction {
         return BlockInstruction.stop(next)
     }
 
-    fun sequenceBlock(parameters: Array<Expression> = arrayOf(NoteNode(0, "c", -16777216, 0), Constant(1000)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.sequenceBlock(parameters, next)
+    fun playNote(parameters: Array<Expression> = arrayOf(NoteNode(0, "c", -16777216, 0), Constant(1000)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.playNote(arrayOf(*parameters), next)
     }
 
     /**
-     * This has the same default parameters as parallelGroup; only the BlockInstruction factory
+     * This has the same default parameters as turnLeft; only the BlockInstruction factory
      * differs.
      */
-    fun repeatGroup(parameters: Array<Expression> = arrayOf(Constant(90), Constant(100)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.repeatGroup(parameters, next)
+    fun turnRight(parameters: Array<Expression> = arrayOf(Constant(90), Constant(100)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.turnRight(arrayOf(*parameters), next)
     }
 
     /**
      * The default image has an empty name and one fresh zeroArray().
      */
-    fun displayGroup(parameters: Array<Expression> = arrayOf(ImageNode("", zeroArray()), OutputNode("MATRIX", "1", "M1", "M1")), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.displayGroup(parameters, next)
+    fun displayImage(parameters: Array<Expression> = arrayOf(ImageNode("", zeroArray()), OutputNode("MATRIX", "1", "M1", "M1")), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.displayImage(arrayOf(*parameters), next)
     }
 
     /**
-     * The default text is empty and is paired with the same MATRIX output as displayGroup and
-     * melodyGroup.
+     * The default text is empty and is paired with the same MATRIX output as displayImage and
+     * displayVariable.
      */
-    fun textDisplay(parameters: Array<Expression> = arrayOf(TextValue(""), OutputNode("MATRIX", "1", "M1", "M1")), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.textDisplay(parameters, next)
+    fun displayText(parameters: Array<Expression> = arrayOf(TextValue(""), OutputNode("MATRIX", "1", "M1", "M1")), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.displayText(arrayOf(*parameters), next)
     }
 
-    fun colorGroup(parameters: Array<Expression> = arrayOf(Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
-        return BlockInstruction.colorGroup(parameters, next)
+    fun moveBackwards(parameters: Array<Expression> = arrayOf(Constant(1), Constant(100)), next: Instruction? = null): BlockInstruction {
+        return BlockInstruction.moveBackwards(arrayOf(*parameters), next)
     }
 
     /**
      * The Long is wrapped as given, with no masking or range check here.
      */
-    fun colorFromRgb(rgb: Long): RgbColor { return RgbColor(rgb) }
+    fun color(rgb: Long): RgbColor { return RgbColor(rgb) }
 
-    /**
-     * The default IrqCondition is rebuilt from fresh Constant(1) operands on each call.
-     */
-    fun conditionBlock(condition: IrqCondition = IrqCondition.create(Constant(1), Constant(1)), trueSubtree: Instruction? = multiGroup(), next: Instruction? = null): ConditionBlock { return ConditionBlock.create(condition, trueSubtree, next) }
+    fun conditionBlock(condition: IrqCondition, trueSubtree: Instruction? = moveForward(), next: Instruction? = null): ConditionBlock { return ConditionBlock.create(condition, trueSubtree, next) }
+
+    // The other names the callers use: the shelf palette, the command factory and the example
+    // projects, where a name ending in Then takes the block that follows.
+    fun bleWriteText(input: TextValue, next: Instruction? = null) = printText(input, next)
+    fun printVariable(input: Expression, next: Instruction? = null) = bleWriteNumber(input, next)
+    fun newLine() = bleWriteNewline()
+    fun branchGroup(parameters: Array<Expression>, next: Instruction?) = variableAction(parameters, next)
+    fun setVariable(parameters: Array<Expression>, next: Instruction?) = variableAction(parameters, next)
+    fun waitBlock(parameters: Array<Expression>) = wait(parameters)
+    fun delay(parameters: Array<Expression>) = wait(parameters)
+    fun delayThen(parameters: Array<Expression>, next: Instruction?) = wait(parameters, next)
+    fun forward(parameters: Array<Expression>) = moveForward(parameters)
+    fun forwardThen(parameters: Array<Expression>, next: Instruction?) = moveForward(parameters, next)
+    fun backward(parameters: Array<Expression>) = moveBackwards(parameters)
+    fun backwardThen(parameters: Array<Expression>, next: Instruction?) = moveBackwards(parameters, next)
+    fun turnLeftThen(parameters: Array<Expression>, next: Instruction?) = turnLeft(parameters, next)
+    fun turnRightThen(parameters: Array<Expression>, next: Instruction?) = turnRight(parameters, next)
+    fun stopThen(next: Instruction?) = stop(next)
+    fun setLed(output: OutputNode, color: RgbColor) = lightOn(output, color)
+    fun setLedThen(output: OutputNode, color: RgbColor, next: Instruction?) = lightOn(output, color, next)
+    fun ledOff(output: OutputNode) = lightOff(output)
+    fun ledOffThen(output: OutputNode, next: Instruction?) = lightOff(output, next)
+    fun toggle() = lightOff()
+    fun toggleThen(next: Instruction?) = lightOff(next = next)
+    fun assign(to: ReadOnlyVariable?, from: Expression?) = assignThen(to, from)
+    fun loop(counter: Expression, start: Instruction?) = loopBlock(counter, start)
+    fun repeat(counter: Expression, start: Instruction?, next: Instruction?) = loopBlock(counter, start, next)
+    fun ifThen(condition: Condition, trueSubtree: Instruction?) = ifBlock(condition, trueSubtree)
+    fun branch(condition: Condition, trueSubtree: Instruction?, next: Instruction?) = ifBlock(condition, trueSubtree, next)
+    fun ifElse(condition: Condition, trueSubtree: Instruction?, falseSubtree: Instruction?) = ifElseBlock(condition, trueSubtree, falseSubtree)
+    fun ifElseChain(condition: Condition, trueSubtree: Instruction?, falseSubtree: Instruction?) = ifElseBlock(condition, trueSubtree, falseSubtree)
+
+    // Groupings that only mark a run of blocks in the examples; each returns the run as given.
+    fun group(start: Instruction?) = start
+    fun sequence(start: Instruction?) = start
+    fun chain(start: Instruction?) = start
 }

@@ -1,10 +1,10 @@
 package app.blocks3
 
 import app.model.Project
-import blockmenu.BlockMenuEntry
-import blockmenu.BlockMenuEntry.BlockType
-import blockmenu.BlockMenuEntry.BlockType.*
-import blockmenu.BlockMenuItem
+import app.blockmenu.BlockMenuEntry
+import app.blockmenu.BlockMenuEntry.BlockType
+import app.blockmenu.BlockMenuEntry.BlockType.*
+import app.blockmenu.BlockMenuItem
 import com.daftmobile.Skribots.v2.R
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject

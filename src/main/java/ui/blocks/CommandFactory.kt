@@ -5,12 +5,12 @@ import app.blocks.BlockInstruction
 import app.blocks.Constant
 import app.blocks.DeviceInput
 import app.blocks.Expression
-import app.blocks.NameArgument
-import app.blocks.PortArgument
+import app.blocks.ReadOnlyVariable as NameArgument
+import app.blocks.OutputNode as PortArgument
 import app.blocks.RgbColor
-import app.blocks.TextArgument
-import app.blocks.VariableArgument
-import app.blocks.ColorSource
+import app.blocks.TextValue as TextArgument
+import app.blocks.Variable as VariableArgument
+import app.blocks.Commands
 import app.blocks2.BlockBuilder
 import app.blocks.viewmodel.ImageViewModel
 import app.blocks.viewmodel.MelodyViewModel
@@ -66,7 +66,7 @@ object CommandFactory {
      */
     private fun defaultLightColor(): RgbColor {
         // A new RgbColor is built on every call from the current default color.
-        val color = ColorSource.defaultColor()
+        val color = Commands.defaultColor
         return RgbColor(color)
     }
 

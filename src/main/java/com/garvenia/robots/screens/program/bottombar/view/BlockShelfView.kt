@@ -19,9 +19,9 @@ import instruction.InstructionView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import menu.BlockMenuEntry
-import menu.BlockMenuEntry.BlockType
-import menu.BlockMenuItem
+import app.blockmenu.BlockMenuEntry
+import app.blockmenu.BlockMenuEntry.BlockType
+import app.blockmenu.BlockMenuItem
 import app.model.Project
 import app.model.RobotType
 import app.project.RobotApi
@@ -176,7 +176,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
             if (recognizer is UILongPressGestureRecognizer) {
                 // Only a drag on a view tagged with a BlockMenuItem emits; other recognizers and
                 // tags are ignored.
-                dragSubject.onNext(item.pair.second)
+                dragSubject.onNext(item.generateNode())
             }
         }
     }
@@ -221,7 +221,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
      * for one robot type stays hidden if the type later changes.
      */
     fun updateShelfVisibility() {
-        when (RobotApi.Default.value.robotInfo) {
+        when (RobotApi.Default.value.getRobotInfo()) {
             RobotType.Skribot -> {
                 findViewById<LinearLayout>(R.id.servoButton).visibility = View.GONE
             }
@@ -238,7 +238,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
                 findViewById<LinearLayout>(R.id.ledButton).visibility = View.GONE
 
                 // Show only the buttons for devices the robot has
-                RobotApi.Default.value.instructions.forEach { d ->
+                RobotApi.Default.value.getInstructions().forEach { d ->
                     layoutForDevice(d)?.visibility = View.VISIBLE
                 }
             }
