@@ -103,7 +103,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
      * Exposed only as an Observable, so callers can subscribe but not emit. A PublishSubject gives
      * subscribers only drags that happen after they subscribe.
      */
-    val dragEvents: Observable<TreeNode> = dragSubject
+    fun getDragEvents(): Observable<TreeNode> = dragSubject
 
     init {
         // Must run before any lazy view lookup, since the button and menu views come from this
@@ -112,7 +112,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
     }
 
     /**
-     * Runs from both onFinishInflate and setUp. setOnTouchListener replaces the previous listener,
+     * Runs from both onFinishInflate and refresh. setOnTouchListener replaces the previous listener,
      * so repeated calls do not stack detectors.
      */
     private fun bindButtonGestures() {
@@ -208,7 +208,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
         blockShelfViewModel.toggleType(BlockType.NULL)
     }
 
-    fun setUp() {
+    fun refresh() {
         updateShelfVisibility()
         bindButtonGestures()
         blockShelfViewModel.reload()
