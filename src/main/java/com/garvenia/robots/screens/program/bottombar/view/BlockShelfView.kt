@@ -14,7 +14,7 @@ import hardware.config.DeviceType
 import hardware.config.HardwareDevice
 import gesture.TapGestureDetector
 import gpio.PinType
-import info.DeviceInfo
+import app.info.DeviceInfo
 import instruction.InstructionView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
