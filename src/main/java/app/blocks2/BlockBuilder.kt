@@ -88,7 +88,7 @@ internal object BlockBuilder {
         return BlockInstruction.digitalRead(output, outcome, next)
     }
 
-    fun lightOff(output: OutputNode = OutputNode("LED", "0", "LED 1", "W1"), next: Instruction? = null): BlockInstruction {
+    fun lightOff(output: OutputNode = OutputNode("LED", "LED+1", "1", "W1"), next: Instruction? = null): BlockInstruction {
         return BlockInstruction.lightOff(output, next)
     }
 
@@ -293,7 +293,7 @@ internal object BlockBuilder {
     fun loop(counter: Expression, start: Instruction?) = loopBlock(counter, start)
     fun repeat(counter: Expression, start: Instruction?, next: Instruction?) = loopBlock(counter, start, next)
     fun ifThen(condition: Condition, trueSubtree: Instruction?) = ifBlock(condition, trueSubtree)
-    fun branch(condition: Condition, trueSubtree: Instruction?, next: Instruction?) = ifBlock(condition, trueSubtree, next)
+    fun branch(condition: Condition, trueSubtree: Instruction?, falseSubtree: Instruction?) = ifElseBlock(condition, trueSubtree, falseSubtree)
     fun ifElse(condition: Condition, trueSubtree: Instruction?, falseSubtree: Instruction?) = ifElseBlock(condition, trueSubtree, falseSubtree)
     fun ifElseChain(condition: Condition, trueSubtree: Instruction?, falseSubtree: Instruction?) = ifElseBlock(condition, trueSubtree, falseSubtree)
 

@@ -103,7 +103,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
      * Exposed only as an Observable, so callers can subscribe but not emit. A PublishSubject gives
      * subscribers only drags that happen after they subscribe.
      */
-    fun getDragEvents(): Observable<TreeNode> = dragSubject
+    val dragEvents: Observable<TreeNode> = dragSubject
 
     init {
         // Must run before any lazy view lookup, since the button and menu views come from this
