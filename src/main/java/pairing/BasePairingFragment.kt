@@ -22,7 +22,7 @@ abstract class BasePairingFragment : Fragment() {
         pairingActivity.cancel()
     }
 
-    protected fun selectDevice(device: Device) {
+    protected fun selectDevice(device: Device?) {
         pairingActivity.finishWithDevice(device)
     }
 
@@ -39,4 +39,7 @@ abstract class BasePairingFragment : Fragment() {
             error("Provided activity is not supported")
         }
     }
+
+    /** Drops the views that a subclass keeps, when its view is destroyed. */
+    open fun clearViews() {}
 }

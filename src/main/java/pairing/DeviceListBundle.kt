@@ -12,7 +12,7 @@ object DeviceListBundle {
     fun getDeviceList(arguments: Bundle?) : List<Device>
     = (arguments?.getSerializable(DEVICES_LIST_KEY) as? List<Device>) ?: mutableListOf()
 
-    fun toBundle(devices: MutableList<Device>): Bundle {
+    fun toBundle(devices: List<Device>): Bundle {
         val args = Bundle()
         // Copied into an ArrayList because it is Serializable and the given MutableList may not
         // be.

@@ -55,7 +55,7 @@ class DeviceListFragment : BasePairingFragment() {
     }
 
     private fun onScanClicked(view: View?) {
-        openFragment(PairingActivity.FragmentType.SCAN)
+        changeFragment(PairingActivity.FragmentType.SCAN)
     }
 
     private fun setListeners() {

@@ -71,7 +71,7 @@ class RxBleDeviceConnector(
                         // The negotiated size is stored and the service marked ready only when the
                         // MTU request succeeds.
                         MtuNegotiator.setMtuSize(it)
-                        RobotConnectionService.setReady(true)
+                        RobotConnectionService.ready = true
                         System.err.println("request mtu success: " + it)
                     }
                     .doOnError {

@@ -19,7 +19,7 @@ object DeviceCatalog : ComponentSpec {
   }
 
   override val wires by lazy {
-    NoteViewModel.note
+    NoteViewModel.notes
   }
 
   override val slots by lazy {

@@ -32,6 +32,11 @@ class Port(
       toRect(this, containerWidth, containerHeight)
     }.contains(x, y)
 
+  // The names that the boards and the robot info read these under.
+  val name get() = portName
+  val emptyDrawable get() = emptyPortDrawable
+  val occupiedDrawable get() = occupiedPortDrawable
+
   override fun describeContents(): Int = 0
   /**
    * Write order must match the read order in PortCreator.createFromParcel exactly. Reordering,
@@ -52,6 +57,7 @@ class Port(
     val CREATOR: Parcelable.Creator<Port> = PortCreator()
 
     val portNames = mapOf<String, String>()
+    val nameMap get() = portNames
 
     /**
      * Default layout, pairing each sensor type with its slot. Several ports may share one type.
@@ -398,6 +404,10 @@ class Port(
         occupiedPortDrawable = R.drawable.ic_port_rectangle_6_full
       )
     )
+
+    @JvmName("portList") fun getPorts() = ports
+    @JvmName("altPortList") fun getAltPorts() = altPorts
+    @JvmName("servoPortList") fun getServoPorts() = servoPorts
   }
 
   /**

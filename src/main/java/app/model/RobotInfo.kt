@@ -11,6 +11,8 @@ data class RobotInfo(val name: String, val sensors: MutableList<Sensor>, val pre
      * Union of every port in use. A presenter can depend on several ports, and duplicate names
      * collapse into one.
      */
+    @get:JvmName("portNameSet")
+    val portNames get() = getPortNames()
     fun getPortNames(): Set<String> = (sensors.map { it.portName } + presenters.map { it.dependsOnPort }.flatten() + buttons.map { it.portName }).toSet()
     /**
      * The three lists are cleared and refilled in place from RobotCatalog, so every holder of

@@ -63,17 +63,19 @@ enum class RobotType(
             }
 
             return try {
-                values().firstOrNull { context.getString(it.getVisibleName()) == name }
+                values().firstOrNull { context.getString(it.visibleName) == name }
             } catch (e: Exception) {
                 null
             }
         }
+
+        fun findByName(context: Context?, name: String) = fromName(context, name)
     }
 
-    fun getVisibleName() = nameRes
+    val visibleName get() = nameRes
     fun isActive() = active
-    fun getBlockIcon() = blockIconRes
-    fun getListIcon() = listIconRes
+    val blockIcon get() = blockIconRes
+    val listIcon get() = listIconRes
 
     /**
      * Returns null without a context. The tag holds this entry, so the robot type can be read back

@@ -21,6 +21,6 @@ enum class SensorType(@DrawableRes private val iconRes: Int, @ColorRes private v
     GPIO(R.drawable.ic_skricontroller_proto_icon, R.color.project_type_skricontroller_proto),
     PININT(R.drawable.ic_skricontroller_proto_icon, R.color.project_type_skricontroller_proto);
 
-    fun getIcon() = iconRes
-    fun getColor() = colorRes
+    val icon get() = iconRes
+    val color get() = colorRes
 }

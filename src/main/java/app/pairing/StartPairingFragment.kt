@@ -45,7 +45,7 @@ class StartPairingFragment : LocationPermissionFragment() {
     override fun onPermissionsGranted() {
         // A reconnect in progress or an already known robot version means there is nothing to
         // pair, so the screen closes.
-        if (RobotConnectionService.isReconnecting() || RobotConnectionService.version != null) {
+        if (RobotConnectionService.reconnecting || RobotConnectionService.version != null) {
             goBack()
         } else {
             // Only the first unmet prerequisite is handled per call. The scan screen opens only

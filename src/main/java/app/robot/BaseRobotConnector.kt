@@ -43,7 +43,7 @@ abstract class BaseRobotConnector(
      * caller instead.
      */
     override fun writeString(data: String): Completable {
-        return rxBluetooth.write(
+        return rxBluetooth.writeCharacteristic(
             UUID.fromString(writeCharacteristic),
             UUID.fromString(notifyCharacteristic),
             data
@@ -78,7 +78,7 @@ abstract class BaseRobotConnector(
         data: String,
         timeout: Long
     ): Completable {
-        return rxBluetooth.write(
+        return rxBluetooth.writeCharacteristic(
             UUID.fromString(writeCharacteristic),
             UUID.fromString(notifyCharacteristic),
             data

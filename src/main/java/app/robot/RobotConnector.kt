@@ -4,6 +4,7 @@ import app.ble.ConnectionState
 import com.garvenia.robots.bluetooth.Device
 import validation.Validator
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 
 /**
@@ -27,6 +28,18 @@ interface RobotConnector {
     ): Completable
 
     fun observeIndications(): Observable<String>
+
+    // The call forms of the service and the screens.
+    fun send(data: String) = writeString(data)
+    fun send(data: String, timeout: Long) = writeStringWithTimeout(data, timeout)
+    fun sendCommand(data: String) = writeString(data)
+    fun sendBytes(data: ByteArray) = writeBytes(data)
+    fun responses() = observeNotifications()
+    val responses get() = observeNotifications()
+    val messageObservable get() = observeNotifications()
+    fun programOutput() = observeIndications()
+    /** The next line of the running program's output, as a status reply. */
+    fun getDevice(): Maybe<String> = observeIndications().firstElement()
 
     /**
      * Every operation of NullRobotConnector is handed this when no device exists.

@@ -2,6 +2,7 @@ package app.robot
 
 import app.blocks.ButtonPort
 import app.model.RobotInfo
+import app.model.RobotType
 import com.garvenia.robots.model.Presenter
 import com.garvenia.robots.model.Sensor
 import kotlin.UninitializedPropertyAccessException
@@ -19,6 +20,11 @@ interface RobotInfoProvider {
         fun setRobotInfo(robotInfo: RobotInfo) {
             provider = RobotInfoProviderImpl(robotInfo, RobotProxy.value)
         }
+
+        // The forms of the editor's callers.
+        val holder get() = this
+        fun set(robotInfo: RobotInfo) = setRobotInfo(robotInfo)
+        fun setRobotType(robotType: RobotType?) = setRobotInfo(RobotCatalog.createRobotState(robotType).info)
 
         /**
          * Falls back to the "No Robot" info, so a provider always exists before it is returned.

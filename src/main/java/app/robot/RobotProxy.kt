@@ -19,25 +19,33 @@ interface RobotProxy {
     val connector: RobotConnector
     fun disconnect()
 
-    fun connect(device: Device)
+    fun connect(device: Device?)
     fun scheduleDisconnect()
     fun toggleConnection()
+
+    // The call forms of the service and the screens: the current connector, and starting or
+    // stopping its link.
+    fun connectionState() = connectionState
+    fun connector() = connector
+    fun connection() = connector
+    fun start() = connector.connect()
+    fun stop() = connector.disconnect()
 
     class RobotProxyImpl : RobotProxy {
 
         // Seeded with NoRobotConnector so a current value always exists for the !! below, and
         // connectionState follows whichever connector is current.
-        private val connectorSubject = BehaviorSubject.createDefault<RobotConnector>(NoRobotConnector)
-        override val connectionState: Observable<ConnectionState> = connectorSubject.switchMap { connector -> connector.getConnectionState() }
+        private val connectorSubject = BehaviorSubject.createDefault<RobotConnector>(NullRobotConnector)
+        override val connectionState: Observable<ConnectionState> = connectorSubject.switchMap { connector -> connector.connectionState }
                 .compose(ReplayingShare.instance())
         override val connector get() = connectorSubject.value!!
 
         override fun disconnect() {
-            connectorSubject.onNext(NoRobotConnector)
+            connectorSubject.onNext(NullRobotConnector)
         }
 
-        override fun connect(device: Device) {
-            connectorSubject.onNext(RobotConnector.of(device))
+        override fun connect(device: Device?) {
+            connectorSubject.onNext(RobotConnector.createConnector(device))
         }
 
         override fun scheduleDisconnect() {

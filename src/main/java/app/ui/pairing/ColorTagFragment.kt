@@ -111,9 +111,9 @@ class ColorTagFragment : Fragment() {
         val command = "$red $green $blue"
         // The program goes only to Skribot robots, but the swatches below are coloured for every
         // robot type.
-        if (RobotConnectionService.currentRobotType == RobotType.Skribot) {
-            subscription = robotService.getConnector()
-                    .sendProgram(commandPrefix + command + commandSuffix, 1)
+        if (RobotConnectionService.robotType == RobotType.Skribot) {
+            subscription = robotService.connector
+                    .send(commandPrefix + command + commandSuffix, 1)
                     .ioToMainCompletable()
                     .subscribe { runProgram() }
         }
@@ -125,7 +125,7 @@ class ColorTagFragment : Fragment() {
     }
 
     private fun runProgram(){
-        robotService.getConnector().programOutput().subscribe { onProgramFinished(it) }
+        robotService.connector.programOutput().subscribe { onProgramFinished(it) }
     }
 
     private fun onProgramFinished(value: String){

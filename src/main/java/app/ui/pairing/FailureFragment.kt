@@ -53,7 +53,7 @@ class FailureFragment : Fragment() {
         // Starts pairing again and finishes the handshake activity, so it does not stay in the
         // back stack.
         retryButton.setOnClickListener {
-            PairingActivity.start(requireContext())
+            PairingActivity.start(requireActivity())
             handshakeActivity.finish()
         }
     }

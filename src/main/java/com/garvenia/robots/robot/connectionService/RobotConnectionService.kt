@@ -60,6 +60,29 @@ class RobotConnectionService : Service() {
         var reconnecting = false
         var availabilityStatus: String? = null
         var startupDone = false
+
+        // The forms in which other screens read and set this state.
+        @set:JvmName("setIsAvailable")
+        var isAvailable get() = available
+            set(value) { available = value }
+        @JvmName("availableNow")
+        fun isAvailable() = available
+        @set:JvmName("setIsInitialized")
+        var isInitialized get() = initialized
+            set(value) { initialized = value }
+        @set:JvmName("setIsBatteryOk")
+        var isBatteryOk get() = batteryOk
+            set(value) { batteryOk = value }
+        val robotVersion get() = version
+        @JvmName("robotTypeNow")
+        fun getRobotType() = robotType
+        fun robotType() = robotType
+        @JvmName("firmwareVersionNow")
+        fun getFirmwareVersion() = firmwareVersion
+        fun isConnected() = connectionState == ConnectionState.CONNECTED
+        /** The type of the robot that is connected now, null when none is. */
+        fun connectedRobot() = if (isConnected()) robotType else null
+        fun getInstance() = connectedRobot()
     }
 
     private val connectionManager: RobotProxy = RobotProxy.getInstance()
@@ -332,7 +355,7 @@ class RobotConnectionService : Service() {
         connectionState = state
         lastConnectionState = state
         val device: Device? = loadSavedDevice()
-        EventBus.getDefault().post(state to (device?.getName() ?: ""))
+        EventBus.getDefault().post(state to (device?.name ?: ""))
         if (state == ConnectionState.CONNECTED) {
             // A reading kept from an earlier connection is re-sent right away on connect.
             lastBatteryReading?.run { updateBatteryLevel(this) }
@@ -552,7 +575,7 @@ class RobotConnectionService : Service() {
     private fun renameSavedDevice(name: String?) {
         // Does nothing if no device is saved. The mac and type are kept and only the name changes.
         val device = loadSavedDevice() ?: return
-        saveDevice(Device(device.getMac(), device.getType(), name))
+        saveDevice(Device(device.mac, device.type, name))
     }
 
     private fun saveDevice(device: Device?) = getSharedPreferences(".device", 0)?.run {
@@ -675,6 +698,10 @@ class RobotConnectionService : Service() {
 
     private fun onProgramComplete() {
     }
+
+    @get:JvmName("programLayoutText")
+    val programLayout get() = getProgramLayout()
+    val topologyPath get() = getProgramLayout()
 
     fun getProgramLayout(): String {
         // The layout depends on the robot type and on whether the version contains "2.". A null or

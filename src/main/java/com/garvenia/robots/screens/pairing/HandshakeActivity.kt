@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import app.ble.ConnectionState
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import pairing.SelectedDeviceExtras.Companion.toBundle
+import pairing.SelectedDeviceExtras
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -43,7 +43,7 @@ class HandshakeActivity : AppCompatActivity() {
         // The decision reads RobotConnectionService.version, not the event payload. A null version
         // there closes the screen instead of showing success.
         if (RobotConnectionService.version != null) {
-            showFragment(PairingSuccessFragment(), NullRobotConnector.device.toBundle())
+            showFragment(PairingSuccessFragment(), SelectedDeviceExtras.toBundle(NullRobotConnector.device))
             handshakeDone = true
         } else {
             finish()
@@ -78,7 +78,7 @@ class HandshakeActivity : AppCompatActivity() {
         // If the handshake already finished before this screen opened, success is shown at once
         // because no further version event may arrive.
         if (RobotConnectionService.version != null) {
-            showFragment(PairingSuccessFragment(), NullRobotConnector.device.toBundle())
+            showFragment(PairingSuccessFragment(), SelectedDeviceExtras.toBundle(NullRobotConnector.device))
         }
     }
 

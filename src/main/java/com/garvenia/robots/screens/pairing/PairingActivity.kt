@@ -8,7 +8,7 @@ import app.ble.ConnectionState
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.bluetooth.Device
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
-import pairing.SelectedDeviceExtras.Companion.toIntent
+import pairing.SelectedDeviceExtras
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -69,7 +69,7 @@ class PairingActivity : AppCompatActivity() {
      */
     fun finishWithDevice(device: Device?) {
         device?.let {
-            setResult(Activity.RESULT_OK, device.toIntent())
+            setResult(Activity.RESULT_OK, SelectedDeviceExtras.toIntent(device))
         }
         finish()
     }
@@ -100,7 +100,7 @@ class PairingActivity : AppCompatActivity() {
         showFragment(FragmentType.START, animate = false)
         // The START fragment is already committed, but the screen closes at once with no result
         // when a robot is reconnecting or already has a version.
-        if (RobotConnectionService.isReconnecting || RobotConnectionService.version != null) {
+        if (RobotConnectionService.reconnecting || RobotConnectionService.version != null) {
             finish()
         }
     }
