@@ -14,7 +14,7 @@ object MtuNegotiator {
     }
     
     private var backoffBase = 0
-    var mtuSize = 0
+    private var mtuSize = 0
     
     // Grows with the backoff base divided by the MTU, never below 5.
     fun retryDelay(): Long {
@@ -25,5 +25,5 @@ object MtuNegotiator {
     }
     
     fun setBackoffBase(value: Int) { backoffBase = value }
-    @JvmName("updateMtuSize") fun setMtuSize(value: Int) { mtuSize = value }
+    fun setMtuSize(value: Int) { mtuSize = value }
 }

@@ -2,8 +2,8 @@ package app.devices
 
 import app.support.TextSource
 import hardware.config.DeviceType
-import listing.DeviceInfo
-import listing.ListItem
+import app.info.DeviceInfo
+import app.info.ListItem
 
 data class DeviceItem(
     val type: DeviceType,

@@ -49,6 +49,7 @@ class DeviceShortViewHolder(
     }
 
     companion object {
+        fun factory() = factory
         val factory = object :
             SingleSelectAdapter.ViewHolderFactory<DeviceItem> {
 

@@ -52,6 +52,7 @@ class DeviceViewHolder(
     }
 
     companion object {
+        fun factory() = factory
         val factory = object :
             SingleSelectAdapter.ViewHolderFactory<DeviceItem> {
 

@@ -215,7 +215,7 @@ interface RobotController {
             }.also {
                 // Set from the full text length before the emptiness check, so it is updated even
                 // when the Single then fails.
-                MtuNegotiator.mtuSize = it.length
+                MtuNegotiator.setBackoffBase(it.length)
             }
 
             // The text is built when this method is called. Only the main program's emptiness is

@@ -1,5 +1,6 @@
 package app.robot
 
+import app.ble.MtuNegotiator
 import app.blocks.ButtonPort
 import app.model.Robot
 import app.model.RobotInfo
@@ -20,6 +21,9 @@ object RobotCatalog {
     fun createNoRobotDevice() = Device("", Device.Type.HMSOFT, "No robot")
 
     fun createRobotState(robotType: RobotType?) : Robot = Robot(buildRobotInfo(robotType), null)
+
+    /** The seconds that a program run may take before the editor gives up: MtuNegotiator's delay. */
+    fun retryDelay() = MtuNegotiator.retryDelay()
 
     /**
      * The when covers every RobotType plus null, so adding a RobotType will not compile until it

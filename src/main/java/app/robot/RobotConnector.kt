@@ -4,7 +4,6 @@ import app.ble.ConnectionState
 import com.garvenia.robots.bluetooth.Device
 import validation.Validator
 import io.reactivex.Completable
-import io.reactivex.Maybe
 import io.reactivex.Observable
 
 /**
@@ -38,8 +37,7 @@ interface RobotConnector {
     val responses get() = observeNotifications()
     val messageObservable get() = observeNotifications()
     fun programOutput() = observeIndications()
-    /** The next line of the running program's output, as a status reply. */
-    fun getDevice(): Maybe<String> = observeIndications().firstElement()
+    fun getDevice() = observeNotifications()
 
     /**
      * Every operation of NullRobotConnector is handed this when no device exists.

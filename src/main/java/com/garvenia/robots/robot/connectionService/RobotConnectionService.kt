@@ -76,7 +76,6 @@ class RobotConnectionService : Service() {
         val robotVersion get() = version
         @JvmName("robotTypeNow")
         fun getRobotType() = robotType
-        fun robotType() = robotType
         @JvmName("firmwareVersionNow")
         fun getFirmwareVersion() = firmwareVersion
         fun isConnected() = connectionState == ConnectionState.CONNECTED
@@ -701,7 +700,6 @@ class RobotConnectionService : Service() {
 
     @get:JvmName("programLayoutText")
     val programLayout get() = getProgramLayout()
-    val topologyPath get() = getProgramLayout()
 
     fun getProgramLayout(): String {
         // The layout depends on the robot type and on whether the version contains "2.". A null or
