@@ -42,7 +42,12 @@ class PairingSuccessFragment: Fragment() {
         }
 
         btnEditColor?.setDebouncedClickListener {
-            handshakeActivity.showFragment(ColorTagFragment())
+            // ColorTagFragment takes either host, as this fragment does.
+            if (activity is HandshakeActivity) {
+                handshakeActivity.showFragment(ColorTagFragment())
+            } else {
+                pairingActivity.supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, ColorTagFragment()).commit()
+            }
         }
 
     }
