@@ -3,7 +3,7 @@ package app.newproject
 import app.model.Project
 import app.support.OverridableLazy
 import io.reactivex.Completable
-import reactive.DeviceSingle
+import app.rx.DeviceSingle
 
 interface ProjectManager {
     val projects: DeviceSingle<List<Project>>

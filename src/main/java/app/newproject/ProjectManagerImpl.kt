@@ -6,7 +6,7 @@ import app.model.ProjectType
 import java.util.Stack
 import java.util.UUID
 import io.reactivex.Completable
-import reactive.DeviceSingle
+import app.rx.DeviceSingle
 
 class ProjectManagerImpl : ProjectManager {
 
