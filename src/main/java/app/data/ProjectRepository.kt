@@ -13,10 +13,7 @@ interface ProjectRepository {
 
     fun saveProject(project: Project): Completable
 
-    /**
-     * A call with only a project binds to the one-argument overload above, not to this default.
-     */
-    fun saveProject(project: Project,
+    fun saveProjectAndUpdateDate(project: Project,
                     updateModificationDate: Boolean = true): Completable
 
     fun loadProjects(): Single<List<Project>>

@@ -47,7 +47,7 @@ class ProjectRepository2(
      */
     private fun parseDeviceType(type: String) = when (type) {
         "HMSOFT" -> Device.Type.HMSOFT
-        "MICROBIT" -> Device.Type.SKRIBRAIN
+        "SKRIBRAIN" -> Device.Type.SKRIBRAIN
         else -> throw IllegalArgumentException("Unsupported device type")
     }
 
@@ -85,10 +85,10 @@ class ProjectRepository2(
     private fun toRobot(record: RobotRecord) = record.run {
         Robot(
             RobotInfo(
-                name, parseSensors(sensors), parsePresenters(presenters), parseButtons(buttons)
+                name, parseSensors(sensors).toMutableList(), parsePresenters(presenters).toMutableList(), parseButtons(buttons).toMutableList()
             ),
             deviceAddress?.let {
-                Device(it, parseDeviceType(deviceType), deviceName)
+                Device(it, parseDeviceType(deviceType!!), deviceName)
             }
         )
     }
@@ -104,7 +104,7 @@ class ProjectRepository2(
             projectType = ProjectType.valueOf(record.projectType),
             robotType = RobotType.valueOf(record.robotType),
             configString = record.configString,
-            userVariables = record.userVariables
+            user_variables = record.user_variables
         )
     }
 
@@ -124,7 +124,7 @@ class ProjectRepository2(
             project.projectType.name,
             project.robotType.name,
             project.configString,
-            project.userVariables
+            project.user_variables
         )
     }
 

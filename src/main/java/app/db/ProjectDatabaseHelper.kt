@@ -84,8 +84,6 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
 
     fun updateRobot(robotDao: RobotRecord) {
         writableDatabase.update("robots", robotToValues(robotDao), "id = ?", arrayOf(robotDao.id))
-        // Closed after every call; the next writableDatabase access opens it again.
-        writableDatabase.close()
     }
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -145,8 +143,6 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
         val list = mutableListOf<ProjectDao>()
         while (cursor.moveToNext()) list.add(cursorToProject(cursor))
         cursor.close()
-        // The cursor is read fully before the database is closed.
-        readableDatabase.close()
         return list
     }
 
@@ -155,27 +151,22 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
         // The primary key is added only on insert.
         value.put("id", projectDao.id)
         writableDatabase.insert("projects", null, value)
-        writableDatabase.close()
     }
     fun insertRobot(robotDao: RobotRecord) {
         val value = robotToValues(robotDao)
         value.put("id", robotDao.id)
         writableDatabase.insert("robots", null, value)
-        writableDatabase.close()
     }
 
     fun updateProject(projectDao: ProjectDao) {
         writableDatabase.apply {
             update("projects", projectToValues(projectDao), "id = ?", arrayOf(projectDao.id))
         }
-        writableDatabase.close()
     }
 
     fun deleteProject(projectDao: ProjectDao) {
         writableDatabase.apply {
             val removedRows = delete("projects", "id = ?", arrayOf(projectDao.id))
-            // Closed before the check so the throw cannot skip it.
-            close()
             // Deleting an id that is not stored counts as an error.
             if (removedRows == 0) throw NoSuchElementException("No item was removed")
         }
@@ -184,7 +175,6 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
     fun deleteRobot(robotDao: RobotRecord) {
         writableDatabase.apply {
             val removedRows = delete("robots", "id = ?", arrayOf(robotDao.id))
-            close()
             if (removedRows == 0) throw NoSuchElementException("No item was removed")
         }
     }

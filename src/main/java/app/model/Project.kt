@@ -20,8 +20,12 @@ data class Project(
   var user_variables: Array<String>? = emptyArray()
 ) {
   /**
-   * Read once at construction, so building a Project needs program.instructions to have an element
-   * at index 0. As a body property it is left out of equals, hashCode and copy.
+   * Read once at construction: the program's first subtree (null for an empty program). As a body property it is left out of equals, hashCode and copy.
    */
-  private val firstStep: Instruction = program.instructions[0]
+  private val firstStep: Instruction? = program.getSubtrees()[0]
+
+  /** Replaces the board configuration text (the "H ..." device list). */
+  fun update(config: String) {
+    configString = config
+  }
 }

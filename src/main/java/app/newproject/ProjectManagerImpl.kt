@@ -17,7 +17,7 @@ class ProjectManagerImpl : ProjectManager {
      * Queried again on every access, sorted newest first.
      */
     override val projects: DeviceSingle<List<Project>>
-        get() = projectRepository.getProjects()
+        get() = projectRepository.loadProjects()
                 .map { it.sortByLastModified() }
 
     override fun delete(project: Project): Completable {

@@ -36,7 +36,7 @@ class ProjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(
         project: Project,
         onItemClickListener: (Project) -> Unit,
-        onOverflowClickListener: (project: Project, @IdRes menuItemId: Int) -> Unit
+        onOverflowClickListener: (project: Project, menuItemId: Int) -> Unit
     ) {
         // Every listener is set again on each bind because a recycled holder shows a different
         // project, and the closures capture the current one.
@@ -63,7 +63,7 @@ class ProjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun onOverflowItemClick(
-        onOverflowClickListener: (project: Project, @IdRes menuItemId: Int) -> Unit,
+        onOverflowClickListener: (project: Project, menuItemId: Int) -> Unit,
         project: Project,
         item: MenuItem
     ): Boolean {

@@ -10,7 +10,7 @@ import com.daftmobile.Skribots.v2.R
 
 class ProjectsAdapter(
     private val onItemClickListener: (Project) -> Unit,
-    private val onOverflowClickListener: (project: Project, @IdRes menuItemId: Int) -> Unit
+    private val onOverflowClickListener: (project: Project, menuItemId: Int) -> Unit
 ) : RecyclerView.Adapter<ProjectViewHolder>() {
 
     val allProjects = ArrayList<Project>()

@@ -18,7 +18,7 @@ interface ProjectListSource {
         // equal names keep repository order. String order is case-sensitive, so capitals sort
         // first.
         override fun loadProjects(): Single<List<Project>> {
-            return projectRepository.getProjects()
+            return projectRepository.loadProjects()
                 .map(::keepBlockCommands)
                 .map(::sortByName)
         }

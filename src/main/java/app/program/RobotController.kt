@@ -45,6 +45,9 @@ interface RobotController {
 
     fun setBlocks(list: List<Project>)
 
+    /** After a run ends or fails: stops listening to the robot's replies and shows RUN again. */
+    fun reset()
+
     class EmptyProgramException : Throwable("Program should not be empty")
 
     fun runProgram(
@@ -134,6 +137,12 @@ interface RobotController {
             myBLocksSubject.onNext(ArrayList(list))
         }
 
+        override fun reset() {
+            pendingSend?.dispose()
+            pendingStop?.dispose()
+            if (navbarStateSubject.value == NavbarState.STOP) navbarStateSubject.onNext(NavbarState.RUN)
+        }
+
         override fun runProgram(
             program: BlockProgram,
             irqProgram: BlockProgram,
@@ -208,14 +217,14 @@ interface RobotController {
                 .append(endKeyword)
                 .toString()
 
-            val blocksWithLayout = if (RobotConnectionService.getRobotType() != RobotType.SkriControllerProto) {
+            val blocksWithLayout = if (RobotConnectionService.robotType != RobotType.SkriControllerProto) {
                 RobotConnectionService().programLayout + blocks
             } else {
                 connectionService.version + "\n" + blocks
             }.also {
                 // Set from the full text length before the emptiness check, so it is updated even
                 // when the Single then fails.
-                MtuNegotiator.mtuSize = it.length
+                MtuNegotiator.setMtuSize(it.length)
             }
 
             // The text is built when this method is called. Only the main program's emptiness is

@@ -19,22 +19,22 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.Observable
 import io.reactivex.Completable
 
-class ProjectViewModelImpl : ProjectViewModel {
+class ProjectViewModelImpl : RobotApi {
 
     private val repository = ProjectRepository.provider.get()
-    private val programModeSubject: BehaviorSubject<ProjectViewModel.ProgramMode> = BehaviorSubject.createDefault(ProjectViewModel.ProgramMode.Normal)
+    private val programModeSubject: BehaviorSubject<RobotApi.Mode> = BehaviorSubject.createDefault(RobotApi.Mode.Normal)
     private val undoRedoVisibilitySubject: BehaviorSubject<Pair<Boolean, Boolean>> = BehaviorSubject.createDefault(false to false)
     private val savedSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
 
     private var syncPending = false
 
-    override val modeState: Observable<ProjectViewModel.ProgramMode> = programModeSubject.distinctUntilChanged()
+    override val modeState: Observable<RobotApi.Mode> = programModeSubject.distinctUntilChanged()
     override val connectionFlow: Observable<Pair<Boolean, Boolean>> = undoRedoVisibilitySubject.distinctUntilChanged()
 
     override val busyState: Observable<Boolean> = savedSubject
 
-    private val normalStack = NavigationHistory<BlockProgram>(3)
-    private val irqStack = NavigationHistory<BlockProgram>(3)
+    private val normalStack = NavigationHistory(3)
+    private val irqStack = NavigationHistory(3)
 
     private val undoProgram: BlockProgram?
         get() = if (normalStack.hasForward()) normalStack.forward() else null
@@ -50,8 +50,8 @@ class ProjectViewModelImpl : ProjectViewModel {
 
     private fun updateUndoRedoVisibility() {
         val stack = when (programModeSubject.value) {
-            ProjectViewModel.ProgramMode.Normal -> normalStack
-            ProjectViewModel.ProgramMode.Irq -> irqStack
+            RobotApi.Mode.Normal -> normalStack
+            RobotApi.Mode.Irq -> irqStack
             else -> null
         }
         if (stack == null) {
@@ -69,14 +69,14 @@ class ProjectViewModelImpl : ProjectViewModel {
      */
     override val program: BlockProgram?
         get() = when (programModeSubject.value) {
-            ProjectViewModel.ProgramMode.Normal -> undoProgram
-            ProjectViewModel.ProgramMode.Irq -> undoIrqProgram
+            RobotApi.Mode.Normal -> undoProgram
+            RobotApi.Mode.Irq -> undoIrqProgram
             else -> null
         }.also {
             updateUndoRedoVisibility()
         }
 
-    override val irqProgram: BlockProgram?
+    override val irqProgram: BlockProgram
         get() = project.irq
 
     /**
@@ -85,14 +85,14 @@ class ProjectViewModelImpl : ProjectViewModel {
      */
     override val serialProgram: BlockProgram?
         get() = when (programModeSubject.value) {
-            ProjectViewModel.ProgramMode.Normal -> redoProgram
-            ProjectViewModel.ProgramMode.Irq -> redoIrqProgram
+            RobotApi.Mode.Normal -> redoProgram
+            RobotApi.Mode.Irq -> redoIrqProgram
             else -> null
         }.also {
             updateUndoRedoVisibility()
         }
 
-    override val tempProgram: BlockProgram?
+    override val tempProgram: BlockProgram
         get() = project.program
 
     override val robotState: RobotInfo
@@ -100,15 +100,15 @@ class ProjectViewModelImpl : ProjectViewModel {
 
     override val portNames: Array<String>
         get() {
-            return project.userVariables
+            return project.user_variables ?: emptyArray()
         }
 
     override fun selectDevice(id: Int) {
         // Unknown ids leave the mode unchanged.
         when(id) {
-            R.id.serial_mode -> programModeSubject.onNext(ProjectViewModel.ProgramMode.Serial)
-            R.id.synchronous_check -> programModeSubject.onNext(ProjectViewModel.ProgramMode.Normal)
-            R.id.asynchronous_check -> programModeSubject.onNext(ProjectViewModel.ProgramMode.Irq)
+            R.id.serial_mode -> programModeSubject.onNext(RobotApi.Mode.Serial)
+            R.id.synchronous_check -> programModeSubject.onNext(RobotApi.Mode.Normal)
+            R.id.asynchronous_check -> programModeSubject.onNext(RobotApi.Mode.Irq)
         }
         updateUndoRedoVisibility()
     }
@@ -129,8 +129,8 @@ class ProjectViewModelImpl : ProjectViewModel {
         // it.
         if (!fromUndoRedoAction) {
             when (programModeSubject.value) {
-                ProjectViewModel.ProgramMode.Normal -> normalStack.navigateTo(program)
-                ProjectViewModel.ProgramMode.Irq -> irqStack.navigateTo(irqProgram)
+                RobotApi.Mode.Normal -> normalStack.navigateTo(program)
+                RobotApi.Mode.Irq -> irqStack.navigateTo(irqProgram)
                 else -> {}
             }
             updateUndoRedoVisibility()
@@ -170,7 +170,7 @@ class ProjectViewModelImpl : ProjectViewModel {
 
     override fun setRobotConfig(newRobotInfo: RobotInfo) {
         saveRobotInfo(project.id, newRobotInfo)
-        RobotInfoProvider.holder.set(newRobotInfo)
+        RobotInfoProvider.setRobotInfo(newRobotInfo)
     }
 
     override val robotInfo: RobotType
@@ -225,7 +225,7 @@ class ProjectViewModelImpl : ProjectViewModel {
         irqStack.clear()
         normalStack.navigateTo(project.program)
         irqStack.navigateTo(project.irq)
-        programModeSubject.onNext(ProjectViewModel.ProgramMode.Normal)
+        programModeSubject.onNext(RobotApi.Mode.Normal)
         undoRedoVisibilitySubject.onNext(false to false)
         if (sync) {
             syncPending = sync

@@ -8,7 +8,7 @@ import app.support.OverridableLazy
 import gpio.PinType
 import hardware.config.HardwareDevice
 import io.reactivex.Completable
-import reactive.DeviceListState
+import io.reactivex.Observable
 
 interface RobotApi {
 
@@ -21,43 +21,43 @@ interface RobotApi {
      */
     fun uploadProgram(program: BlockProgram, irqProgram: BlockProgram, fromUndoRedoAction: Boolean): Completable
 
-    fun setPinTypes(pinTypes: Array<PinType>)
+    var pinTypes: Array<PinType>
 
     fun setRobotConfig(config: RobotInfo)
 
-    fun getRobotInfo(): RobotType?
+    val robotInfo: RobotType?
 
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     fun reset()
 
-    fun getInstructions(): List<HardwareDevice>
+    val instructions: MutableList<HardwareDevice>
 
     fun getBleType(device_ble_type: Char): Int
 
     fun setCurrentState(project: Project, fromUndoRedoAction: Boolean)
 
-    fun getRobotState(): RobotInfo
+    val robotState: RobotInfo
 
-    fun getProgram(): BlockProgram
+    val program: BlockProgram?
 
-    fun getIrqProgram(): BlockProgram
+    val irqProgram: BlockProgram
 
-    fun getPortNames(): Array<String>
+    val portNames: Array<String>
 
-    fun getTempProgram(): BlockProgram
+    val tempProgram: BlockProgram
 
-    fun getSerialProgram(): BlockProgram
+    val serialProgram: BlockProgram?
 
-    fun getCurrentState(): Project
+    val currentState: Project
 
-    fun getBusyState(): DeviceListState<Boolean>
+    val busyState: Observable<Boolean>
 
-    fun getConnectionFlow(): DeviceListState<Pair<Boolean, Boolean>>
+    val connectionFlow: Observable<Pair<Boolean, Boolean>>
 
-    fun getModeState(): DeviceListState<Mode>
+    val modeState: Observable<Mode>
 
-    fun getVersion(): String
+    val version: String
 
     fun isRunning(): Boolean
 

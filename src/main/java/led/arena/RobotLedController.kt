@@ -59,7 +59,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
 
     override fun sendCurrentColor(): Disposable? {
         // When NOT_READY, nothing is sent, busy is cleared and null is returned.
-        if (proxy.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
+        if (proxy.navbarStateSubject.value == RobotController.NavbarState.NOT_READY) {
             if (!RobotConnectionService.isConnected()) {
                 EventBus.getDefault().post(RobotUnavailableEvent())
             }
@@ -119,7 +119,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
     }
 
     private fun sendRequest(command: String): Single<String> {
-        if (proxy.navbarSubject.equals(RobotController.NavbarState.NOT_READY))
+        if (proxy.navbarStateSubject.equals(RobotController.NavbarState.NOT_READY))
             return Single.error(Throwable("Robot not ready"))
         else
             return robotProxy.connector.send(command, 2L).ioToMainCompletable()

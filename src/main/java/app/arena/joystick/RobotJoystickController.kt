@@ -61,7 +61,7 @@ internal class RobotJoystickController(
 
     private fun sendJoystick(joystickData: JoystickData): Completable {
         // Returns early without setting busy, so input keeps flowing while the robot is not ready.
-        if (status.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
+        if (status.navbarStateSubject.value == RobotController.NavbarState.NOT_READY) {
             return Completable.error(Throwable("Robot not ready"))
         }
         // Set before sending; the send error, response error and response handlers clear it.

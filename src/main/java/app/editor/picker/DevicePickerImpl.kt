@@ -33,7 +33,7 @@ class DevicePickerImpl : DevicePicker {
         deviceViewModel.getDevice().setDeviceName(item.deviceName)
         // Requires an instruction with the item's id and type code; [0] throws
         // IndexOutOfBoundsException otherwise.
-        val instruction = repository.getInstructions().filter { it.getId() == item.id && it.getTypeCode() == HardwareDevice.codeFromType(item.type) }[0]
+        val instruction = repository.instructions.filter { it.getId() == item.id && it.getTypeCode() == HardwareDevice.codeFromType(item.type) }[0]
         when (instruction.getDisplayCode()) {
             'A' -> deviceViewModel.getDevice().setPin(instruction.getPinValues().first())
         }
@@ -57,7 +57,7 @@ class DevicePickerImpl : DevicePicker {
     }
 
     override fun getDevices(): List<DeviceItem> {
-        val instructions = repository.getInstructions().filter { it.getTypeCode() == deviceViewModel.getDevice().id }
+        val instructions = repository.instructions.filter { it.getTypeCode() == deviceViewModel.getDevice().id }
         val deviceItems = mutableListOf<DeviceItem>()
         for (instruction in instructions) {
             // PIN_OPERATION instructions are never offered as devices.

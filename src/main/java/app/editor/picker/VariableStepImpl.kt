@@ -36,7 +36,7 @@ class VariableStepImpl: VariableStep {
     allVariables = VariableViewModel.getVariableNames().map {
       ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
     } +
-        translator.getPortNames()?.map {
+        translator.portNames?.map {
           ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
         }.orEmpty()
 
@@ -89,7 +89,7 @@ class VariableStepImpl: VariableStep {
 
   override fun getSuggestedItems(): List<ChangeItem> {
     // A null port list yields an empty list.
-    return translator.getPortNames()?.map {
+    return translator.portNames?.map {
       ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
     } ?: listOf()
   }
@@ -114,7 +114,7 @@ class VariableStepImpl: VariableStep {
     allVariables = VariableViewModel.getVariableNames().map {
       ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
     } +
-        translator.getPortNames()?.map {
+        translator.portNames?.map {
           ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
         }.orEmpty()
 

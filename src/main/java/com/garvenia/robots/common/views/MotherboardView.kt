@@ -132,7 +132,7 @@ class MotherboardView @JvmOverloads constructor(
     // region Open methods
 
     private fun getPortList(): ArrayList<Pair<SensorType, Port>> {
-        return when (RobotApi.Default.program.robotInfo) {
+        return when (RobotApi.Default.value.robotInfo) {
             // Any firmware version other than exactly "3.1" gets the alternative port layout.
             RobotType.Skribot -> if (RobotConnectionService.getFirmwareVersion() == "3.1") Port.getPorts() else Port.getAltPorts()
             RobotType.SkriController -> Port.getServoPorts()
@@ -142,7 +142,7 @@ class MotherboardView @JvmOverloads constructor(
 
     // Motherboard image resource for the current robot type and firmware version
     private val motherboardImageRes: Int
-        get() = when (RobotApi.Default.program.robotInfo) {
+        get() = when (RobotApi.Default.value.robotInfo) {
             // This uses the same robot and firmware rules as getPortList, so the port positions
             // fit the drawn board.
             RobotType.Skribot -> if (RobotConnectionService.getFirmwareVersion() == "3.1") R.drawable.ic_motherboard_skribot else R.drawable.ic_motherboard_skribot_old

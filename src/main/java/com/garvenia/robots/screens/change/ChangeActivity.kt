@@ -206,7 +206,7 @@ class ChangeActivity : BaseActivity() {
                 newVarButton.setDebouncedClickListener {
                     NewVariableDialog(
                         this@ChangeActivity,
-                        root.getCurrentState()
+                        root.currentState
                     ) {
                             // An empty name leaves the dialog's callback doing nothing, and the
                             // screen stays open.

@@ -41,9 +41,9 @@ import app.ble.ConnectionState
 import app.robot.RobotCatalog
 import app.program.AdapterDragListener
 import app.program.BlockShelfDragStarter
-import controller.ClearProgramDialog
+import app.program.DeleteCodeDialog
 import app.program.DragHandlerListener
-import controller.ProjectsRepository
+import app.program.ProjectListSource
 import app.program.RobotController
 import app.dialogs.CodeMismatchDialog
 import app.errors.ErrorHandler
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode
 import presenters.RobotPresenter
 import presenters.SensorPresenter
 import project.ProjectFragment
-import project.ProjectViewModel
+import app.project.RobotApi
 import app.selection.AreaFilterRecognizer
 import app.selection.HandleSelectionController
 import app.selection.ManipulationListener
@@ -113,14 +113,14 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     private var serialData = ""
     private var newlineMode = false
 
-    private lateinit var projectViewModel: ProjectViewModel
+    private lateinit var projectViewModel: RobotApi
 
     private val blocksNormal: BlockProgram by lazy {
-        projectViewModel.getTempProgram()
+        projectViewModel.tempProgram
     }
 
     private val blocksIrq: BlockProgram by lazy {
-        projectViewModel.getIrqProgram()
+        projectViewModel.irqProgram
     }
 
     private val serialConnection: RobotController by lazy {
@@ -189,11 +189,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     private fun loadProjects() {
         // Cleared first so the list from a previous robot type is not shown while loading. Only
         // projects of the current robot type are kept.
-        serialConnection.setProjects(emptyList())
-        projectListSubscription = ProjectsRepository.getInstance().getProjects().ioToMainSingle()
+        serialConnection.setBlocks(emptyList())
+        projectListSubscription = ProjectListSource.getInstance().loadProjects().ioToMainSingle()
                 .subscribe { projects, _ ->
                     if (projects != null) {
-                        serialConnection.setProjects(projects.filter { it.robotType == projectViewModel.getRobotType() })
+                        serialConnection.setBlocks(projects.filter { it.robotType == projectViewModel.robotInfo })
                     }
                     refreshViews()
                 }
@@ -225,7 +225,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
         // Both programs go out together. If nothing completes within RobotCatalog.retryDelay()
         // seconds, a TimeoutException reaches onProgramError and so the retry handler.
-        programSubscription = serialConnection.runProgram(blocksNormal, blocksIrq, projectViewModel.getRobotInfo(), ::handleResponse).ioToMainCompletable()
+        programSubscription = serialConnection.runProgram(blocksNormal, blocksIrq, projectViewModel.robotState, ::handleResponse).ioToMainCompletable()
                 .doOnSubscribe { activity?.runOnUiThread { loadingView()?.visible() } }
                 .timeout(RobotCatalog.retryDelay(), TimeUnit.SECONDS)
                 .subscribe(
@@ -382,7 +382,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     fun sendSelectedSensorBlock() {
-        val serialProgram = projectViewModel.getSerialProgram()
+        val serialProgram = projectViewModel.serialProgram
         if(serialProgram != null){
             // Takes the first subtree only. An empty subtree list throws
             // IndexOutOfBoundsException.
@@ -391,7 +391,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     fun sendLastSensorBlock() {
-        val serialProgram = projectViewModel.getLastSensorProgram()
+        val serialProgram = projectViewModel.program
         if(serialProgram != null){
             currentAdapter()?.addBlockToProgram(serialProgram.subtrees[0])
         }
@@ -412,7 +412,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // accept everything.
         return when (RobotConnectionService.robotType) {
             RobotType.Skribot -> {
-                !blocksNormal.toString().contains("#set_servo") && projectViewModel.getRobotType() != RobotType.SkriControllerProto
+                !blocksNormal.toString().contains("#set_servo") && projectViewModel.robotInfo != RobotType.SkriControllerProto
             }
 
             RobotType.SkriController -> {
@@ -421,11 +421,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                         blocksNormal.toString().contains("#pick_up") || blocksNormal.toString().contains("#put_down") ||
                         blocksNormal.toString().contains("#turn_left") ||
                         blocksNormal.toString().contains("#turn_right"))
-                        && projectViewModel.getRobotType() != RobotType.SkriControllerProto
+                        && projectViewModel.robotInfo != RobotType.SkriControllerProto
             }
 
             RobotType.SkriControllerProto -> {
-                projectViewModel.getRobotType() == RobotType.SkriControllerProto
+                projectViewModel.robotInfo == RobotType.SkriControllerProto
             }
 
             else -> true
@@ -434,7 +434,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun sensorPressed() {
-        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.getRobotInfo(), projectViewModel.getRobotState())
+        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.robotState, projectViewModel.isRunning())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -504,7 +504,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                 .subscribe({ saveProgram(it) }, ToastErrorHandler(context)::handle)
         connectionSubscription?.dispose()
         // Configuration changes save with changed=false.
-        connectionSubscription = projectViewModel.configurationChanges()
+        connectionSubscription = projectViewModel.busyState
                 .subscribe({ saveProgram(false) }, ToastErrorHandler(context)::handle)
     }
 
@@ -512,7 +512,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     private fun saveProgram(changed: Boolean) {
         // Both programs are saved on every change, whichever one is being edited. The subscription
         // is not kept, so leaving the screen does not cancel a save.
-        projectViewModel.saveProgram(blocksNormal, blocksIrq, changed).ioToMainCompletable()
+        projectViewModel.uploadProgram(blocksNormal, blocksIrq, !changed).ioToMainCompletable()
                 .subscribe({ showToast("saved") }, ToastErrorHandler(context)::handle)
     }
 
@@ -615,7 +615,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun getIrqBlock(): List<BlockItem> {
-        if (projectViewModel.getRobotType() == RobotType.SkriControllerProto) {
+        if (projectViewModel.robotInfo == RobotType.SkriControllerProto) {
             val port = PortArgument("GPIO", " ", "0", "ALL")
             // Uses a sensor from SensorSource when one of the type exists, else the default list.
             // first() throws NoSuchElementException if the defaults also lack the type.
@@ -630,9 +630,9 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         return BlockItems.toItems(BlockFactory.createIrqBlock(IrqCondition.forValue(sensor.mapToInput(), Constant.defaultValue()), null))
     }
 
-    private fun handleModeChange(mode: ProjectViewModel.Mode) {
+    private fun handleModeChange(mode: RobotApi.Mode) {
         when (mode) {
-            ProjectViewModel.Mode.Normal -> {
+            RobotApi.Mode.Normal -> {
                 findViewById<FrameLayout>(R.id.program_container)!!.visibility = View.VISIBLE
                 findViewById<ScrollView>(R.id.scrollView)!!.visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.serialMetaDataModeButton)!!.visibility = View.GONE
@@ -640,7 +640,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                 findViewById<AppCompatImageView>(R.id.serialClearText)!!.visibility = View.GONE
                 setProgramAdapter(NormalProgramAdapter(blocksNormal, resources, pressHandler, dragEventsPresenter, touchHelper))
             }
-            ProjectViewModel.Mode.Irq -> {
+            RobotApi.Mode.Irq -> {
                 findViewById<FrameLayout>(R.id.program_container)!!.visibility = View.VISIBLE
                 findViewById<ScrollView>(R.id.scrollView)!!.visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.serialMetaDataModeButton)!!.visibility = View.GONE
@@ -650,7 +650,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                         ::getIrqBlock, ::showAddIrqBlockMessage))
             }
             // Serial mode keeps the current adapter and only hides the program container.
-            ProjectViewModel.Mode.Serial -> {
+            RobotApi.Mode.Serial -> {
                 findViewById<FrameLayout>(R.id.program_container)!!.visibility = View.GONE
                 findViewById<ScrollView>(R.id.scrollView)!!.visibility = View.VISIBLE
                 findViewById<AppCompatImageView>(R.id.serialMetaDataModeButton)!!.visibility = View.VISIBLE
@@ -664,7 +664,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 
     fun showClearProgramDialog() {
         val context = context ?: return
-        ClearProgramDialog(context) { confirmed ->
+        DeleteCodeDialog(context) { confirmed ->
             if (confirmed) {
                 currentAdapter()?.clearProgram()
             }
@@ -843,36 +843,36 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 
     private fun bindHeaderButtons() {
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.settings)?.onSafeClick {
-            if (projectViewModel.getRobotType() == RobotType.SkriControllerProto)
+            if (projectViewModel.robotInfo == RobotType.SkriControllerProto)
                 SkribrainProtoBoardConfigureActivity.start(activity) else {
                 sensorPressed()
             }
 
         }
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.edit_program_synch)?.setOnClickListener {
-            projectViewModel.setModeState(R.id.synchronous_check)
+            projectViewModel.selectDevice(R.id.synchronous_check)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.findViewById<LinearLayout>(R.id.multi_industry)
                     ?.setBackgroundColor(resources.getColor(R.color.program_mode_synchronus))
         }
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.edit_program_asynch)?.setOnClickListener {
-            projectViewModel.setModeState(R.id.asynchronous_check)
+            projectViewModel.selectDevice(R.id.asynchronous_check)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.findViewById<LinearLayout>(R.id.multi_industry)
                     ?.setBackgroundColor(resources.getColor(R.color.irqColor))
         }
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.serial_button)?.setOnClickListener {
-            projectViewModel.setModeState(R.id.serial_mode)
+            projectViewModel.selectDevice(R.id.serial_mode)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.findViewById<LinearLayout>(R.id.multi_industry)
                     ?.setBackgroundColor(resources.getColor(R.color.program_mode_serial))
         }
 
 
-        modeSubscription = projectViewModel.observeMode()
+        modeSubscription = projectViewModel.modeState
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     handleModeChange(it)
                 }
 
-        statusSubscription = projectViewModel.observeStatus()
+        statusSubscription = projectViewModel.connectionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { handleRobotStatusChanged(it) }
     }
@@ -881,14 +881,14 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         projectSubscription?.dispose()
         // Re-created on every resume, and the old one is disposed first so states are not
         // delivered twice.
-        projectSubscription = serialConnection.getNavbarState().ioToMainObservable()
+        projectSubscription = serialConnection.observeNavbarState().ioToMainObservable()
                 .subscribe({ handleState(it) }, ToastErrorHandler(context)::handle)
     }
 
     private fun subscribeSerialMessages() {
         serialMessageSubscription?.dispose()
         // Re-created on each resume so only one subscription appends serial text.
-        serialMessageSubscription = serialConnection.observeSerial().ioToMainObservable()
+        serialMessageSubscription = serialConnection.getStatusSubject().ioToMainObservable()
                 .subscribe { addSerialText(it) }
     }
 
@@ -898,7 +898,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // Shelf, header buttons and mode observers are bound only once projects finish loading.
         // They are bound even when loading fails, because the callback runs with null projects.
         loadProjects()
-        if (projectViewModel.isReady()) {
+        if (projectViewModel.isReady) {
             sensorPressed()
         }
 
@@ -933,7 +933,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 
     fun sendProject() {
         // A null navbar value still counts as not NOT_READY, so the program is sent.
-        if (serialConnection.getNavbarStateSubject().value != RobotController.NavbarState.NOT_READY) {
+        if (serialConnection.navbarStateSubject.value != RobotController.NavbarState.NOT_READY) {
             sendProgram()
         }
     }

@@ -134,7 +134,7 @@ class ProjectsActivity : PairingHost() {
         // error stops the chain without reloading, and the counter is never reset.
         if (counter < listOfExampleProjects.size) {
             disposables.add(
-                repository.saveProject(listOfExampleProjects[counter])
+                repository.saveProjectAndUpdateDate(listOfExampleProjects[counter], false)
                     .ioToMainCompletable()
                     .subscribe(
                         { this.saveNextExampleProject() },
@@ -217,8 +217,8 @@ class ProjectsActivity : PairingHost() {
         // throw, so this flag guards it.
         var set = true
         when (filter) {
-            is ProjectType -> view = filter.createCheckBox(this)
-            is RobotType -> view = filter.createCheckBox(this)
+            is ProjectType -> view = filter.createCheckBox(this) ?: return
+            is RobotType -> view = filter.createCheckBox(this) ?: return
             else -> set = false
         }
         if (set) {
@@ -247,7 +247,7 @@ class ProjectsActivity : PairingHost() {
 
         val actionBar = findViewById<ActionBarWithSearch?>(ViewIds.actionBar)
         // An empty query is used when there is no search bar.
-        val searchQuery = actionBar?.searchQuery ?: ""
+        val searchQuery = actionBar?.getSearchQuery() ?: ""
 
         adapter.filter(filters, searchQuery)
     }
@@ -256,7 +256,7 @@ class ProjectsActivity : PairingHost() {
     private fun findDependentProjects(target: Project): List<Project> = adapter
         .allProjects
         .filter {
-            (it.id != target.id) && (it.program.usesBlock(target.id) || it.irq.usesBlock(target.id))
+            (it.id != target.id) && (it.program.containsProject(target.id) || it.irq.containsProject(target.id))
         }
 
     override fun setupActionBar() {

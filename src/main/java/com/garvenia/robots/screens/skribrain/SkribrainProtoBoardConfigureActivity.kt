@@ -232,7 +232,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
         super.onDestroy()
         repository.currentState.update(pinsSummary())
         repository.reset()
-        repository.setPinTypes(findViewById<GPIOBar>(R.id.gpio_bar).pinModes)
+        repository.pinTypes = findViewById<GPIOBar>(R.id.gpio_bar).pinModes
     }
 
     /**
