@@ -121,20 +121,20 @@ private fun Block.encodeControl(indexer: Indexer): ListingLine = when (this.type
 }
 
 private fun Block.encodeIf(indexer: Indexer): ListingLine {
-    val condition = condition ?: throw CompilerException.createIncompleteProgram()
-    val thenTree = subtrees[0] ?: throw CompilerException.createIncompleteProgram()
+    val condition = expression ?: throw CompilerException.createIncompleteProgram()
+    val thenTree = getSubtrees()[0] ?: throw CompilerException.createIncompleteProgram()
     var fallthrough = this.encodeReference(indexer)
 
     if (this.type == BlockType.IFELSE) {
-        val elseTree = subtrees[1] ?: throw CompilerException.createIncompleteProgram()
+        val elseTree = getSubtrees()[1] ?: throw CompilerException.createIncompleteProgram()
         fallthrough = indexer.indexOfNode(elseTree)
     }
     return ListingLine("I", listOf(condition, thenTree).map { indexer.indexOfNode(it) } + fallthrough)
 }
 
 private fun Block.encodeLoop(indexer: Indexer): ListingLine {
-    val condition = condition ?: throw CompilerException.createIncompleteProgram()
-    val body = subtrees[0] ?: throw CompilerException.createIncompleteProgram()
+    val condition = expression ?: throw CompilerException.createIncompleteProgram()
+    val body = getSubtrees()[0] ?: throw CompilerException.createIncompleteProgram()
 
     // The operands are the condition, the body and the node after the loop, which is where a false
     // condition exits.
@@ -173,7 +173,7 @@ private fun Condition.comparisonCode(): Int = when (type) {
 
 private fun BlockInstruction.encodeAction(indexer: Indexer): ListingLine {
     // The first unset child aborts encoding. The operands follow the next-instruction reference.
-    val operands = this.childNodes.map { it ?: throw CompilerException.createIncompleteProgram() }.map { indexer.indexOfNode(it) }
+    val operands = this.childNodes().map { it ?: throw CompilerException.createIncompleteProgram() }.map { indexer.indexOfNode(it) }
     val references = listOf(this.encodeReference(indexer)) + operands
     return ListingLine("A ${this.actionCode()}".uppercase(Locale.getDefault()), references)
 }
@@ -230,7 +230,7 @@ private fun OperatorNode.encodeArithmetic(indexer: Indexer): ListingLine {
         listOf(leftNode, rightNode).map { indexer.indexOfNode(it) })
 }
 
-private fun OperatorNode.arithmeticOpCode(): String = when (operator) {
+private fun OperatorNode.arithmeticOpCode(): String = when (type) {
     OperatorNode.OperatorType.PLUS -> "1"
     OperatorNode.OperatorType.MINUS -> "2"
     OperatorNode.OperatorType.TIMES -> "3"
@@ -245,7 +245,7 @@ private fun ButtonPort.encodeFloatConstant(indexer: Indexer): ListingLine =
 
 private fun DeviceInput.encodeIntConstant(indexer: Indexer): ListingLine {
     // A pinNumber of 0 counts as unset, so the id is emitted instead.
-    val value = if (pinNumber != 0) pinNumber else id
+    val value = if (pin_number != 0) pin_number else id
     return ListingLine("C $value", listOf())
 }
 
@@ -286,7 +286,7 @@ private fun RgbColor.colorToText(): String {
 }
 
 private fun LongArrayConstant.encodeListConstant(indexer: Indexer): ListingLine =
-    ListingLine("C ${this.values.joinToString(" ")} ", listOf())
+    ListingLine("C ${this.value.joinToString(" ")} ", listOf())
 
 /**
  * This refers to the listing index of the instruction that runs after this one.

@@ -1,6 +1,6 @@
 package app.listing
 
-import model.Instruction
+import app.blocks.Instruction
 import app.blocks.TreeNode
 
 /**

@@ -1,17 +1,17 @@
 package app.listing
 
-import app.exporter.ProgramEncoder
-import encoder.isNotZeroConstant
+import app.exporter.encodeNode
+import app.exporter.isNotZeroConstant
 import app.compiler.errors.CompilerException
 import app.blocks.Block
 import app.blocks.BlockProgram
-import model.Button
-import model.ButtonMode
-import model.Constant
-import model.Input
-import model.Instruction
+import app.blocks.ButtonPort as Button
+import app.blocks.ButtonMode
+import app.blocks.Constant
+import app.blocks.InputNode as Input
+import app.blocks.Instruction
 import app.blocks.IrqCondition
-import model.Output
+import app.blocks.OutputNode as Output
 import app.blocks.ProgramIndex
 import app.blocks.TreeNode
 import app.blocks.Variable
@@ -100,7 +100,7 @@ class ProgramWriter(
             // value is its expression.
             programIndexes.addAll(irqProgram.collectPrograms().map {
                 ProgramIndex(
-                    BlockProgram(it.getSubtrees().firstOrNull() as Instruction?, it.getExpression()),
+                    BlockProgram(it.getSubtrees().firstOrNull() as Instruction?, it.expression),
                     availableMyBlocks)
             })
         }
@@ -132,7 +132,7 @@ class ProgramWriter(
         if (rootInstruction == 0) return ""
 
         currentProgram.forEachNode { indexPath, node ->
-            val line = ProgramEncoder.encodeNode(node, this)
+            val line = node.encodeNode(this)
             if (line != null) {
                 lines[NodeIndex(indexPath)] = line
             }
@@ -186,9 +186,9 @@ class ProgramWriter(
 
         // Traverse the program and add variables to the list
         currentProgram.forEachNode { _, node ->
-            if (node is Variable && !variables.contains(node.getName()) && !previousVariables.contains(node.getName())) {
-                variables.add(node.getName())
-                System.out.println("Found variable ${node.getName()} adding to possition ${variables.size}")
+            if (node is Variable && !variables.contains(node.name) && !previousVariables.contains(node.name)) {
+                variables.add(node.name)
+                System.out.println("Found variable ${node.name} adding to possition ${variables.size}")
             }
         }
 
@@ -198,7 +198,7 @@ class ProgramWriter(
             nodesByIndex[index] = node
             // Only nodes passing isNotZeroConstant get an offset, assigned in traversal order.
             // positionOf fails for any other node that is not a variable.
-            if (isNotZeroConstant(node)) {
+            if (node.isNotZeroConstant()) {
                 offsets[index] = offset
                 offset++
             }
@@ -212,7 +212,7 @@ class ProgramWriter(
                 (currentProgram.getRootValue() as? IrqCondition)?.let {
                     // first() is safe here, because the early return above guarantees at least one
                     // instruction.
-                    val entry = currentProgram.getInstructions().first()
+                    val entry = currentProgram.getInstructions().first()!!
                     ioLines.add(createLine(it, listOf(indexOfNode(entry))))
                 }
             } catch (error: Exception) {
@@ -220,7 +220,7 @@ class ProgramWriter(
             }
         // Handle variables
         } else if (variables.isNotEmpty()) {
-            val entry = currentProgram.getInstructions().first()
+            val entry = currentProgram.getInstructions().first()!!
             ioLines.add(ListingLine("J", listOf(indexOfNode(entry))))
         }
 
@@ -229,10 +229,10 @@ class ProgramWriter(
     private fun resolveFrom(instruction: Instruction, stopOnLoops: Boolean): Instruction {
         // The first call passes false, so the starting instruction never stops the walk. Only an
         // enclosing LOOP or WHILE ancestor is returned.
-        if (stopOnLoops && instruction is Block && (instruction.getType() == Block.BlockType.LOOP || instruction.getType() == Block.BlockType.WHILE)) {
+        if (stopOnLoops && instruction is Block && (instruction.type == Block.BlockType.LOOP || instruction.type == Block.BlockType.WHILE)) {
             return instruction
         }
-        instruction.getNext()?.let { return it }
+        instruction.next?.let { return it }
         val currentPath = currentProgram.getIndexOf(instruction) ?: throw CompilerException.missingNode()
         // An instruction whose path has length 2 and no next instruction ends the flow.
         if (currentPath.size == 2) {
@@ -243,25 +243,25 @@ class ProgramWriter(
     }
 
     private fun createLine(condition: IrqCondition, references: List<NodeIndex>): ListingLine {
-        return when (condition.getType()) {
+        return when (condition.type) {
             IrqCondition.ConditionType.BUTTON -> {
-                val mode = condition.getParameters().first { it is ButtonMode } as ButtonMode
-                val port = condition.getParameters().first { it is Button } as Button
+                val mode = condition.parameters.first { it is ButtonMode } as ButtonMode
+                val port = condition.parameters.first { it is Button } as Button
                 // nextLabel advances only here, so each IRQ line gets the next sequential label.
-                ListingLine("V 2 ${port.getPortId()} ${mode.getMode()} 500 ${nextLabel++}", references)
+                ListingLine("V 2 ${port.portId} ${mode.mode} 500 ${nextLabel++}", references)
             }
             IrqCondition.ConditionType.CONTRAST -> {
-                val port = condition.getParameters().first { it is Input } as Input
-                val constant = condition.getParameters().first { it is Constant } as Constant
+                val port = condition.parameters.first { it is Input } as Input
+                val constant = condition.parameters.first { it is Constant } as Constant
                 val mode = if (constant.isTrue()) 2 else 3
-               ListingLine("V 0 ${port.getPortId()} $mode 1 ${nextLabel++}", references)
+               ListingLine("V 0 ${port.portId} $mode 1 ${nextLabel++}", references)
             }
             IrqCondition.ConditionType.PIN -> {
-                val output = condition.getParameters().first { it is Output } as Output
-                val input = condition.getParameters().first { it is Input } as Input
-                ListingLine("V 4 ${output.getPortId()} ${input.getPortId()} 0 ${nextLabel++}", references)
+                val output = condition.parameters.first { it is Output } as Output
+                val input = condition.parameters.first { it is Input } as Input
+                ListingLine("V 4 ${output.portId} ${input.portId} 0 ${nextLabel++}", references)
             }
-            else -> throw IllegalArgumentException("type ${condition.getType()} unknown")
+            else -> throw IllegalArgumentException("type ${condition.type} unknown")
         }
     }
 
@@ -298,10 +298,10 @@ class ProgramWriter(
         // Positions are computed on demand, so they reflect ioLines after analyzeProgram has added
         // any I/O line.
         if (node is Variable) {
-            if(!previousVariables.contains(node.getName())){
-                position = ioLines.size + 1 + variables.indexOf(node.getName())+lineNumberBase
+            if(!previousVariables.contains(node.name)){
+                position = ioLines.size + 1 + variables.indexOf(node.name)+lineNumberBase
             } else {
-                position = variablePositions.get(previousVariables.indexOf(node.getName()))
+                position = variablePositions.get(previousVariables.indexOf(node.name))
             }
         } else {
             // For example, base 0, one I/O line, two variables and offset 1 give position 4.

@@ -1,6 +1,6 @@
 package app.listing
 
-import model.Instruction
+import app.blocks.Instruction
 import app.blocks.TreeNode
 
 /**
@@ -12,7 +12,7 @@ object TerminalInstruction: Instruction(null) {
      */
     private val emptyIndex: NodeIndex = NodeIndex(IntArray(0))
 
-    override fun getChildren(): Array<TreeNode> = arrayOf()
+    override fun getChildren(): Array<TreeNode?> = arrayOf()
     override fun copy(): Instruction {
         return TerminalInstruction
     }

@@ -43,8 +43,8 @@ object ProgramDeserializer : StepFactory {
     class InvalidProgramException(message: String, cause: Throwable? = null) : DeserializationException(message, cause)
     class UnknownKeywordException(message: String, cause: Throwable? = null) : DeserializationException(message, cause)
 
-    private val defaultColors = Commands.instance.colors
-    private val knownInstructions = Commands.instance.allCommands
+    private val defaultColors = Commands.colors
+    private val knownInstructions = Commands.allCommands
 
     private val images = mutableListOf<ImageNode>()
     private val notes = mutableListOf<NoteNode>()
@@ -123,7 +123,7 @@ object ProgramDeserializer : StepFactory {
         val childrenIndices = indices.keys.toIntArray()
         return try {
             Condition(
-                Condition.ConditionType.valueOf(conditionType.toUpperCase()),
+                Condition.ConditionType.valueOf(conditionType.uppercase()),
                 indices[childrenIndices[0]]?.let { parseExpression(it, variableNames) },
                 indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) })
         } catch (e: IllegalArgumentException) {
@@ -155,16 +155,16 @@ object ProgramDeserializer : StepFactory {
             "color" -> return parseColor(items.first().colorValue)
             "variable" -> return parseAssignTarget(items.first().variableIndex, variableNames)
             "variable_only" -> return parseVariableOnly(items.first().variableIndex, variableNames)
-            "divide" -> return OperatorNode.factory.divide(
+            "divide" -> return OperatorNode.divide(
                 indices[childrenIndices[0]]?.let { parseExpression(it, variableNames) },
                 indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) })
-            "times" -> return OperatorNode.factory.times(
+            "times" -> return OperatorNode.times(
                 indices[childrenIndices[0]]?.let { parseExpression(it, variableNames) },
                 indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) })
-            "plus" -> return OperatorNode.factory.plus(
+            "plus" -> return OperatorNode.plus(
                 indices[childrenIndices[0]]?.let { parseExpression(it, variableNames) },
                 indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) })
-            "minus" -> return OperatorNode.factory.minus(
+            "minus" -> return OperatorNode.minus(
                 indices[childrenIndices[0]]?.let { parseExpression(it, variableNames) },
                 indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) })
             "less" -> return parseComparison(aggregate.currentValue, aggregate.matched, variableNames)
@@ -173,9 +173,9 @@ object ProgramDeserializer : StepFactory {
             "not_equal" -> return parseComparison(aggregate.currentValue, aggregate.matched, variableNames)
             "less_equal" -> return parseComparison(aggregate.currentValue, aggregate.matched, variableNames)
             "greater_equal" -> return parseComparison(aggregate.currentValue, aggregate.matched, variableNames)
-            "infinity" -> return Constant.isInfinity()
-            "true" -> return Constant.isTrue()
-            "false" -> return Constant.isFalse()
+            "infinity" -> return Constant.infinityConstant()
+            "true" -> return Constant.trueConstant()
+            "false" -> return Constant.falseConstant()
             "and" -> return parseComparison(aggregate.currentValue, aggregate.matched, variableNames)
             "or" -> return parseComparison(aggregate.currentValue, aggregate.matched, variableNames)
         }
@@ -241,7 +241,7 @@ object ProgramDeserializer : StepFactory {
 
     private fun parseIrq(items: List<InputItem>, next: List<InputItem>, variableNames: List<String>): Instruction {
         val aggregate = aggregateItems(items)
-        return ConditionBlock.factory.irqBlock(
+        return ConditionBlock.create(
             parseIrqCondition(aggregate.currentValue, aggregate.matched, variableNames),
             parseStatement(aggregate.next, variableNames),
             parseStatement(next, variableNames))
@@ -252,9 +252,9 @@ object ProgramDeserializer : StepFactory {
         val childrenIndices = indices.keys.toIntArray()
         return try {
             IrqCondition(
-                IrqCondition.ConditionType.valueOf(conditionType.toUpperCase()),
+                IrqCondition.ConditionType.valueOf(conditionType.uppercase()), arrayOf(
                 indices[childrenIndices[0]]?.let { parseExpression(it, variableNames) },
-                indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) })
+                indices[childrenIndices[1]]?.let { parseExpression(it, variableNames) }))
         } catch (e: IllegalArgumentException) {
             throw UnknownKeywordException("Unknown condition type: $conditionType", e)
         }
@@ -264,7 +264,7 @@ object ProgramDeserializer : StepFactory {
         val aggregate = aggregateItems(items)
         // The first child group is parsed as the repeat count; the groups after it form the body.
         return Block.loopBlock(
-            parseExpression(items, variableNames), //At the moment, the function does not ensure that the expression is just a number input!
+            parseExpression(items, variableNames)!!, //At the moment, the function does not ensure that the expression is just a number input!
             parseStatement(aggregate.next, variableNames),
             parseStatement(next, variableNames))
     }
