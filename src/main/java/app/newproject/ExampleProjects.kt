@@ -4,10 +4,10 @@ import android.content.Context
 import app.blocks.BlockProgram
 import app.blocks.Constant
 import app.blocks.Expression
-import app.blocks.LedColors
-import app.blocks.PortArgument
+import app.blocks.Commands as LedColors
+import app.blocks.OutputNode as PortArgument
 import app.blocks.TextValue
-import app.blocks.VariableReference
+import app.blocks.ReadOnlyVariable as VariableReference
 import app.blocks2.BlockBuilder
 import app.model.Project
 import app.model.ProjectType
