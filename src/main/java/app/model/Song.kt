@@ -18,8 +18,8 @@ class Song(
     fun getLongRanges(): Pair<LongArrayConstant, LongArrayConstant> {
         val starts = LongArrayConstant(pairs.map { it.first }.toTypedArray())
         val ends = LongArrayConstant(pairs.map { it.second }.toTypedArray())
-        return (if (starts.values.isEmpty()) LongArrayConstant(arrayOf(0)) else starts) to
-        (if (ends.values.isEmpty()) LongArrayConstant(arrayOf(0)) else ends)
+        return (if (starts.value.isEmpty()) LongArrayConstant(arrayOf(0)) else starts) to
+        (if (ends.value.isEmpty()) LongArrayConstant(arrayOf(0)) else ends)
     }
 
     /**

@@ -27,7 +27,7 @@ internal class ChangeImageViewHolder(itemView: View): ItemViewHolder<ImageItem>(
 
         // Rebuilt on every bind so both callbacks capture the current item. The first callback
         // selects the item and the second opens its info dialog.
-        doubleTapDetector = GestureHandlerFactory.instance.createDoubleTapHandler(
+        doubleTapDetector = GestureHandlerFactory.createDoubleTapHandler(
                 itemView.context,
                 { onItemClickListener(item) },
                 { InfoDialog(itemView.context, item.deviceInfo).show() }

@@ -2,8 +2,8 @@ package app.picker
 
 import app.blocks.MelodyNode
 import app.support.TextSource
-import app.ui.list.DeviceInfo
-import app.ui.list.ListItem
+import app.info.DeviceInfo
+import app.info.ListItem
 
 data class MelodyItem(val nameIndex: Int, val melody: MelodyNode): ListItem {
     /**

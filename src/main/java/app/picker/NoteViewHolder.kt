@@ -31,7 +31,7 @@ internal class NoteViewHolder(itemView: View): ItemViewHolder<NoteItem>(itemView
         icon.setColorFilter(ContextCompat.getColor(itemView.context, item.note.color))
         // The label comes from NoteViewModel and is resolved to text here. The subtitle shows the
         // raw note name.
-        titleText.text = NoteViewModel.noteLabel(item.note).resolve(itemView.context)
+        titleText.text = NoteViewModel.getNoteName(item.note).resolve(itemView.context)
         titleText.setTextColor(textColor)
         subtitleText.text = item.note.name
         subtitleText.setTextColor(textColor)
@@ -42,7 +42,7 @@ internal class NoteViewHolder(itemView: View): ItemViewHolder<NoteItem>(itemView
 
         // Rebuilt on every bind so both callbacks capture the current note. The first selects it
         // and the second opens its info dialog.
-        doubleTapDetector = GestureHandlerFactory.instance.createDoubleTapHandler(
+        doubleTapDetector = GestureHandlerFactory.createDoubleTapHandler(
                 itemView.context,
                 { onItemClickListener(item) },
                 { InfoDialog(itemView.context, item.deviceInfo).show() }

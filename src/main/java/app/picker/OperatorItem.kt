@@ -2,8 +2,8 @@ package app.picker
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.ui.list.DeviceInfo
-import app.ui.list.ListItem
+import app.info.DeviceInfo
+import app.info.ListItem
 
 data class OperatorItem(
         val operator: String,

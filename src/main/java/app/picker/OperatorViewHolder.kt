@@ -32,7 +32,7 @@ internal class OperatorViewHolder(itemView: View): ItemViewHolder<OperatorItem>(
 
         // Rebuilt on every bind so the callbacks capture this operator. The first selects it and
         // the second opens its info dialog.
-        doubleTapDetector = GestureHandlerFactory.instance.createDoubleTapHandler(
+        doubleTapDetector = GestureHandlerFactory.createDoubleTapHandler(
                 itemView.context,
                 { onItemClickListener(item) },
                 { InfoDialog(itemView.context, item.deviceInfo).show() }

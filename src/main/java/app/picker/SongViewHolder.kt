@@ -29,7 +29,7 @@ internal class SongViewHolder(itemView: View): ItemViewHolder<MelodyItem>(itemVi
 
         // Rebuilt on every bind so the callbacks refer to this item, not to the item the recycled
         // holder showed before.
-        doubleTapDetector = GestureHandlerFactory.instance.createDoubleTapHandler(
+        doubleTapDetector = GestureHandlerFactory.createDoubleTapHandler(
                 itemView.context,
                 { onItemClickListener(item) },
                 { InfoDialog(itemView.context, item.deviceInfo).show() }

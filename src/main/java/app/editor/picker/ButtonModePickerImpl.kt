@@ -3,6 +3,7 @@ package app.editor.picker
 import android.content.Context
 import app.blocks.Commands
 import app.blocks.viewmodel.ResultButtonViewModel
+import app.editor.picker.ItemSelector.ItemType
 import app.picker.ButtonModeItem
 import com.daftmobile.Skribots.v2.R
 import io.reactivex.Single
@@ -16,7 +17,7 @@ class ButtonModePickerImpl : ButtonModePicker {
     private var selectedMode: ButtonModeItem? = null
     private val mode = ItemType.BUTTON_MODE
 
-    override fun spanCount(): Int = 1
+    override val spanCount = 1
 
     override fun getSelectedItem(): ButtonModeItem? { return selectedMode }
 
@@ -30,7 +31,7 @@ class ButtonModePickerImpl : ButtonModePicker {
 
     override fun applyResult() {
         // A null mode or null button mode leaves the view model untouched.
-        selectedMode?.getButtonMode()?.let { buttonModeViewModel.setResult(it) }
+        selectedMode?.buttonMode?.let { buttonModeViewModel.setResult(it) }
     }
 
     override fun observeItems(context: Context): Single<List<ButtonModeItem>> {
@@ -46,7 +47,7 @@ class ButtonModePickerImpl : ButtonModePicker {
         // Preselects the first item whose mode matches the button's current mode. If none matches,
         // selection becomes null.
         selectedMode = buttonModes.firstOrNull {
-            it.getButtonMode().mode == buttonModeViewModel.getButton().getMode()
+            it.buttonMode.mode == buttonModeViewModel.button.mode
         }
     }
 
@@ -55,7 +56,7 @@ class ButtonModePickerImpl : ButtonModePicker {
          * Built once per process. The list index becomes the item id, so ids follow the order of
          * Commands.getPorts().
          */
-        private val buttonModes = Commands.getPorts().mapIndexed { i, buttonMode ->
+        private val buttonModes = Commands.ports.mapIndexed { i, buttonMode ->
             ButtonModeItem(
                 i,
                 buttonMode

@@ -3,6 +3,7 @@ package app.editor.picker
 import android.content.Context
 import app.blocks.ButtonPort
 import app.blocks.viewmodel.TextButtonViewModel
+import app.editor.picker.ItemSelector.ItemType
 import app.picker.ChangeItem
 import app.robot.ButtonProvider
 import app.support.TextSource
@@ -28,7 +29,7 @@ class ButtonPickerImpl(private val buttonProvider: ButtonProvider) : ButtonPicke
     override fun applyResult() {
         // With nothing selected, falls back to the provider's first button. An empty button list
         // throws NoSuchElementException.
-        buttonViewModel.setResult(selectedButton ?: buttonProvider.getButtons().first())
+        buttonViewModel.setResult(selectedButton ?: buttonProvider.buttons.first())
     }
 
     override fun observeItems(context: Context): Single<List<ChangeItem>> {
@@ -43,24 +44,24 @@ class ButtonPickerImpl(private val buttonProvider: ButtonProvider) : ButtonPicke
         this.buttonViewModel = buttonViewModel
         // The map must be built before findMapped, which looks buttons up in it.
         buttonMap = buildButtonMap()
-        selectedButton = findMapped(buttonViewModel.getButton())
+        selectedButton = findMapped(buttonViewModel.button)
     }
 
     /**
      * Matches by port id, not identity. Null when the provider has no button with that port.
      */
-    private fun findMapped(button: ButtonPort): ButtonPort? = buttonMap[button.getPortId()]
+    private fun findMapped(button: ButtonPort): ButtonPort? = buttonMap[button.portId]
 
     private fun buildButtonMap(): Map<String, ButtonPort> =
-        buttonProvider.getButtons().sortedWith(ButtonNameComparator()).associateBy { it.getPortId() }
+        buttonProvider.buttons.sortedWith(ButtonNameComparator()).associateBy { it.portId }
 
     private fun toItem(button: ButtonPort): ChangeItem = ChangeItem(
-        button.getName(), R.string.empty,
+        button.name, R.string.empty,
         TextSource.fromResource(R.string.info_button_tutorial_name),
         obj = button
     )
 
     private class ButtonNameComparator : Comparator<ButtonPort> {
-        override fun compare(o1: ButtonPort, o2: ButtonPort): Int = compareValues(o1.getName(), o2.getName())
+        override fun compare(o1: ButtonPort, o2: ButtonPort): Int = compareValues(o1.name, o2.name)
     }
 }

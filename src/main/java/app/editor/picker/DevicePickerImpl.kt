@@ -3,6 +3,7 @@ package app.editor.picker
 import android.content.Context
 import app.blocks.viewmodel.DeviceViewModel
 import app.devices.DeviceItem
+import app.editor.picker.ItemSelector.ItemType
 import app.project.RobotApi
 import com.daftmobile.Skribots.v2.R
 import hardware.config.DeviceType
@@ -19,7 +20,7 @@ class DevicePickerImpl : DevicePicker {
     private val repository by lazy { RobotApi.value }
     private val mode = ItemType.DEVICE_INPUT
 
-    override fun spanCount(): Int = 3
+    override val spanCount = 3
 
     override fun getSelectedItem(): DeviceItem? = this.selectedDevice
 
@@ -27,22 +28,22 @@ class DevicePickerImpl : DevicePicker {
         this.selectedDevice = item
         // The view model's device is updated as soon as an item is picked. applyResult only hands
         // the same object back.
-        deviceViewModel.getDevice().setDeviceId(item.id)
-        deviceViewModel.getDevice().setTypeCode(HardwareDevice.codeFromType(item.type))
-        deviceViewModel.getDevice().setColorId(item.colorId)
-        deviceViewModel.getDevice().setDeviceName(item.deviceName)
+        deviceViewModel.dev.id = item.id
+        deviceViewModel.dev.tag_type = HardwareDevice.codeFromType(item.type)
+        deviceViewModel.dev.color_id = item.colorId
+        deviceViewModel.dev.user_name = item.user_devie_name
         // Requires an instruction with the item's id and type code; [0] throws
         // IndexOutOfBoundsException otherwise.
-        val instruction = repository.getInstructions().filter { it.getId() == item.id && it.getTypeCode() == HardwareDevice.codeFromType(item.type) }[0]
-        when (instruction.getDisplayCode()) {
-            'A' -> deviceViewModel.getDevice().setPin(instruction.getPinValues().first())
+        val instruction = repository.getInstructions().filter { it.id == item.id && it.typeCode == HardwareDevice.codeFromType(item.type) }[0]
+        when (instruction.displayCode) {
+            'A' -> deviceViewModel.dev.pin_number = instruction.pinValues.first()
         }
     }
 
     override fun getType(): ItemType = mode
 
     override fun applyResult() {
-        selectedDevice?.let { deviceViewModel.setDevice(deviceViewModel.getDevice()) }
+        selectedDevice?.let { deviceViewModel.setDevice(deviceViewModel.dev) }
     }
 
     override fun observeItems(context: Context): Single<List<DeviceItem>> {
@@ -53,11 +54,11 @@ class DevicePickerImpl : DevicePicker {
 
     override fun bindViewModel(viewModel: DeviceViewModel) {
         this.deviceViewModel = viewModel
-        this.selectedDevice = DeviceItem(HardwareDevice.typeFromCode(viewModel.getDevice().id), viewModel.getDevice().displayCode)
+        this.selectedDevice = DeviceItem(HardwareDevice.typeFromCode(viewModel.dev.tag_type), viewModel.dev.color_id)
     }
 
     override fun getDevices(): List<DeviceItem> {
-        val instructions = repository.getInstructions().filter { it.getTypeCode() == deviceViewModel.getDevice().id }
+        val instructions = repository.getInstructions().filter { it.typeCode == deviceViewModel.dev.tag_type }
         val deviceItems = mutableListOf<DeviceItem>()
         for (instruction in instructions) {
             // PIN_OPERATION instructions are never offered as devices.

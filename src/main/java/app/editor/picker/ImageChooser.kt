@@ -1,30 +1,34 @@
 package app.editor.picker
 
-import app.blocks.ImageDescription
+import app.blocks.ImageNode
 import app.blocks.viewmodel.ImageViewModel
 import app.picker.ImageItem
 import com.daftmobile.Skribots.v2.R
 
 class ImageChooser : ImagePicker {
 
-    override val type = ItemSelector.ItemType.IMAGE
+    override fun getType() = ItemSelector.ItemType.IMAGE
 
     override val spanCount
         get() = 3
 
-    override val items: List<ImageItem>
-        get() = imageItems
+    override fun getItems(): List<ImageItem> = imageItems
 
-    override var selectedItem: ImageItem? = null
+    private var selectedItem: ImageItem? = null
 
-    override val titleResId
-        get() = R.string.change_image_title
+    override fun getSelectedItem() = selectedItem
+
+    override fun setSelectedItem(item: ImageItem) {
+        selectedItem = item
+    }
+
+    override fun getTitleResId() = R.string.change_image_title
 
     private lateinit var imageViewModel: ImageViewModel
 
     override fun applyResult() {
         // With no selection, the elvis return skips the assignment, so the current image is kept.
-        imageViewModel.image = selectedItem?.image ?: return
+        imageViewModel.setImage(selectedItem?.image ?: return)
     }
 
     override fun bindViewModel(viewModel: ImageViewModel) {
@@ -42,7 +46,7 @@ class ImageChooser : ImagePicker {
          * Each item's index is its position in ImageViewModel.images. The list is built once and
          * shared by every instance.
          */
-        private val imageItems = ImageViewModel.images.mapIndexed { index: Int, description: ImageDescription ->
+        private val imageItems = ImageViewModel.images.mapIndexed { index: Int, description: ImageNode ->
             ImageItem(index, description)
         }
     }

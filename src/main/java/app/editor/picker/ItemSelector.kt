@@ -26,18 +26,18 @@ interface ItemSelector<Item> {
 
   fun getType(): ItemType
   fun getTitleResId(): Int
-  val spanCount: Int
+  val spanCount: Int get() = ItemSelectorDelegates.getSpanCount(this)
   fun getSelectedItem(): Item?
   fun setSelectedItem(item: Item)
-  fun getItems(): List<Item>
-  fun addItem(item: ChangeItem)
-  fun getAvailableItems(): List<Item>
-  fun getSuggestedItems(): List<Item>
-  fun selectItem(item: ChangeItem)
+  fun getItems(): List<Item> = ItemSelectorDelegates.getItems(this)
+  fun addItem(item: ChangeItem) = ItemSelectorDelegates.addItem(this, item)
+  fun getAvailableItems(): List<Item> = ItemSelectorDelegates.getAvailableItems(this)
+  fun getSuggestedItems(): List<Item> = ItemSelectorDelegates.getSuggestedItems(this)
+  fun selectItem(item: ChangeItem) = ItemSelectorDelegates.selectItem(this, item)
   fun applyResult()
-  fun reset()
-  fun attachTo(view: RecyclerView)
-  fun observeItems(context: Context): Single<List<Item>>
+  fun reset() = ItemSelectorDelegates.reset(this)
+  fun attachTo(view: RecyclerView) = ItemSelectorDelegates.attachTo(this, view)
+  fun observeItems(context: Context): Single<List<Item>> = ItemSelectorDelegates.observeItems(this, context)
 
   /**
    * Shared fallbacks that steps forward to when they have nothing specific to do: empty lists and

@@ -5,24 +5,29 @@ import androidx.recyclerview.widget.RecyclerView
 import app.blocks.MelodyNode
 import app.blocks.viewmodel.MelodyViewModel
 import app.data.SongSource
-import app.device.DeviceSingle
+import app.rx.DeviceSingle
 import app.picker.MelodyItem
 import app.support.configureGrid
 import com.daftmobile.Skribots.v2.R
 
 class MelodyChooser : MelodyPicker {
 
-    override val type = ItemSelector.ItemType.MELODY
+    override fun getType() = ItemSelector.ItemType.MELODY
 
-    override var selectedItem: MelodyItem? = null
+    private var selectedItem: MelodyItem? = null
 
-    override val titleResId
-        get() = R.string.change_melody_title
+    override fun getSelectedItem() = selectedItem
+
+    override fun setSelectedItem(item: MelodyItem) {
+        selectedItem = item
+    }
+
+    override fun getTitleResId() = R.string.change_melody_title
 
     private lateinit var melodyViewModel: MelodyViewModel
 
     override fun applyResult() {
-        melodyViewModel.melody = selectedItem?.melody ?: return
+        melodyViewModel.setMelody(selectedItem?.melody ?: return)
     }
 
     override fun attachTo(view: RecyclerView) {
@@ -36,7 +41,7 @@ class MelodyChooser : MelodyPicker {
         melodies.isEmpty() -> SongSource.value.observeSongs(context)
             .map {
                 it.mapIndexed { index, song ->
-                    MelodyItem(index, MelodyNode(song.id, song.name, song.ranges))
+                    MelodyItem(index, MelodyNode(song.id, song.name, song.getLongRanges()))
                 }
             }
             .doOnSuccess { loaded ->

@@ -1,29 +1,33 @@
 package app.editor.picker
 
-import app.blocks.Note
+import app.blocks.NoteNode
 import app.blocks.viewmodel.NoteViewModel
 import app.picker.NoteItem
 import com.daftmobile.Skribots.v2.R
 
 class NoteChooser : NotePicker {
 
-    override val type = ItemSelector.ItemType.NOTE
+    override fun getType() = ItemSelector.ItemType.NOTE
 
     override val spanCount
         get() = 3
 
-    override val items: List<NoteItem>
-        get() = noteItems
+    override fun getItems(): List<NoteItem> = noteItems
 
-    override var selectedItem: NoteItem? = null
+    private var selectedItem: NoteItem? = null
 
-    override val titleResId
-        get() = R.string.change_note_title
+    override fun getSelectedItem() = selectedItem
+
+    override fun setSelectedItem(item: NoteItem) {
+        selectedItem = item
+    }
+
+    override fun getTitleResId() = R.string.change_note_title
 
     private lateinit var noteViewModel: NoteViewModel
 
     override fun applyResult() {
-        noteViewModel.note = selectedItem?.note ?: return
+        noteViewModel.setNote(selectedItem?.note ?: return)
     }
 
     override fun bindViewModel(viewModel: NoteViewModel) {
@@ -38,10 +42,10 @@ class NoteChooser : NotePicker {
     companion object {
 
         /**
-         * Each item's index is its position in NoteViewModel.note, computed once for all
+         * Each item's index is its position in NoteViewModel.notes, computed once for all
          * instances.
          */
-        private val noteItems = NoteViewModel.note.mapIndexed { index: Int, note: Note ->
+        private val noteItems = NoteViewModel.notes.mapIndexed { index: Int, note: NoteNode ->
             NoteItem(index, note)
         }
     }

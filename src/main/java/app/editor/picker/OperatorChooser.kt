@@ -8,22 +8,20 @@ import com.daftmobile.Skribots.v2.R
 
 class OperatorChooser : OperatorPicker {
 
-    override val type = ItemSelector.ItemType.OPERATOR
+    override fun getType() = ItemSelector.ItemType.OPERATOR
 
-    override val items: List<OperatorItem>
-        get() = operators.map { operator ->
+    override fun getItems(): List<OperatorItem> = operators.map { operator ->
             operator.toOperatorItem()
         }
 
-    override var selectedItem: OperatorItem?
-        get() = operator.toOperatorItem()
-        set(value) {
-            // Assigning null throws; only the operator string of the item is kept.
-            operator = value!!.operator
-        }
+    override fun getSelectedItem(): OperatorItem? = operator.toOperatorItem()
 
-    override val titleResId
-        get() = when (viewModel) {
+    override fun setSelectedItem(item: OperatorItem) {
+        // Only the operator string of the item is kept.
+        operator = item.operator
+    }
+
+    override fun getTitleResId() = when (viewModel) {
             is OperatorViewModel -> R.string.change_operator_title
             is ConditionViewModel -> R.string.change_comparator_title
             else -> throw IllegalStateException("Unknown operator type")
@@ -43,8 +41,8 @@ class OperatorChooser : OperatorPicker {
     override fun bindViewModel(viewModel: OperatorParent) {
         this.viewModel = viewModel
         // Items and selection read these lateinit fields; using them before this call throws.
-        operator = viewModel.getOperator()
-        operators = viewModel.getSymbols()
+        operator = viewModel.getOperatorSymbol()
+        operators = viewModel.symbols
     }
 
     private fun String.toOperatorItem(): OperatorItem {

@@ -46,9 +46,9 @@ class PresenterStepImpl(
     return presentersProvider.presenters
       .filter {
         if (it.type == Presenter.Type.GPIO) {
-          translator.getPinNames(resultViewModel.pinMode).contains(it.visibleName)
+          translator.getPinNames(resultViewModel.getPinMode()).contains(it.visibleName)
         } else {
-          it.type == resultViewModel.presenterType
+          it.type == resultViewModel.getPresenterType()
         }
       }
       .associateBy { it.portId }
@@ -56,8 +56,8 @@ class PresenterStepImpl(
 
   private fun Presenter.toItem()= ChangeItem(
     title = visibleName,
-    iconResId = R.string.empty,
-    description = TextSource.fromResource(R.string.info_presenter_tutorial_name),
+    subtitleRes = R.string.empty,
+    infoTutorialName = TextSource.fromResource(R.string.info_presenter_tutorial_name),
     obj = this
   )
 
@@ -80,7 +80,7 @@ class PresenterStepImpl(
   }
 
   override fun getTitleResId(): Int {
-    return outputViewModel.presenterType.screenType
+    return outputViewModel.getPresenterType().screenType
   }
 
   override fun getItems(): List<ChangeItem> {

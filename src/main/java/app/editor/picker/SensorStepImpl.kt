@@ -38,18 +38,18 @@ class SensorStepImpl(
   private fun mapSensorsByPort(resultViewModel: InputViewModel): Map<String, Sensor> {
     return sensorsProvider.sensors
       .filter {
-        it.type == resultViewModel.sensorType
+        it.type == resultViewModel.getSensorType()
       }
       .associateBy { it.portId }
   }
 
   /**
-   * The icon is looked up by sensor type through the translator.
+   * The subtitle names the sensor type, looked up through the translator.
    */
   private fun Sensor.toItem()= ChangeItem(
     title = visibleName,
-    iconResId = sensorTranslator.getResId(type),
-    description = TextSource.fromResource(R.string.info_sensor_tutorial_name),
+    subtitleRes = sensorTranslator.getResId(type),
+    infoTutorialName = TextSource.fromResource(R.string.info_sensor_tutorial_name),
     obj = this
   )
 

@@ -33,11 +33,11 @@ class VariableStepImpl: VariableStep {
   init {
     // Variable names come first, then port names; a null port list adds nothing. A name in both
     // lists gives two items.
-    allVariables = VariableViewModel.getVariableNames().map {
-      ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
+    allVariables = VariableViewModel.variableNames.map {
+      ChangeItem(title = it, infoTutorialName = TextSource.fromResource(R.string.info_variable_tutorial_name))
     } +
         translator.getPortNames()?.map {
-          ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
+          ChangeItem(title = it, infoTutorialName = TextSource.fromResource(R.string.info_variable_tutorial_name))
         }.orEmpty()
 
     // A mutable copy, so addItem can append without changing allVariables.
@@ -82,15 +82,15 @@ class VariableStepImpl: VariableStep {
   }
 
   override fun getAvailableItems(): List<ChangeItem> {
-    return VariableViewModel.getVariableNames().map {
-      ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
+    return VariableViewModel.variableNames.map {
+      ChangeItem(title = it, infoTutorialName = TextSource.fromResource(R.string.info_variable_tutorial_name))
     }
   }
 
   override fun getSuggestedItems(): List<ChangeItem> {
     // A null port list yields an empty list.
     return translator.getPortNames()?.map {
-      ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
+      ChangeItem(title = it, infoTutorialName = TextSource.fromResource(R.string.info_variable_tutorial_name))
     } ?: listOf()
   }
 
@@ -111,11 +111,11 @@ class VariableStepImpl: VariableStep {
    */
   override fun reset() {
     VariableStep.VariableStepDefaults.reset(this)
-    allVariables = VariableViewModel.getVariableNames().map {
-      ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
+    allVariables = VariableViewModel.variableNames.map {
+      ChangeItem(title = it, infoTutorialName = TextSource.fromResource(R.string.info_variable_tutorial_name))
     } +
         translator.getPortNames()?.map {
-          ChangeItem(title = it, description = TextSource.fromResource(R.string.info_variable_tutorial_name))
+          ChangeItem(title = it, infoTutorialName = TextSource.fromResource(R.string.info_variable_tutorial_name))
         }.orEmpty()
 
     items = allVariables.toMutableList()

@@ -48,6 +48,13 @@ import com.garvenia.robots.screens.value.ChangeValueActivity
 import ui.blocks.ExpressionDragFactory
 
 /**
+ * The call form of createExpressionView that takes the view as its first argument.
+ */
+@JvmName("createExpressionViewIn")
+internal fun createExpressionView(view: View, expression: Expression?, childIndex: Int, parentViewModel: ParentViewModel, onDrop: () -> Unit) =
+        view.createExpressionView(expression, childIndex, parentViewModel, onDrop)
+
+/**
  * Creates view of block of expression
  */
 internal fun View.createExpressionView(
@@ -90,7 +97,7 @@ internal fun View.createAngleView(
         onDrop: () -> Unit
 ) = ConstantView<ExpressionViewModel>(context).apply {
     bindConstant(
-            model = ExpressionViewModel(angle, parentViewModel),
+            viewModel = ExpressionViewModel(angle, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeValueActivity.start(this.context, model)
@@ -102,7 +109,7 @@ internal fun View.createVariableView(
         parentViewModel: ParentViewModel
 ) = ConstantView<VariableViewModel>(context).apply {
     bindConstant(
-            model = VariableViewModel(variable, parentViewModel),
+            viewModel = VariableViewModel(variable, parentViewModel),
             onDrop = {}
     ) { model ->
         ChangeActivity.startVariable(context, model)
@@ -115,7 +122,7 @@ internal fun View.createButtonModeView(
         onDrop: () -> Unit
 ) = ButtonModeView(context).apply {
     bindModel(
-            model = ResultButtonViewModel(buttonMode, parentViewModel),
+            buttonModeViewModel = ResultButtonViewModel(buttonMode, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startButtonMode(this@createButtonModeView.context, model)
@@ -128,7 +135,7 @@ internal fun View.createButtonView(
         onDrop: () -> Unit
 ) = ButtonView(context).apply {
     bindButton(
-            model = TextButtonViewModel(button, parentViewModel),
+            buttonViewModel = TextButtonViewModel(button, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startButton(this@createButtonView.context, model)
@@ -149,7 +156,7 @@ internal fun View.createConditionView(
         onDrop: () -> Unit
 ) = OperatorBlockView(context).apply {
     bind(
-            viewModel = ConditionViewModel(condition, parentViewModel),
+            operatorViewModel = ConditionViewModel(condition, parentViewModel),
             onDrop = onDrop
     ) { operatorViewModel ->
         ChangeActivity.startOperator(context, operatorViewModel)
@@ -162,7 +169,7 @@ internal fun View.createConstantView(
         onDrop: () -> Unit
 ) = ConstantView<ConstantValueViewModel>(context).apply {
     bindConstant(
-            model = ConstantValueViewModel(constant, parentViewModel),
+            viewModel = ConstantValueViewModel(constant, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeValueActivity.start(this.context, model)
@@ -183,7 +190,7 @@ internal fun View.createImageView(
         onDrop: () -> Unit
 ) = ImageTileView(context).apply {
     bindResult(
-            model = ImageViewModel(image, parentViewModel),
+            resultViewModel = ImageViewModel(image, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startImage(this@createImageView.context, model)
@@ -196,7 +203,7 @@ internal fun View.createMelodyView(
         onDrop: () -> Unit
 ) = MelodyBlockView(context).apply {
     bind(
-            viewModel = MelodyViewModel(melody, parentViewModel),
+            melodyViewModel = MelodyViewModel(melody, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startMelody(this@createMelodyView.context, model)
@@ -209,7 +216,7 @@ internal fun View.createNoteView(
         onDrop: () -> Unit
 ) = NoteBlockView(context).apply {
     bind(
-            viewModel = NoteViewModel(note, parentViewModel),
+            noteViewModel = NoteViewModel(note, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startNote(this@createNoteView.context, model)
@@ -266,7 +273,7 @@ internal fun View.createOperatorView(
     // Unlike the other builders, the operator's view model comes from ExpressionDragFactory rather
     // than a direct constructor.
     bind(
-            viewModel = ExpressionDragFactory.createDragItem(operator, parentViewModel),
+            operatorViewModel = ExpressionDragFactory.createDragItem(operator, parentViewModel),
             onDrop = onDrop
     ) { operatorViewModel ->
         ChangeActivity.startOperator(context, operatorViewModel)
@@ -279,7 +286,7 @@ internal fun View.createOutputView(
         onDrop: () -> Unit
 ) = OutputBlockView(context).apply {
     bind(
-            viewModel = OutputViewModel(output, parentViewModel),
+            outputViewModel = OutputViewModel(output, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startOutput(this@createOutputView.context, model)
@@ -292,7 +299,7 @@ internal fun View.createResultView(
         onDrop: () -> Unit
 ) = ResultBlockView(context).apply {
     bind(
-            viewModel = InputViewModel(input, parentViewModel),
+            resultViewModel = InputViewModel(input, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeActivity.startResult(this@createResultView.context, model)
@@ -305,7 +312,7 @@ internal fun View.createTextView(
         onDrop: () -> Unit
 ) = ConstantView<TextValueViewModel>(context).apply {
     bindConstant(
-            model = TextValueViewModel(text, parentViewModel),
+            viewModel = TextValueViewModel(text, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeValueActivity.start(this.context, model)
@@ -318,7 +325,7 @@ internal fun View.createVariableValueView(
         onDrop: () -> Unit
 ) = ConstantView<VariableViewModel>(context).apply {
     bindConstant(
-            model = VariableViewModel(variable, parentViewModel),
+            viewModel = VariableViewModel(variable, parentViewModel),
             onDrop = onDrop
     ) { model ->
         ChangeValueActivity.start(this.context, model)

@@ -21,7 +21,7 @@ class ButtonModeView(context: Context)
 
     applyBlockSize(
       small = false,
-      hasText = true
+      variableWidth = true
     )
 
     gravity = Gravity.CENTER

@@ -38,7 +38,7 @@ class ColorSwatchView(context: Context)
   }
 
   fun bindColor(colorViewModel: ColorViewModel) {
-    DialogClickListeners.applyColor(background, colorViewModel.color)
+    DialogClickListeners.applyColor(background, colorViewModel.getColor())
     setDebouncedClickListener(this) {
       // Tapping opens the color change screen for this model.
       ChangeColorActivity.start(context, colorViewModel)

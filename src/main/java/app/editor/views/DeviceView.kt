@@ -44,25 +44,25 @@ class DeviceView(context: Context)
 
     applyBlockSize(
       small = false,
-      hasText = true
+      variableWidth = true
     )
   }
 
   fun bindDevice(deviceViewModel: DeviceViewModel) {
-    // A displayCode of -1 takes the plain constant style path and sets no device background or
+    // A color_id of -1 takes the plain constant style path and sets no device background or
     // text.
-    if (deviceViewModel.device.displayCode == -1) {
+    if (deviceViewModel.dev.color_id == -1) {
       background.setBackgroundResource(R.drawable.expression_background_constant)
     } else {
-      // backgroundIndex must be a valid index into HardwareDevice.backgroundResIds, or the lookup
+      // color_id must be a valid index into HardwareDevice.backgroundResIds, or the lookup
       // throws. This local shadows the field, and setBackground applies it to the whole view.
       val background = ContextCompat.getDrawable(
         context,
-        HardwareDevice.backgroundResIds[deviceViewModel.device.backgroundIndex]
+        HardwareDevice.backgroundResIds[deviceViewModel.dev.color_id]
       )
       setBackground(background)
-      // iconResId is used as a string resource and becomes the label text.
-      setText(deviceViewModel.device.iconResId)
+      // The device's name becomes the label text.
+      setText(deviceViewModel.dev.user_name)
     }
 
     setDebouncedClickListener(this) {

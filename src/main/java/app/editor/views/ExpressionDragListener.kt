@@ -57,7 +57,7 @@ class ExpressionDragListener(
     if (!viewModel.canAttachExpression(event.dragItem())) {
       return true
     }
-    dragHandler.showIcon(event.dragModel().operatorIcon)
+    dragHandler.showIcon(event.dragModel().getOperatorIcon())
     return false
   }
 

@@ -22,7 +22,7 @@ class MelodyBlockView(context: Context) : AppCompatTextView(context) {
     init {
         TextViewCompat.setTextAppearance(this, R.style.TextAppearance_AppCompat_Subhead)
         // Size and padding are fixed here, once, because they are the same for every melody.
-        applyBlockSize(freeWidth = false, freeHeight = true)
+        applyBlockSize(small = false, variableWidth = true)
         gravity = Gravity.CENTER
         setBackgroundResource(R.drawable.expression_background_constant)
         setPaddingRelative(
@@ -39,7 +39,7 @@ class MelodyBlockView(context: Context) : AppCompatTextView(context) {
         // Rebinding replaces the callback and click listener, so a reused view never acts on the
         // previous melody.
         this.onDrop = onDrop
-        this.text = melodyViewModel.getMelody().displayName
+        this.text = melodyViewModel.melody.name
         setDebouncedClickListener {
             onClick(melodyViewModel)
         }

@@ -20,7 +20,7 @@ class NoteBlockView(context: Context) : AppCompatTextView(context) {
 
     init {
         TextViewCompat.setTextAppearance(this, R.style.TextAppearance_AppCompat_Subhead)
-        applyBlockSize(freeWidth = false)
+        applyBlockSize(small = false)
         gravity = Gravity.CENTER
         setBackgroundResource(R.drawable.expression_background_constant)
     }
@@ -33,7 +33,7 @@ class NoteBlockView(context: Context) : AppCompatTextView(context) {
         // Each bind overwrites the callback, text and click listener, so reused views keep no
         // state from the last note.
         this.onDrop = onDrop
-        this.text = noteViewModel.note.displayName
+        this.text = noteViewModel.note.name
         setDebouncedClickListener {
             onClick(noteViewModel)
         }

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
-import app.blocks.viewmodel.CommandViewModel
+import app.blocks.viewmodel.OperatorViewModel as CommandViewModel
 import app.blocks.viewmodel.ConditionViewModel
 import app.blocks.viewmodel.OperatorParent
 import app.blocks.viewmodel.OperatorViewModel
@@ -81,7 +81,7 @@ class OperatorBlockView(context: Context) : LinearLayout(context) {
                 // as its shadow.
                 ViewCompat.startDragAndDrop(
                     operatorView,
-                    dragData, View.DragShadowBuilder(operatorView), DragPayload(DragData.Type.MOVE, viewModel),
+                    dragData, View.DragShadowBuilder(operatorView), DragPayload(DragData.DragAction.MOVE, viewModel),
                     0
                 )
             }

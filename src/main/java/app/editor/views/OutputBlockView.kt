@@ -28,15 +28,15 @@ class OutputBlockView(context: Context) : AppCompatTextView(context) {
     ) {
         // LED and SERVO outputs get side padding and free height. All other outputs get zero
         // padding and a fixed height.
-        val isGroupedOutput = outputViewModel.output.typeName == "LED"
-                || outputViewModel.output.typeName == "SERVO"
+        val isGroupedOutput = outputViewModel.output.type == "LED"
+                || outputViewModel.output.type == "SERVO"
         val padding = if (isGroupedOutput) resources.getDimension(R.dimen.small_margin).toInt() else 0
         // Set in bind rather than init because it depends on the output type. Zero padding is
         // applied too, so a reused view drops padding from a grouped output.
-        applyBlockSize(freeWidth = false, freeHeight = isGroupedOutput)
+        applyBlockSize(small = false, variableWidth = isGroupedOutput)
         setPadding(padding, 0, padding, 0)
         this.onDrop = onDrop
-        this.text = outputViewModel.pinName
+        this.text = outputViewModel.getPinName()
         setDebouncedClickListener {
             onClick(outputViewModel)
         }

@@ -30,14 +30,14 @@ class ResultBlockView(context: Context) : AppCompatTextView(context) {
         onClick: (InputViewModel) -> Unit
     ) {
         // Size and padding are reapplied on every bind. They do not vary with the input.
-        this.applyBlockSize(freeWidth = false, freeHeight = true)
+        this.applyBlockSize(small = false, variableWidth = true)
         setPadding(
             resources.getDimension(R.dimen.small_margin).toInt(), 0,
             resources.getDimension(R.dimen.small_margin).toInt(), 0
         )
         // Overwrites the callback, text and listener, so a reused view reflects only this input.
         this.onDrop = onDrop
-        this.text = resultViewModel.inputName
+        this.text = resultViewModel.getInputName()
         setDebouncedClickListener { onClick(resultViewModel) }
     }
 

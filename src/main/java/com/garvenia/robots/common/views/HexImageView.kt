@@ -90,10 +90,10 @@ open class HexImageView : View {
         frames.clear()
 
         // Every 8 rows form one animation frame
-        for (i in 0 until image.image.values.size step 8) {
+        for (i in 0 until image.image.value.size step 8) {
             // The value count must be a multiple of 8. Otherwise the last copyOfRange runs past
             // the end and throws.
-            frames.add(LongArrayConstant(image.image.values.copyOfRange(i, i + 8)))
+            frames.add(LongArrayConstant(image.image.value.copyOfRange(i, i + 8)))
         }
 
         this.animate = animate
@@ -110,7 +110,7 @@ open class HexImageView : View {
             return
         }
 
-        val bits = frames[frameIndex].values
+        val bits = frames[frameIndex].value
 
         val dimen = bits.size
 

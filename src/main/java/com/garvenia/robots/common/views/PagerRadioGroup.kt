@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.support.DialogClickListeners
 import com.daftmobile.Skribots.v2.R
-import com.garvenia.robots.screens.value.ChangeValueActivity.ChangeValueItem
+import com.garvenia.robots.screens.value.ChangeValueActivity.ViewType as ChangeValueItem
 
 /**
  * View which shows buttons functioning as a pager control

@@ -32,12 +32,12 @@ import app.editor.picker.MelodyPicker
 import app.editor.picker.NotePicker
 import app.editor.picker.OperatorPicker
 import app.editor.picker.PresenterStep
-import app.editor.picker.SelectableStep
-import app.editor.picker.SelectableStep.StepType
+import app.editor.picker.ItemSelector as SelectableStep
+import app.editor.picker.ItemSelector.ItemType as StepType
 import app.editor.picker.SensorStep
 import app.editor.picker.VariableStep
 import app.editor.views.setDebouncedClickListener
-import app.items.ListItem
+import app.info.ListItem
 import app.picker.BooleanItemViewHolder
 import app.picker.ButtonColorViewHolder
 import app.picker.ButtonModeViewHolder
@@ -76,7 +76,7 @@ class ChangeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // The variable layout has availableList, suggestedList and new_var_dialog, and the
-        // expression layout has chooserList. ScreenBinder branches on the step's own getType2(),
+        // expression layout has chooserList. ScreenBinder branches on the step's own getType(),
         // which must agree with this extra, or its findViewById lookups find nothing.
         if (readViewModel() == StepType.VARIABLE) {
             setContentView(R.layout.activity_change_variable)
@@ -113,57 +113,57 @@ class ChangeActivity : BaseActivity() {
     private fun buildScreen(): ScreenBinder<out ListItem> = when (readViewModel()) {
         StepType.OPERATOR -> ScreenBinder(
                 viewModel= OperatorPicker.create(),
-                viewHolderFactory = OperatorViewHolder.createFactory()
+                viewHolderFactory = OperatorViewHolder.Factory
         )
 
         StepType.SENSOR -> ScreenBinder(
             viewModel = SensorStep.factory(),
-            viewHolderFactory = BooleanItemViewHolder.createFactory()
+            viewHolderFactory = BooleanItemViewHolder.getFactory()
         )
 
         StepType.PRESENTER -> ScreenBinder(
             viewModel = PresenterStep.factory(),
-            viewHolderFactory = BooleanItemViewHolder.createFactory()
+            viewHolderFactory = BooleanItemViewHolder.getFactory()
         )
 
         StepType.VARIABLE -> ScreenBinder(
             viewModel = VariableStep.factory(),
-            viewHolderFactory = BooleanItemViewHolder.createFactory()
+            viewHolderFactory = BooleanItemViewHolder.getFactory()
         )
 
         StepType.COLOR -> ScreenBinder(
                 viewModel = ColorPicker.factory(),
-                viewHolderFactory = ColorViewHolder.createFactory()
+                viewHolderFactory = ColorViewHolder.getFactory()
         )
 
         StepType.IMAGE -> ScreenBinder(
                 viewModel = ImagePicker.create(),
-                viewHolderFactory = ChangeImageViewHolder.createFactory()
+                viewHolderFactory = ChangeImageViewHolder.Factory
         )
 
         StepType.NOTE -> ScreenBinder(
                 viewModel = NotePicker.create(),
-                viewHolderFactory = NoteViewHolder.createFactory()
+                viewHolderFactory = NoteViewHolder.Factory
         )
 
         StepType.MELODY -> ScreenBinder(
                 viewModel = MelodyPicker.create(),
-                viewHolderFactory = SongViewHolder.createFactory()
+                viewHolderFactory = SongViewHolder.Factory
         )
 
         StepType.BUTTON -> ScreenBinder(
                 viewModel = ButtonPicker.factory(),
-                viewHolderFactory = ButtonColorViewHolder.createFactory()
+                viewHolderFactory = ButtonColorViewHolder.getFactory()
         )
 
         StepType.BUTTON_MODE -> ScreenBinder(
                 viewModel = ButtonModePicker.factory(),
-                viewHolderFactory = ButtonModeViewHolder.createFactory()
+                viewHolderFactory = ButtonModeViewHolder.getFactory()
         )
 
         StepType.DEVICE_INPUT -> ScreenBinder(
             viewModel = DevicePicker.factory(),
-            viewHolderFactory = DeviceViewHolder.createFactory()
+            viewHolderFactory = DeviceViewHolder.factory
         )
     }
 
@@ -201,7 +201,7 @@ class ChangeActivity : BaseActivity() {
             }
             // Only the variable layout has this button, so looking it up on any other layout would
             // find nothing.
-            if(viewModel.getType2() == StepType.VARIABLE) {
+            if(viewModel.getType() == StepType.VARIABLE) {
                 val newVarButton = findViewById<VectorCompatTextView>(R.id.new_var_dialog)
                 newVarButton.setDebouncedClickListener {
                     NewVariableDialog(
@@ -237,7 +237,7 @@ class ChangeActivity : BaseActivity() {
         fun loadItems() {
             // Cleared before any adapter reads getSelectedItem().
             viewModel.reset()
-            if(viewModel.getType2() == StepType.VARIABLE) {
+            if(viewModel.getType() == StepType.VARIABLE) {
                 val availableList = findViewById<RecyclerView>(R.id.availableList)
                 availableList.setAdapter(
                     LinkedSingleSelectAdapter(
@@ -284,7 +284,7 @@ class ChangeActivity : BaseActivity() {
             // ignored otherwise.
             val chooserList = findViewById<RecyclerView>(R.id.chooserList)
 
-            (chooserList.layoutManager as? GridLayoutManager)?.setSpanCount(viewModel.getSpanCount())
+            (chooserList.layoutManager as? GridLayoutManager)?.setSpanCount(viewModel.spanCount)
 
             // A new adapter is created on every call, starting from the step's current selection.
             chooserList.setAdapter(
@@ -382,7 +382,7 @@ class ChangeActivity : BaseActivity() {
          */
         private fun startActivity(context: Context, step: SelectableStep<*>) {
             val activity = context as AppCompatActivity
-            val intent = createIntent(activity, step.getType2())
+            val intent = createIntent(activity, step.getType())
             val options = activity.options()
             activity.start(intent, options)
         }

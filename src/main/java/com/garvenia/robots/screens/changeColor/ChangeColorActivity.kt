@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import colors.ColorPicker
+import app.editor.picker.ColorPicker
 import com.daftmobile.Skribots.v2.R
 import com.github.antonpopoff.colorwheel.ColorWheel
 import com.garvenia.robots.common.views.actionBar.TitleActionBar
-import app.editor.picker.SelectableStep
+import app.editor.picker.ItemSelector as SelectableStep
 import app.res.ids.ViewIds
 import app.picker.ColorItem
 import app.picker.ColorViewHolder
@@ -41,7 +41,7 @@ class ChangeColorActivity : BaseActivity() {
      * methods find views through findView.
      */
     private val presenter by lazy {
-        ColorPresenter(ColorPicker.create(), ColorViewHolder.factory())
+        ColorPresenter(ColorPicker.create(), ColorViewHolder.getFactory())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class ChangeColorActivity : BaseActivity() {
     private fun initViews() {
         setSupportActionBar(findView(ViewIds.toolbar) as Toolbar?)
         (findView(ViewIds.titleActionBar) as TitleActionBar?)?.let {
-            it.isButtonVisible = true
+            it.setButtonVisible(true)
             it.setTitle(presenter.titleRes)
             it.setButtonClickListener { onBackPressed() }
         }
@@ -87,14 +87,14 @@ class ChangeColorActivity : BaseActivity() {
             private set
 
         val titleRes: Int
-            get() = viewModel.titleResId
+            get() = viewModel.getTitleResId()
 
         fun refreshAdapter() {
             // Expects showColors to have set the adapter already. Before the first emission the
             // adapter is null and the cast throws.
             val adapter =
                 (findView(ViewIds.colorsRecycler) as RecyclerView?)?.adapter as SingleSelectAdapter<ColorItem>
-            adapter.updateSelection(viewModel.selectedItem)
+            adapter.updateSelection(viewModel.getSelectedItem())
         }
 
         /**
@@ -103,7 +103,7 @@ class ChangeColorActivity : BaseActivity() {
          */
         fun updateWheel() {
             (findView(ViewIds.color_wheel) as ColorWheel?)?.colorChangeListener = null
-            viewModel.selectedItem?.let { item ->
+            viewModel.getSelectedItem()?.let { item ->
                 (findView(ViewIds.color_wheel) as ColorWheel?)?.let { wheel ->
                     wheel.applyColor(item.color.toLong())
                 }
@@ -136,7 +136,7 @@ class ChangeColorActivity : BaseActivity() {
             }
             // The wheel listener is attached only after the initial colour is applied, for the
             // same reason as in updateWheel.
-            viewModel.selectedItem?.let { item ->
+            viewModel.getSelectedItem()?.let { item ->
                 (findView(ViewIds.color_wheel) as ColorWheel?)?.let { wheel ->
                     wheel.applyColor(item.color.toLong())
                 }
@@ -157,7 +157,7 @@ class ChangeColorActivity : BaseActivity() {
                 // selection.
                 adapter = SingleSelectAdapter(
                     colors,
-                    viewModel.selectedItem,
+                    viewModel.getSelectedItem(),
                     viewModel::setSelectedItem,
                     viewHolderFactory
                 )
@@ -174,7 +174,7 @@ class ChangeColorActivity : BaseActivity() {
 
         private fun changeWheelListener(color: Int) {
             // Wheel picks always carry id -1, whatever the colour.
-            viewModel.setSelectedItem(ColorItem(-1, color))
+            viewModel.setSelectedItem(ColorItem(-1, color.toLong() and 0xFFFFFFFFL))
         }
     }
 
@@ -195,12 +195,12 @@ class ChangeColorActivity : BaseActivity() {
             context as AppCompatActivity
             ActivityLauncher.startForResult(
                 context,
-                createIntent(context, viewModel.type),
+                createIntent(context, viewModel.getType()),
                 ActivityLauncher.requestCode(context)
             )
         }
 
-        private fun createIntent(context: Context, viewModel: SelectableStep.StepType): Intent {
+        private fun createIntent(context: Context, viewModel: SelectableStep.ItemType): Intent {
             return Intent(context, ChangeColorActivity::class.java)
                 .putExtra("view_model", viewModel)
         }

@@ -15,7 +15,7 @@ import com.garvenia.robots.common.views.actionBar.TitleActionBar
 import app.devices.DeviceItem
 import app.devices.DeviceViewHolder
 import app.editor.picker.DevicePicker
-import app.editor.picker.SelectableStep
+import app.editor.picker.ItemSelector as SelectableStep
 import app.res.ids.ViewIds
 import io.reactivex.disposables.Disposable
 import app.ui.selection.SingleSelectAdapter
@@ -35,7 +35,7 @@ class ChangeDeviceActivity : BaseActivity() {
     private val presenter by lazy {
         DevicePresenter(
             DevicePicker.factory.create(),
-            DeviceViewHolder.factory()
+            DeviceViewHolder.factory
         )
     }
 
@@ -43,7 +43,7 @@ class ChangeDeviceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_device)
         initViews()
-        // The list is bound synchronously from viewModel.devices, so there is no load step and no
+        // The list is bound synchronously from viewModel.getDevices(), so there is no load step and no
         // subscription here.
         presenter.bindRecycler()
         presenter.bindChangeButton()
@@ -57,7 +57,7 @@ class ChangeDeviceActivity : BaseActivity() {
     private fun initViews() {
         setSupportActionBar(findView(ViewIds.toolbar) as Toolbar?)
         (findView(ViewIds.titleActionBar) as TitleActionBar?)?.let {
-            it.isButtonVisible = true
+            it.setButtonVisible(true)
             it.setTitle(presenter.titleRes)
             it.setButtonClickListener { onBackPressed() }
         }
@@ -72,13 +72,13 @@ class ChangeDeviceActivity : BaseActivity() {
             private set
 
         val titleRes: Int
-            get() = viewModel.titleResId
+            get() = viewModel.getTitleResId()
 
         fun bindRecycler() {
             (findView(ViewIds.devicesRecycler) as RecyclerView).apply {
                 adapter = SingleSelectAdapter(
-                    viewModel.devices,
-                    viewModel.selectedItem,
+                    viewModel.getDevices(),
+                    viewModel.getSelectedItem(),
                     viewModel::setSelectedItem,
                     viewHolderFactory
                 )
@@ -111,12 +111,12 @@ class ChangeDeviceActivity : BaseActivity() {
             context as AppCompatActivity
             ActivityLauncher.startForResult(
                 context,
-                createIntent(context, viewModel.type),
+                createIntent(context, viewModel.getType()),
                 ActivityLauncher.requestCode(context)
             )
         }
 
-        private fun createIntent(context: Context, viewModel: SelectableStep.StepType): Intent {
+        private fun createIntent(context: Context, viewModel: SelectableStep.ItemType): Intent {
             return Intent(context, ChangeDeviceActivity::class.java)
                 .putExtra("view_model", viewModel)
         }
