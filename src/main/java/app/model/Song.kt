@@ -15,7 +15,7 @@ class Song(
      * starts [0,600] and ends [500,900]. An empty song yields [0] for each, so neither array is
      * ever empty.
      */
-    fun getLongRanges(): Pair<LongArrayConstant, LongArrayConstant> {
+    val longRanges: Pair<LongArrayConstant, LongArrayConstant> get() {
         val starts = LongArrayConstant(pairs.map { it.first }.toTypedArray())
         val ends = LongArrayConstant(pairs.map { it.second }.toTypedArray())
         return (if (starts.value.isEmpty()) LongArrayConstant(arrayOf(0)) else starts) to

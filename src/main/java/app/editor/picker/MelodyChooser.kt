@@ -41,7 +41,7 @@ class MelodyChooser : MelodyPicker {
         melodies.isEmpty() -> SongSource.value.observeSongs(context)
             .map {
                 it.mapIndexed { index, song ->
-                    MelodyItem(index, MelodyNode(song.id, song.name, song.getLongRanges()))
+                    MelodyItem(index, MelodyNode(song.id, song.name, song.longRanges))
                 }
             }
             .doOnSuccess { loaded ->

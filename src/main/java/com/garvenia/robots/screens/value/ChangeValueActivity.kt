@@ -23,12 +23,12 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.PagerRadioGroup
 import com.garvenia.robots.common.views.VectorCompatTextView
 import com.garvenia.robots.common.views.actionBar.TitleActionBar
-import com.garvenia.robots.common.views.radiorecycler.RadioRecyclerAdapterVariables
+import app.ui.selection.LinkedSingleSelectAdapter as RadioRecyclerAdapterVariables
 import app.ui.selection.SingleSelectAdapter
 import com.garvenia.robots.screens.arena.servo.AngleSetBar
 import app.picker.BooleanItemViewHolder
 import app.picker.ChangeItem
-import com.garvenia.robots.screens.program.codeblocks.items.Item
+import app.picker.ChangeItem as Item
 import app.errors.ToastErrorHandler
 import app.support.TextWatcherUtils
 import io.reactivex.disposables.Disposable
@@ -141,7 +141,7 @@ class ChangeValueActivity : BaseActivity() {
             if (model.availablePages.contains(ViewType.Angle)) {
                 findViewById<AppCompatImageView>(R.id.infinityButton).visibility = View.GONE
             }
-            pagerRadioGroup.setTabChangeListener { onPageChanged(it) }
+            pagerRadioGroup.tabChangeListener = { onPageChanged(it) }
         }
     }
 
@@ -155,18 +155,18 @@ class ChangeValueActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.my_toolbar_change_value))
         findViewById<TitleActionBar>(R.id.titleActionBarChangeValue)?.apply {
             setButtonVisible(true)
-            title = model.getTitle(this@ChangeValueActivity)
+            setTitle(model.getTitle(this@ChangeValueActivity))
             setButtonClickListener { onBackPressed() }
         }
     }
 
     private fun setupAdapters() {
         val firstList = findViewById<RecyclerView>(R.id.builtInVariablesListChangeValue).apply {
-            this.adapter = RadioRecyclerAdapterVariables(model.builtInVariables, model.selectedVariable, { model.setVariableValue(it) }, BooleanItemViewHolder.factory.get())
+            this.adapter = RadioRecyclerAdapterVariables(model.builtInVariables, model.selectedVariable, { model.setVariableValue(it) }, BooleanItemViewHolder.getFactory())
         }
 
         val secondList = findViewById<RecyclerView>(R.id.userVariablesListChangeValue).apply {
-            this.adapter = RadioRecyclerAdapterVariables(model.userVariables, model.selectedVariable, { model.setVariableValue(it) }, BooleanItemViewHolder.factory.get())
+            this.adapter = RadioRecyclerAdapterVariables(model.userVariables, model.selectedVariable, { model.setVariableValue(it) }, BooleanItemViewHolder.getFactory())
 
         }
 
@@ -245,8 +245,8 @@ class ChangeValueActivity : BaseActivity() {
 
     private fun loadStartingAngle() {
         findViewById<AngleSetBar>(R.id.angleSetBarChangeValue).apply {
-            setStartingAngle(this@ChangeValueActivity.findViewById<View>(R.id.contentChangeValue)
-                    ?.findViewById<AppCompatEditText>(R.id.constantDialogInput)?.text.toString())
+            startingAngle = this@ChangeValueActivity.findViewById<View>(R.id.contentChangeValue)
+                    ?.findViewById<AppCompatEditText>(R.id.constantDialogInput)?.text.toString()
         }
     }
 
@@ -293,7 +293,7 @@ class ChangeValueActivity : BaseActivity() {
         findViewById<VectorCompatTextView>(R.id.newVariableButton).setDebouncedClickListener {
             NewVariableDialog(this, model.sourceModel.project) { name ->
                 if (name != "") {
-                    model.deleteVariable(ChangeItem(name, R.string.empty, R.string.empty))
+                    model.addVariable(ChangeItem(name, R.string.empty, R.string.empty))
                     model.setVariableValue(ChangeItem(name, R.string.empty, R.string.empty))
                     setResult(Activity.RESULT_OK)
                     model.applyValue()
@@ -342,7 +342,7 @@ class ChangeValueActivity : BaseActivity() {
         // The logic list is built only when the Logic page is offered.
         if (model.availablePages.contains(ViewType.Logic)) {
             findViewById<View>(R.id.logicPageChangeValue)?.findViewById<RecyclerView>(R.id.itemSetChangeValue)?.apply {
-                this.adapter = SingleSelectAdapter(model.logicItems, model.selectedLogic, { model.setLogicValue(it) }, BooleanItemViewHolder.factory.get())
+                this.adapter = SingleSelectAdapter(model.logicItems, model.selectedLogic, { model.setLogicValue(it) }, BooleanItemViewHolder.getFactory())
             }
 
             findViewById<View>(R.id.logicPageChangeValue)?.findViewById<RecyclerView>(R.id.itemSetChangeValue)?.itemAnimator?.addDuration = 75
