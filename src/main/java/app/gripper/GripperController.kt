@@ -102,7 +102,7 @@ class GripperController(private val robotProxy: RobotProxy) : RiderArenaState {
     private fun sendRawCommand(command: String): Single<String> {
         // Presses fail at once here, without posting the unavailable event the joystick path
         // posts.
-        if (robotState.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
+        if (robotState.navbarStateSubject.value == RobotController.NavbarState.NOT_READY) {
             return Single.error(Throwable("Robot not ready"))
         }
         val programLayout = RobotConnectionService().programLayout
@@ -123,7 +123,7 @@ class GripperController(private val robotProxy: RobotProxy) : RiderArenaState {
     }
 
     private fun sendJoystickData(joystickData: JoystickData): Completable {
-        if (robotState.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
+        if (robotState.navbarStateSubject.value == RobotController.NavbarState.NOT_READY) {
             // The unavailable event is posted only when the service reports no connection.
             if (!RobotConnectionService.isConnected()) {
                 EventBus.getDefault().post(RobotUnavailableEvent())

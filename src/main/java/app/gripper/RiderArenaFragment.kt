@@ -171,9 +171,9 @@ class RiderArenaFragment : BaseFragment() {
         xState: Pair<Number, Boolean>,
         yState: Pair<Number, Boolean>
     ) = JoystickData(
-        handleX = xState.first.toFloat(),
-        handleY = yState.first.toFloat(),
-        pressed = xState.second || yState.second
+        left = xState.first.toFloat(),
+        right = yState.first.toFloat(),
+        force = xState.second || yState.second
     )
 
     private fun ignoreGrabResult(disposable: Disposable) {

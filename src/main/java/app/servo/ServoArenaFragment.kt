@@ -23,12 +23,12 @@ class ServoArenaFragment : BaseFragment() {
         val composite = CompositeDisposable()
 
         val disposable = requireView().findViewById<AngleSetBar>(ViewIds.A1)
-            .getEvents()
+            .events
             .subscribe(::onFirstSliderEvent)
         composite.add(disposable)
 
         val disposable1 = requireView().findViewById<AngleSetBar>(ViewIds.A2)
-            .getEvents()
+            .events
             .subscribe(::onSecondSliderEvent)
         composite.add(disposable1)
     }
@@ -41,12 +41,12 @@ class ServoArenaFragment : BaseFragment() {
         val slider = requireView().findViewById<AngleSetBar>(ViewIds.A1)
         val slider2 = requireView().findViewById<AngleSetBar>(ViewIds.A2)
 
-        val value = slider.getSliderValue()
-        val value2 = slider2.getSliderValue()
+        val value = slider.sliderValue
+        val value2 = slider2.sliderValue
 
         robot.setAngles(value, value2)
-        robot.setOffset1(slider.getButtonTranslation())
-        robot.setOffset2(slider2.getButtonTranslation())
+        robot.setOffset1(slider.buttonTranslation)
+        robot.setOffset2(slider2.buttonTranslation)
 
         // While a program runs, connect is skipped. When that run finishes, the stored angles are
         // resent if they changed.
@@ -61,12 +61,12 @@ class ServoArenaFragment : BaseFragment() {
         val slider = requireView().findViewById<AngleSetBar>(ViewIds.A1)
         val slider2 = requireView().findViewById<AngleSetBar>(ViewIds.A2)
 
-        val value = slider.getSliderValue()
-        val value2 = slider2.getSliderValue()
+        val value = slider.sliderValue
+        val value2 = slider2.sliderValue
 
         robot.setAngles(value, value2)
-        robot.setOffset1(slider.getButtonTranslation())
-        robot.setOffset2(slider2.getButtonTranslation())
+        robot.setOffset1(slider.buttonTranslation)
+        robot.setOffset2(slider2.buttonTranslation)
 
         if (!robot.isBusy())
             robot.connect()
@@ -94,7 +94,7 @@ class ServoArenaFragment : BaseFragment() {
         requireView().findViewById<AngleSetBar>(ViewIds.A1)
             .applyAngle(robot.getAngle1(), robot.getOffset1())
         requireView().findViewById<AngleSetBar>(ViewIds.A2)
-            .applyAngle(robot.getAngle2(), robot.getOffset1())
+            .applyAngle(robot.getAngle2(), robot.getOffset2())
     }
 
     override fun onDestroyView() {

@@ -13,6 +13,7 @@ interface ServoRobot {
     fun getAngle1(): String
     fun setOffset2(offset2: Float)
     fun getOffset1(): Float
+    fun getOffset2(): Float
     fun setAngles(angle1: String, angle2: String)
 
     /**

@@ -33,19 +33,21 @@ class SimulatedServoRobot(private val robotProxy: RobotProxy) : ServoRobot {
     /**
      * Example: the default stored 135 reads back as 90.
      */
-    override fun getAngle2() = (angle2.toInt() - 45).toString()
+    override fun getAngle2() = (225 - angle2.toInt()).toString()
 
     override fun setOffset1(offset1: Float) {
         this.offset1 = offset1
     }
 
-    override fun getAngle1() = (angle1.toInt() - 45).toString()
+    override fun getAngle1() = (225 - angle1.toInt()).toString()
 
     override fun setOffset2(offset2: Float) {
         this.offset2 = offset2
     }
 
     override fun getOffset1(): Float = offset1
+
+    override fun getOffset2(): Float = offset2
 
     override fun setAngles(angle1: String, angle2: String) {
         // A slider value v is stored as 225 - v; for example, 90 becomes 135, the default.
@@ -85,7 +87,7 @@ class SimulatedServoRobot(private val robotProxy: RobotProxy) : ServoRobot {
         // Only one status request is kept; starting a new one disposes the previous one.
         connnectionJob?.dispose()
         connnectionJob = robotProxy.connector.getDevice()
-            .toSingle()
+            .firstOrError()
             .doOnError(::onSubscribeError)
             .subscribe(
                 { handleStatusReply(callback, it) },

@@ -2,7 +2,7 @@ package app.songs
 
 import android.content.Context
 import app.model.Song
-import app.repository.SongRepository
+import app.data.SongSource as SongRepository
 import app.support.ioToMainSingle
 import io.reactivex.Single
 
@@ -11,7 +11,7 @@ class LocalSongSource : SongSource {
     /**
      * The repository is fetched once for each source instance.
      */
-    private val repository = SongRepository.provider
+    private val repository = SongRepository.value
 
     override fun loadSongs(context: Context): Single<List<Song>> {
         return repository.observeSongs(context)

@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.colorpicker.ColorPickerViewModel
+import app.editor.picker.ColorPicker as ColorPickerViewModel
 import app.editor.views.setDebouncedClickListener
 import app.project.BaseFragment
 import app.res.ids.ViewIds
@@ -20,8 +20,8 @@ import app.support.show
 import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.github.antonpopoff.colorwheel.ColorWheel
-import com.garvenia.robots.common.views.radiorecycler.RadioRecyclerAdapter
-import com.garvenia.robots.screens.change.recycler.ColorItem
+import app.ui.selection.SingleSelectAdapter as RadioRecyclerAdapter
+import app.picker.ColorItem
 import app.picker.ColorViewHolder
 
 /**
@@ -86,7 +86,7 @@ class LedArenaFragment : BaseFragment() {
      */
     fun setupListeners() {
         findCachedView<RadioGroup>(ViewIds.arena_color_mode_group)?.setOnCheckedChangeListener { _, checkedId ->
-            if (checkedId == R.id.arena_color_rgb_check) {
+            if (checkedId == ViewIds.arena_color_rgb_radio) {
                 findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.show()
                 findCachedView<View>(ViewIds.arena_color_palette)?.hide()
                 controller.isColorMode = true

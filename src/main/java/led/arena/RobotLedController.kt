@@ -23,7 +23,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
     override val isBusy get() = busy
     private var disposable: Disposable? = null
     // The "r g b" triplet is sent between head and tail
-    private val head = RobotConnectionService().topologyPath + "BEGIN\n1 J 2\n2 A 12 0 3 4\n3 C 0\n4 C "
+    private val head = RobotConnectionService().programLayout + "BEGIN\n1 J 2\n2 A 12 0 3 4\n3 C 0\n4 C "
     private val tail = "\nRUN_O\n"
     override var currentColor = "0 0 0"
     private var pendingFlag = false
@@ -59,7 +59,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
 
     override fun sendCurrentColor(): Disposable? {
         // When NOT_READY, nothing is sent, busy is cleared and null is returned.
-        if (proxy.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
+        if (proxy.navbarStateSubject.value == RobotController.NavbarState.NOT_READY) {
             if (!RobotConnectionService.isConnected()) {
                 EventBus.getDefault().post(RobotUnavailableEvent())
             }
@@ -119,7 +119,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
     }
 
     private fun sendRequest(command: String): Single<String> {
-        if (proxy.navbarSubject.equals(RobotController.NavbarState.NOT_READY))
+        if (proxy.navbarStateSubject.value == RobotController.NavbarState.NOT_READY)
             return Single.error(Throwable("Robot not ready"))
         else
             return robotProxy.connector.send(command, 2L).ioToMainCompletable()

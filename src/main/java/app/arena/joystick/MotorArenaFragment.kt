@@ -28,8 +28,8 @@ class MotorArenaFragment : BaseFragment() {
 
     private fun bindButtons() {
         // onStart runs after onCreateView has returned the inflated layout, so view is set here.
-        val joy1 = view!!.findViewById<AxisHandleView>(R.id.motor1AxisHandle).getEvents()
-        val joy2 = view!!.findViewById<AxisHandleView>(R.id.motor2AxisHandle).getEvents()
+        val joy1 = view!!.findViewById<AxisHandleView>(R.id.motor1AxisHandle).events
+        val joy2 = view!!.findViewById<AxisHandleView>(R.id.motor2AxisHandle).events
         joystickSubscription = Observable.combineLatest(joy1, joy2) { left, right ->
             combineJoysticks(left, right)
         }.subscribe(controller::submit)

@@ -30,7 +30,7 @@ internal class RobotJoystickController(
         busy = false
         // A repeated state counts as a duplicate unless it is forced.
         return joystickStates.distinctUntilChanged { prevData, newData ->
-            newData == prevData && !newData.isForce()
+            newData == prevData && !newData.force
         }.subscribe {
             onJoystickChange(it)
         }
@@ -54,14 +54,14 @@ internal class RobotJoystickController(
         val prevData = joystickStates.value ?: return
         // Resends the stored state when it differs from the one just acknowledged, or when the
         // stored one is forced and the acknowledged one was not.
-        if (prevData != newData || (!newData.isForce() && prevData.isForce())) {
+        if (prevData != newData || (!newData.force && prevData.force)) {
             sendJoystick(prevData).subscribe()
         }
     }
 
     private fun sendJoystick(joystickData: JoystickData): Completable {
         // Returns early without setting busy, so input keeps flowing while the robot is not ready.
-        if (status.navbarSubject.value == RobotController.NavbarState.NOT_READY) {
+        if (status.navbarStateSubject.value == RobotController.NavbarState.NOT_READY) {
             return Completable.error(Throwable("Robot not ready"))
         }
         // Set before sending; the send error, response error and response handlers clear it.

@@ -60,7 +60,7 @@ class ArenaActivity : PairingHost() {
 		// Without the arena_content container, onCreate stops here: no fragment, no fullscreen
 		// handling and no radio listener.
 		findViewById<FrameLayout>(R.id.arena_content) ?: return
-		when (RobotConnectionService.robotType()) {
+		when (RobotConnectionService.robotType) {
 			RobotType.Skribot -> showFragment(RiderArenaFragment())
 			RobotType.SkriController -> showFragment(MotorArenaFragment())
 			else -> {}
@@ -92,7 +92,7 @@ class ArenaActivity : PairingHost() {
 	}
 
 	fun updateModeButtons() {
-		when (RobotConnectionService.robotType()) {
+		when (RobotConnectionService.robotType) {
 			RobotType.Skribot -> {
 				findViewById<RadioButton>(R.id.arena_skribot_check)?.visibility = View.VISIBLE
 				findViewById<RadioButton>(R.id.arena_LED_check)?.visibility = View.VISIBLE

@@ -12,9 +12,9 @@ import io.reactivex.Observable
 class KeyView(context: Context?, attrs: AttributeSet?) : AppCompatImageView(context!!, attrs) {
 
 	/**
-	 * Starts at MusicData.EMPTY, so subscribers see the empty value before any touch.
+	 * Starts at MusicData.minKey, so subscribers see the empty value before any touch.
 	 */
-	private val eventSubject = BehaviorSubject.createDefault(MusicData.EMPTY)
+	private val eventSubject = BehaviorSubject.createDefault(MusicData.minKey)
 	private var keyIndex: Int = 0
 	val events: Observable<MusicData> = eventSubject
 
@@ -29,9 +29,9 @@ class KeyView(context: Context?, attrs: AttributeSet?) : AppCompatImageView(cont
 	override fun onTouchEvent(event: MotionEvent?): Boolean {
 		val action = event?.action
 		when {
-			action == MotionEvent.ACTION_DOWN -> eventSubject.onNext(MusicData.forKey(keyIndex))
+			action == MotionEvent.ACTION_DOWN -> eventSubject.onNext(MusicData.create(keyIndex))
 			action == MotionEvent.ACTION_UP
-				|| action == MotionEvent.ACTION_CANCEL -> eventSubject.onNext(MusicData.empty())
+				|| action == MotionEvent.ACTION_CANCEL -> eventSubject.onNext(MusicData.minKey)
 		}
 		// Every event is consumed, so this view keeps getting the later events of a gesture,
 		// including UP and CANCEL.

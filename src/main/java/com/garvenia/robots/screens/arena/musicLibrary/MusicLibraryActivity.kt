@@ -52,7 +52,7 @@ class MusicLibraryActivity : PairingHost() {
 	}
 
 	private fun loadSongs() {
-		val disposable = songViewModel.getAllSongs(this)
+		val disposable = songViewModel.loadSongs(this)
 			.subscribe(::showSongs, ToastErrorHandler(this)::handle)
 		disposables.add(disposable)
 	}
