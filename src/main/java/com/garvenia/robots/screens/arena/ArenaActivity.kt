@@ -22,6 +22,7 @@ import app.model.RobotType
 import app.arena.joystick.MotorArenaFragment
 import app.gripper.RiderArenaFragment
 import app.servo.ServoArenaFragment
+import com.garvenia.robots.screens.arena.music.MusicArenaFragment
 
 class ArenaActivity : PairingHost() {
 
@@ -60,7 +61,7 @@ class ArenaActivity : PairingHost() {
 		// Without the arena_content container, onCreate stops here: no fragment, no fullscreen
 		// handling and no radio listener.
 		findViewById<FrameLayout>(R.id.arena_content) ?: return
-		when (RobotConnectionService.robotType) {
+		if (mode == Launcher.Mode.MUSIC) showFragment(MusicArenaFragment()) else when (RobotConnectionService.robotType) {
 			RobotType.Skribot -> showFragment(RiderArenaFragment())
 			RobotType.SkriController -> showFragment(MotorArenaFragment())
 			else -> {}
