@@ -30,7 +30,7 @@ internal class RobotJoystickController(
         busy = false
         // A repeated state counts as a duplicate unless it is forced.
         return joystickStates.distinctUntilChanged { prevData, newData ->
-            newData == prevData && !newData.isForce()
+            newData == prevData && !newData.force
         }.subscribe {
             onJoystickChange(it)
         }
@@ -54,7 +54,7 @@ internal class RobotJoystickController(
         val prevData = joystickStates.value ?: return
         // Resends the stored state when it differs from the one just acknowledged, or when the
         // stored one is forced and the acknowledged one was not.
-        if (prevData != newData || (!newData.isForce() && prevData.isForce())) {
+        if (prevData != newData || (!newData.force && prevData.force)) {
             sendJoystick(prevData).subscribe()
         }
     }
