@@ -47,7 +47,7 @@ class ConfirmCalibrationDialog(
             RobotType.Skribot -> {
                 val version = RobotConnectionService.robotVersion
                 if (version == null || !version.contains("2.")) {
-                    "H A1 32 4 A2 5 4 \nBEGIN\n\"1 J 2\n2 A 98 6 3 4 5\n3 C 1\n4 C 50\n5 C 0\n6 A 5 8 7 0\n7 C 500\n8 A 98 0 9 10 5\n9 C 2\n10 C 210\n\"RUN_O\n"
+                    "H A1 32 4 A2 5 4 \nBEGIN\n1 J 2\n2 A 98 6 3 4 5\n3 C 1\n4 C 50\n5 C 0\n6 A 5 8 7 0\n7 C 500\n8 A 98 0 9 10 5\n9 C 2\n10 C 210\nRUN_O\n"
                 } else {
                     "H A1 13 4 A2 16 4 \nBEGIN\n1 J 2\n2 A 98 6 3 4 5\n3 C 1\n4 C 50\n5 C 0\n6 A 5 8 7 0\n7 C 500\n8 A 98 0 9 10 5\n9 C 2\n10 C 210\nRUN_O\n"
                 }

@@ -69,6 +69,7 @@ class RobotInfoStartFragment: RobotInfoBaseFragment() {
                 requireView().findViewById<AppCompatImageView>(R.id.screenshot_image)?.setImageResource(R.drawable.ic_skricontroller_board)
                 requireView().findViewById<AppCompatTextView>(R.id.connected_text)?.setText(R.string.paired_skricontroller)
             }
+            else -> {}
         }
 
         setupButtons()

@@ -128,7 +128,7 @@ class FirmwareUpdateFailFragment : FirmwareUpdateBaseFragment() {
             // 40 and 60.
             firmwareUpdateActivity.progress ++
             firmwareUpdateActivity.delay += (firmwareUpdateActivity.progress * 20)
-            firmwareUpdateActivity.switchFragment(FirmwareUpdateActivity.FragmentType.UPLOAD)
+            firmwareUpdateActivity.showFragment(FirmwareUpdateActivity.FragmentType.UPLOAD)
         }
     }
 

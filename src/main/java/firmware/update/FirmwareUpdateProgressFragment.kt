@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
- * Shows upload progress; each robot response counts as one acknowledged chunk.
+ * Shows upload progress; each robot response after READY FOR BINARY FILE counts as one acknowledged chunk.
  */
 class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
 
@@ -99,13 +99,13 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
     }
 
     /**
-     * The response text is not inspected; only the number of responses matters.
+     * READY FOR BINARY FILE answers the U command; of the other responses only the number matters.
      */
     private fun onUploadChunk(it: String) {
-        chunksSent++
+        if (!it.contains("READY FOR BINARY FILE")) chunksSent++
 
-        // each response acknowledges one 500-byte chunk of the firmware image
-        if (chunksSent < firmwareUpdateActivity.firmwareBytes.size / 500) {
+        // each response acknowledges one 500-byte chunk of the firmware image, the last one maybe shorter
+        if (chunksSent < (firmwareUpdateActivity.firmwareBytes.size + 499) / 500) {
             // Example: for a 10000-byte image the limit is 10000 / 500 = 20 chunks, and after 7
             // chunks progress is 100 * 3500 / 10000 = 35.
             val progress = 100 * ((chunksSent * 500.0) / firmwareUpdateActivity.firmwareBytes.size)
@@ -113,14 +113,14 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
             subscribeToUpload()
         } else {
             // The last expected chunk leads to the success screen.
-            firmwareUpdateActivity.switchFragment(FirmwareUpdateActivity.FragmentType.SUCCESS)
+            firmwareUpdateActivity.showFragment(FirmwareUpdateActivity.FragmentType.SUCCESS)
             progressSubscription?.dispose()
         }
     }
 
     private fun onUploadError(e: Throwable) {
         // Always shows the failure screen; the throwable is not inspected.
-        firmwareUpdateActivity.switchFragment(FirmwareUpdateActivity.FragmentType.FAILURE)
+        firmwareUpdateActivity.showFragment(FirmwareUpdateActivity.FragmentType.FAILURE)
     }
 
     fun checkConnectionAndContinue() {

@@ -35,7 +35,7 @@ class DeviceInfoFragment2 : Fragment() {
             else if (!device_name_input.text!!.isBlank()) {
                 // The name is stored on the activity's shared new device, which the pin step later
                 // reads.
-                hardwareConfigActivity.newDevice.userDeviceName = device_name_input?.text.toString()
+                hardwareConfigActivity.new_device.userDeviceName = device_name_input?.text.toString()
                 openFragment(HardwareConfigActivity.FragmentType.PIN_CONFIG)
             }
         }

@@ -75,7 +75,7 @@ class DeviceListFragment : Fragment() {
         extras: Bundle? = null,
         addToBackStack: Boolean = true
     ) {
-        hardwareConfigActivity.openFragment(fragmentType, extras, addToBackStack)
+        hardwareConfigActivity.showFragment(fragmentType, extras, addToBackStack)
     }
 
     override fun onAttach(context: Context) {

@@ -61,6 +61,11 @@ class HardwareDevice(val type: DeviceType, var id: Int = 0, var userDeviceName: 
         val indicatorIcons: Array<Int>
             get() = hardwareIndicatorIcons
 
+        // The forms other callers use: the device colours, and codeForType.
+        fun colorResources() = colorIds
+        val backgroundResIds get() = colorIds
+        fun codeFromType(type: DeviceType) = codeForType(type)
+
         /**
          * Any tag other than 'L', 'S' or 'D' becomes PIN_OPERATION, so
          * codeForType(typeFromCode(c)) gives 'A' for unknown tags.

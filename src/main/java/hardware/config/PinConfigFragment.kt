@@ -32,7 +32,7 @@ class PinConfigFragment : Fragment() {
         if (context is HardwareConfigActivity) {
             hardwareConfigActivity = context
         } else throw IllegalStateException("Provided activity is not a HardwareConfigActivity")
-        device = hardwareConfigActivity.newDevice
+        device = hardwareConfigActivity.new_device
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -52,7 +52,7 @@ class PinConfigFragment : Fragment() {
         gpio_bar.enterHelpMode(device.pins[selectedPin])
 
         // Warns without blocking; the user can still open the help dialog or go back.
-        if (gpio_bar.freePins == 0) Snackbar.make(requireView(), "No pins available for this hardware!", Snackbar.LENGTH_LONG).show()
+        if (gpio_bar.getFreePins() == 0) Snackbar.make(requireView(), "No pins available for this hardware!", Snackbar.LENGTH_LONG).show()
 
     }
 
@@ -99,7 +99,7 @@ class PinConfigFragment : Fragment() {
 
         // The image is indexed by sequence number, so a new device gets the image of the number it
         // will take.
-        var returnGPIOImage = HardwareDevice.gpioImages()[nextFreePinIndex()]
+        var returnGPIOImage = HardwareDevice.indicatorIcons[nextFreePinIndex()]
 
 
         // Editing an existing device: show its pins and allow removal
@@ -115,7 +115,7 @@ class PinConfigFragment : Fragment() {
             }
             drawnPinCount = 0
             // An edited device keeps its own number and image instead of taking the next free one.
-            returnGPIOImage = HardwareDevice.gpioImages()[device.sequenceNumber]
+            returnGPIOImage = HardwareDevice.indicatorIcons[device.sequenceNumber]
         } else {
             device.sequenceNumber = this.nextFreePinIndex()
         }
@@ -124,9 +124,9 @@ class PinConfigFragment : Fragment() {
         device_config_help_button.setDebouncedClickListener {
             ProtoboardInfoDialog(
                 context = requireContext(),
-                descriptionId = device.descriptionResId,
-                placeholderId = device.tutorialImageResId,
-                deviceName = getString(device.nameResId)
+                textResId = device.descriptionResId,
+                imageResId = device.tutorialImageResId,
+                deviceTag = getString(device.nameResId)
 
             ).show()
         }
@@ -146,19 +146,19 @@ class PinConfigFragment : Fragment() {
 
         pin_label.text= "${context?.resources?.getString(R.string.set_pin_for)} " + "${device.signalNames[drawnPinCount]}" + "(${drawnPinCount + 1})"
 
-        gpio_bar?.devices = hardwareConfigActivity.deviceRepository.devices
-        gpio_bar?.touchResponse = GpioOperation.RETURN_GPIO
-        gpio_bar?.returnSubject = pinSubject
+        gpio_bar?.setDevices(hardwareConfigActivity.deviceRepository.devices)
+        gpio_bar?.setTouchResponse(GpioOperation.RETURN_GPIO)
+        gpio_bar?.gpioReturnSubject = pinSubject
         gpio_bar?.returnGPIOImage = returnGPIOImage
 
-        pin_radio_group.setTabChangeListener(::onPageChanged)
+        pin_radio_group.tabChangeListener = ::onPageChanged
 
         refreshPinView()
         pinSubject.subscribe { onPinSelected(it) }
 
         // The tutorial opens by itself only while this device's name is not among the dialog's
         // added tags.
-        if (!ProtoboardInfoDialog.addedTags().contains(getString(device.nameResId))) {
+        if (!ProtoboardInfoDialog.tags.contains(getString(device.nameResId))) {
             ProtoboardInfoDialog(requireContext(), R.string.device_dialog_tutorial, device.tutorialImageResId, getString(device.nameResId)).show()
         }
     }

@@ -8,6 +8,6 @@ internal class MotherboardBackgroundSupplier(internal val view: MotherboardView)
     /**
      * The resource id is read on every call, so it reflects the view's state at that moment.
      */
-    override fun invoke(): Drawable? = loadDrawableCompat(view.context, view.motherboardResId())
+    override fun invoke(): Drawable? = loadDrawableCompat(view.context, view.motherboardImageRes)
 
 }

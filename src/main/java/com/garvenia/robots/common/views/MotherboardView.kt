@@ -106,7 +106,7 @@ class MotherboardView @JvmOverloads constructor(
      * free one reports Add. The view never changes selectedPorts itself, so a new selection shows
      * only after setSensorData is called again.
      */
-    private fun handleTouchAt(x: Float, y: Float) {
+    internal fun handleTouchAt(x: Float, y: Float) {
         if (showRemoveIcon) {
             getPortsOfType(sensorType)
                     .forEach {
@@ -141,7 +141,7 @@ class MotherboardView @JvmOverloads constructor(
     }
 
     // Motherboard image resource for the current robot type and firmware version
-    private val motherboardImageRes: Int
+    internal val motherboardImageRes: Int
         get() = when (RobotApi.Default.program.robotInfo) {
             // This uses the same robot and firmware rules as getPortList, so the port positions
             // fit the drawn board.

@@ -78,18 +78,18 @@ class CalibrateEnginesActivity : BaseActivity() {
         @Suppress("UNUSED_PARAMETER") buttonView: CompoundButton,
         isChecked: Boolean
     ) {
-        calibrator.setGripperClosed(isChecked)
+        calibrator.gripperClosed = isChecked
     }
 
     private fun onSecondEngineToggled(
         @Suppress("UNUSED_PARAMETER") buttonView: CompoundButton,
         isChecked: Boolean
     ) {
-        calibrator.setGripping(isChecked)
+        calibrator.gripping = isChecked
     }
 
     private fun onSeekBarChanged(angle: Int) {
-        calibrator.setAngle(angle)
+        calibrator.angle = angle
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -120,6 +120,7 @@ class CalibrateSensorsActivity : BaseActivity() {
                 findViewById<AppCompatImageView>(R.id.stepImage).setImageResource(R.drawable.ic_white_surface_custom)
                 findViewById<AppCompatTextView>(R.id.stepText).setText(R.string.calibrate_step_1_custom)
             }
+            else -> {}
         }
 
         setupActionBar()

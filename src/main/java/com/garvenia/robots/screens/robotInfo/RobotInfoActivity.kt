@@ -37,9 +37,9 @@ class RobotInfoActivity : BaseActivity() {
             // The settings screen is chosen from the robot type current at call time. Types not
             // listed fall back to RobotInfoSettingsFragment2.
             FragmentType.SETTINGS -> when (RobotConnectionService.robotType){
-                RobotType.SkriController -> RobotInfoProtoFragment()
+                RobotType.SkriController -> RobotInfoSettingsFragment()
                 RobotType.Skribot -> RobotInfoSettingsFragment2()
-                RobotType.SkriControllerProto -> RobotInfoSettingsFragment()
+                RobotType.SkriControllerProto -> RobotInfoProtoFragment()
                 else -> RobotInfoSettingsFragment2()
             }
         }

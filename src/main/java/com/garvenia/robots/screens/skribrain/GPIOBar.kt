@@ -104,7 +104,7 @@ class GPIOBar(context: Context, attrs: AttributeSet?): FrameLayout(context, attr
             } else {
                 device.pinValues.forEach { pin ->
                     pinModes[pinNumbers.indexOf(pin)] = PinType.BLOCKED_BY_HARDWARE
-                    setPinIcon(pin, HardwareDevice.sequenceIcons[device.sequenceNumber])
+                    setPinIcon(pin, HardwareDevice.indicatorIcons[device.sequenceNumber])
                 }
             }
         }

@@ -123,7 +123,7 @@ class SkribrainChoosePortActivity : PairingHost() {
         robotInfo?.let {
             findViewCached<MotherboardView>(ViewIds.motherboard)?.setSensorData(sensorType, it, canEdit)
 
-            findViewCached<MotherboardView>(ViewIds.motherboard)?.setPortClickListener { p, a ->
+            findViewCached<MotherboardView>(ViewIds.motherboard)?.portClickListener = { p, a ->
                 portClickListener(p, a)
             }
         }
@@ -133,8 +133,8 @@ class SkribrainChoosePortActivity : PairingHost() {
      * A used port cannot be removed silently. In the dialog, the first action keeps this screen
      * open and the second finishes with no result set, which the caller treats as cancelled.
      */
-    private fun portClickListener(port: Port, action: MotherboardView.Action) {
-        if (action == MotherboardView.Action.Remove) {
+    private fun portClickListener(port: Port, action: MotherboardView.PortSelectionAction) {
+        if (action == MotherboardView.PortSelectionAction.Remove) {
             if (usedPorts.contains(port.name)) {
                 val dialog = ConfirmationDialog(
                     this@SkribrainChoosePortActivity,

@@ -18,7 +18,7 @@ import app.devices.DeviceItem
 import app.devices.DeviceShortViewHolder
 import com.garvenia.robots.screens.tutorial.TutorialActivity
 import app.editor.views.setDebouncedClickListener
-import gpio.GPIOpick
+import gpio.PinConfig
 import gpio.GpioOperation
 import gpio.PinType
 import gpio.ProtoboardInfoDialog
@@ -54,7 +54,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
 
     // Shares the repository's list, so changes made here are seen by the repository
     private var pins: MutableList<HardwareDevice> = repository.instructions
-    private val gpioSubject: PublishSubject<GPIOpick> = PublishSubject.create()
+    private val gpioSubject: PublishSubject<PinConfig> = PublishSubject.create()
 
 
     override fun setupActionBar() {
@@ -72,7 +72,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
         // Copies the colour shown in the list onto the device before it is handed to the edit
         // screen.
         hardwareDevice.sequenceNumber = item.colorId
-        HardwareConfigActivity.startEdit(this, hardwareDevice)
+        HardwareConfigActivity.startForEdit(this, hardwareDevice)
     }
 
     fun bindPinSymbols() {
@@ -186,9 +186,9 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
         bindPinSymbols()
         deviceListBinder.bind()
         findViewById<GPIOBar>(R.id.gpio_bar).setDevices(pins)
-        findViewById<GPIOBar>(R.id.gpio_bar).touchResponse = GpioOperation.GPIO_SET
+        findViewById<GPIOBar>(R.id.gpio_bar).setTouchResponse(GpioOperation.GPIO_SET)
         // The bar and this activity share the same gpioSubject instance.
-        findViewById<GPIOBar>(R.id.gpio_bar).setGPIOSubject = gpioSubject
+        findViewById<GPIOBar>(R.id.gpio_bar).gpioSetSubject = gpioSubject
         gpioSubject.subscribe(::onGpioOperation)
 
         TutorialActivity.showTutorial(this)
@@ -202,7 +202,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
      * The device list is not rebound here, because PIN_OPERATION entries are left out of it
      * anyway.
      */
-    private fun onGpioOperation(operation: GPIOpick) {
+    private fun onGpioOperation(operation: PinConfig) {
         val pin = operation.pin
         if (operation.pinType == PinType.EMPTY) {
             // Matches on the first pin value of every entry, including configured devices. If
@@ -211,7 +211,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
             pins.remove(singleDevice[0])
         } else {
             // An edit replaces the entry on this pin rather than adding a second entry for it.
-            if (operation.isEdit) {
+            if (operation.isEdit()) {
                 val singleDevice = pins.filter { it.pinValues[0] == pin }
                 pins.remove(singleDevice[0])
             }

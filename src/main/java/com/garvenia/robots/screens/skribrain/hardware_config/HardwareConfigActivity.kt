@@ -12,7 +12,7 @@ import hardware.config.DeviceInfoFragment
 import hardware.config.DeviceListFragment
 import hardware.config.HardwareDevice
 import hardware.config.PinConfigFragment
-import hardware.UserNameInputFragment
+import hardware.config.DeviceInfoFragment2
 import app.res.ids.ViewIds
 
 class HardwareConfigActivity : PairingHost() {
@@ -88,7 +88,7 @@ class HardwareConfigActivity : PairingHost() {
 
             FragmentType.DEVICE_DESCRIPTION -> DeviceInfoFragment()
 
-            FragmentType.USER_NAME_INPUT -> UserNameInputFragment()
+            FragmentType.USER_NAME_INPUT -> DeviceInfoFragment2()
         }
 
 
