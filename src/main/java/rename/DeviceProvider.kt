@@ -19,7 +19,7 @@ abstract class DeviceProvider(private val validator: Validator, private val name
 
     abstract fun rename(newName: String): Completable
 
-    fun currentName() = name
+    open fun currentName() = name
 
     open fun canSuggestName() = false
 
