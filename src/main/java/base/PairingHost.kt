@@ -3,13 +3,14 @@ package base
 import android.app.Activity
 import android.content.Intent
 import app.support.PairingEvent
+import com.garvenia.robots.screens.pairing.HandshakeActivity
 import org.greenrobot.eventbus.EventBus
 import pairing.SelectedDeviceExtras
 
 /**
  * A screen from which the user can pair a robot (PairingActivity.start): the device chosen there
  * comes back as the result of request code 200 and goes to RobotConnectionService as a
- * PairingEvent.
+ * PairingEvent; HandshakeActivity then shows the handshake with the robot.
  */
 open class PairingHost : BaseActivity() {
 
@@ -19,6 +20,7 @@ open class PairingHost : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PAIRING_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             EventBus.getDefault().post(PairingEvent(SelectedDeviceExtras.getSelectedDevice(data)))
+            HandshakeActivity.start(this)
         }
     }
 

@@ -23,10 +23,13 @@ import app.core.ServerSettings
 import org.json.JSONObject
 import app.support.hasBluetoothLe
 import firmware.update.AppUpdateDialog
+import firmware.update.FirmwareCheck
+import org.greenrobot.eventbus.EventBus
 import app.editor.views.setDebouncedClickListener
 
 class HomeActivity : PairingHost() {
     private val connectionHelper = CompositeDisposable()
+    private val firmwareCheck = FirmwareCheck(this)
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     fun <T : View> findViewCached(id: Int): T? {
@@ -52,6 +55,7 @@ class HomeActivity : PairingHost() {
         setContentView(R.layout.activity_home)
         setupButtons()
         setupNothing()
+        EventBus.getDefault().register(firmwareCheck)
         TutorialActivity.showMainOnboarding(this)
         Thread { checkInstallerVersion() }.start()
     }
@@ -72,6 +76,7 @@ class HomeActivity : PairingHost() {
     override fun onDestroy() {
         super.onDestroy()
         connectionHelper.clear()
+        EventBus.getDefault().unregister(firmwareCheck)
         try {
             stopService(Intent(this, RobotConnectionService::class.java))
         } catch (e: Exception) {
