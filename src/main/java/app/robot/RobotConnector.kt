@@ -28,6 +28,17 @@ interface RobotConnector {
 
     fun observeIndications(): Observable<String>
 
+    // The call forms of the service and the screens.
+    fun send(data: String) = writeString(data)
+    fun send(data: String, timeout: Long) = writeStringWithTimeout(data, timeout)
+    fun sendCommand(data: String) = writeString(data)
+    fun sendBytes(data: ByteArray) = writeBytes(data)
+    fun responses() = observeNotifications()
+    val responses get() = observeNotifications()
+    val messageObservable get() = observeNotifications()
+    fun programOutput() = observeIndications()
+    fun getDevice() = observeNotifications()
+
     /**
      * Every operation of NullRobotConnector is handed this when no device exists.
      */
