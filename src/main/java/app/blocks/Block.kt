@@ -21,7 +21,7 @@ open class Block(val type: BlockType,
 	/**
 	 * This array is changed in place by replaceAt, removeAt and the first-subtree setters.
 	 */
-	private val subtrees = subtrees
+	val subtrees = subtrees
 
 	/**
 	 * Subtree indices are offset by firstSubtreeIndex. With offset 1 and two subtrees, the valid
@@ -34,7 +34,7 @@ open class Block(val type: BlockType,
 	 * The expression comes first, then each subtree head. With offset 1, a subtree's child
 	 * position equals its subtree index.
 	 */
-	override fun getChildren(): Array<TreeNode?> = arrayOf(expression) + getSubtrees()
+	override fun getChildren(): Array<out TreeNode?> = arrayOf<TreeNode?>(expression) + getSubtrees()
 
 	override fun copy(): Block = Block(
 			type,
@@ -66,15 +66,15 @@ open class Block(val type: BlockType,
 		if (depth == 0) {
 			// Splices the whole newInstruction chain in front of the current head, which now
 			// follows its last node.
-			findLast(newInstruction).next = subtrees[index - firstSubtreeIndex]
+			newInstruction.findLast().next = subtrees[index - firstSubtreeIndex]
 			subtrees[index - firstSubtreeIndex] = newInstruction
 
 		} else {
 			// Inserts after the node that advance reaches in depth - 1 steps. If that is null,
 			// nothing changes.
-			val r = advance(subtrees[index - firstSubtreeIndex], depth - 1)
+			val r = subtrees[index - firstSubtreeIndex].advance(depth - 1)
 			if (r == null) return
-			findLast(newInstruction).next = r.next
+			newInstruction.findLast().next = r.next
 			r.next = newInstruction
 		}
 	}
@@ -88,12 +88,12 @@ open class Block(val type: BlockType,
 		if (depth == 0) {
 			// At depth 0 the head becomes the successor of the node advance reaches with position
 			// - 1.
-			subtrees[index - firstSubtreeIndex] = advance(
-					subtrees[index - firstSubtreeIndex], position - 1)?.next
+			subtrees[index - firstSubtreeIndex] = subtrees[index - firstSubtreeIndex].advance(
+					position - 1)?.next
 		} else {
-			val r = advance(subtrees[index - firstSubtreeIndex], depth - 1)
+			val r = subtrees[index - firstSubtreeIndex].advance(depth - 1)
 			if (r == null) return
-			val r2 = advance(r, position)
+			val r2 = r.advance(position)
 			// r is kept, and its next becomes whatever follows r2, or null when r2 is null.
 			r.next = r2?.next
 
@@ -136,7 +136,7 @@ open class Block(val type: BlockType,
 		 * Creates an instruction equivalent to a for i in range(counter) statement.
 		 */
 		fun loopBlock(
-				counter: Expression,
+				counter: Expression?,
 				start: Instruction?,
 				next: Instruction?
 		): Block = Block(BlockType.LOOP, counter, 1, arrayOf(start), next)

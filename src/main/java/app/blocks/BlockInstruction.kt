@@ -14,14 +14,14 @@ class BlockInstruction(val name: String,
      * Unlike children, some names expand or reorder parameters; play_melody and display_image need
      * a Melody or Image first and at least two parameters, else the cast or index throws.
      */
-    override fun childNodes(): Array<out TreeNode?> {
+    override fun getChildNodes(): Array<out TreeNode?> {
         return when (name) {
             "play_melody" ->
-                (parameters.first() as Melody).melody.let { arrayOf(it.first, it.second, parameters[1]) }
+                (parameters.first() as MelodyNode).melody.let { arrayOf(it.first, it.second, parameters[1]) }
             "display_text" ->
                 parameters.toList().toTypedArray()
             "display_image" ->
-                arrayOf(parameters[1], (parameters.first() as Image).image)
+                arrayOf(parameters[1], (parameters.first() as ImageNode).image)
             else ->
                 parameters
         }
@@ -30,8 +30,8 @@ class BlockInstruction(val name: String,
     /**
      * Returns the parameters array itself, not a copy.
      */
-    override val children: Array<Expression?>
-        get() = parameters
+    override fun getChildren(): Array<Expression?> =
+        parameters
 
     override fun copy(): BlockInstruction {
         // Deep copy: each parameter and the whole next chain are copied.
@@ -47,6 +47,7 @@ class BlockInstruction(val name: String,
      * order.
      */
     companion object Factory {
+        val factory get() = this
         fun displayImage(parameters: Array<Expression?>, next: Instruction?): BlockInstruction {
             return BlockInstruction("display_image", parameters, next)
         }

@@ -40,7 +40,7 @@ class BlockProgram(start: Instruction?, expression: Expression? = null) : Block(
             return actNode
         } else {
             // Descend into the chosen child slot and resolve the remaining pairs there.
-            return actNode?.children?.get(subIndex[0])?.run { if (actNode?.children.isNullOrEmpty()) null else findNode(this, subIndex) }
+            return actNode?.getChildren()?.get(subIndex[0])?.run { if (actNode?.getChildren().isNullOrEmpty()) null else findNode(this, subIndex) }
         }
     }
 
@@ -54,7 +54,7 @@ class BlockProgram(start: Instruction?, expression: Expression? = null) : Block(
         // A path is a list of pairs (subtree slot, position in that chain); a child adds a pair,
         // so the first child of [0, 1] is [0, 1, 0, 0].
         val subIndex = mutableListOf(0, 0)
-        node.children.forEach {
+        node.getChildren().forEach {
             visit(it, index + subIndex, action)
             // Null slots are counted too, so the slot number matches the position in children.
             subIndex[0]++
@@ -81,7 +81,7 @@ class BlockProgram(start: Instruction?, expression: Expression? = null) : Block(
         node ?: return
 
         val subIndex = mutableListOf(0, 0)
-        node.children.forEach {
+        node.getChildren().forEach {
             visitWithNull(it, index + subIndex, action)
             subIndex[0]++
         }
@@ -212,7 +212,7 @@ class BlockProgram(start: Instruction?, expression: Expression? = null) : Block(
         val index = getIndex(instruction) ?: return false
 
         parentSubtree.removeAt(index[0], index[1], count)
-        detachAfter(instruction, count)
+        instruction.detachAfter(count)
         return true
     }
 
@@ -222,8 +222,8 @@ class BlockProgram(start: Instruction?, expression: Expression? = null) : Block(
         rebuildIndex()
     }
 
-    override val children: Array<out TreeNode?>
-        get() = subtrees
+    override fun getChildren(): Array<out TreeNode?> =
+        subtrees
 
     override fun toString(): String {
         this.rebuildIndex()

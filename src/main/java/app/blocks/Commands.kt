@@ -2,6 +2,8 @@ package app.blocks
 
 object Commands {
 
+    val instance: Commands get() = this
+
     /**
      * ARGB values with 0xFF alpha in the top byte. They are Long because values above 0x7FFFFFFF
      * do not fit in an Int.

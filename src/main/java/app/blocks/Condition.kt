@@ -38,6 +38,8 @@ class Condition(
 		fun equal(left: Expression?, right: Expression?): Condition =
 				Condition(ConditionType.EQUAL, left, right)
 
+		fun of(left: Expression?, right: Expression?): Condition = equal(left, right)
+
 		/**
 		 * Produce a [Condition] left < right.
 		 */

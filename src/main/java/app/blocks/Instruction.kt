@@ -7,5 +7,5 @@ abstract class Instruction(var next: Instruction? = null) : TreeNode {
 
     abstract fun copy(): Instruction
 
-    override fun toString() = "Instruction(next=${next?.toString()})"
+    override fun toString(): String = "Instruction(next=${next?.toString()})"
 }

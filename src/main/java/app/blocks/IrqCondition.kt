@@ -9,6 +9,8 @@ class IrqCondition(val type: ConditionType,
                    val parameters: Array<Expression?>
 ) : Expression {
 
+    constructor(type: ConditionType, first: Expression?, second: Expression?) : this(type, arrayOf(first, second))
+
     override fun copy() = IrqCondition(type, parameters.map { it?.copy() }.toTypedArray())
 
     /**

@@ -1,6 +1,6 @@
 package app.blocks
 
-class MelodyNode(val id: Int, val name: String, val melody: Pair<Matrix, Matrix>) : Expression {
+class MelodyNode(val id: Int, val name: String, val melody: Pair<LongArrayConstant, LongArrayConstant>) : Expression {
 
     override fun getChildren(): Array<TreeNode?> = arrayOf()
 

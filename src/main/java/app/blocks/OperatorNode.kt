@@ -18,6 +18,7 @@ class OperatorNode(var type: OperatorType, var left: Expression?, var right: Exp
     }
 
     companion object {
+        val factory get() = this
         fun divide(left: Expression?, right: Expression?) = OperatorNode(OperatorNode.OperatorType.DIVIDE, left, right)
         fun minus(left: Expression?, right: Expression?) = OperatorNode(OperatorNode.OperatorType.MINUS, left, right)
         fun plus(left: Expression?, right: Expression?) = OperatorNode(OperatorNode.OperatorType.PLUS, left, right)

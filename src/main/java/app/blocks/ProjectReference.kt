@@ -4,8 +4,8 @@ class ProjectReference(id: String, projectName: String, next: Instruction?) : In
     /**
      * References have no child slots.
      */
-    override val children: Array<out TreeNode?>
-        get() = arrayOf<TreeNode>()
+    override fun getChildren(): Array<out TreeNode?> =
+        arrayOf<TreeNode>()
 
     override fun copy(): ProjectReference {
         // Keeps id and name and copies the rest of the chain.

@@ -5,10 +5,10 @@ interface TreeNode {
     /**
      * Entries may be null for empty slots. Leaf nodes return an empty array.
      */
-    fun getChildren(): Array<TreeNode?>
+    fun getChildren(): Array<out TreeNode?>
 
     /**
      * Shorthand for getChildren.
      */
-    fun getChildNodes(): Array<TreeNode?> = getChildren()
+    fun getChildNodes(): Array<out TreeNode?> = getChildren()
 }

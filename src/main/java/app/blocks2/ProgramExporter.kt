@@ -30,7 +30,7 @@ object ProgramExporter : Exporter {
 
     class ExportException(message: String) : Throwable(message)
 
-    private val actionNames = Commands.getAllCommands()
+    private val actionNames = Commands.allCommands
 
     /**
      * Names are kept in first-seen order without duplicates; a name's position in this list is the
@@ -65,7 +65,7 @@ object ProgramExporter : Exporter {
      */
     private fun nodeToText(node: TreeNode? , all_variables:List<String>)= when(node){
         is Block -> node.type.name.lowercase()
-        is OperatorNode -> node.operator.name.lowercase()
+        is OperatorNode -> node.type.name.lowercase()
         is Condition -> node.type.name.lowercase()
         is IrqCondition -> node.type.name.lowercase()
         is Constant -> valueToText(node)
@@ -87,8 +87,8 @@ object ProgramExporter : Exporter {
         is Variable -> "variable ${all_variables.indexOf(node.name)}"
         is EmptyInstruction -> "break"
 
-        is RgbColor -> "color ${node.getRgb()}"
-        is TextValue -> "text_${encoder(node.getText())}"
+        is RgbColor -> "color ${node.rgb}"
+        is TextValue -> "text_${encoder(node.text)}"
         is ImageNode,is NoteNode,is MelodyNode -> node.toString()
         is DeviceInput -> node.toString()
         // A missing node is written as the token null rather than skipped, so positions stay
@@ -132,7 +132,7 @@ object ProgramExporter : Exporter {
         val vars = collectVariables(program)
 
         // Variable declarations come first, followed by one line per node
-        MutableList<String>(vars.size){
+        MutableList(vars.size){
             // Example: vars [a, b] gives "(v,0) 0 a;(v,1) 0 b;".
             stringBuilder.append("(v,$it) 0 ${vars[it]};")
             stringBuilder

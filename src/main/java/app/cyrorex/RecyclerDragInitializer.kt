@@ -5,10 +5,10 @@ import android.graphics.Point
 import android.os.Build
 import androidx.recyclerview.widget.RecyclerView
 import app.block.ui.BlockBase
-import app.drag.DragData
-import app.drag.InstructionShadowBuilder
+import drag.DragData
+import drag.InstructionShadowBuilder
 import com.google.android.material.snackbar.Snackbar
-import ui.blocks.CodeBlocksAdapter
+import ui.blocks.BaseBlockAdapter as CodeBlocksAdapter
 import ui.blocks.InstructionExtractor
 
 class RecyclerDragInitializer(
@@ -40,7 +40,7 @@ class RecyclerDragInitializer(
             val data = ClipData("Skribot block command", arrayOf("text/plain"), item)
             val dragStart = instructionShadowBuilder.build(itemsIn, action, offset)
             // With no flags the drag is not global, so it can only be dropped inside this app.
-            recyclerView.startDragAndDrop(data, dragStart.shadow, dragStart.localState, 0)
+            recyclerView.startDragAndDrop(data, dragStart.shadowBuilder, dragStart.localState, 0)
         }
     }
 

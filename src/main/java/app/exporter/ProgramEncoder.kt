@@ -121,7 +121,7 @@ private fun Block.encodeControl(indexer: Indexer): ListingLine = when (this.type
 }
 
 private fun Block.encodeIf(indexer: Indexer): ListingLine {
-    val condition = condition ?: throw CompilerException.createIncompleteProgram()
+    val condition = expression ?: throw CompilerException.createIncompleteProgram()
     val thenTree = subtrees[0] ?: throw CompilerException.createIncompleteProgram()
     var fallthrough = this.encodeReference(indexer)
 
@@ -133,7 +133,7 @@ private fun Block.encodeIf(indexer: Indexer): ListingLine {
 }
 
 private fun Block.encodeLoop(indexer: Indexer): ListingLine {
-    val condition = condition ?: throw CompilerException.createIncompleteProgram()
+    val condition = expression ?: throw CompilerException.createIncompleteProgram()
     val body = subtrees[0] ?: throw CompilerException.createIncompleteProgram()
 
     // The operands are the condition, the body and the node after the loop, which is where a false
@@ -173,7 +173,7 @@ private fun Condition.comparisonCode(): Int = when (type) {
 
 private fun BlockInstruction.encodeAction(indexer: Indexer): ListingLine {
     // The first unset child aborts encoding. The operands follow the next-instruction reference.
-    val operands = this.childNodes.map { it ?: throw CompilerException.createIncompleteProgram() }.map { indexer.indexOfNode(it) }
+    val operands = this.getChildNodes().map { it ?: throw CompilerException.createIncompleteProgram() }.map { indexer.indexOfNode(it) }
     val references = listOf(this.encodeReference(indexer)) + operands
     return ListingLine("A ${this.actionCode()}".uppercase(Locale.getDefault()), references)
 }

@@ -32,7 +32,7 @@ class AdapterDragListener(
                 // A moved payload is removed from its source before the adapter handles the drop,
                 // so the block does not end up in both places.
                 if (dragData.action == DragAction.MOVE) {
-                    dragData.source.remove()
+                    dragData.model.remove()
                 }
                 adapter?.onPayloadDropped()
             }

@@ -49,9 +49,9 @@ class ManipulationListener(private val recyclerHelper: RecyclerSelectionHelper) 
      * A point over no item emits nothing. The factory gets the position from getPositionAt and the
      * touch point relative to that item.
      */
-    private fun emitEventAt(point: PointF, factory: (Int, Point?) -> ManipulationEvent) {
+    private fun emitEventAt(point: PointF, factory: (Int, Point) -> ManipulationEvent) {
         recyclerHelper.getPositionAt(point)?.also { position ->
-            val itemPoint = recyclerHelper.toItemPoint(point)
+            val itemPoint = recyclerHelper.toItemPoint(point) ?: return@also
             val event = factory(position, itemPoint)
             manipulationEvents.onNext(event)
         }

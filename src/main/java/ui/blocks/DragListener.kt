@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.block.ui.BlockBase
 import app.support.Log2
-import e9.DragData
-import e9.DragItemData
+import drag.DragData
+import drag.DragItemData
 import kotlin.math.max
 
 /**

@@ -15,7 +15,7 @@ object ExpressionDragFactory {
      */
     fun createDragItem(expression: Expression, parentViewModel: ParentViewModel = createParentViewModel()): OperatorViewModel {
         if (expression !is OperatorNode) throw UnsupportedOperationException(expression::class.java.simpleName + " expression can't be dragged")
-        val tutorialNameRes = getTutorialNameRes(expression.operator)
+        val tutorialNameRes = getTutorialNameRes(expression.type)
         return OperatorViewModel(expression, parentViewModel, tutorialNameRes)
     }
 

@@ -80,7 +80,7 @@ class InstructionAdapter(
         else -> LayoutInflater.from(parent.context).inflate(viewType, parent, false)
     }
 
-    private fun createViewHolder(view: View, viewType: Int) = when (viewType) {
+    private fun createViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         // The holder gets notifyDataSetChanged so that a change inside one block can redraw the
         // whole list.
         R.layout.code_block_item -> BlockViewHolder(view as CodeBlockView, this::notifyDataSetChanged)

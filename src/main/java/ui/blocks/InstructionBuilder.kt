@@ -54,7 +54,7 @@ object InstructionBuilder {
      * With appendIrqBlock set, one EmptyBlock with a fresh UUID is added after every item built
      * from the program.
      */
-    fun buildInstructions(program: Instruction, appendIrqBlock: Boolean = false): List<BlockBase> {
+    fun buildInstructions(program: Instruction?, appendIrqBlock: Boolean = false): MutableList<BlockBase> {
         val instructions = mutableListOf<BlockBase>()
         addNodeItems(program, instructions)
         if (appendIrqBlock) instructions.add(createIrqBlock())

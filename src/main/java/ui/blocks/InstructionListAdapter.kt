@@ -19,7 +19,7 @@ import app.editor.views.CodeBlockView
 import app.recycler.selection.RecyclerRectCalculator
 import app.recycler.selection.SelectionDetector
 import app.recycler.selection.SelectionManager
-import app.support.log
+import app.support.Log2.log
 import app.tree.indexOfSibling
 import com.daftmobile.Skribots.v2.R
 import io.reactivex.Observable
@@ -27,6 +27,11 @@ import io.reactivex.subjects.PublishSubject
 import ui.instruction.BackgroundViewHolder
 import ui.instruction.BlockViewHolder
 import ui.instruction.PuzzleViewHolder
+import ui.blocks.BlockItemListener as BaseViewHolder
+import ui.blocks.BlockSequence as ItemsModel
+import ui.blocks.BlockSpacingDecoration as InstructionItemDecoration
+import ui.blocks.InstructionBuilder as InstructionFactory
+import ui.blocks.InstructionExtractor as ItemPartsHelper
 
 /**
  * Shows program.subtrees[0] as a flat list. While dragging, one placeholder item stands where the
@@ -119,12 +124,12 @@ class InstructionListAdapter(
         // A drop outside any block targets the program itself, branch 0.
         val targetBlock = blockIndication?.block ?: program
         val targetBranch = blockIndication?.subtreeIndex ?: 0
-        val blockIndex = itemModel.countItemsInScope(dropPosition)
+        val blockIndex = itemModel.getScopeSize(dropPosition)
         val firstInst = ItemPartsHelper.requireInstruction(insertedParts.first())
         val lastInst = ItemPartsHelper.requireInstruction(insertedParts.last())
         // Adding one turns the last part's sibling index into a count, e.g. index 2 moves three
         // instructions.
-        val lastIndex = indexOfSibling(firstInst, lastInst)
+        val lastIndex = firstInst.indexOfSibling(lastInst)
         val firstToLastIndexDiff = lastIndex + 1
         program.moveInstructionCounted(firstInst, targetBlock, targetBranch, blockIndex, firstToLastIndexDiff)
         log(this, program)
@@ -137,7 +142,7 @@ class InstructionListAdapter(
     private fun updateBlockIndex(insertedParts: List<BlockBase>) {
         val firstInst = ItemPartsHelper.requireInstruction(insertedParts.first())
         val lastInst = ItemPartsHelper.requireInstruction(insertedParts.last())
-        val lastIndex = indexOfSibling(firstInst, lastInst)
+        val lastIndex = firstInst.indexOfSibling(lastInst)
         val blockIndex = lastIndex + 1
         program.setCount(firstInst, blockIndex)
         log(this, program)
@@ -172,20 +177,19 @@ class InstructionListAdapter(
         recyclerView.addItemDecoration(SelectionDecoration(selectionRectCalculator, recyclerView.resources))
     }
 
-    override fun getPositionObservable(): Observable<Int> {
-        return positionSubject
-    }
+    override val insertIndexStream: Observable<Int>
+        get() = positionSubject
 
-    override fun getEnabledObservable(): Observable<Boolean> {
+    override fun getDirtyStream(): Observable<Boolean> {
         return enabledSubject
     }
 
-    override fun onDragCancel() {
+    override fun onConfirm() {
         commitPending()
         selectionController.highlightSelection()
     }
 
-    override fun onDragEnd() {
+    override fun onCancel() {
         commitPending()
         selectionController.reset()
     }
@@ -195,14 +199,14 @@ class InstructionListAdapter(
         emitEnabled(false)
     }
 
-    override fun clearAll() {
+    override fun onReset() {
         program.reset()
         items.clear()
         emitEnabled(false)
         notifyDataSetChanged()
     }
 
-    override fun setProgram(program: Instruction) {
+    override fun onProgramUpdated(program: Instruction?) {
         this.program.setFirstSubtree(program)
         items.clear()
         items.addAll(InstructionFactory.buildInstructions(this.program.subtrees[0]))
@@ -213,11 +217,11 @@ class InstructionListAdapter(
         notifyDataSetChanged()
     }
 
-    fun insertInstructionsInModel(items: List<BlockBase>, position: Int) {
+    override fun insertInstructionsInModel(items: List<BlockBase>, position: Int) {
         val blockIndication = itemModel.findEnclosingBlock(position)
         val targetBlock = blockIndication?.block ?: program
         val targetBranch = blockIndication?.subtreeIndex ?: 0
-        val blockIndex = itemModel.countItemsInScope(position)
+        val blockIndex = itemModel.getScopeSize(position)
         val firstInst = ItemPartsHelper.requireInstruction(items.first())
         program.moveInstruction(firstInst, targetBlock, targetBranch, blockIndex)
         log(this, program)
@@ -227,7 +231,7 @@ class InstructionListAdapter(
      * Does nothing without pending parts. The model is updated first, while the placeholder still
      * sits at position. The parts are then inserted ahead of it, pushing it down by parts.size.
      */
-    fun releaseItem(position: Int, action: (List<BlockBase>, Int) -> Unit) {
+    override fun releaseItem(position: Int, action: (List<BlockBase>, Int) -> Unit) {
         log(this, "item $position released")
         selectionController.reset()
         pendingParts?.let { parts ->
@@ -239,11 +243,11 @@ class InstructionListAdapter(
         }
     }
 
-    fun setPendingParts(parts: List<BlockBase>?){
+    override fun setPendingParts(parts: List<BlockBase>?){
         pendingParts = parts
     }
 
-    override fun onMoveStart(position: Int) {
+    override fun onMoveDropped(position: Int) {
         dragAction = DragAction.MOVE
     }
 
@@ -268,30 +272,30 @@ class InstructionListAdapter(
         dragAction = DragAction.NONE
     }
 
-    override fun onDragStarted(itemParts: List<BlockBase>) {
+    override fun onAddDragStarted(itemParts: List<BlockBase>) {
         pendingParts = itemParts
         clearSelection()
         // New blocks start with the placeholder at the end of the list.
         insertPlaceholder(items.size)
     }
 
-    override fun onMoveTo(position: Int) {
+    override fun onDragMoved(position: Int) {
         val from = items.indexOf(draggedItem)
         // Positions past the end are clamped to the last item. A missing placeholder (-1) is
         // ignored.
         val to = Math.min(position, items.lastIndex)
         if (from != to && from != -1) {
             log(this, "onMove from $from to $to")
-            move(items, from, to)
+            items.moveItem(from, to)
             notifyDataSetChanged()
         }
     }
 
-    override fun onAddStart(position: Int) {
+    override fun onAddDropped(position: Int) {
         dragAction = DragAction.ADD
     }
 
-    override fun onDragMoved(movedItems: List<BlockBase>) {
+    override fun onMoveDragStarted(movedItems: List<BlockBase>) {
         // Taken before removal. The moved items are treated as one contiguous run starting here,
         // and the placeholder takes their place.
         val removalIndex = items.indexOf(movedItems.first())
@@ -313,7 +317,7 @@ class InstructionListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders that are not BaseViewHolder are left unbound.
         if (holder is BaseViewHolder) {
-            holder.bind(items[position])
+            holder.onItemClick(items[position])
         }
     }
 

@@ -34,6 +34,10 @@ import ui.instruction.PuzzleViewHolder
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Observable
+import ui.blocks.BlockItemListener as BindableViewHolder
+import ui.blocks.BlockSequence as ItemsModel
+import ui.blocks.BlockSpacingDecoration as InstructionItemDecoration
+import ui.blocks.InstructionExtractor as InstructionMapper
 
 /**
  * Shows the first root of the program as a flat list of blocks and keeps that list and the program
@@ -66,7 +70,7 @@ class InstructionListAdapter2(
     private var selectedItem: BlockBase? = null
     private var pendingParts: List<BlockBase>? = null
 
-    private val items = InstructionFactory.blocksFrom(program.roots()[0], true)
+    private val items = InstructionBuilder.buildInstructions(program.subtrees[0], true)
     private var itemsModel = ItemsModel(items)
     private val placeholderCount = BehaviorSubject.createDefault(items.size)
     private val dirtySubject = PublishSubject.create<Boolean>()
@@ -102,7 +106,7 @@ class InstructionListAdapter2(
     private fun placeNewItem(itemParts: List<BlockBase>, proposedIndex: Int) {
         val insertionIndex = findInsertPosition(itemParts, proposedIndex)
         if (insertionIndex != -1) {
-            val toInsert = InstructionFactory.createPlaceholder()
+            val toInsert = InstructionBuilder.createPlaceholderBlock()
             selectedItem = toInsert
             items.add(insertionIndex, toInsert)
             // Index 0 has no item above it.
@@ -173,12 +177,12 @@ class InstructionListAdapter2(
      * The parent is the enclosing branch block, or the program itself with subtree 0 at top level.
      * Only the first part is mapped to an instruction.
      */
-    private fun insertInstructionsInModel(itemParts: List<BlockBase>, proposedIndex: Int) {
-        val insertionPoint = itemsModel.enclosingBranch(proposedIndex)
+    override fun insertInstructionsInModel(itemParts: List<BlockBase>, proposedIndex: Int) {
+        val insertionPoint = itemsModel.findEnclosingBlock(proposedIndex)
         val parent = insertionPoint?.block ?: program
         val index = insertionPoint?.subtreeIndex ?: 0
-        val offset = itemsModel.scopeSize(proposedIndex)
-        val entry = InstructionMapper.instructionOf(itemParts.first())
+        val offset = itemsModel.getScopeSize(proposedIndex)
+        val entry = InstructionMapper.requireInstruction(itemParts.first())
         program.moveInstruction(entry, parent, index, offset)
         Log2.log(this, program)
     }
@@ -188,7 +192,7 @@ class InstructionListAdapter2(
      * before insertion. Nothing happens when pendingParts is null. Only a real release publishes
      * the index and clears the dirty flag.
      */
-    private fun releaseItem(index: Int, insert: (List<BlockBase>, Int) -> Unit) {
+    override fun releaseItem(index: Int, insert: (List<BlockBase>, Int) -> Unit) {
         Log2.log(this, "item $index released")
         selectionController.reset()
         pendingParts?.let {
@@ -215,15 +219,19 @@ class InstructionListAdapter2(
      * after entry, 3 instructions move.
      */
     private fun moveInstructionsInModel(itemParts: List<BlockBase>, proposedIndex: Int) {
-        val insertionPoint = itemsModel.enclosingBranch(proposedIndex)
+        val insertionPoint = itemsModel.findEnclosingBlock(proposedIndex)
         val parent = insertionPoint?.block ?: program
         val index = insertionPoint?.subtreeIndex ?: 0
-        val offset = itemsModel.scopeSize(proposedIndex)
-        val entry = InstructionMapper.instructionOf(itemParts.first())
-        val last = InstructionMapper.instructionOf(itemParts.last())
+        val offset = itemsModel.getScopeSize(proposedIndex)
+        val entry = InstructionMapper.requireInstruction(itemParts.first())
+        val last = InstructionMapper.requireInstruction(itemParts.last())
         val itemsCount = entry.indexOfSibling(last) + 1
         program.moveInstructionCounted(entry, parent, index, offset, itemsCount)
         Log2.log(this, program)
+    }
+
+    override fun setPendingParts(parts: List<BlockBase>?) {
+        pendingParts = parts
     }
 
     private fun clearSelection() {
@@ -239,8 +247,8 @@ class InstructionListAdapter2(
      * being adjacent siblings gives 2.
      */
     private fun removeInstructions(itemParts: List<BlockBase>) {
-        val entry = InstructionMapper.instructionOf(itemParts.first())
-        val last = InstructionMapper.instructionOf(itemParts.last())
+        val entry = InstructionMapper.requireInstruction(itemParts.first())
+        val last = InstructionMapper.requireInstruction(itemParts.last())
         val itemsCount = entry.indexOfSibling(last) + 1
         program.setCount(entry, itemsCount)
         Log2.log(this, program)
@@ -311,17 +319,17 @@ class InstructionListAdapter2(
         updateItemCount()
         setDirty(false)
         notifyDataSetChanged()
-        items.addAll(InstructionFactory.blocksFrom(program.roots()[0], true))
+        items.addAll(InstructionBuilder.buildInstructions(program.subtrees[0], true))
     }
 
     /**
      * A fresh ItemsModel is built and handed to the decoration. This is the only place that marks
      * the state dirty.
      */
-    override fun onProgramUpdated(instruction: Instruction) {
+    override fun onProgramUpdated(instruction: Instruction?) {
         program.setFirstSubtree(instruction)
         items.clear()
-        items.addAll(InstructionFactory.blocksFrom(program.roots()[0], true))
+        items.addAll(InstructionBuilder.buildInstructions(program.subtrees[0], true))
         itemsModel = ItemsModel(items)
         itemDecoration.setItemsHelper(itemsModel)
         setDirty(true)
@@ -384,7 +392,7 @@ class InstructionListAdapter2(
             val newIndex = min(insertPosition, items.lastIndex)
             if (placeholderIndex != newIndex && placeholderIndex != -1) {
                 Log2.log(this, "onMove from $placeholderIndex to $newIndex")
-                items.move(placeholderIndex, newIndex)
+                items.moveItem(placeholderIndex, newIndex)
                 notifyDataSetChanged()
             }
         }
@@ -415,7 +423,7 @@ class InstructionListAdapter2(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders that are not BindableViewHolder receive no item data.
         if (holder is BindableViewHolder) {
-            holder.bind(items[position])
+            holder.onItemClick(items[position])
         }
     }
 

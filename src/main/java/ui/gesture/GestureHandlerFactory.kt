@@ -7,6 +7,8 @@ import android.content.Context
  */
 object GestureHandlerFactory {
 
+    val instance: GestureHandlerFactory get() = this
+
     fun createSingleTapHandler(context: Context, onTap: (Float, Float) -> Unit): TouchListener {
         return SingleTapGestureHandler(context, onTap)
     }

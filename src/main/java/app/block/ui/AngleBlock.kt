@@ -28,33 +28,33 @@ class AngleBlock(
         when (create().parameters.indexOf(child)) {
             // The first parameter keeps only its kind and is described with the to_pin string.
             0 -> ChildStyle(
-                kind = super.getChildStyle(child).kind,
-                name = null,
-                hint = null,
-                suffix = null,
+                color = super.getChildStyle(child).color,
+                type = null,
+                label = null,
+                unit = null,
                 min = null,
                 max = null,
-                description = R.string.to_pin
+                labelRes = R.string.to_pin
             )
             // The second parameter is the angle, limited to 0..180 and shown with a degree suffix.
             1 -> ChildStyle(
-                kind = super.getChildStyle(child).kind,
-                name = "angle",
-                hint = "",
-                suffix = "°",
+                color = super.getChildStyle(child).color,
+                type = "angle",
+                label = "",
+                unit = "°",
                 min = 0,
                 max = 180,
-                description = R.string.to_pin,
+                labelRes = R.string.to_pin,
                 consumesSize = false
             )
             else -> ChildStyle(
-                kind = super.getChildStyle(child).kind,
-                name = null,
-                hint = null,
-                suffix = null,
+                color = super.getChildStyle(child).color,
+                type = null,
+                label = null,
+                unit = null,
                 min = null,
                 max = null,
-                description = R.string.empty
+                labelRes = R.string.empty
             )
         }
 

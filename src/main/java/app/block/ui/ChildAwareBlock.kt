@@ -25,14 +25,14 @@ class ChildAwareBlock(
      * description and does not consume size.
      */
     override fun getChildStyle(child: Expression): ChildStyle = ChildStyle(
-        kind = if (create().parameters.indexOf(child) == 0) super.getChildStyle(child).kind
-        else super.getChildStyle(child).kind,
-        name = null,
-        hint = null,
-        suffix = null,
+        color = if (create().parameters.indexOf(child) == 0) super.getChildStyle(child).color
+        else super.getChildStyle(child).color,
+        type = null,
+        label = null,
+        unit = null,
         min = null,
         max = null,
-        description = R.string.empty,
+        labelRes = R.string.empty,
         consumesSize = false,
     )
 }

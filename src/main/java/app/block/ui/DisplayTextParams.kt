@@ -6,10 +6,10 @@ import app.blocks.viewmodel.InstructionViewModel
 import app.support.IconSource
 import app.support.TextSource
 import com.garvenia.robots.screens.value.ChangeValueActivity
-import changevalue.ChangeValueItem
+import app.blocks.style.ChildStyle as ChangeValueItem
 
 class DisplayTextParams(
-    action: BlockInstruction,
+    private val action: BlockInstruction,
     labelFactory: TextSource,
     iconFactory: IconSource,
     infoTutorialName: TextSource,
@@ -24,12 +24,12 @@ class DisplayTextParams(
     /**
      * Only the constant editor is offered.
      */
-    override val valueOptions: List<ChangeValueActivity.ViewType>
-        get() = listOf(ChangeValueActivity.ViewType.Constant)
+    override fun getValueOptions(): List<ChangeValueActivity.ViewType> =
+        listOf(ChangeValueActivity.ViewType.Constant)
 
     private fun textParams(child: Expression): ChangeValueItem {
         // Every child gets the same text style, with both bounds null and no unit.
-        return ChangeValueItem(expressionColor, "text", action.name, null, null, null)
+        return ChangeValueItem(expressionColorRes, "text", action.name, null, null, null)
     }
 
     override fun getChildStyle(child: Expression): ChangeValueItem {

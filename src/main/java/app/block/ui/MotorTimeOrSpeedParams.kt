@@ -5,10 +5,10 @@ import app.blocks.Expression
 import app.blocks.viewmodel.InstructionViewModel
 import app.support.IconSource
 import app.support.TextSource
-import changevalue.ChangeValueItem
+import app.blocks.style.ChildStyle as ChangeValueItem
 
 class MotorTimeOrSpeedParams(
-    action: BlockInstruction,
+    private val action: BlockInstruction,
     labelFactory: TextSource,
     iconFactory: IconSource,
     infoTutorialName: TextSource,

@@ -6,10 +6,10 @@ import app.blocks.viewmodel.InstructionViewModel
 import app.support.IconSource
 import app.support.TextSource
 import com.daftmobile.Skribots.v2.R
-import changevalue.ChangeValueItem
+import app.blocks.style.ChildStyle as ChangeValueItem
 
 class PinReadParams(
-    action: BlockInstruction,
+    private val action: BlockInstruction,
     labelFactory: TextSource,
     iconFactory: IconSource,
     infoTutorialName: TextSource,

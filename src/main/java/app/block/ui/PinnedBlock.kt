@@ -1,7 +1,7 @@
 package app.block.ui
 
-import app.block.info.DeviceInfo
-import app.block.info.ListItem
+import app.info.DeviceInfo
+import app.info.ListItem
 import app.blocks.Block
 import app.blocks.Instruction
 import app.support.IconSource
@@ -29,6 +29,6 @@ open class PinnedBlock(
     /**
      * Passes 0 as the description resource; Android never assigns 0 as a valid resource id.
      */
-    override fun createInfo(): DeviceInfo =
+    override fun getInfo(): DeviceInfo =
         DeviceInfo(infoTutorialName, 0, referenceBlock = this)
 }

@@ -9,10 +9,10 @@ import app.support.IconSource
 import app.support.TextSource
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.value.ChangeValueActivity
-import changevalue.ChangeValueItem
+import app.blocks.style.ChildStyle as ChangeValueItem
 
 class PlayParams(
-    action: BlockInstruction,
+    private val action: BlockInstruction,
     labelFactory: TextSource,
     iconFactory: IconSource,
     infoTutorialName: TextSource,
@@ -27,21 +27,21 @@ class PlayParams(
     /**
      * Only the constant editor is offered for these parameters.
      */
-    override val valueOptions: List<ChangeValueActivity.ViewType>
-        get() = listOf(ChangeValueActivity.ViewType.Constant)
+    override fun getValueOptions(): List<ChangeValueActivity.ViewType> =
+        listOf(ChangeValueActivity.ViewType.Constant)
 
     private fun melodyParams(child: Expression): ChangeValueItem {
         // A MelodyNode child is styled as the melody with the times label. Any other child is
         // styled as "times".
-        return if (child is MelodyNode) ChangeValueItem(expressionColor, "melody", action.name, null, 0, null, R.string.times)
-        else ChangeValueItem(expressionColor, "times", action.name, null, 0, null)
+        return if (child is MelodyNode) ChangeValueItem(expressionColorRes, "melody", action.name, null, 0, null, R.string.times)
+        else ChangeValueItem(expressionColorRes, "times", action.name, null, 0, null)
     }
 
     private fun noteParams(child: Expression): ChangeValueItem {
         // A NoteNode child is styled as the note. Any other child keeps the parent style,
         // relabelled with play_for.
-        return if (child is NoteNode) ChangeValueItem(expressionColor, "note", action.name, null, 0, null)
-        else super.getChildStyle(child).also { it.setLabel(R.string.play_for) }
+        return if (child is NoteNode) ChangeValueItem(expressionColorRes, "note", action.name, null, 0, null)
+        else super.getChildStyle(child).also { it.labelRes = R.string.play_for }
     }
 
     override fun getChildStyle(child: Expression): ChangeValueItem {

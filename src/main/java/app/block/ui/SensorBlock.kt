@@ -10,7 +10,7 @@ import java.util.UUID
  * The label joins the read-action prefix resource with labelSuffix. Each block gets a random id,
  * and create returns the same Assignment every time.
  */
-class SensorBlock(private val instruction: Assignment, tutorialName: Int, labelSuffix: Int, icon: Int) :
+class SensorBlock(val instruction: Assignment, tutorialName: Int, labelSuffix: Int, icon: Int) :
     TutorialBlock(
         UUID.randomUUID(),
         R.drawable.blocks_gradient_sensor,

@@ -1,7 +1,7 @@
 package app.block.ui
 
-import app.block.info.DeviceInfo
-import app.block.info.ListItem
+import app.info.DeviceInfo
+import app.info.ListItem
 import app.support.IconSource
 import app.support.TextSource
 import java.util.UUID
@@ -20,7 +20,7 @@ abstract class TutorialBlock(
      * The info uses the tutorial name and description sources given at construction and points
      * back to this block.
      */
-    override fun createInfo(): DeviceInfo =
+    override fun getInfo(): DeviceInfo =
         DeviceInfo(infoTutorialName, infoDescFactory, referenceBlock = this)
 
 }

@@ -6,6 +6,7 @@ import app.blocks.Expression
 import app.blocks.OperatorNode
 import app.blocks.ReadOnlyVariable
 import app.blocks.style.ExpressionUtils
+import app.editor.picker.ItemSelector
 
 abstract class AbstractExpressionViewModel(private val parent: ParentViewModel) : ExpressionContainer,
     ValueEditable {
@@ -40,7 +41,7 @@ abstract class AbstractExpressionViewModel(private val parent: ParentViewModel) 
     override fun isCompatibleExpression(expression: Expression) =
         (expression is OperatorNode)
                 && expression != this.expression
-                && parent !is ItemSelector
+                && parent !is ItemSelector<*>
                 && parent !is DisplayTextParams
                 && !ExpressionUtils.isEmptyOperand(this.expression)
                 && this.expression !is ReadOnlyVariable

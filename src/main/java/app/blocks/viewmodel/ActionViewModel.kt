@@ -5,8 +5,8 @@ import app.blocks.Assignment
 import app.blocks.Expression
 import app.blocks.InputNode
 import app.blocks.Variable
-import style.ChildStyle
-import style.ExpressionLabels
+import app.blocks.style.ChildStyle
+import app.blocks.style.ExpressionLabels
 import com.daftmobile.Skribots.v2.R
 
 class ActionViewModel(private val action: Assignment) : ParentViewModel {
@@ -16,9 +16,9 @@ class ActionViewModel(private val action: Assignment) : ParentViewModel {
      * a Variable. Any other pair, including a null newChild, is ignored.
      */
     override fun replaceChild(child: Expression, newChild: Expression?) = when {
-        child == action.from && newChild is InputNode -> action.setFrom(newChild)
-        child == action.from && newChild is ButtonPort -> action.setFrom(newChild)
-        child == action.to && newChild is Variable -> action.setTo(newChild)
+        child == action.from && newChild is InputNode -> { action.from = newChild }
+        child == action.from && newChild is ButtonPort -> { action.from = newChild }
+        child == action.to && newChild is Variable -> { action.to = newChild }
         else -> Unit
     }
 
@@ -39,8 +39,8 @@ class ActionViewModel(private val action: Assignment) : ParentViewModel {
      * The style is the same for every child. When from is null, the template yields "read null".
      */
     override fun getChildStyle(child: Expression) = ChildStyle(
-        iconRes = R.color.sensorColor,
-        labelFormatResId = "sensor",
-        formatParameter = "read ${action.from?.let { ExpressionLabels.label(it) }}"
+        color = R.color.sensorColor,
+        type = "sensor",
+        label = "read ${action.from?.let { ExpressionLabels.label(it) }}"
     )
 }

@@ -2,7 +2,7 @@ package app.blocks.viewmodel
 
 import app.blocks.Block
 import app.blocks.Expression
-import app.blocks.style.ViewStyle
+import app.blocks.style.ChildStyle as ViewStyle
 import com.daftmobile.Skribots.v2.R
 
 class BlockViewModel(private val block: Block) : ParentViewModel {
@@ -24,16 +24,16 @@ class BlockViewModel(private val block: Block) : ParentViewModel {
         Block.BlockType.IF,
         Block.BlockType.WHILE,
         Block.BlockType.IFELSE -> ViewStyle(
-            backgroundColor = R.color.controlColor
+            color = R.color.controlColor
         )
         Block.BlockType.LOOP ->
             ViewStyle(
-                backgroundColor = R.color.controlColor,
+                color = R.color.controlColor,
                 type = "counter",
-                label = block.type.name.toLowerCase()
+                label = block.type.name.lowercase()
             )
         Block.BlockType.IRQ ->
-            ViewStyle(backgroundColor = R.color.irqColor)
+            ViewStyle(color = R.color.irqColor)
     }
 
 

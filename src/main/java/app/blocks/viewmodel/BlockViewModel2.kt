@@ -1,10 +1,10 @@
 package app.blocks.viewmodel
 
 import app.blocks.Block.BlockType
-import blocks.Condition.ConditionType
+import app.blocks.IrqCondition.ConditionType
 import app.blocks.ConditionBlock
 import app.blocks.Expression
-import style.ChildStyle
+import app.blocks.style.ChildStyle
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.value.ChangeValueActivity
 
@@ -31,7 +31,7 @@ class BlockViewModel2(private val block: ConditionBlock) : ParentViewModel {
      */
     override fun getChildStyle(child: Expression): ChildStyle = when (block.type) {
         BlockType.IRQ -> ChildStyle(
-            iconRes = R.color.irqColor
+            color = R.color.irqColor
         )
         else -> throw IllegalArgumentException("wrong block type!")
     }

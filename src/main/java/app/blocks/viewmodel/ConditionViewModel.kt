@@ -1,14 +1,13 @@
 package app.blocks.viewmodel
 
-import app.block.header.HeaderText
 import app.blocks.Condition
 import app.blocks.Condition.ConditionType.*
 import app.blocks.Constant
 import app.blocks.Expression
 import app.blocks.style.ExpressionUtils
-import app.blocks.style.ViewStyle
+import app.blocks.style.ChildStyle as ViewStyle
 import com.daftmobile.Skribots.v2.R
-import com.garvenia.robots.screens.value.ChangeValueActivity.Value
+import com.garvenia.robots.screens.value.ChangeValueActivity.ViewType as Value
 
 /**
  * Switching between the comparison and logic families replaces this node in the parent. Switching
@@ -41,12 +40,10 @@ class ConditionViewModel(
      * the enclosing color.
      */
     override fun getChildStyle(child: Expression): ViewStyle = ViewStyle(
-        backgroundColor = parentViewModel.getChildStyle(condition).backgroundColor,
+        color = parentViewModel.getChildStyle(condition).color,
         type = "value",
         label = "condition"
     )
-
-    override val header: HeaderText get() = HeaderText(R.string.empty, R.string.empty)
 
     override fun getValueOptions(): List<Value> {
         val valueOptions = arrayListOf(Value.Constant, Value.Variable)
@@ -62,9 +59,9 @@ class ConditionViewModel(
      */
     override fun isRemovable() = parentViewModel is ConditionViewModel
 
-    override fun getLeftOperand(): Expression = leftValue
+    override val leftOperand: Expression? get() = leftValue
 
-    override fun getRightOperand(): Expression = rightValue
+    override val rightOperand: Expression? get() = rightValue
 
     override fun setOperator(newOperator: String) {
 
@@ -121,7 +118,7 @@ class ConditionViewModel(
      */
     private val operatorSymbols = (comparisonLabels + logicLabels).toSortedMap().values.toTypedArray()
 
-    override fun getSymbols(): Array<String> = operatorSymbols
+    override val symbols: Array<String> get() = operatorSymbols
 
     /**
      * Labels must match exactly, and an unknown label throws IllegalArgumentException.

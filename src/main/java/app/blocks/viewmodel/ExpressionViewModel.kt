@@ -3,9 +3,9 @@ package app.blocks.viewmodel
 import android.content.Context
 import app.blocks.Angle
 import app.blocks.Expression
-import app.blocks.style.ViewStyle
+import app.blocks.style.ChildStyle as ViewStyle
 import app.support.ValueConverter
-import com.garvenia.robots.screens.value.ChangeValueActivity.Value
+import com.garvenia.robots.screens.value.ChangeValueActivity.ViewType as Value
 import java.text.NumberFormat
 
 /**

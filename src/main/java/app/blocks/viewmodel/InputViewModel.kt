@@ -15,7 +15,7 @@ class InputViewModel(
      * matching constant gives UNKNOWN.
      */
     fun getSensorType() = try {
-        Sensor.Type.valueOf(input.type.toUpperCase(Locale.US))
+        Sensor.Type.valueOf(input.type.uppercase(Locale.US))
     } catch (e: Exception) {
         Sensor.Type.UNKNOWN
     }

@@ -3,7 +3,7 @@ package app.blocks.viewmodel
 import app.block.ui.TutorialBlock
 import app.blocks.BlockInstruction
 import app.blocks.Expression
-import app.blocks.style.ViewStyle
+import app.blocks.style.ChildStyle as ViewStyle
 import app.support.IconSource
 import app.support.TextSource
 import java.util.UUID
@@ -13,7 +13,7 @@ import java.util.UUID
  * id.
  */
 abstract class InstructionViewModel(
-    override val instruction: BlockInstruction,
+    val instruction: BlockInstruction,
     labelFactory: TextSource,
     iconFactory: IconSource,
     infoTutorialName: TextSource,
@@ -30,6 +30,8 @@ abstract class InstructionViewModel(
     infoDescFactory
 ), ParentViewModel {
 
+    override fun create(): BlockInstruction = instruction
+
     override fun replaceChild(child: Expression, newChild: Expression?) {
         // The first parameter equal to the child is replaced. A child that is not a parameter is
         // ignored, and a null newChild leaves the slot empty.
@@ -41,7 +43,7 @@ abstract class InstructionViewModel(
 
     // Every parameter slot shares the same style, derived from the instruction name
     override fun getChildStyle(child: Expression) = ViewStyle(
-        backgroundColor = expressionColorRes,
+        color = expressionColorRes,
         type = "time",
         label = instruction.name.replace("_", " ").replace("wards", ""),
         unit = "s",

@@ -3,7 +3,7 @@ package app.blocks.viewmodel
 import app.blocks.Expression
 import app.blocks.OperatorNode
 import app.blocks.OperatorNode.OperatorType
-import list.DeviceInfo
+import app.info.DeviceInfo
 import com.daftmobile.Skribots.v2.R
 
 /**
@@ -34,8 +34,8 @@ class OperatorViewModel(
      * child is ignored.
      */
     override fun replaceChild(child: Expression, newChild: Expression?) = when {
-        child == expression.left -> expression.setLeft(newChild)
-        child == expression.right -> expression.setRight(newChild)
+        child == expression.left -> { expression.left = newChild }
+        child == expression.right -> { expression.right = newChild }
         else -> Unit
     }
 
@@ -59,7 +59,7 @@ class OperatorViewModel(
      */
     override fun isRemovable() = parent is OperatorParent
 
-    override fun getOperatorSymbol() = when (expression.operator) {
+    override fun getOperatorSymbol() = when (expression.type) {
         OperatorType.PLUS -> symbols[0]
         OperatorType.MINUS -> symbols[1]
         OperatorType.TIMES -> symbols[2]
@@ -70,17 +70,17 @@ class OperatorViewModel(
      * A string that is not one of the four symbols leaves the operator unchanged.
      */
     override fun setOperator(newOperator: String) = when (newOperator) {
-        symbols[0] -> expression.setOperator(OperatorType.PLUS)
-        symbols[1] -> expression.setOperator(OperatorType.MINUS)
-        symbols[2] -> expression.setOperator(OperatorType.TIMES)
-        symbols[3] -> expression.setOperator(OperatorType.DIVIDE)
+        symbols[0] -> { expression.type = OperatorType.PLUS }
+        symbols[1] -> { expression.type = OperatorType.MINUS }
+        symbols[2] -> { expression.type = OperatorType.TIMES }
+        symbols[3] -> { expression.type = OperatorType.DIVIDE }
         else -> Unit
     }
 
-    override fun getDeviceInfo() =
+    override fun getInfo() =
         DeviceInfo(tutorialName, 0)
 
-    override fun getOperatorIcon() = when (expression.operator) {
+    override fun getOperatorIcon() = when (expression.type) {
         OperatorType.PLUS -> R.drawable.ic_operator_add
         OperatorType.MINUS -> R.drawable.ic_operator_subtract
         OperatorType.TIMES -> R.drawable.ic_operator_multiply

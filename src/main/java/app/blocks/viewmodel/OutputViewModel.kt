@@ -33,7 +33,7 @@ class OutputViewModel(
     fun getPresenterType() = try {
         // valueOf throws when no constant matches. The catch maps that, or any other failure, to
         // UNKNOWN.
-        Presenter.Type.valueOf(output.type.toUpperCase(Locale.US))
+        Presenter.Type.valueOf(output.type.uppercase(Locale.US))
     } catch (e: Exception) {
         Presenter.Type.UNKNOWN
     }

@@ -2,7 +2,7 @@ package app.blocks.viewmodel
 
 import app.blocks.Expression
 import app.blocks.OperatorNode
-import style.ChildStyle
+import app.blocks.style.ChildStyle
 import com.garvenia.robots.screens.value.ChangeValueActivity
 
 interface ParentViewModel {

@@ -32,6 +32,6 @@ class TextValueViewModel(
     /**
      * Text values never show an icon.
      */
-    override val iconRes: Nothing?
-        get() = null
+    override fun getIconRes(): Nothing? =
+        null
 }

@@ -1,7 +1,7 @@
 package app.blocks.viewmodel
 
 import app.blocks.Expression
-import style.ChildStyle
+import app.blocks.style.ChildStyle
 import com.garvenia.robots.screens.value.ChangeValueActivity
 
 /**

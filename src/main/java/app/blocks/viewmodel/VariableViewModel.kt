@@ -25,14 +25,16 @@ class VariableViewModel(
     /**
      * Looked up on every read. It throws when the parent's getChildStyle throws.
      */
-    override val iconRes: Int
-        get() = getStyle().iconRes
+    override fun getIconRes(): Int =
+        getStyle().color
 
     companion object {
         /**
          * The only variable names offered, in this order.
          */
         val variableNames = arrayOf("a", "b", "c", "d", "e", "f")
+
+        fun defaultNames() = variableNames
 
         private val emptyNames: Array<String> = arrayOf()
     }

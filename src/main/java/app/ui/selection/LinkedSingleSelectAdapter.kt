@@ -4,7 +4,7 @@ package app.ui.selection
  * Mirrors each selection into a linked adapter, which is then redrawn in full.
  */
 class LinkedSingleSelectAdapter<Item>(private val items: List<Item>,
-                                      selectedItem: Item,
+                                      selectedItem: Item?,
                                       onClick: (Item) -> Unit,
                                       viewHolderFactory: SingleSelectAdapter.ViewHolderFactory<Item>)
     : SingleSelectAdapter<Item>(items, selectedItem, onClick, viewHolderFactory) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * comes from indexOf.
  */
 open class SingleSelectAdapter<Item>(items: List<Item>,
-                                     selectedItem: Item,
+                                     selectedItem: Item?,
                                      private val onClick: (Item) -> Unit,
                                      private val viewHolderFactory: ViewHolderFactory<Item>)
     : RecyclerView.Adapter<ItemViewHolder<Item>>() {
@@ -46,7 +46,7 @@ open class SingleSelectAdapter<Item>(items: List<Item>,
     /**
      * Changes the position without notifying; the caller must refresh the adapter.
      */
-    fun updateSelection(newSelectedItem: Item) {
+    fun updateSelection(newSelectedItem: Item?) {
         selectedPosition = items.indexOf(newSelectedItem)
     }
 

@@ -241,7 +241,7 @@ object ProgramDeserializer : StepFactory {
 
     private fun parseIrq(items: List<InputItem>, next: List<InputItem>, variableNames: List<String>): Instruction {
         val aggregate = aggregateItems(items)
-        return ConditionBlock.factory.irqBlock(
+        return ConditionBlock.create(
             parseIrqCondition(aggregate.currentValue, aggregate.matched, variableNames),
             parseStatement(aggregate.next, variableNames),
             parseStatement(next, variableNames))

@@ -1,10 +1,10 @@
 package com.garvenia.robots.screens.program
 
-import adapters.BlockItems
-import adapters.IrqProgramAdapter
-import adapters.NormalProgramAdapter
-import adapters.ProgramAdapter
-import adapters.ProgramDragListener
+import ui.blocks.InstructionBuilder
+import ui.blocks.InstructionListAdapter2 as IrqProgramAdapter
+import ui.blocks.InstructionListAdapter as NormalProgramAdapter
+import ui.blocks.BaseBlockAdapter as ProgramAdapter
+import ui.blocks.DragListener as ProgramDragListener
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
@@ -24,9 +24,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.cyrorex.RecyclerDragInitializer
 import app.blocks.BlockProgram
+import app.blocks.ConditionBlock
 import app.blocks.Constant
 import app.blocks.IrqCondition
-import blocks.PortArgument
+import app.blocks.OutputNode as PortArgument
 import com.daftmobile.Skribots.v2.R
 import com.google.android.material.snackbar.Snackbar
 import com.polidea.rxandroidble2.exceptions.BleException
@@ -38,17 +39,16 @@ import com.garvenia.robots.screens.robot.RobotActivity
 import com.garvenia.robots.screens.skribrain.SkribrainChooseSensorActivity
 import com.garvenia.robots.screens.skribrain.SkribrainProtoBoardConfigureActivity
 import app.ble.ConnectionState
-import app.robot.RobotCatalog
+import app.ble.MtuNegotiator
 import app.program.AdapterDragListener
 import app.program.BlockShelfDragStarter
-import controller.ClearProgramDialog
+import app.program.DeleteCodeDialog as ClearProgramDialog
 import app.program.DragHandlerListener
-import controller.ProjectsRepository
+import app.program.ProjectListSource as ProjectsRepository
 import app.program.RobotController
 import app.dialogs.CodeMismatchDialog
 import app.errors.ErrorHandler
 import app.errors.ToastErrorHandler
-import factory.BlockFactory
 import it.sephiroth.android.library.uigestures.UIGestureRecognizerDelegate
 import it.sephiroth.android.library.uigestures.UILongPressGestureRecognizer
 import it.sephiroth.android.library.uigestures.UIPanGestureRecognizer
@@ -56,7 +56,7 @@ import it.sephiroth.android.library.uigestures.UITapGestureRecognizer
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import items.BlockItem
+import app.block.ui.BlockBase as BlockItem
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -68,8 +68,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenters.RobotPresenter
 import presenters.SensorPresenter
-import project.ProjectFragment
-import project.ProjectViewModel
+import app.project.BaseFragment as ProjectFragment
+import app.project.RobotApi as ProjectViewModel
 import app.selection.AreaFilterRecognizer
 import app.selection.HandleSelectionController
 import app.selection.ManipulationListener
@@ -189,11 +189,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     private fun loadProjects() {
         // Cleared first so the list from a previous robot type is not shown while loading. Only
         // projects of the current robot type are kept.
-        serialConnection.setProjects(emptyList())
-        projectListSubscription = ProjectsRepository.getInstance().getProjects().ioToMainSingle()
+        serialConnection.setBlocks(emptyList())
+        projectListSubscription = ProjectsRepository.getInstance().loadProjects().ioToMainSingle()
                 .subscribe { projects, _ ->
                     if (projects != null) {
-                        serialConnection.setProjects(projects.filter { it.robotType == projectViewModel.getRobotType() })
+                        serialConnection.setBlocks(projects.filter { it.robotType == projectViewModel.getRobotInfo() })
                     }
                     refreshViews()
                 }
@@ -225,9 +225,9 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
         // Both programs go out together. If nothing completes within RobotCatalog.retryDelay()
         // seconds, a TimeoutException reaches onProgramError and so the retry handler.
-        programSubscription = serialConnection.runProgram(blocksNormal, blocksIrq, projectViewModel.getRobotInfo(), ::handleResponse).ioToMainCompletable()
+        programSubscription = serialConnection.runProgram(blocksNormal, blocksIrq, projectViewModel.getRobotState(), ::handleResponse).ioToMainCompletable()
                 .doOnSubscribe { activity?.runOnUiThread { loadingView()?.visible() } }
-                .timeout(RobotCatalog.retryDelay(), TimeUnit.SECONDS)
+                .timeout(MtuNegotiator.retryDelay(), TimeUnit.SECONDS)
                 .subscribe(
                         { },
                         { throwable -> onProgramError(throwable) }
@@ -241,7 +241,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     fun canSendSerial(): Boolean {
         // Checks work by substring on the program's text form. When no gated tag is present, or
         // the service reports unavailable, the program is allowed regardless of firmware.
-        if (RobotConnectionService.isAvailable() && (blocksNormal.toString().contains("#ble_write_newline") ||
+        if (RobotConnectionService.available && (blocksNormal.toString().contains("#ble_write_newline") ||
                         blocksNormal.toString().contains("#ble_write_number") ||
                         blocksNormal.toString().contains("#ble_write_text") ||
                         blocksNormal.toString().contains("#variable_action") ||
@@ -272,7 +272,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                 connectionErrorHandler = null
                 serialConnection.reset()
                 loadingView()?.gone()
-                errorHandler().handle(throwable)
+                errorHandler.handle(throwable)
             }
         }
     }
@@ -291,7 +291,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 
     }
 
-    fun stopProgram() {
+    fun retryConnectSerial() {
         connectSerial()
     }
 
@@ -307,7 +307,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
             connectionErrorHandler = null
             serialConnection.reset()
             loadingView()?.gone()
-            errorHandler().handle(throwable)
+            errorHandler.handle(throwable)
         }
     }
 
@@ -386,14 +386,14 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         if(serialProgram != null){
             // Takes the first subtree only. An empty subtree list throws
             // IndexOutOfBoundsException.
-            currentAdapter()?.addBlockToProgram(serialProgram.subtrees[0])
+            currentAdapter()?.onProgramUpdated(serialProgram.subtrees[0])
         }
     }
 
     fun sendLastSensorBlock() {
-        val serialProgram = projectViewModel.getLastSensorProgram()
+        val serialProgram = projectViewModel.getProgram()
         if(serialProgram != null){
-            currentAdapter()?.addBlockToProgram(serialProgram.subtrees[0])
+            currentAdapter()?.onProgramUpdated(serialProgram.subtrees[0])
         }
     }
 
@@ -412,7 +412,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // accept everything.
         return when (RobotConnectionService.robotType) {
             RobotType.Skribot -> {
-                !blocksNormal.toString().contains("#set_servo") && projectViewModel.getRobotType() != RobotType.SkriControllerProto
+                !blocksNormal.toString().contains("#set_servo") && projectViewModel.getRobotInfo() != RobotType.SkriControllerProto
             }
 
             RobotType.SkriController -> {
@@ -421,11 +421,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                         blocksNormal.toString().contains("#pick_up") || blocksNormal.toString().contains("#put_down") ||
                         blocksNormal.toString().contains("#turn_left") ||
                         blocksNormal.toString().contains("#turn_right"))
-                        && projectViewModel.getRobotType() != RobotType.SkriControllerProto
+                        && projectViewModel.getRobotInfo() != RobotType.SkriControllerProto
             }
 
             RobotType.SkriControllerProto -> {
-                projectViewModel.getRobotType() == RobotType.SkriControllerProto
+                projectViewModel.getRobotInfo() == RobotType.SkriControllerProto
             }
 
             else -> true
@@ -434,7 +434,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun sensorPressed() {
-        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.getRobotInfo(), projectViewModel.getRobotState())
+        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.getRobotState(), projectViewModel.isRunning())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -452,7 +452,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
             projectViewModel.setRobotConfig(configuredRobotInfo)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.refresh()
         } else if (resultCode == Activity.RESULT_OK) {
-            currentAdapter()?.notifyProgramChanged()
+            currentAdapter()?.refreshItems()
         }
     }
 
@@ -484,13 +484,12 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         removeItemDecorations(findViewById<EmptyRecyclerView>(R.id.recyclerView))
         findViewById<EmptyRecyclerView>(R.id.recyclerView)!!.adapter = adapter
         findViewById<EmptyRecyclerView>(R.id.recyclerView)!!.setOnDragListener(ProgramDragListener(adapter))
-        adapter.attach(findViewById<EmptyRecyclerView>(R.id.recyclerView)!!)
         shelfDragListener.setAdapter(adapter)
         subscribeToProgramChanges(adapter)
         positionSubscription?.dispose()
         // Only position 0 is acted on, so the adapter can force a jump to the top while other
         // positions are ignored.
-        positionSubscription = adapter.scrollPositions()
+        positionSubscription = adapter.insertIndexStream
                 .filter { it == 0 }
                 .subscribe { findViewById<EmptyRecyclerView>(R.id.recyclerView)!!.scrollToPosition(it) }
         setupGestures()
@@ -500,11 +499,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         blockSubscription?.dispose()
         // Old subscriptions are disposed first, so switching between normal and IRQ adapters never
         // saves the same change twice.
-        blockSubscription = adapter.programChanges()
+        blockSubscription = adapter.getDirtyStream()
                 .subscribe({ saveProgram(it) }, ToastErrorHandler(context)::handle)
         connectionSubscription?.dispose()
         // Configuration changes save with changed=false.
-        connectionSubscription = projectViewModel.configurationChanges()
+        connectionSubscription = projectViewModel.getBusyState()
                 .subscribe({ saveProgram(false) }, ToastErrorHandler(context)::handle)
     }
 
@@ -512,7 +511,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     private fun saveProgram(changed: Boolean) {
         // Both programs are saved on every change, whichever one is being edited. The subscription
         // is not kept, so leaving the screen does not cancel a save.
-        projectViewModel.saveProgram(blocksNormal, blocksIrq, changed).ioToMainCompletable()
+        projectViewModel.uploadProgram(blocksNormal, blocksIrq, changed).ioToMainCompletable()
                 .subscribe({ showToast("saved") }, ToastErrorHandler(context)::handle)
     }
 
@@ -615,19 +614,19 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun getIrqBlock(): List<BlockItem> {
-        if (projectViewModel.getRobotType() == RobotType.SkriControllerProto) {
+        if (projectViewModel.getRobotInfo() == RobotType.SkriControllerProto) {
             val port = PortArgument("GPIO", " ", "0", "ALL")
             // Uses a sensor from SensorSource when one of the type exists, else the default list.
             // first() throws NoSuchElementException if the defaults also lack the type.
-            val sensor = SensorSource.getInstance().getSensors().firstOrNull { it.type == Sensor.Type.PININT }
+            val sensor = SensorSource.getInstance().sensors.firstOrNull { it.type == Sensor.Type.PININT }
                     ?: DefaultSensors.getSensors().first { it.type == Sensor.Type.PININT }
-            return BlockItems.toItems(BlockFactory.createIrqBlock(IrqCondition.forPin(port, sensor.mapToInput()), null))
+            return InstructionBuilder.buildInstructions(ConditionBlock.create(IrqCondition.pin(port, sensor.mapToInput()), null, null))
         }
-        val sensor = SensorSource.getInstance().getSensors().firstOrNull { it.type == Sensor.Type.CONTRAST }
+        val sensor = SensorSource.getInstance().sensors.firstOrNull { it.type == Sensor.Type.CONTRAST }
                 ?: DefaultSensors.getSensors().first { it.type == Sensor.Type.CONTRAST }
         // Non-proto projects get a contrast-sensor condition compared against
-        // Constant.defaultValue().
-        return BlockItems.toItems(BlockFactory.createIrqBlock(IrqCondition.forValue(sensor.mapToInput(), Constant.defaultValue()), null))
+        // Constant.trueConstant().
+        return InstructionBuilder.buildInstructions(ConditionBlock.create(IrqCondition.contrast(sensor.mapToInput(), Constant.trueConstant()), null, null))
     }
 
     private fun handleModeChange(mode: ProjectViewModel.Mode) {
@@ -662,11 +661,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
     }
 
-    fun showClearProgramDialog() {
+    fun clearProgram() {
         val context = context ?: return
         ClearProgramDialog(context) { confirmed ->
             if (confirmed) {
-                currentAdapter()?.clearProgram()
+                currentAdapter()?.onReset()
             }
         }.show()
     }
@@ -726,27 +725,27 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     //DRAG AND DROP
-    override fun deactivateDeleteBin() {
+    override fun onDragExited() {
         findViewById<AppCompatImageView>(R.id.delete_bin_view)!!.isActivated = false
     }
 
-    override fun showDeleteBin() {
+    override fun onDragStarted() {
         findViewById<AppCompatImageView>(R.id.delete_bin_view)!!.visible()
     }
 
-    override fun activateDeleteBin() {
+    override fun onDragEntered() {
         findViewById<BlockShelfView>(R.id.block_shelf_view)!!.refresh()
         findViewById<AppCompatImageView>(R.id.delete_bin_view)!!.isActivated = true
     }
 
-    override fun hideDeleteBin() {
-        deactivateDeleteBin()
+    override fun onDragEnded() {
+        onDragExited()
         findViewById<AppCompatImageView>(R.id.delete_bin_view)!!.gone()
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleRobotChange(change: Pair<ConnectionState, String>) = when (change.first) {
+    fun handleRobotChange(change: Pair<ConnectionState, String>) { when (change.first) {
         ConnectionState.CONNECTED -> {
             connectionErrorHandler?.connected()
         }
@@ -760,7 +759,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
         else -> {
         }
-    }
+    } }
     //END DRAG AND DROP
 
     override fun onAttach(context: Context) {
@@ -768,7 +767,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // Throws IllegalStateException for any other host. The lazy programs and every use of
         // projectViewModel depend on this having run.
         check(context is RobotActivity) { "Provided activity is not a RobotActivity" }
-        projectViewModel = context.getRobotSession()
+        projectViewModel = context.session
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -838,41 +837,41 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         findViewById<BlockShelfView>(R.id.block_shelf_view)!!.setMyBlocksObservable(serialConnection.observeBlocks())
 
         findViewById<AppCompatImageView>(R.id.delete_bin_view)?.setOnDragListener(shelfDragListener)
-        dragSubscription = findViewById<BlockShelfView>(R.id.block_shelf_view)!!.getDragEvents().subscribe(blockDataSource)
+        dragSubscription = findViewById<BlockShelfView>(R.id.block_shelf_view)!!.dragEvents.subscribe(blockDataSource)
     }
 
     private fun bindHeaderButtons() {
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.settings)?.onSafeClick {
-            if (projectViewModel.getRobotType() == RobotType.SkriControllerProto)
+            if (projectViewModel.getRobotInfo() == RobotType.SkriControllerProto)
                 SkribrainProtoBoardConfigureActivity.start(activity) else {
                 sensorPressed()
             }
 
         }
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.edit_program_synch)?.setOnClickListener {
-            projectViewModel.setModeState(R.id.synchronous_check)
+            projectViewModel.selectDevice(R.id.synchronous_check)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.findViewById<LinearLayout>(R.id.multi_industry)
                     ?.setBackgroundColor(resources.getColor(R.color.program_mode_synchronus))
         }
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.edit_program_asynch)?.setOnClickListener {
-            projectViewModel.setModeState(R.id.asynchronous_check)
+            projectViewModel.selectDevice(R.id.asynchronous_check)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.findViewById<LinearLayout>(R.id.multi_industry)
                     ?.setBackgroundColor(resources.getColor(R.color.irqColor))
         }
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.serial_button)?.setOnClickListener {
-            projectViewModel.setModeState(R.id.serial_mode)
+            projectViewModel.selectDevice(R.id.serial_mode)
             findViewById<BlockShelfView>(R.id.block_shelf_view)?.findViewById<LinearLayout>(R.id.multi_industry)
                     ?.setBackgroundColor(resources.getColor(R.color.program_mode_serial))
         }
 
 
-        modeSubscription = projectViewModel.observeMode()
+        modeSubscription = projectViewModel.getModeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     handleModeChange(it)
                 }
 
-        statusSubscription = projectViewModel.observeStatus()
+        statusSubscription = projectViewModel.getConnectionFlow()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { handleRobotStatusChanged(it) }
     }
@@ -881,14 +880,14 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         projectSubscription?.dispose()
         // Re-created on every resume, and the old one is disposed first so states are not
         // delivered twice.
-        projectSubscription = serialConnection.getNavbarState().ioToMainObservable()
+        projectSubscription = serialConnection.observeNavbarState().ioToMainObservable()
                 .subscribe({ handleState(it) }, ToastErrorHandler(context)::handle)
     }
 
     private fun subscribeSerialMessages() {
         serialMessageSubscription?.dispose()
         // Re-created on each resume so only one subscription appends serial text.
-        serialMessageSubscription = serialConnection.observeSerial().ioToMainObservable()
+        serialMessageSubscription = serialConnection.getStatusSubject().ioToMainObservable()
                 .subscribe { addSerialText(it) }
     }
 
@@ -931,9 +930,9 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
     }
 
-    fun sendProject() {
+    fun retryConnect() {
         // A null navbar value still counts as not NOT_READY, so the program is sent.
-        if (serialConnection.getNavbarStateSubject().value != RobotController.NavbarState.NOT_READY) {
+        if (serialConnection.navbarStateSubject.value != RobotController.NavbarState.NOT_READY) {
             sendProgram()
         }
     }

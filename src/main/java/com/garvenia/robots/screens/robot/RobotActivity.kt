@@ -17,6 +17,13 @@ import app.model.RobotType
 import app.program.RobotController
 import app.project.RobotApi
 import app.robot.RobotInfoProvider
+import app.support.ErrorEvent
+import app.support.ReconnectEvent
+import app.support.RetryEvent
+import firmware.update.FirmwareErrorDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * session is created on first access, so RobotApi.Default() runs during onCreate, after the state
@@ -87,15 +94,42 @@ class RobotActivity : BaseActivity() {
 
         setContentView(R.layout.activity_robot)
 
-        if (session.currentState.projectType == ProjectType.ExampleBlock) {
-            TutorialActivity.startExampleTutorial(this)
+        if (session.getCurrentState().projectType == ProjectType.ExampleBlock) {
+            TutorialActivity.showExampleTutorial(this)
         }
 
         // This check is separate from the one above, so both tutorials start when both conditions
         // hold.
-        if (session.currentState.robotType == RobotType.SkriControllerProto) {
-            TutorialActivity.startControllerTutorial(this)
+        if (session.getCurrentState().robotType == RobotType.SkriControllerProto) {
+            TutorialActivity.showProtoPinConfig(this)
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /**
+     * The robot's firmware can't run the program that was sent.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFirmwareError(event: ErrorEvent) {
+        FirmwareErrorDialog(this).show()
+    }
+
+    /**
+     * A send timed out twice: the connection service pairs the robot again, and the send is
+     * repeated once it is connected.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRetry(event: RetryEvent) {
+        EventBus.getDefault().post(ReconnectEvent())
     }
 
     companion object Launcher {
@@ -106,7 +140,7 @@ class RobotActivity : BaseActivity() {
             // The project must be stored before the activity starts, because onCreate reads it to
             // pick a tutorial.
             RobotApi.Default().setCurrentState(project, isExample)
-            RobotInfoProvider.setRobotType(project.robot.robotType)
+            RobotInfoProvider.setRobotInfo(project.robot.info)
             context.startActivity(getLaunchIntent(context))
         }
     }

@@ -86,7 +86,7 @@ class SkribrainChooseSensorActivity : PairingHost() {
         ) {
             // Union of both programs' ids, so an id used by both appears once. Example: {A, B} +
             // {B, C} gives {A, B, C}.
-            val usedPorts = mainProgram.projectIds + interruptProgram.projectIds
+            val usedPorts = mainProgram.getProjectIds() + interruptProgram.getProjectIds()
 
             // The caller's fragment gets this screen's result under request code 101.
             fragment.startActivityForResult(

@@ -29,7 +29,7 @@ import app.blocks.viewmodel.BlockViewModel
 import app.blocks.viewmodel.BlockViewModel2
 import app.blocks.viewmodel.InstructionViewModel
 import app.blocks.viewmodel.ParentViewModel
-import editor.createExpressionView
+import app.editor.views.createExpressionView
 import app.support.loadDrawableCompat
 import com.daftmobile.Skribots.v2.R
 
@@ -53,7 +53,7 @@ class ArgumentsView(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
         // Each view gets its position in parameters as its index.
         parameters.mapIndexed { i, expression ->
-            createExpressionView(this, expression, i, parentViewModel, onInsert)
+            createExpressionView(expression, i, parentViewModel, onInsert)
         }.forEach { addView(it) }
     }
 
@@ -119,7 +119,7 @@ class ArgumentsView(context: Context, attrs: AttributeSet) : LinearLayout(contex
         parameters.mapIndexed { i, (name, expression) ->
             Pair(
                 createLabel(name),
-                createExpressionView(this, expression, i, parentViewModel, onInsert)
+                createExpressionView(expression, i, parentViewModel, onInsert)
             )
         }.flatMap {
             if (rewerse) listOf(it.second, it.first) else listOf(
@@ -160,42 +160,42 @@ class ArgumentsView(context: Context, attrs: AttributeSet) : LinearLayout(contex
         // layout a type gets.
         when (boundItem) {
             is VariableOrValueParams -> addLabeledExpressionViews(
-                boundItem.block.subtrees,
+                boundItem.instruction.parameters,
                 boundItem,
                 true
             )
             is DefaultParams ->
-                addLabeledExpressionViews(boundItem.block.subtrees, boundItem, true)
+                addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, true)
             is ActionTimeOrSpeedParams ->
-                addLabeledExpressionViews(boundItem.block.subtrees, boundItem, true)
+                addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, true)
             is MoveParams ->
-                addLabeledExpressionViews(boundItem.block.subtrees, boundItem, true)
+                addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, true)
             is MotorTimeOrSpeedParams ->
-                addLabeledExpressionViews(boundItem.block.subtrees, boundItem, true)
+                addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, true)
             is DisplayTextParams -> {
-                val parameters = boundItem.block.subtrees
+                val parameters = boundItem.instruction.parameters.requireNoNulls()
                 // Needs at least two subtrees, or indexing throws. The first gets an empty label
                 // view, which still takes a slot between dividers.
                 addDisplayActionViews(parameters[0], parameters[1], boundItem)
             }
             is PlayParams -> {
-                val parameters = boundItem.block.subtrees.toList()
+                val parameters = boundItem.instruction.parameters.requireNoNulls().toList()
                 addLabeledPair(parameters[0], parameters[1], boundItem)
             }
             is SensorBlock -> {
                 val instruction = boundItem.instruction
                 // Wraps the instruction in a new ActionViewModel on every bind.
                 addReadActionViews(
-                    instruction.from,
-                    instruction.to,
+                    instruction.from!!,
+                    instruction.to!!,
                     ActionViewModel(instruction)
                 )
             }
-            is PinReadParams -> addLabeledExpressionViews(boundItem.block.subtrees, boundItem, false)
-            is PinWriteParams -> addLabeledExpressionViews(boundItem.block.subtrees, boundItem, true)
-            is FromToParams -> addLabeledExpressionViews(boundItem.block.subtrees, boundItem, false)
+            is PinReadParams -> addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, false)
+            is PinWriteParams -> addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, true)
+            is FromToParams -> addLabeledExpressionViews(boundItem.instruction.parameters, boundItem, false)
             is InstructionViewModel -> addParameterViews(
-                boundItem.instruction.subtrees,
+                boundItem.instruction.parameters,
                 boundItem
             )
             is PinnedBlock -> {
