@@ -106,7 +106,7 @@ class MotherboardView @JvmOverloads constructor(
      * free one reports Add. The view never changes selectedPorts itself, so a new selection shows
      * only after setSensorData is called again.
      */
-    private fun handleTouchAt(x: Float, y: Float) {
+    internal fun handleTouchAt(x: Float, y: Float) {
         if (showRemoveIcon) {
             getPortsOfType(sensorType)
                     .forEach {
@@ -132,7 +132,7 @@ class MotherboardView @JvmOverloads constructor(
     // region Open methods
 
     private fun getPortList(): ArrayList<Pair<SensorType, Port>> {
-        return when (RobotApi.Default.program.robotInfo) {
+        return when (RobotApi.Default.value.robotInfo) {
             // Any firmware version other than exactly "3.1" gets the alternative port layout.
             RobotType.Skribot -> if (RobotConnectionService.getFirmwareVersion() == "3.1") Port.getPorts() else Port.getAltPorts()
             RobotType.SkriController -> Port.getServoPorts()
@@ -141,8 +141,8 @@ class MotherboardView @JvmOverloads constructor(
     }
 
     // Motherboard image resource for the current robot type and firmware version
-    private val motherboardImageRes: Int
-        get() = when (RobotApi.Default.program.robotInfo) {
+    internal val motherboardImageRes: Int
+        get() = when (RobotApi.Default.value.robotInfo) {
             // This uses the same robot and firmware rules as getPortList, so the port positions
             // fit the drawn board.
             RobotType.Skribot -> if (RobotConnectionService.getFirmwareVersion() == "3.1") R.drawable.ic_motherboard_skribot else R.drawable.ic_motherboard_skribot_old

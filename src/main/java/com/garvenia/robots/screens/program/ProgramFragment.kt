@@ -42,9 +42,9 @@ import app.ble.ConnectionState
 import app.ble.MtuNegotiator
 import app.program.AdapterDragListener
 import app.program.BlockShelfDragStarter
-import app.program.DeleteCodeDialog as ClearProgramDialog
+import app.program.DeleteCodeDialog
 import app.program.DragHandlerListener
-import app.program.ProjectListSource as ProjectsRepository
+import app.program.ProjectListSource
 import app.program.RobotController
 import app.dialogs.CodeMismatchDialog
 import app.errors.ErrorHandler
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode
 import presenters.RobotPresenter
 import presenters.SensorPresenter
 import app.project.BaseFragment as ProjectFragment
-import app.project.RobotApi as ProjectViewModel
+import app.project.RobotApi
 import app.selection.AreaFilterRecognizer
 import app.selection.HandleSelectionController
 import app.selection.ManipulationListener
@@ -113,14 +113,14 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     private var serialData = ""
     private var newlineMode = false
 
-    private lateinit var projectViewModel: ProjectViewModel
+    private lateinit var projectViewModel: RobotApi
 
     private val blocksNormal: BlockProgram by lazy {
-        projectViewModel.getTempProgram()
+        projectViewModel.tempProgram
     }
 
     private val blocksIrq: BlockProgram by lazy {
-        projectViewModel.getIrqProgram()
+        projectViewModel.irqProgram
     }
 
     private val serialConnection: RobotController by lazy {
@@ -190,10 +190,10 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // Cleared first so the list from a previous robot type is not shown while loading. Only
         // projects of the current robot type are kept.
         serialConnection.setBlocks(emptyList())
-        projectListSubscription = ProjectsRepository.getInstance().loadProjects().ioToMainSingle()
+        projectListSubscription = ProjectListSource.getInstance().loadProjects().ioToMainSingle()
                 .subscribe { projects, _ ->
                     if (projects != null) {
-                        serialConnection.setBlocks(projects.filter { it.robotType == projectViewModel.getRobotInfo() })
+                        serialConnection.setBlocks(projects.filter { it.robotType == projectViewModel.robotInfo })
                     }
                     refreshViews()
                 }
@@ -225,7 +225,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
         // Both programs go out together. If nothing completes within RobotCatalog.retryDelay()
         // seconds, a TimeoutException reaches onProgramError and so the retry handler.
-        programSubscription = serialConnection.runProgram(blocksNormal, blocksIrq, projectViewModel.getRobotState(), ::handleResponse).ioToMainCompletable()
+        programSubscription = serialConnection.runProgram(blocksNormal, blocksIrq, projectViewModel.robotState, ::handleResponse).ioToMainCompletable()
                 .doOnSubscribe { activity?.runOnUiThread { loadingView()?.visible() } }
                 .timeout(MtuNegotiator.retryDelay(), TimeUnit.SECONDS)
                 .subscribe(
@@ -382,7 +382,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     fun sendSelectedSensorBlock() {
-        val serialProgram = projectViewModel.getSerialProgram()
+        val serialProgram = projectViewModel.serialProgram
         if(serialProgram != null){
             // Takes the first subtree only. An empty subtree list throws
             // IndexOutOfBoundsException.
@@ -391,7 +391,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     fun sendLastSensorBlock() {
-        val serialProgram = projectViewModel.getProgram()
+        val serialProgram = projectViewModel.program
         if(serialProgram != null){
             currentAdapter()?.onProgramUpdated(serialProgram.subtrees[0])
         }
@@ -412,7 +412,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // accept everything.
         return when (RobotConnectionService.robotType) {
             RobotType.Skribot -> {
-                !blocksNormal.toString().contains("#set_servo") && projectViewModel.getRobotInfo() != RobotType.SkriControllerProto
+                !blocksNormal.toString().contains("#set_servo") && projectViewModel.robotInfo != RobotType.SkriControllerProto
             }
 
             RobotType.SkriController -> {
@@ -421,11 +421,11 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                         blocksNormal.toString().contains("#pick_up") || blocksNormal.toString().contains("#put_down") ||
                         blocksNormal.toString().contains("#turn_left") ||
                         blocksNormal.toString().contains("#turn_right"))
-                        && projectViewModel.getRobotInfo() != RobotType.SkriControllerProto
+                        && projectViewModel.robotInfo != RobotType.SkriControllerProto
             }
 
             RobotType.SkriControllerProto -> {
-                projectViewModel.getRobotInfo() == RobotType.SkriControllerProto
+                projectViewModel.robotInfo == RobotType.SkriControllerProto
             }
 
             else -> true
@@ -434,7 +434,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun sensorPressed() {
-        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.getRobotState(), projectViewModel.isRunning())
+        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.robotState, projectViewModel.isRunning())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -503,7 +503,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                 .subscribe({ saveProgram(it) }, ToastErrorHandler(context)::handle)
         connectionSubscription?.dispose()
         // Configuration changes save with changed=false.
-        connectionSubscription = projectViewModel.getBusyState()
+        connectionSubscription = projectViewModel.busyState
                 .subscribe({ saveProgram(false) }, ToastErrorHandler(context)::handle)
     }
 
@@ -614,7 +614,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun getIrqBlock(): List<BlockItem> {
-        if (projectViewModel.getRobotInfo() == RobotType.SkriControllerProto) {
+        if (projectViewModel.robotInfo == RobotType.SkriControllerProto) {
             val port = PortArgument("GPIO", " ", "0", "ALL")
             // Uses a sensor from SensorSource when one of the type exists, else the default list.
             // first() throws NoSuchElementException if the defaults also lack the type.
@@ -629,9 +629,9 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         return InstructionBuilder.buildInstructions(ConditionBlock.create(IrqCondition.contrast(sensor.mapToInput(), Constant.trueConstant()), null, null))
     }
 
-    private fun handleModeChange(mode: ProjectViewModel.Mode) {
+    private fun handleModeChange(mode: RobotApi.Mode) {
         when (mode) {
-            ProjectViewModel.Mode.Normal -> {
+            RobotApi.Mode.Normal -> {
                 findViewById<FrameLayout>(R.id.program_container)!!.visibility = View.VISIBLE
                 findViewById<ScrollView>(R.id.scrollView)!!.visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.serialMetaDataModeButton)!!.visibility = View.GONE
@@ -639,7 +639,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                 findViewById<AppCompatImageView>(R.id.serialClearText)!!.visibility = View.GONE
                 setProgramAdapter(NormalProgramAdapter(blocksNormal, resources, pressHandler, dragEventsPresenter, touchHelper))
             }
-            ProjectViewModel.Mode.Irq -> {
+            RobotApi.Mode.Irq -> {
                 findViewById<FrameLayout>(R.id.program_container)!!.visibility = View.VISIBLE
                 findViewById<ScrollView>(R.id.scrollView)!!.visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.serialMetaDataModeButton)!!.visibility = View.GONE
@@ -649,7 +649,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
                         ::getIrqBlock, ::showAddIrqBlockMessage))
             }
             // Serial mode keeps the current adapter and only hides the program container.
-            ProjectViewModel.Mode.Serial -> {
+            RobotApi.Mode.Serial -> {
                 findViewById<FrameLayout>(R.id.program_container)!!.visibility = View.GONE
                 findViewById<ScrollView>(R.id.scrollView)!!.visibility = View.VISIBLE
                 findViewById<AppCompatImageView>(R.id.serialMetaDataModeButton)!!.visibility = View.VISIBLE
@@ -663,7 +663,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 
     fun clearProgram() {
         val context = context ?: return
-        ClearProgramDialog(context) { confirmed ->
+        DeleteCodeDialog(context) { confirmed ->
             if (confirmed) {
                 currentAdapter()?.onReset()
             }
@@ -842,7 +842,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
 
     private fun bindHeaderButtons() {
         findViewById<View>(R.id.connectionLayout)?.findViewById<AppCompatImageView>(R.id.settings)?.onSafeClick {
-            if (projectViewModel.getRobotInfo() == RobotType.SkriControllerProto)
+            if (projectViewModel.robotInfo == RobotType.SkriControllerProto)
                 SkribrainProtoBoardConfigureActivity.start(activity) else {
                 sensorPressed()
             }
@@ -865,13 +865,13 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         }
 
 
-        modeSubscription = projectViewModel.getModeState()
+        modeSubscription = projectViewModel.modeState
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     handleModeChange(it)
                 }
 
-        statusSubscription = projectViewModel.getConnectionFlow()
+        statusSubscription = projectViewModel.connectionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { handleRobotStatusChanged(it) }
     }
@@ -897,7 +897,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         // Shelf, header buttons and mode observers are bound only once projects finish loading.
         // They are bound even when loading fails, because the callback runs with null projects.
         loadProjects()
-        if (projectViewModel.isReady()) {
+        if (projectViewModel.isReady) {
             sensorPressed()
         }
 

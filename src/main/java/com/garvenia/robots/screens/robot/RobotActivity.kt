@@ -94,13 +94,13 @@ class RobotActivity : BaseActivity() {
 
         setContentView(R.layout.activity_robot)
 
-        if (session.getCurrentState().projectType == ProjectType.ExampleBlock) {
+        if (session.currentState.projectType == ProjectType.ExampleBlock) {
             TutorialActivity.showExampleTutorial(this)
         }
 
         // This check is separate from the one above, so both tutorials start when both conditions
         // hold.
-        if (session.getCurrentState().robotType == RobotType.SkriControllerProto) {
+        if (session.currentState.robotType == RobotType.SkriControllerProto) {
             TutorialActivity.showProtoPinConfig(this)
         }
     }
