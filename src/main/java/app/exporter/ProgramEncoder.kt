@@ -173,7 +173,7 @@ private fun Condition.comparisonCode(): Int = when (type) {
 
 private fun BlockInstruction.encodeAction(indexer: Indexer): ListingLine {
     // The first unset child aborts encoding. The operands follow the next-instruction reference.
-    val operands = this.childNodes().map { it ?: throw CompilerException.createIncompleteProgram() }.map { indexer.indexOfNode(it) }
+    val operands = this.getChildNodes().map { it ?: throw CompilerException.createIncompleteProgram() }.map { indexer.indexOfNode(it) }
     val references = listOf(this.encodeReference(indexer)) + operands
     return ListingLine("A ${this.actionCode()}".uppercase(Locale.getDefault()), references)
 }
