@@ -12,7 +12,7 @@ import app.res.ids.ViewIds
 import io.reactivex.disposables.Disposable
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.infodialog.InfoPageIndicator
-import w8.DeviceInfo
+import app.info.DeviceInfo
 
 /**
  * Shows a device's info pages in a pager, looked up by the device's resolved name.

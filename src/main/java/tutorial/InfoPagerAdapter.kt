@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewpager.widget.PagerAdapter
 import app.res.ids.ViewIds
 import com.daftmobile.Skribots.v2.R
-import w8.DeviceInfo
+import app.info.DeviceInfo
 
 class InfoPagerAdapter(private val context: Context, private val pages: List<DeviceInfo.InfoItem>) : PagerAdapter() {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.data.InfoRepository
 import app.support.OverridableLazy
 import app.support.ioToMainSingle
-import w8.DeviceInfo.InfoItem
+import app.info.DeviceInfo.InfoItem
 import io.reactivex.Single
 
 interface InfoProvider {

@@ -13,7 +13,7 @@ interface TaskSource {
     /**
      * The companion supplies a TaskApi as the default instance.
      */
-    companion object : OverridableLazy<TaskSource>({
+    companion object provider : OverridableLazy<TaskSource>({
         TaskApi()
     })
 }

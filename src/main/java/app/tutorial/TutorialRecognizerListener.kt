@@ -1,7 +1,7 @@
 package app.tutorial
 
-import app.block.items.BlockInfo
-import app.block.items.ListItem
+import app.info.DeviceInfo as BlockInfo
+import app.info.ListItem
 import app.block.ui.BlockBase
 import app.blocks.Instruction
 import app.blocks.OperatorNode
@@ -27,7 +27,7 @@ class TutorialRecognizerListener(private val view: InstructionView) : UIGestureR
         if (recognizer is UITapGestureRecognizer && recognizer.getTag() == "two_taps") {
 
             // The cast throws if generateNode holds anything other than a TreeNode.
-            val node = view.generateNode.get() as TreeNode
+            val node = view.generateNode() as TreeNode
 
             if (node is Instruction) {
 
@@ -47,7 +47,7 @@ class TutorialRecognizerListener(private val view: InstructionView) : UIGestureR
     }
 
     private fun nodeForOperator(node: OperatorNode): BlockInfo {
-        return ExpressionDragFactory.createDragItem(node).info
+        return ExpressionDragFactory.createDragItem(node).deviceInfo
     }
 
     private fun nodeForInstruction(node: Instruction): BlockInfo? {
@@ -56,8 +56,8 @@ class TutorialRecognizerListener(private val view: InstructionView) : UIGestureR
         // first() throws if buildInstructions returns an empty list.
         val block = drawerItem.first() as BlockBase
 
-        return if (block is ListItem<*, *>) {
-            block.info
+        return if (block is ListItem) {
+            block.deviceInfo
         } else null
     }
 }

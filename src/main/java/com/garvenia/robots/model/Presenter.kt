@@ -33,6 +33,6 @@ data class Presenter(
 
     override fun toString(): String {
         // E.g. LED on port "3" gives "led_3"; lowercasing follows the default locale.
-        return "${type.name.toLowerCase()}_${portId}"
+        return "${type.name.lowercase(java.util.Locale.getDefault())}_${portId}"
     }
 }

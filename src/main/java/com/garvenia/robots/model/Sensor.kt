@@ -25,6 +25,6 @@ data class Sensor(
     fun mapToInput() = InputNode(type.toString(), visibleName, portId, portName)
 
     override fun toString(): String {
-        return "${type.name.toLowerCase()}_$portId"
+        return "${type.name.lowercase(java.util.Locale.getDefault())}_$portId"
     }
 }

@@ -88,13 +88,13 @@ class RobotActivity : BaseActivity() {
         setContentView(R.layout.activity_robot)
 
         if (session.currentState.projectType == ProjectType.ExampleBlock) {
-            TutorialActivity.startExampleTutorial(this)
+            TutorialActivity.showExampleTutorial(this)
         }
 
         // This check is separate from the one above, so both tutorials start when both conditions
         // hold.
         if (session.currentState.robotType == RobotType.SkriControllerProto) {
-            TutorialActivity.startControllerTutorial(this)
+            TutorialActivity.showProtoPinConfig(this)
         }
     }
 

@@ -191,7 +191,7 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
         findViewById<GPIOBar>(R.id.gpio_bar).setGPIOSubject = gpioSubject
         gpioSubject.subscribe(::onGpioOperation)
 
-        TutorialActivity.showTutorial(this)
+        TutorialActivity.showPinConfigTutorial(this)
     }
 
     private fun showProtoboardInfo(view: View) {

@@ -37,7 +37,7 @@ class TaskListActivity : PairingHost() {
         // Kept in disposables so onDestroy cancels it and neither callback touches a destroyed
         // activity.
         disposables.add(
-            taskViewModel.getTaskDetails(this, task.id)
+            taskViewModel.getTask(this, task.id)
                 .subscribe(
                     { fullTask ->
                         findViewById<ProgressBar?>(R.id.pb)?.hide()
@@ -120,7 +120,7 @@ class TaskListActivity : PairingHost() {
         findViewById<ProgressBar?>(R.id.pb)?.show()
 
         disposables.add(
-            taskViewModel.getAllTasks(this)
+            taskViewModel.getTasks(this)
                 .subscribe(
                     { tasks -> showTasks(tasks) },
                     { error -> onTasksLoadError(error) }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.viewpager.widget.ViewPager
 import analytics.AnalyticsInitializer
 import com.daftmobile.Skribots.v2.R
-import data.TutorialRepository
+import app.data.PreferenceStore as TutorialRepository
 import app.res.ids.ViewIds
 import pager.onPageChanged
 import tutorial2.TutorialPageLoader
