@@ -9,12 +9,12 @@ import com.garvenia.robots.model.TaskPage
 class TaskPagerAdapter(fragmentManager: FragmentManager, task: Task) : FragmentPagerAdapter(fragmentManager) {
 
     /**
-     * Null slides become an empty list, so getCount() returns 0.
+     * Null slides become an empty list, so only the closing page is left.
      */
     private val pages: List<TaskPage> = task.slides ?: emptyList()
 
     override fun getCount(): Int {
-        return pages.size
+        return pages.size + 1
     }
 
     /**

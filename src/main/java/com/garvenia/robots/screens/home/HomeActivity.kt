@@ -14,6 +14,7 @@ import com.garvenia.robots.screens.arena.ArenaActivity
 import com.garvenia.robots.screens.pairing.PairingActivity
 import com.garvenia.robots.screens.projects.ProjectsActivity
 import com.garvenia.robots.screens.tutorial.TutorialActivity
+import com.garvenia.robots.screens.tasks.TaskListActivity
 import app.dialogs.NotConnectedDialog
 import app.res.ids.ViewIds
 import io.reactivex.disposables.CompositeDisposable
@@ -96,6 +97,7 @@ class HomeActivity : PairingHost() {
         findViewCached<AppCompatImageView>(ViewIds.projectsButton)?.setDebouncedClickListener {
             openProjects()
         }
+        findViewCached<AppCompatImageView>(R.id.tasksButton)?.setDebouncedClickListener { startActivity(Intent(this, TaskListActivity::class.java)) }
     }
 
     private fun setupNothing() {

@@ -77,8 +77,8 @@ class TaskDetailsActivity : PairingHost(), ViewPager.OnPageChangeListener {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
 
     override fun onPageSelected(position: Int) {
-        // A task with no slides list counts as zero slides.
-        val slidesCount = task?.slides?.size ?: 0
+        // The closing page follows the slides; a task with no slides list has only that page.
+        val slidesCount = (task?.slides?.size ?: 0) + 1
         if (pageState.updateButtons(position, slidesCount)) {
             // Marks the task completed only when updateButtons returns true for this position and
             // slide count.
