@@ -32,7 +32,7 @@ class ChangeValueViewModel {
 
     /** The project being edited, where the user's own variables are kept. */
     class SourceModel {
-        val project: Project get() = RobotApi.value.getCurrentState()
+        val project: Project get() = RobotApi.value.currentState
     }
 
     val sourceModel = SourceModel()

@@ -48,13 +48,6 @@ import com.garvenia.robots.screens.value.ChangeValueActivity
 import ui.blocks.ExpressionDragFactory
 
 /**
- * The call form of createExpressionView that takes the view as its first argument.
- */
-@JvmName("createExpressionViewIn")
-internal fun createExpressionView(view: View, expression: Expression?, childIndex: Int, parentViewModel: ParentViewModel, onDrop: () -> Unit) =
-        view.createExpressionView(expression, childIndex, parentViewModel, onDrop)
-
-/**
  * Creates view of block of expression
  */
 internal fun View.createExpressionView(

@@ -45,9 +45,9 @@ class OperatorBlockView(context: Context) : LinearLayout(context) {
         this.operatorView = createOperatorView(operatorViewModel.getOperatorIcon(), operatorViewModel, onClick)
         // Order is left operand, operator, right operand. The indices 0 and 1 mark the operand
         // slots.
-        this.addView(createExpressionView(this, operatorViewModel.leftOperand, 0, operatorViewModel, this.onDrop))
+        this.addView(createExpressionView(operatorViewModel.leftOperand, 0, operatorViewModel, this.onDrop))
         this.addView(operatorView)
-        this.addView(createExpressionView(this, operatorViewModel.rightOperand, 1, operatorViewModel, this.onDrop))
+        this.addView(createExpressionView(operatorViewModel.rightOperand, 1, operatorViewModel, this.onDrop))
         // Only removable operators get the operator background. Otherwise the background is
         // cleared, so one left by an earlier bind does not remain.
         if (operatorViewModel.isRemovable()) {
