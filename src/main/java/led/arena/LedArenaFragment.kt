@@ -38,7 +38,7 @@ class LedArenaFragment : BaseFragment() {
     private val viewCache = mutableMapOf<Int, View>()
 
     private val controller by lazy { LedController.value }
-    private val selector by lazy { ColorSelector(ColorPickerViewModel.instance(), ColorViewHolder.factory()) }
+    private val selector by lazy { ColorSelector(ColorPickerViewModel.instance(), ColorViewHolder.getFactory()) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -174,7 +174,7 @@ class LedArenaFragment : BaseFragment() {
         fun bindViewModel() {
             // Requires the fragment to be attached to an activity.
             disposable = viewModel.observeItems(activity!!.baseContext).ioToMainSingle().subscribe(::onItemsLoaded)
-            viewModel.selectedItem?.let { selected ->
+            viewModel.getSelectedItem()?.let { selected ->
                 findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.syncWheelColor(selected.color)
             }
             findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.colorChangeListener = ::changeWheelListener
@@ -184,7 +184,7 @@ class LedArenaFragment : BaseFragment() {
             // The listener is detached during the sync so the programmatic colour change cannot be
             // taken as a user pick and sent to the robot.
             findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.colorChangeListener = null
-            viewModel.selectedItem?.let { selected ->
+            viewModel.getSelectedItem()?.let { selected ->
                 findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.syncWheelColor(selected.color)
             }
             findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.colorChangeListener = ::changeWheelListener
@@ -205,7 +205,7 @@ class LedArenaFragment : BaseFragment() {
             }?.setSpanCount(viewModel.spanCount)
             findCachedView<RecyclerView>(ViewIds.arena_color_recycler)!!.adapter = RadioRecyclerAdapter(
                 items,
-                viewModel.selectedItem,
+                viewModel.getSelectedItem(),
                 ::setSelectedItemColorRecycler,
                 viewHolderFactory
             )
@@ -235,19 +235,19 @@ class LedArenaFragment : BaseFragment() {
             enableLedView()
             // Stored with id -1, the same as wheel picks, so the wheel and palette share one
             // selection.
-            viewModel.selectedItem = ColorItem(-1, item.color)
+            viewModel.setSelectedItem(ColorItem(-1, item.color))
         }
 
         fun refreshSelection() {
             // Requires the RadioRecyclerAdapter set by showColorItems; the cast fails if no
             // adapter is set yet.
-            findCachedView<RecyclerView>(ViewIds.arena_color_recycler)?.adapter.let { (it as RadioRecyclerAdapter<ColorItem>).updateSelection(viewModel.selectedItem) }
+            findCachedView<RecyclerView>(ViewIds.arena_color_recycler)?.adapter.let { (it as RadioRecyclerAdapter<ColorItem>).updateSelection(viewModel.getSelectedItem()) }
         }
 
         private fun changeWheelListener(color: Int) {
             // The selection is stored first so that refreshSelection and bindWheel later reflect
             // wheel picks too.
-            viewModel.selectedItem = ColorItem(-1, color.toLong())
+            viewModel.setSelectedItem(ColorItem(-1, color.toLong()))
             controller.setRgb(
                 Color.red(color),
                 Color.green(color),
