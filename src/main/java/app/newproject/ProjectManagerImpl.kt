@@ -6,7 +6,7 @@ import app.model.ProjectType
 import java.util.Stack
 import java.util.UUID
 import io.reactivex.Completable
-import reactive.DeviceSingle
+import app.rx.DeviceSingle
 
 class ProjectManagerImpl : ProjectManager {
 
@@ -17,7 +17,7 @@ class ProjectManagerImpl : ProjectManager {
      * Queried again on every access, sorted newest first.
      */
     override val projects: DeviceSingle<List<Project>>
-        get() = projectRepository.getProjects()
+        get() = projectRepository.loadProjects()
                 .map { it.sortByLastModified() }
 
     override fun delete(project: Project): Completable {
