@@ -72,7 +72,7 @@ class SongLoader : SongSource {
             // Replaces the shared melody list so it matches the songs just loaded.
             MelodyViewModel.melodies.run {
                 clear()
-                addAll(songs.map { MelodyNode(it.id, it.name, it.getLongRanges()) })
+                addAll(songs.map { MelodyNode(it.id, it.name, it.longRanges) })
             }
             it.onSuccess(songs)
         } catch (t: Throwable) {
