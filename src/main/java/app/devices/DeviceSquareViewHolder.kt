@@ -39,7 +39,7 @@ class DeviceSquareViewHolder(
             // When id is still the -1 default, the menu icon is shown; otherwise the device's own
             // icon.
             if (device.id == -1){
-                iconView.setImageResource(device.getMenuIconResId())
+                iconView.setImageResource(device.menuIconResId)
             } else {
                 iconView.setImageResource(device.iconResId)
             }

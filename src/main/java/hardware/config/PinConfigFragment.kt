@@ -146,7 +146,7 @@ class PinConfigFragment : Fragment() {
 
         pin_label.text= "${context?.resources?.getString(R.string.set_pin_for)} " + "${device.signalNames[drawnPinCount]}" + "(${drawnPinCount + 1})"
 
-        gpio_bar?.setDevices(hardwareConfigActivity.deviceRepository.devices)
+        gpio_bar?.setDevices(hardwareConfigActivity.deviceRepository.instructions)
         gpio_bar?.setTouchResponse(GpioOperation.RETURN_GPIO)
         gpio_bar?.gpioReturnSubject = pinSubject
         gpio_bar?.returnGPIOImage = returnGPIOImage
@@ -166,7 +166,7 @@ class PinConfigFragment : Fragment() {
     // Lowest sequence number not taken by a device other than a pin operation
     fun nextFreePinIndex() : Int {
         // With numbers 0, 1, 3 the gap at 2 is returned.
-        val devices = hardwareConfigActivity.deviceRepository.devices.filter { it.type != DeviceType.PIN_OPERATION }
+        val devices = hardwareConfigActivity.deviceRepository.instructions.filter { it.type != DeviceType.PIN_OPERATION }
         if(devices.isEmpty()) return 0
         var comparator = 0
         devices
@@ -176,7 +176,7 @@ class PinConfigFragment : Fragment() {
                     comparator++
                 }
         // Reached only when numbers run without a gap from 0, e.g. 0, 1, 2 gives 3.
-        return hardwareConfigActivity.deviceRepository.devices.filter { it.type != DeviceType.PIN_OPERATION }.sortedWith(PinIndexComparator()).last().sequenceNumber + 1
+        return hardwareConfigActivity.deviceRepository.instructions.filter { it.type != DeviceType.PIN_OPERATION }.sortedWith(PinIndexComparator()).last().sequenceNumber + 1
     }
 
     /**
