@@ -21,6 +21,7 @@ open class Block(val type: BlockType,
 	/**
 	 * This array is changed in place by replaceAt, removeAt and the first-subtree setters.
 	 */
+	@get:JvmName("liveSubtrees")
 	val subtrees = subtrees
 
 	/**

@@ -43,6 +43,7 @@ class FirmwareUpdateActivity : PairingHost() {
     private var ackSubscription: Disposable? = null
     private var batchSubscription: Disposable? = null
     val retryLimit = 5
+    @set:JvmName("setUploadProgress")
     var progress = 0
     private var batchIndex = 0
     private var baseDelay = 1L

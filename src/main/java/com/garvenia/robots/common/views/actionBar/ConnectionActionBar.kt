@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class ConnectionActionBar : FrameLayout {
     private val programViewModel by lazy { RobotController.value }
     protected var mButtonClickListener: ((viewId: Int) -> Unit)? = null
+    @set:JvmName("assignButtonClickListener")
     var buttonClickListener by this::mButtonClickListener
 
     fun setTitle(@StringRes textId: Int) {
