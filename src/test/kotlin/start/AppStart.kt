@@ -1,39 +1,38 @@
 package start
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import testing.AppHarness
 import java.io.File
 
 /**
  * The app's start (see README): runs the app as Android would, under Robolectric — the Application
- * named in the manifest, then the launcher activity that the manifest names — saves a picture of
- * the screen to target/start.png and prints what the screen shows. Not part of the test run (its
- * name doesn't end in Test); started with `mvn -q test -Dtest=AppStart`.
+ * named in the manifest, the services it starts, then the launcher activity that the manifest
+ * names — with the stand-in robot and the stand-in update and task server in place of the outside;
+ * saves a picture of the screen to target/start.png and prints what the screen shows. Not part of
+ * the test run (its name doesn't end in Test); started with `mvn -q test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-port")
 class AppStart {
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val launcher = Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java)
-        val activity = Robolectric.buildActivity(launcher, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppHarness.installRobot()
+        AppHarness.startServer()
+        val activity = AppHarness.launch()
+        AppHarness.waitFor(2000) { false }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -41,9 +40,10 @@ class AppStart {
         val png = File("target/start.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        println("Started ${app.javaClass.name}, then ${launcher.name}; picture of the screen: ${png.absolutePath}")
+        println("Started ${app.javaClass.name}, then ${activity.javaClass.name}; picture of the screen: ${png.absolutePath}")
         println("The screen shows:")
         show(root, 1)
+        AppHarness.tearDown()
     }
 
     private fun show(view: View, depth: Int) {

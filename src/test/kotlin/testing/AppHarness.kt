@@ -1,0 +1,114 @@
+package testing
+
+import android.app.Activity
+import android.app.Service
+import android.content.Intent
+import android.os.Looper
+import app.ble.DeviceConnector
+import app.ble.Scanner
+import app.core.ServerSettings
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import robot.standin.StandInRobot
+import standin.server.StandInServer
+import java.time.Duration
+
+/**
+ * Runs the app as Android would under Robolectric, with the stand-ins in place of the robot and the
+ * servers. Robolectric has created the Application (GarveniaApplication.onCreate) before a test
+ * starts; [launch] plays the host's part for the rest: it creates the services that the app asked
+ * to start, then the launcher activity that the manifest names.
+ */
+object AppHarness {
+    private val activities = mutableListOf<ActivityController<out Activity>>()
+    private val services = mutableListOf<ServiceController<out Service>>()
+    var server: StandInServer? = null
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** A fresh stand-in robot as the app's BLE seam; install it before the app first scans or connects. */
+    fun installRobot(robot: StandInRobot = StandInRobot()): StandInRobot {
+        Scanner.override(robot)
+        DeviceConnector.override(robot)
+        return robot
+    }
+
+    /** The stand-in update and task server on loopback, with the app's settings pointed at it. */
+    fun startServer(): StandInServer {
+        val started = StandInServer().start()
+        server = started
+        ServerSettings.updatesBaseUrl = started.baseUrl
+        ServerSettings.tasksBaseUrl = started.baseUrl
+        return started
+    }
+
+    /** Creates the services that the app has asked to start (startService), as the host would. */
+    fun startServices() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val intent = shadowApp.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            services += Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1)
+        }
+    }
+
+    /** Starts the app: its services, then the launcher activity, created and resumed. */
+    fun launch(): Activity {
+        startServices()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return open(intent)
+    }
+
+    /** Creates and resumes the activity that the intent names (as the host does for startActivity). */
+    fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        activities += controller
+        idle()
+        return controller.get()
+    }
+
+    /** The next activity that the app started (from any screen), opened; null when it started none. */
+    fun openNext(): Activity? = shadowOf(app).nextStartedActivity?.let { open(it) }
+
+    /** Hands a finished activity's result back to the screen that started it for a result. */
+    fun returnResult(finished: Activity, to: Activity) {
+        val shadow = shadowOf(finished)
+        val request = shadowOf(to).nextStartedActivityForResult
+        shadowOf(to).receiveResult(request.intent, shadow.resultCode, shadow.resultIntent)
+        idle()
+    }
+
+    /** Runs what the main thread has due now. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Lets time pass until the condition holds: the main looper's clock moves with the real one, so
+     * delayed posts, background threads (the stand-in robot, Rx schedulers) and timeouts all run.
+     */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return true
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        return condition()
+    }
+
+    /** Closes what the harness opened (so nothing stays registered for the next test) and the server. */
+    fun tearDown() {
+        activities.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        services.reversed().forEach { runCatching { it.destroy() } }
+        activities.clear()
+        services.clear()
+        server?.stop()
+        server = null
+    }
+}
