@@ -434,7 +434,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     }
 
     private fun sensorPressed() {
-        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.robotState, projectViewModel.isRunning())
+        SkribrainChooseSensorActivity.start(this, blocksNormal, blocksIrq, projectViewModel.robotState, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
