@@ -2,9 +2,14 @@ package base
 
 import android.app.Activity
 import android.content.Intent
+import app.dialogs.NotConnectedDialog
 import app.support.PairingEvent
+import app.support.RobotUnavailableEvent
 import com.garvenia.robots.screens.pairing.HandshakeActivity
+import com.garvenia.robots.screens.pairing.PairingActivity
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import pairing.SelectedDeviceExtras
 
 /**
@@ -13,6 +18,24 @@ import pairing.SelectedDeviceExtras
  * PairingEvent; HandshakeActivity then shows the handshake with the robot.
  */
 open class PairingHost : BaseActivity() {
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** A command was refused because no robot is connected: offer to pair one, as Home does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRobotUnavailable(event: RobotUnavailableEvent) {
+        NotConnectedDialog(this) { result ->
+            if (result.contains("Pair")) PairingActivity.start(this)
+        }.show()
+    }
 
     @Deprecated("Deprecated in Java")
     @Suppress("DEPRECATION")
