@@ -517,7 +517,7 @@ internal class BlockPalette {
      * matching instructions exist.
      */
     private fun deviceBlocks(): List<BlockMenuItem> {
-        val instructions = RobotApi.value.getInstructions()
+        val instructions = RobotApi.value.instructions
         val result = mutableListOf<BlockMenuItem>()
         
         // Distance sensor

@@ -221,7 +221,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
      * for one robot type stays hidden if the type later changes.
      */
     fun updateShelfVisibility() {
-        when (RobotApi.Default.value.getRobotInfo()) {
+        when (RobotApi.Default.value.robotInfo) {
             RobotType.Skribot -> {
                 findViewById<LinearLayout>(R.id.servoButton).visibility = View.GONE
             }
@@ -238,7 +238,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
                 findViewById<LinearLayout>(R.id.ledButton).visibility = View.GONE
 
                 // Show only the buttons for devices the robot has
-                RobotApi.Default.value.getInstructions().forEach { d ->
+                RobotApi.Default.value.instructions.forEach { d ->
                     layoutForDevice(d)?.visibility = View.VISIBLE
                 }
             }
