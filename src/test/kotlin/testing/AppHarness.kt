@@ -3,6 +3,8 @@ package testing
 import android.app.Activity
 import android.app.Service
 import android.content.Intent
+import android.view.DragEvent
+import android.view.View
 import android.os.Looper
 import app.ble.DeviceConnector
 import app.ble.Scanner
@@ -12,6 +14,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.DragEventBuilder
+import org.robolectric.shadows.ShadowWindowManagerGlobal
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import robot.standin.StandInRobot
 import standin.server.StandInServer
 import java.time.Duration
@@ -110,5 +116,23 @@ object AppHarness {
         services.clear()
         server?.stop()
         server = null
+    }
+
+    /**
+     * Plays the system's part in the drag that the app last started (startDragAndDrop): the drag
+     * events go through the window of [target], which hands them the app's local state, with the
+     * drop at ([x], [y]) inside [target].
+     */
+    fun dropOn(target: View, x: Float = 10f, y: Float = 10f) {
+        val clip = ShadowWindowManagerGlobal.getLastDragClipData()!!
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val actions = listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED)
+        for (action in actions) {
+            val event = DragEventBuilder.newBuilder().setAction(action).setX(at[0] + x).setY(at[1] + y)
+                .setClipDescription(clip.description).setClipData(clip).setResult(true).build()
+            ReflectionHelpers.callInstanceMethod<Any>(target.rootView.parent, "dispatchDragEvent", ClassParameter.from(DragEvent::class.java, event))
+            idle()
+        }
+        ShadowWindowManagerGlobal.clearLastDragClipData()
     }
 }

@@ -9,8 +9,11 @@ import app.blocks.ProjectReference
 import app.model.Project
 import app.model.ProjectType
 import app.model.RobotType
+import app.project.RobotApi
 import app.robot.RobotCatalog
 import app.robot.RobotInfoProvider
+import hardware.config.DeviceType
+import hardware.config.HardwareDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,8 +43,10 @@ class BlockPaletteTest {
             offered(RobotType.Skribot))
         // Rider: engines and buttons, no LEDs, gripper or servos; its sensor row reads a distance and a button.
         assertEquals(always + mapOf(ENGINE to 3, MOVE to 5, SENSOR to 2), offered(RobotType.Rider))
+        // The proto board: one block per GPIO category, and one per kind of device configured on it.
+        RobotApi.Default().instructions += listOf(DeviceType.DISTANCE_SENSOR, DeviceType.SERVO, DeviceType.SERVO).map(::HardwareDevice)
         assertEquals(always + listOf(GPIO_ANALOG_WRITE, GPIO_ANALOG_READ, GPIO_DIGITAL_WRITE, GPIO_DIGITAL_READ,
-            GPIO_DAC_WRITE, GPIO_TOUCH_READ).associateWith { 1 }, offered(RobotType.SkriControllerProto))
+            GPIO_DAC_WRITE, GPIO_TOUCH_READ).associateWith { 1 } + (DEVICE to 2), offered(RobotType.SkriControllerProto))
     }
 
     @Test
