@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.blocks.BlockInstruction
 import app.blocks.BlockProgram
+import app.data.ProjectRepository
 import app.model.Project
 import app.model.ProjectType
 import app.model.RobotType
@@ -40,8 +41,10 @@ class BlockShelfViewTest {
     @Test
     fun aCategoryFillsTheRowAndADraggedBlockIsInsertedInTheProgram() {
         AppHarness.installRobot()
-        val project = Project("p1", "Mine", Date(), BlockProgram(null), BlockProgram(null),
-            RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.Block, RobotType.Skribot)
+        val project = project("p1", "Mine", RobotType.Skribot)
+        // Stored block projects are the "my blocks" of the robot type they were made for.
+        listOf(project("p2", "Dance", RobotType.Skribot), project("p3", "Drive", RobotType.Rider))
+            .forEach { ProjectRepository.getInstance().saveProjectAndUpdateDate(it, true).blockingAwait() }
         val projects = AppHarness.open(Intent(AppHarness.app, ProjectsActivity::class.java))
         RobotActivity.start(projects, project, false)
         val robot = AppHarness.openNext()!!
@@ -64,5 +67,15 @@ class BlockShelfViewTest {
         val program: BlockProgram = RobotApi.Default().tempProgram
         assertEquals("turn_left", (program.subtrees[0] as BlockInstruction).name)
         assertTrue(AppHarness.waitFor(1000) { list.childCount > 0 })
+
+        val myBlocks = shelf.findViewById<View>(R.id.myBlocksButton)
+        touch(myBlocks, MotionEvent.ACTION_DOWN, 0)
+        touch(myBlocks, MotionEvent.ACTION_UP, 50)
+        assertTrue(AppHarness.waitFor(1000) { row.isShown })
+        val names = (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() }
+        assertTrue(names.toString(), "Dance" in names && "Drive" !in names)
     }
+
+    private fun project(id: String, name: String, type: RobotType) = Project(id, name, Date(), BlockProgram(null),
+        BlockProgram(null), RobotCatalog.createRobotState(type), ProjectType.Block, type)
 }
