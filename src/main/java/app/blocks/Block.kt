@@ -21,7 +21,7 @@ open class Block(val type: BlockType,
 	/**
 	 * This array is changed in place by replaceAt, removeAt and the first-subtree setters.
 	 */
-	val subtrees = subtrees
+	internal val subtrees = subtrees
 
 	/**
 	 * Subtree indices are offset by firstSubtreeIndex. With offset 1 and two subtrees, the valid
