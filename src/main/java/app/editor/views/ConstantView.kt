@@ -112,7 +112,7 @@ class ConstantView<T : AbstractExpressionViewModel>(context: Context)
     label.text = viewModel.getLabel(context)
     // iconRes is used as a color resource for the label. When it is null, the text color is left
     // unchanged.
-    viewModel.iconRes?.let { label.setTextColor(ContextCompat.getColor(context, it)) }
+    viewModel.getIconRes()?.let { label.setTextColor(ContextCompat.getColor(context, it)) }
     updateVisibility(viewModel)
 
     // Each bind installs a new listener tied to this model, so drops attach to the current model.
