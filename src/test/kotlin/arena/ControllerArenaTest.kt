@@ -1,0 +1,48 @@
+package arena
+
+import android.view.MotionEvent
+import android.view.View
+import app.res.ids.ViewIds
+import arena.ArenaSteps.openArena
+import arena.ArenaSteps.received
+import arena.ArenaSteps.touch
+import com.daftmobile.Skribots.v2.R
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.AppHarness
+
+/** The arena of a SkriController (robot version 3.2): the engine and servo tabs. */
+@RunWith(RobolectricTestRunner::class)
+class ControllerArenaTest {
+    private val robot = AppHarness.installRobot().apply { firmware.version = "3.2" }
+
+    @After
+    fun tearDown() = AppHarness.tearDown()
+
+    @Test
+    fun engineSlidersSendTheMotorCommand() {
+        val arena = openArena(robot)
+        assertTrue(received(robot, "M\n250 250\n"))
+
+        val motor1 = arena.findViewById<View>(R.id.motor1AxisHandle)
+        touch(motor1, MotionEvent.ACTION_DOWN, motor1.width / 2f, 0f)
+
+        assertTrue(received(robot, "A2 5 4 \nM\n430 250\n"))
+    }
+
+    @Test
+    fun servoSlidersSendTheServoProgram() {
+        val arena = openArena(robot)
+        arena.findViewById<View>(R.id.arena_servo_check).performClick()
+        AppHarness.idle()
+        assertTrue(received(robot, "4 C 135\n5 C 0\n6 A 98 0 7 8 5\n7 C 2\n8 C 135\nRUN_O\n"))
+
+        val servo1 = arena.findViewById<View>(ViewIds.A1)
+        touch(servo1, MotionEvent.ACTION_DOWN, 0f, servo1.height / 2f)
+
+        assertTrue(received(robot, "4 C 225\n5 C 0\n6 A 98 0 7 8 5\n7 C 2\n8 C 135\nRUN_O\n"))
+    }
+}
