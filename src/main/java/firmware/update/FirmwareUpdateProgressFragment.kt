@@ -152,5 +152,7 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+        // A page left for another no longer counts replies, nor shows its timeout as a failure.
+        progressSubscription?.dispose()
     }
 }

@@ -205,10 +205,10 @@ class SkribrainProtoBoardConfigureActivity : PairingHost() {
     private fun onGpioOperation(operation: PinConfig) {
         val pin = operation.pin
         if (operation.pinType == PinType.EMPTY) {
-            // Matches on the first pin value of every entry, including configured devices. If
-            // nothing matches, [0] throws.
+            // Matches on the first pin value of every entry, including configured devices. Clearing
+            // a pin that holds nothing removes nothing.
             val singleDevice = pins.filter { it.pinValues[0] == pin }
-            pins.remove(singleDevice[0])
+            singleDevice.firstOrNull()?.let { pins.remove(it) }
         } else {
             // An edit replaces the entry on this pin rather than adding a second entry for it.
             if (operation.isEdit()) {
