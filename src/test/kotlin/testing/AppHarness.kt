@@ -7,6 +7,10 @@ import android.os.Looper
 import app.ble.DeviceConnector
 import app.ble.Scanner
 import app.core.ServerSettings
+import app.support.PairingEvent
+import com.garvenia.robots.bluetooth.Device
+import com.garvenia.robots.robot.connectionService.RobotConnectionService
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -111,4 +115,14 @@ object AppHarness {
         server?.stop()
         server = null
     }
+}
+
+/**
+ * Pairs the started app with the stand-in robot as the pairing screens end: the PairingEvent that
+ * PairingHost posts with the chosen device. Returns once the service's handshake (versions, the
+ * first-run test program, the battery level) is over, i.e. false if it didn't end in time.
+ */
+fun AppHarness.pairRobot(robot: StandInRobot): Boolean {
+    EventBus.getDefault().post(PairingEvent(Device(robot.mac, robot.type, robot.name)))
+    return waitFor(10_000) { RobotConnectionService.batteryLevel == robot.firmware.batteryLevel.toString() }
 }

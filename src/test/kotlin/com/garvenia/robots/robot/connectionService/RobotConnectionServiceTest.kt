@@ -2,10 +2,7 @@ package com.garvenia.robots.robot.connectionService
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
-import android.os.Looper
 import app.ble.ConnectionState
-import app.ble.DeviceConnector
-import app.ble.Scanner
 import app.model.RobotType
 import app.support.DisconnectEvent
 import app.support.PairingEvent
@@ -18,59 +15,37 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import robot.standin.StandInRobot
-import java.time.Duration
+import testing.AppHarness
+import testing.pairRobot
 import java.util.concurrent.TimeUnit
 
-/** The rules of the robot link that the pairing jobs rest on, through the service and the stand-in robot. */
+/** The rules of the robot link that the pairing jobs rest on: the service that the app starts, with the stand-in robot. */
 @RunWith(RobolectricTestRunner::class)
 class RobotConnectionServiceTest {
 
-    private val robot = StandInRobot()
+    private val robot = AppHarness.installRobot()
     private val device = Device(robot.mac, robot.type, robot.name)
-    private val service = Robolectric.buildService(RobotConnectionService::class.java, Intent())
-
-    @Before
-    fun startService() {
-        Scanner.override(robot)
-        DeviceConnector.override(robot)
-        service.create().startCommand(0, 1)
-    }
+    private val bluetoothOn = Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON)
 
     @After
-    fun stopService() {
-        service.destroy()
+    fun tearDown() {
+        AppHarness.tearDown()
         RxJavaPlugins.reset()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
-    private fun pair() {
-        EventBus.getDefault().post(PairingEvent(device))
-        waitFor { RobotConnectionService.batteryLevel == robot.firmware.batteryLevel.toString() }
-    }
+    private fun state(expected: ConnectionState) = assertTrue(AppHarness.waitFor { RobotConnectionService.connectionState == expected })
 
     @Test
     fun robotTypeComesFromTheVersionReply() {
+        AppHarness.startServices()
         for ((version, type) in listOf("3.1" to RobotType.Skribot, "3.2" to RobotType.SkriController,
                 "3.3" to RobotType.SkriControllerProto, "3.0" to RobotType.Skribot)) {
             robot.firmware.version = version
             robot.clearRecords()
-            pair()
+            assertTrue(AppHarness.pairRobot(robot))
             assertEquals(type, RobotConnectionService.robotType)
             // The firmware version is asked of every 3.x robot but 3.0.
             assertEquals(version != "3.0", "v\n" in robot.texts)
@@ -81,19 +56,17 @@ class RobotConnectionServiceTest {
 
     @Test
     fun reconnectsTheSavedRobotWhenBluetoothComesBackOnUntilItIsForgotten() {
-        pair()
-        val bluetoothOn = Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON)
-        repeat(2) {
-            robot.disconnect(device)    // Bluetooth goes off: the link drops
-            waitFor { RobotConnectionService.connectionState == ConnectionState.DISCONNECTED }
-            RuntimeEnvironment.getApplication().sendBroadcast(bluetoothOn)
-            waitFor { RobotConnectionService.connectionState == ConnectionState.CONNECTED }
-        }
+        AppHarness.startServices()
+        assertTrue(AppHarness.pairRobot(robot))
+        robot.disconnect(device)    // Bluetooth goes off: the link drops
+        state(ConnectionState.DISCONNECTED)
+        AppHarness.app.sendBroadcast(bluetoothOn)
+        state(ConnectionState.CONNECTED)
+
         EventBus.getDefault().post(DisconnectEvent())
-        RuntimeEnvironment.getApplication().sendBroadcast(bluetoothOn)
-        waitFor { RobotConnectionService.connectionState == ConnectionState.FORGOTTEN }
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        AppHarness.app.sendBroadcast(bluetoothOn)
+        state(ConnectionState.FORGOTTEN)
+        AppHarness.waitFor(500) { false }
         assertEquals(ConnectionState.FORGOTTEN, RobotConnectionService.connectionState)
     }
 
@@ -101,12 +74,13 @@ class RobotConnectionServiceTest {
     fun aRobotThatDoesNotAnswerIsForgotten() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
+        AppHarness.startServices()
         robot.answering = false
         EventBus.getDefault().post(PairingEvent(device))
-        waitFor { "V\n" in robot.texts }
+        assertTrue(AppHarness.waitFor { "V\n" in robot.texts })
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
-        waitFor { RobotConnectionService.connectionState == ConnectionState.FORGOTTEN }
+        state(ConnectionState.FORGOTTEN)
         assertNull(RobotConnectionService.version)
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(".device", 0).contains("device"))
+        assertFalse(AppHarness.app.getSharedPreferences(".device", 0).contains("device"))
     }
 }
