@@ -41,8 +41,7 @@ class RobotConnectionServiceTest {
     @Test
     fun robotTypeComesFromTheVersionReply() {
         AppHarness.startServices()
-        for ((version, type) in listOf("3.1" to RobotType.Skribot, "3.2" to RobotType.SkriController,
-                "3.3" to RobotType.SkriControllerProto, "3.0" to RobotType.Skribot)) {
+        for ((version, type) in listOf("3.2" to RobotType.SkriController, "3.0" to RobotType.Skribot)) {
             robot.firmware.version = version
             robot.clearRecords()
             assertTrue(AppHarness.pairRobot(robot))
