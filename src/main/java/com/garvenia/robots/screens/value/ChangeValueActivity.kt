@@ -314,6 +314,7 @@ class ChangeValueActivity : BaseActivity() {
                                 if (model.availablePages.contains(ViewType.Angle)) {
                                     findViewById<AppCompatEditText>(R.id.constantDialogInput)
                                             .setText(SpannableStringBuilder(angleSet.sliderValue))
+                                    moveCursorToEnd()
                                 }
                             }
             )
