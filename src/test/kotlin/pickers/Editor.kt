@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.blocks.BlockProgram
 import app.blocks.Instruction
+import app.editor.views.CodeBlockView
 import app.model.RobotType
 import app.newproject.ExampleProjects
 import app.robot.RobotCatalog
@@ -25,7 +26,7 @@ class Editor(val activity: Activity) {
 
     /** Taps the first slot that [accepts] and opens the screen that the tap started for a result. */
     fun tapSlot(accepts: (View) -> Boolean): Activity {
-        find(accepts)!!.performClick()
+        (find(accepts) ?: throw AssertionError("no such slot in " + activity + ": " + dump(activity.window.decorView))).performClick()
         AppHarness.idle()
         return AppHarness.open(shadowOf(activity).peekNextStartedActivityForResult().intent)
     }
@@ -56,8 +57,12 @@ class Editor(val activity: Activity) {
                 configString = config, user_variables = userVariables
             )
             RobotActivity.start(home, project, false)
-            return Editor(AppHarness.openNext()!!)
+            val editor = Editor(AppHarness.openNext()!!)
+            assertTrue(AppHarness.waitFor { editor.find { it is CodeBlockView } != null })
+            return editor
         }
+
+        fun dump(v: View): String = v.javaClass.simpleName + " " + ((v as? android.widget.TextView)?.text ?: "") + (if (v is ViewGroup) (0 until v.childCount).joinToString(",", "[", "]") { dump(v.getChildAt(it)) } else "")
 
         fun find(view: View, accepts: (View) -> Boolean): View? {
             if (accepts(view)) return view
