@@ -111,4 +111,11 @@ object AppHarness {
         server?.stop()
         server = null
     }
+
+    /** Creates the content providers that the manifest names, as the host does at the app's start (Picasso takes its Context from one). */
+    fun installProviders() {
+        val providers = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+        @Suppress("UNCHECKED_CAST")
+        providers?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority) }
+    }
 }
