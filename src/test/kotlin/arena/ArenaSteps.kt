@@ -22,7 +22,9 @@ object ArenaSteps {
         AppHarness.startServer()
         val home = AppHarness.launch()
         EventBus.getDefault().post(PairingEvent(Device(robot.mac, robot.type, robot.name)))
-        assertTrue(AppHarness.waitFor(8000) { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
+        // Ready once the service's start-up talk (version, status, battery) has ended.
+        assertTrue(AppHarness.waitFor(8000) { robot.replies.contains("${robot.firmware.batteryLevel}") })
+        assertTrue(AppHarness.waitFor { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
         return home
     }
 

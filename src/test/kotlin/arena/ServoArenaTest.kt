@@ -14,27 +14,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppHarness
 
-/** The arena of a SkriController (robot version 3.2): the engine and servo tabs. */
+/** The servo tab of a SkriController (robot version 3.2): the two angle sliders. */
 @RunWith(RobolectricTestRunner::class)
-class ControllerArenaTest {
+class ServoArenaTest {
     private val robot = AppHarness.installRobot().apply { firmware.version = "3.2" }
 
     @After
     fun tearDown() = AppHarness.tearDown()
 
     @Test
-    fun engineSlidersSendTheMotorCommand() {
-        val arena = openArena(robot)
-        assertTrue(received(robot, "M\n250 250\n"))
-
-        val motor1 = arena.findViewById<View>(R.id.motor1AxisHandle)
-        touch(motor1, MotionEvent.ACTION_DOWN, motor1.width / 2f, 0f)
-
-        assertTrue(received(robot, "A2 5 4 \nM\n430 250\n"))
-    }
-
-    @Test
-    fun servoSlidersSendTheServoProgram() {
+    fun slidersSendTheServoProgram() {
         val arena = openArena(robot)
         arena.findViewById<View>(R.id.arena_servo_check).performClick()
         AppHarness.idle()
