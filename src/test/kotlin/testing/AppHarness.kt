@@ -142,4 +142,14 @@ object AppHarness {
         @Suppress("UNCHECKED_CAST")
         providers?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority) }
     }
+
+    /** Waits for the app to start an activity of [type] (skipping others it started), and opens it; null if none came. */
+    fun openStarted(type: Class<out Activity>, timeoutMs: Long = 5000): Activity? {
+        var intent: Intent? = null
+        waitFor(timeoutMs) {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
+        return intent?.let { open(it) }
+    }
 }

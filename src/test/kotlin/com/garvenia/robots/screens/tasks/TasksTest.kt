@@ -1,7 +1,6 @@
 package com.garvenia.robots.screens.tasks
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -37,16 +36,6 @@ class TasksTest {
             .first { it.findViewById<TextView>(ViewIds.taskTitle).text == title }
     }
 
-    /** Waits for the app to start an activity of the type, and opens it. */
-    private fun openStarted(type: Class<out Activity>): Activity {
-        var intent: Intent? = null
-        assertTrue(AppHarness.waitFor {
-            intent = generateSequence { shadowOf(AppHarness.app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
-            intent != null
-        })
-        return AppHarness.open(intent!!)
-    }
-
     private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
@@ -69,7 +58,7 @@ class TasksTest {
 
         // Task 3 has one slide, then the closing page.
         lineTask.findViewById<View>(ViewIds.taskAction).performClick()
-        val details = openStarted(TaskDetailsActivity::class.java) as TaskDetailsActivity
+        val details = AppHarness.openStarted(TaskDetailsActivity::class.java) as TaskDetailsActivity
         assertTrue("/tasks/3" in server.requests)
         val pager = details.findViewById<ViewPager>(R.id.task_details_view_pager)
         assertEquals(2, pager.adapter!!.count)
@@ -118,11 +107,11 @@ class TasksTest {
 
         // A task without slides has only its closing page; a page without title or image shows its text.
         bare.findViewById<View>(ViewIds.taskAction).performClick()
-        val empty = openStarted(TaskDetailsActivity::class.java)
+        val empty = AppHarness.openStarted(TaskDetailsActivity::class.java)!!
         assertEquals(1, empty.findViewById<ViewPager>(R.id.task_details_view_pager).adapter!!.count)
         assertTrue(shown(empty, ViewIds.finishTaskButton))
         row(list, "Only a title").findViewById<View>(ViewIds.taskAction).performClick()
-        val paged = openStarted(TaskDetailsActivity::class.java)
+        val paged = AppHarness.openStarted(TaskDetailsActivity::class.java)!!
         assertEquals("", paged.findViewById<TextView>(ViewIds.taskPageTitle).text.toString())
         assertEquals("A page", paged.findViewById<TextView>(ViewIds.taskPageContent).text.toString())
         assertEquals(null, paged.findViewById<ImageView>(ViewIds.taskPageImage).drawable)
