@@ -156,7 +156,7 @@ class RobotConfigTest {
     }
 
     @Test
-    fun aDeviceIsAddedOnFreePinsThenRemoved() {
+    fun aDeviceIsAddedMovedAndRemoved() {
         val editor = editor("3.3")
         val board = board(editor)
         click(board, R.id.add_device_button)
@@ -177,12 +177,22 @@ class RobotConfigTest {
 
         val list = board.findViewById<RecyclerView>(R.id.devices_recycler)
         tap(list.getChildAt(0), 5f, 5f)
+        val moving = opened(HardwareConfigActivity::class.java)
+        ShadowDialog.getLatestDialog().dismiss()
+        val movingBar = moving.findViewById<GPIOBar>(R.id.gpio_bar)
+        tapPin(movingBar, 34)
+        tapPin(movingBar, 5)
+        click(moving, R.id.deviceAcceptButton)
+        returnResult(moving, board)
+        assertEquals("H D0 34 5 0 sonar \n", config(board))
+
+        tap(list.getChildAt(0), 5f, 5f)
         val editing = opened(HardwareConfigActivity::class.java)
         ShadowDialog.getLatestDialog().dismiss()
         click(editing, R.id.deviceRemoveButton)
         returnResult(editing, board)
         assertEquals("H \n", config(board))
-        assertEquals(PinType.EMPTY, boardBar.pinModes[boardBar.pinNumbers.indexOf(17)])
+        assertEquals(PinType.EMPTY, boardBar.pinModes[boardBar.pinNumbers.indexOf(5)])
     }
 
     @Test
