@@ -146,8 +146,8 @@ class ProjectRepository2(
             dbHelper.updateProject(projectRecord)
             dbHelper.updateRobot(robot)
         } else {
-            dbHelper.insertProject(projectRecord)
             dbHelper.insertRobot(robot)
+            dbHelper.insertProject(projectRecord)
         }
         it.onComplete()
     }
