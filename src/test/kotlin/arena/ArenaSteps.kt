@@ -6,13 +6,11 @@ import android.view.MotionEvent
 import android.view.View
 import app.program.RobotController
 import app.res.ids.ViewIds
-import app.support.PairingEvent
-import com.garvenia.robots.bluetooth.Device
 import com.garvenia.robots.screens.arena.ArenaActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import robot.standin.StandInRobot
 import testing.AppHarness
+import testing.pairRobot
 
 /** The steps of the arena's tests: Home, a paired stand-in robot, Remote, and the user's touches. */
 object ArenaSteps {
@@ -21,9 +19,7 @@ object ArenaSteps {
     fun pairedHome(robot: StandInRobot): Activity {
         AppHarness.startServer()
         val home = AppHarness.launch()
-        EventBus.getDefault().post(PairingEvent(Device(robot.mac, robot.type, robot.name)))
-        // Ready once the service's start-up talk (version, status, battery) has ended.
-        assertTrue(AppHarness.waitFor(8000) { robot.replies.contains("${robot.firmware.batteryLevel}") })
+        assertTrue(AppHarness.pairRobot(robot))
         assertTrue(AppHarness.waitFor { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
         return home
     }
