@@ -1,6 +1,7 @@
 package com.garvenia.robots.screens.tutorial
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.AppHarness
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
@@ -45,7 +47,11 @@ class TutorialTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    private fun openOnboarding(): Activity? = AppHarness.openStarted(TutorialActivity::class.java, 2000)
+    /** Lets the tutorials' delay (1.5 s) pass, then opens the tutorial started, if any. */
+    private fun openOnboarding(): Activity? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        return AppHarness.openStarted(TutorialActivity::class.java, 500)
+    }
 
     @Test
     fun theOnboardingOpensAtTheFirstStartAndGoesPageByPage() {
