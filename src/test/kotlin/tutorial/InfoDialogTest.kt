@@ -51,15 +51,15 @@ class InfoDialogTest {
         val robot = AppHarness.openStarted(RobotActivity::class.java)!!
         val row = robot.findViewById<LinearLayout>(R.id.menuItems)
         tap(robot.findViewById(R.id.moveButton))
-        assertTrue(AppHarness.waitFor(1000) { row.isShown })
+        assertTrue(AppHarness.waitFor { row.isShown })
 
         val moveForward = row.getChildAt(0)
         assertEquals("Move forward", (moveForward as TextView).text.toString())
         tap(moveForward)
         tap(moveForward)
-        assertTrue(AppHarness.waitFor(1000) { (ShadowDialog.getLatestDialog() as? InfoDialog)?.isShowing == true })
+        assertTrue(AppHarness.waitFor { (ShadowDialog.getLatestDialog() as? InfoDialog)?.isShowing == true })
         val dialog = ShadowDialog.getLatestDialog() as InfoDialog
-        assertTrue(AppHarness.waitFor(1000) { dialog.findViewById<TextView>(ViewIds.info_title).text == "Move forward" })
+        assertTrue(AppHarness.waitFor { dialog.findViewById<TextView>(ViewIds.info_title).text == "Move forward" })
         val page = dialog.findViewById<ViewPager>(ViewIds.info_view_pager).getChildAt(0)
         assertEquals("Drives the robot forward for the given time, at the given speed.",
             page.findViewById<TextView>(ViewIds.info_page_text).text.toString())
