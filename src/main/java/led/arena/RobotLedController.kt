@@ -86,7 +86,7 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
                     if (it) {
                         busy = false
                         // Resend when the colour changed while the previous one was being sent
-                        if (!currentColor.startsWith(lastColor))
+                        if (currentColor != lastColor)
                             sendCurrentColor()
                     }
                 }
