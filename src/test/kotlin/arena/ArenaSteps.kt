@@ -7,6 +7,7 @@ import android.view.View
 import app.program.RobotController
 import app.res.ids.ViewIds
 import com.garvenia.robots.screens.arena.ArenaActivity
+import org.junit.After
 import org.junit.Assert.assertTrue
 import robot.standin.StandInRobot
 import testing.AppHarness
@@ -42,4 +43,12 @@ object ArenaSteps {
     /** Waits until the robot has received a text that ends with [command]; true if it did. */
     fun received(robot: StandInRobot, command: String, timeoutMs: Long = 3000) =
         AppHarness.waitFor(timeoutMs) { robot.texts.any { it.endsWith(command) } }
+}
+
+/** The base of the arena's test classes: a fresh stand-in robot (of [version]), all closed after each test. */
+abstract class ArenaTest(version: String? = null) {
+    protected val robot = AppHarness.installRobot().apply { version?.let { firmware.version = it } }
+
+    @After
+    fun tearDown() = AppHarness.tearDown()
 }

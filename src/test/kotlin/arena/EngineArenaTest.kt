@@ -6,20 +6,14 @@ import arena.ArenaSteps.openArena
 import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.AppHarness
 
 /** The engine tab of a SkriController (robot version 3.2): the two motor sliders. */
 @RunWith(RobolectricTestRunner::class)
-class EngineArenaTest {
-    private val robot = AppHarness.installRobot().apply { firmware.version = "3.2" }
-
-    @After
-    fun tearDown() = AppHarness.tearDown()
+class EngineArenaTest : ArenaTest("3.2") {
 
     @Test
     fun slidersSendTheMotorCommand() {

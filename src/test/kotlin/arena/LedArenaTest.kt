@@ -9,7 +9,6 @@ import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
 import led.arena.LedController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,11 +19,7 @@ import kotlin.math.min
 
 /** The LED tab (here of a Skribot): on/off, colour wheel and palette. */
 @RunWith(RobolectricTestRunner::class)
-class LedArenaTest {
-    private val robot = AppHarness.installRobot()
-
-    @After
-    fun tearDown() = AppHarness.tearDown()
+class LedArenaTest : ArenaTest() {
 
     @Test
     fun onOffWheelAndPaletteSendTheLedProgram() {

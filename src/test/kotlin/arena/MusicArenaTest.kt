@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.arena.ArenaActivity
 import com.garvenia.robots.screens.arena.musicLibrary.MusicLibraryActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,14 +15,11 @@ import testing.AppHarness
 
 /** The arena's MUSIC mode: the piano keys and the song library, which returns the chosen song. */
 @RunWith(RobolectricTestRunner::class)
-class MusicArenaTest {
-
-    @After
-    fun tearDown() = AppHarness.tearDown()
+class MusicArenaTest : ArenaTest() {
 
     @Test
     fun theLibraryListsTheBundledSongsAndReturnsTheChosenOne() {
-        val home = ArenaSteps.pairedHome(AppHarness.installRobot())
+        val home = ArenaSteps.pairedHome(robot)
         ArenaActivity.start(home, ArenaActivity.Launcher.Mode.MUSIC)
         val arena = AppHarness.openNext() as ArenaActivity
         assertTrue(arena.findViewById<View>(R.id.music_keys).isShown)

@@ -9,7 +9,6 @@ import arena.ArenaSteps.openArena
 import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,11 +19,7 @@ import testing.AppHarness
 
 /** The arena refuses to send while the robot is not ready (the navbar state NOT_READY). */
 @RunWith(RobolectricTestRunner::class)
-class NotReadyArenaTest {
-    private val robot = AppHarness.installRobot()
-
-    @After
-    fun tearDown() = AppHarness.tearDown()
+class NotReadyArenaTest : ArenaTest() {
 
     @Test
     fun nothingIsSentWhileTheRobotIsNotReady() {

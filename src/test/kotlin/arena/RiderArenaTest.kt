@@ -9,7 +9,6 @@ import arena.ArenaSteps.openArena
 import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,11 +17,7 @@ import testing.AppHarness
 
 /** The rider tab of a Skribot (the stand-in's version 3.1): drive handles and gripper buttons. */
 @RunWith(RobolectricTestRunner::class)
-class RiderArenaTest {
-    private val robot = AppHarness.installRobot()
-
-    @After
-    fun tearDown() = AppHarness.tearDown()
+class RiderArenaTest : ArenaTest() {
 
     @Test
     fun handlesDriveAndTheGripperButtonsFlipWithTheRobotsReply() {

@@ -7,7 +7,6 @@ import arena.ArenaSteps.openArena
 import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +15,7 @@ import testing.AppHarness
 
 /** The servo tab of a SkriController (robot version 3.2): the two angle sliders. */
 @RunWith(RobolectricTestRunner::class)
-class ServoArenaTest {
-    private val robot = AppHarness.installRobot().apply { firmware.version = "3.2" }
-
-    @After
-    fun tearDown() = AppHarness.tearDown()
+class ServoArenaTest : ArenaTest("3.2") {
 
     @Test
     fun slidersSendTheServoProgram() {
