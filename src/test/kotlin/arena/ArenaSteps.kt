@@ -6,13 +6,12 @@ import android.view.MotionEvent
 import android.view.View
 import app.program.RobotController
 import app.res.ids.ViewIds
-import app.support.PairingEvent
-import com.garvenia.robots.bluetooth.Device
 import com.garvenia.robots.screens.arena.ArenaActivity
-import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertTrue
 import robot.standin.StandInRobot
 import testing.AppHarness
+import testing.pairRobot
 
 /** The steps of the arena's tests: Home, a paired stand-in robot, Remote, and the user's touches. */
 object ArenaSteps {
@@ -21,9 +20,7 @@ object ArenaSteps {
     fun pairedHome(robot: StandInRobot): Activity {
         AppHarness.startServer()
         val home = AppHarness.launch()
-        EventBus.getDefault().post(PairingEvent(Device(robot.mac, robot.type, robot.name)))
-        // Ready once the service's start-up talk (version, status, battery) has ended.
-        assertTrue(AppHarness.waitFor(8000) { robot.replies.contains("${robot.firmware.batteryLevel}") })
+        assertTrue(AppHarness.pairRobot(robot))
         assertTrue(AppHarness.waitFor { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
         return home
     }
@@ -46,4 +43,12 @@ object ArenaSteps {
     /** Waits until the robot has received a text that ends with [command]; true if it did. */
     fun received(robot: StandInRobot, command: String, timeoutMs: Long = 3000) =
         AppHarness.waitFor(timeoutMs) { robot.texts.any { it.endsWith(command) } }
+}
+
+/** The base of the arena's test classes: a fresh stand-in robot (of [version]), all closed after each test. */
+abstract class ArenaTest(version: String? = null) {
+    protected val robot = AppHarness.installRobot().apply { version?.let { firmware.version = it } }
+
+    @After
+    fun tearDown() = AppHarness.tearDown()
 }
