@@ -63,8 +63,12 @@ class RobotConfigTest {
         return opened(RobotActivity::class.java)
     }
 
-    private fun settings(editor: RobotActivity) =
-        assertTrue(editor.findViewById<View>(R.id.connectionLayout).findViewById<View>(R.id.settings).performClick())
+    /** The editor's settings button, once the editor has bound it (after its projects loaded). */
+    private fun settings(editor: RobotActivity) {
+        val button = editor.findViewById<View>(R.id.connectionLayout).findViewById<View>(R.id.settings)
+        assertTrue(AppHarness.waitFor { button.hasOnClickListeners() })
+        assertTrue(button.performClick())
+    }
 
     private fun <T : Activity> opened(type: Class<T>): T = type.cast(AppHarness.openStarted(type))!!
 
