@@ -166,14 +166,19 @@ class RobotInfoTest {
         assertEquals(View.GONE, home.findViewById<View>(ViewIds.batteryIcon).visibility)
     }
 
-    @Test
-    fun engineCalibrationSendsTheMoveThenTheTestProgram() {
+    /** Start page -> settings -> calibration -> this calibration's screen. */
+    private fun <T : Activity> calibration(button: Int, type: Class<T>): T {
         pairedHome()
         val info = robotInfo()
         click(info, R.id.settings_button)
         click(info, R.id.calibrate_btn)
-        click(info, R.id.engines_btn)
-        val engines = opened(CalibrateEnginesActivity::class.java)
+        click(info, button)
+        return opened(type)
+    }
+
+    @Test
+    fun engineCalibrationSendsTheMoveThenTheTestProgram() {
+        val engines = calibration(R.id.engines_btn, CalibrateEnginesActivity::class.java)
         engines.findViewById<CheckBox>(R.id.firstEngineCheckBox).isChecked = true
         click(engines, R.id.moveButton)
         assertTrue(AppHarness.waitFor { robot.replies.contains("DONE") })
@@ -185,12 +190,7 @@ class RobotInfoTest {
 
     @Test
     fun sensorCalibrationStepsOnTheRobotsCokReplies() {
-        pairedHome()
-        val info = robotInfo()
-        click(info, R.id.settings_button)
-        click(info, R.id.calibrate_btn)
-        click(info, R.id.reflection_sensors_btn)
-        val sensors = opened(CalibrateSensorsActivity::class.java)
+        val sensors = calibration(R.id.reflection_sensors_btn, CalibrateSensorsActivity::class.java)
         val layout = RobotConnectionService().getProgramLayout()
         for ((step, command) in listOf(R.string.calibrate_step_2_skribot to "C W\n", R.string.calibrate_step_3 to "C B\n")) {
             click(sensors, R.id.nextButton)

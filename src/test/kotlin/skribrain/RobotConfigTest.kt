@@ -105,6 +105,23 @@ class RobotConfigTest {
         AppHarness.idle()
     }
 
+    /** Add device -> distance sensor -> the name "sonar" -> its pin page (the device tutorial closed). */
+    private fun addSonar(board: SkribrainProtoBoardConfigureActivity): HardwareConfigActivity {
+        click(board, R.id.add_device_button)
+        val adding = opened(HardwareConfigActivity::class.java)
+        tap(adding.findViewById<RecyclerView>(ViewIds.deviceList).getChildAt(1), 5f, 5f)
+        adding.findViewById<EditText>(R.id.device_name_input).setText("sonar")
+        click(adding, R.id.next_button)
+        ShadowDialog.getLatestDialog().dismiss()
+        return adding
+    }
+
+    /** The board's first device, opened for editing. */
+    private fun editFirstDevice(board: SkribrainProtoBoardConfigureActivity): HardwareConfigActivity {
+        tap(board.findViewById<RecyclerView>(R.id.devices_recycler).getChildAt(0), 5f, 5f)
+        return opened(HardwareConfigActivity::class.java)
+    }
+
     private fun config(board: SkribrainProtoBoardConfigureActivity) = board.pinsSummary()
 
     /** The ports screen for this sensor, from the editor's settings. */
@@ -163,13 +180,7 @@ class RobotConfigTest {
     fun aDeviceIsAddedMovedAndRemoved() {
         val editor = editor("3.3")
         val board = board(editor)
-        click(board, R.id.add_device_button)
-        val adding = opened(HardwareConfigActivity::class.java)
-        val choices = adding.findViewById<RecyclerView>(ViewIds.deviceList)
-        tap(choices.getChildAt(1), 5f, 5f)
-        adding.findViewById<EditText>(R.id.device_name_input).setText("sonar")
-        click(adding, R.id.next_button)
-        ShadowDialog.getLatestDialog().dismiss()
+        val adding = addSonar(board)
         val bar = adding.findViewById<GPIOBar>(R.id.gpio_bar)
         tapPin(bar, 36)
         tapPin(bar, 17)
@@ -179,10 +190,7 @@ class RobotConfigTest {
         val boardBar = board.findViewById<GPIOBar>(R.id.gpio_bar)
         assertEquals(PinType.BLOCKED_BY_HARDWARE, boardBar.pinModes[boardBar.pinNumbers.indexOf(17)])
 
-        val list = board.findViewById<RecyclerView>(R.id.devices_recycler)
-        tap(list.getChildAt(0), 5f, 5f)
-        val moving = opened(HardwareConfigActivity::class.java)
-        ShadowDialog.getLatestDialog().dismiss()
+        val moving = editFirstDevice(board)
         val movingBar = moving.findViewById<GPIOBar>(R.id.gpio_bar)
         tapPin(movingBar, 34)
         tapPin(movingBar, 5)
@@ -190,9 +198,7 @@ class RobotConfigTest {
         returnResult(moving, board)
         assertEquals("H D0 34 5 0 sonar \n", config(board))
 
-        tap(list.getChildAt(0), 5f, 5f)
-        val editing = opened(HardwareConfigActivity::class.java)
-        ShadowDialog.getLatestDialog().dismiss()
+        val editing = editFirstDevice(board)
         click(editing, R.id.deviceRemoveButton)
         returnResult(editing, board)
         assertEquals("H \n", config(board))
@@ -212,12 +218,7 @@ class RobotConfigTest {
         assertTrue(dialog.findViewById<View>(ViewIds.analogReadIcon).performClick())
         AppHarness.idle()
 
-        click(board, R.id.add_device_button)
-        val adding = opened(HardwareConfigActivity::class.java)
-        tap(adding.findViewById<RecyclerView>(ViewIds.deviceList).getChildAt(1), 5f, 5f)
-        adding.findViewById<EditText>(R.id.device_name_input).setText("sonar")
-        click(adding, R.id.next_button)
-        ShadowDialog.getLatestDialog().dismiss()
+        val adding = addSonar(board)
         val pins = adding.findViewById<GPIOBar>(R.id.gpio_bar)
         val error = adding.findViewById<TextView>(R.id.error_text)
         tapPin(pins, 39)
