@@ -122,6 +122,14 @@ class RobotConfigTest {
         return opened(HardwareConfigActivity::class.java)
     }
 
+    /** Taps the pins on the device's pin page, accepts, and hands the device to the board. */
+    private fun acceptPins(device: HardwareConfigActivity, board: SkribrainProtoBoardConfigureActivity, vararg pins: Int) {
+        val bar = device.findViewById<GPIOBar>(R.id.gpio_bar)
+        pins.forEach { tapPin(bar, it) }
+        click(device, R.id.deviceAcceptButton)
+        returnResult(device, board)
+    }
+
     private fun config(board: SkribrainProtoBoardConfigureActivity) = board.pinsSummary()
 
     /** The ports screen for this sensor, from the editor's settings. */
@@ -180,22 +188,12 @@ class RobotConfigTest {
     fun aDeviceIsAddedMovedAndRemoved() {
         val editor = editor("3.3")
         val board = board(editor)
-        val adding = addSonar(board)
-        val bar = adding.findViewById<GPIOBar>(R.id.gpio_bar)
-        tapPin(bar, 36)
-        tapPin(bar, 17)
-        click(adding, R.id.deviceAcceptButton)
-        returnResult(adding, board)
+        acceptPins(addSonar(board), board, 36, 17)
         assertEquals("H D0 36 17 0 sonar \n", config(board))
         val boardBar = board.findViewById<GPIOBar>(R.id.gpio_bar)
         assertEquals(PinType.BLOCKED_BY_HARDWARE, boardBar.pinModes[boardBar.pinNumbers.indexOf(17)])
 
-        val moving = editFirstDevice(board)
-        val movingBar = moving.findViewById<GPIOBar>(R.id.gpio_bar)
-        tapPin(movingBar, 34)
-        tapPin(movingBar, 5)
-        click(moving, R.id.deviceAcceptButton)
-        returnResult(moving, board)
+        acceptPins(editFirstDevice(board), board, 34, 5)
         assertEquals("H D0 34 5 0 sonar \n", config(board))
 
         val editing = editFirstDevice(board)
@@ -228,9 +226,7 @@ class RobotConfigTest {
         tapPin(pins, 34)
         tapPin(pins, 36)
         assertEquals("This pin do not support functionality neccesary for this device.", error.text.toString())
-        tapPin(pins, 5)
-        click(adding, R.id.deviceAcceptButton)
-        returnResult(adding, board)
+        acceptPins(adding, board, 5)
         assertEquals("H A0 39 3 D0 34 5 0 sonar \n", config(board))
         // A device's pins open no pin dialog.
         val shown = ShadowDialog.getLatestDialog()
