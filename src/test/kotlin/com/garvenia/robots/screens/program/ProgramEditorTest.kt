@@ -1,6 +1,7 @@
 package com.garvenia.robots.screens.program
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -36,6 +37,7 @@ import com.garvenia.robots.screens.skribrain.SkribrainChooseSensorActivity
 import com.garvenia.robots.screens.skribrain.SkribrainProtoBoardConfigureActivity
 import com.garvenia.robots.screens.value.ChangeValueActivity
 import firmware.update.FirmwareErrorDialog
+import java.time.Duration
 import java.util.Date
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -109,7 +111,7 @@ class ProgramEditorTest {
         val down = SystemClock.uptimeMillis()
         touch(list, MotionEvent.ACTION_DOWN, y, 1, down)
         if (fingers == 2) touch(list, secondFinger(MotionEvent.ACTION_POINTER_DOWN), y, 2, down)
-        AppHarness.waitFor(400) { false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         return {
             if (fingers == 2) touch(list, secondFinger(MotionEvent.ACTION_POINTER_UP), y, 2, down)
             touch(list, MotionEvent.ACTION_UP, y, 1, down)
