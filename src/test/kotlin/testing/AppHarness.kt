@@ -9,6 +9,10 @@ import android.os.Looper
 import app.ble.DeviceConnector
 import app.ble.Scanner
 import app.core.ServerSettings
+import app.support.PairingEvent
+import com.garvenia.robots.bluetooth.Device
+import com.garvenia.robots.robot.connectionService.RobotConnectionService
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -135,4 +139,31 @@ object AppHarness {
         }
         ShadowWindowManagerGlobal.clearLastDragClipData()
     }
+
+    /** Creates the content providers that the manifest names, as the host does at the app's start (Picasso takes its Context from one). */
+    fun installProviders() {
+        val providers = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+        @Suppress("UNCHECKED_CAST")
+        providers?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority) }
+    }
+
+    /** Waits for the app to start an activity of [type] (skipping others it started), and opens it; null if none came. */
+    fun openStarted(type: Class<out Activity>, timeoutMs: Long = 5000): Activity? {
+        var intent: Intent? = null
+        waitFor(timeoutMs) {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
+        return intent?.let { open(it) }
+    }
+}
+
+/**
+ * Pairs the started app with the stand-in robot as the pairing screens end: the PairingEvent that
+ * PairingHost posts with the chosen device. Returns once the service's handshake (versions, the
+ * first-run test program, the battery level) is over, i.e. false if it didn't end in time.
+ */
+fun AppHarness.pairRobot(robot: StandInRobot): Boolean {
+    EventBus.getDefault().post(PairingEvent(Device(robot.mac, robot.type, robot.name)))
+    return waitFor(10_000) { RobotConnectionService.batteryLevel == robot.firmware.batteryLevel.toString() }
 }
