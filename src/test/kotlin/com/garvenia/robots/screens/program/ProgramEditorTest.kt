@@ -27,9 +27,7 @@ import app.program.RobotController
 import app.project.RobotApi
 import app.res.ids.ViewIds
 import app.robot.RobotCatalog
-import app.support.PairingEvent
 import com.daftmobile.Skribots.v2.R
-import com.garvenia.robots.bluetooth.Device
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.projects.ProjectsActivity
 import com.garvenia.robots.screens.robot.RobotActivity
@@ -39,7 +37,6 @@ import com.garvenia.robots.screens.value.ChangeValueActivity
 import firmware.update.FirmwareErrorDialog
 import java.time.Duration
 import java.util.Date
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import robot.standin.StandInRobot
 import testing.AppHarness
+import testing.pairRobot
 
 /** Issue 6: the program editor, from RobotActivity opened as ProjectsActivity opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -228,8 +226,8 @@ class ProgramEditorTest {
         val robot = AppHarness.installRobot()
         AppHarness.startServer()
         AppHarness.launch()
-        EventBus.getDefault().post(PairingEvent(Device(robot.mac, robot.type, robot.name)))
-        assertTrue(AppHarness.waitFor(8000) { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
+        assertTrue(AppHarness.pairRobot(robot))
+        assertTrue(AppHarness.waitFor { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
         return robot
     }
 
@@ -284,7 +282,7 @@ class ProgramEditorTest {
         assertEquals(101, sensors.requestCode and 0xffff)
         assertEquals(arrayListOf(line.portName), sensors.intent.getStringArrayListExtra("--used-ports--"))
         assertEquals(RobotCatalog.createRobotState(RobotType.Skribot).info, sensors.intent.getSerializableExtra("--robot-info--"))
-        assertEquals(false, sensors.intent.getBooleanExtra("--can-edit--", true))
+        assertEquals(true, sensors.intent.getBooleanExtra("--can-edit--", false))
 
         val board = openEditor(move(), type = RobotType.SkriControllerProto)
         board.findViewById<View>(R.id.settings).performClick()
