@@ -89,8 +89,7 @@ object AppHarness {
     /** Hands a finished activity's result back to the screen that started it for a result. */
     fun returnResult(finished: Activity, to: Activity) {
         val shadow = shadowOf(finished)
-        val request = shadowOf(to).nextStartedActivityForResult
-        shadowOf(to).receiveResult(request.intent, shadow.resultCode, shadow.resultIntent)
+        shadowOf(to).receiveResult(finished.intent, shadow.resultCode, shadow.resultIntent)
         idle()
     }
 
