@@ -24,6 +24,7 @@ import app.blocks.RgbColor
 import app.blocks.TextValue
 import app.blocks.Variable
 import app.blocks.viewmodel.ImageViewModel
+import app.blocks.viewmodel.MelodyViewModel
 import app.blocks.viewmodel.NoteViewModel
 import app.blocks2.ProgramExporter
 import app.data.ProjectRepository
@@ -76,7 +77,8 @@ class ProjectStorageTest {
                             BlockInstruction.displayImage(arrayOf(ImageViewModel.images[1], matrix),
                                 BlockInstruction.deviceDistanceRead(DeviceInput('D', 1, 2, 3, "front"), ReadOnlyVariable("b"),
                                     ProjectReference("wave", "Wave", null))))))))
-        val irq = BlockProgram(ConditionBlock.create(IrqCondition.button(RobotCatalog.ports[1], ButtonMode(5)), BlockInstruction.stop(null), null))
+        val irq = BlockProgram(ConditionBlock.create(IrqCondition.button(RobotCatalog.ports[1], ButtonMode(5)), BlockInstruction.stop(
+            BlockInstruction.playMelody(arrayOf(MelodyViewModel.melodies[1], Constant(1)), null)), null))
         val robot = RobotCatalog.createRobotState(RobotType.Skribot).copy(device = Device("AA:BB", Device.Type.SKRIBRAIN, "Skri"))
         val stored = Project("p1", "Everything", Date(), program, irq, robot, ProjectType.Program, RobotType.Skribot, "H \n", arrayOf("a", "b"))
 
