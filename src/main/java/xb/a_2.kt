@@ -1,47 +1,36 @@
 package xb
 
-import kotlin.reflect.jvm.internal.KCallableImpl
-import kotlin.reflect.jvm.internal.KDeclarationContainerImpl
-import kotlin.reflect.jvm.internal.KFunctionImpl
-import kotlin.reflect.jvm.internal.KMutableProperty0Impl
-import kotlin.reflect.jvm.internal.KMutableProperty1Impl
-import kotlin.reflect.jvm.internal.KMutableProperty2Impl
-import kotlin.reflect.jvm.internal.KProperty0Impl
-import kotlin.reflect.jvm.internal.KProperty1Impl
-import kotlin.reflect.jvm.internal.KProperty2Impl
-import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
-import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.impl.DeclarationDescriptorVisitorEmptyBodies
+import dc.r0_2
+import dc.x_2
 
 /**
  * Builds the callable for a function or property descriptor, picked by mutability and receiver count.
  */
-open class a_2(private val container: KDeclarationContainerImpl) : DeclarationDescriptorVisitorEmptyBodies<KCallableImpl<*>, Unit>() {
+open class a_2(private val container: i_2) : gc.l_2<f_2<*>, Unit>() {
     /**
-     * Function descriptors always map to KFunctionImpl, whatever their receivers.
+     * x_2 descriptors always map to j_2, whatever their receivers.
      */
-    override fun visitFunctionDescriptor(descriptor: FunctionDescriptor, data: Unit): KCallableImpl<*> =
-        KFunctionImpl(container, descriptor)
+    override fun c(descriptor: x_2, data: Unit): f_2<*> =
+        j_2(container, descriptor)
 
-    override fun visitPropertyDescriptor(descriptor: PropertyDescriptor, data: Unit): KCallableImpl<*> =
+    override fun e(descriptor: r0_2, data: Unit): f_2<*> =
         descriptor.run {
-            // The dispatch and extension receivers each add one when non-null, so the count is 0, 1 or 2.
-            val receiversCount = (dispatchReceiverParameter?.let { 1 } ?: 0) + (extensionReceiverParameter?.let { 1 } ?: 0)
-            // isVar selects the mutable family over the read-only one, each with one class per receiver count.
-            if (isVar) {
+            // m0() and r0() each add one when non-null, so the count is 0, 1 or 2.
+            val receiversCount = (m0()?.let { 1 } ?: 0) + (r0()?.let { 1 } ?: 0)
+            // p0() selects the k/l/m family over q/r/s, each with one class per receiver count.
+            if (p0()) {
                 when (receiversCount) {
-                    0 -> KMutableProperty0Impl(container, this)
-                    1 -> KMutableProperty1Impl(container, this)
-                    2 -> KMutableProperty2Impl(container, this)
-                    else -> throw KotlinReflectionInternalError("Unsupported property: $this")
+                    0 -> k_2(container, this)
+                    1 -> l_2(container, this)
+                    2 -> m_2(container, this)
+                    else -> throw y_2("Unsupported property: $this")
                 }
             } else {
                 when (receiversCount) {
-                    0 -> KProperty0Impl(container, this)
-                    1 -> KProperty1Impl(container, this)
-                    2 -> KProperty2Impl(container, this)
-                    else -> throw KotlinReflectionInternalError("Unsupported property: $this")
+                    0 -> q_2(container, this)
+                    1 -> r_2(container, this)
+                    2 -> s_2(container, this)
+                    else -> throw y_2("Unsupported property: $this")
                 }
             }
         }

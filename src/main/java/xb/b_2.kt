@@ -1,33 +1,28 @@
 package xb
 
-import kotlin.reflect.jvm.internal.KDeclarationContainerImpl
-import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
-import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
-import kotlin.reflect.jvm.internal.impl.name.Name
+import dc.r0_2
 
-object b_2 : KDeclarationContainerImpl() {
+object b_2 : i_2() {
     /**
      * The Nothing return type lets each override below throw in place of returning a value.
      */
     private fun x(): Nothing {
-        throw KotlinReflectionInternalError(
+        throw y_2(
             "Introspecting local functions, lambdas, anonymous functions, local variables " +
                     "and typealiases is not yet fully supported in Kotlin reflection"
         )
     }
 
-    override val constructorDescriptors: Collection<ConstructorDescriptor> get() = x()
+    override fun k(): Collection<dc.l_2> = x()
 
-    override fun getProperties(name: Name): Collection<PropertyDescriptor> = x()
+    override fun q(name: cd.f_2): Collection<r0_2> = x()
 
-    override fun getFunctions(name: Name): Collection<FunctionDescriptor> = x()
+    override fun l(name: cd.f_2): Collection<dc.x_2> = x()
 
-    override val jClass: Class<*> get() = x()
+    override fun b(): Class<*> = x()
 
     /**
      * Lookup by index does not throw; it always reports no match.
      */
-    override fun getLocalProperty(index: Int): PropertyDescriptor? = null
+    override fun m(index: Int): r0_2? = null
 }

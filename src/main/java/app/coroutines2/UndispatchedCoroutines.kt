@@ -2,18 +2,16 @@
 
 package app.coroutines2
 
-import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
-import kotlinx.coroutines.CompletedExceptionally
-import kotlinx.coroutines.unboxState
+import jobs.FailedState
+import jobs.JobStates
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
-import kotlinx.coroutines.internal.ScopeCoroutine
-import kotlinx.coroutines.internal.restoreThreadContext
-import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.internal.e0_2
+import kotlinx.coroutines.internal.z_2
 
 /**
  * Runs the block at once on the caller's thread until it first suspends, with no dispatch.
@@ -22,13 +20,13 @@ public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, co
     val actualCompletion = probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
-        // The value returned here goes back to restoreThreadContext in finally, on both normal and exceptional
+        // The value returned here goes back to e0_2.a in finally, on both normal and exceptional
         // exit.
-        val oldValue = updateThreadContext(context, null)
+        val oldValue = e0_2.c(context, null)
         try {
             startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
         } finally {
-            restoreThreadContext(context, oldValue)
+            e0_2.a(context, oldValue)
         }
     } catch (e: Throwable) {
         // A synchronous throw fails the completion instead of reaching the caller.
@@ -46,25 +44,25 @@ public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, co
 /**
  * Returns COROUTINE_SUSPENDED or the unboxed value; a failed state is rethrown to the caller.
  */
-public fun <T, R> ScopeCoroutine<T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
+public fun <T, R> z_2<T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {
-        CompletedExceptionally(e)
+        FailedState(e)
     }
 
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     } else {
-        val state = makeCompletingOnce(result)
+        val state = m0(result)
         // Waiting for children counts as suspended.
-        return if (state === COMPLETING_WAITING_CHILDREN) {
+        return if (state === JobStates.WAITING_CHILDREN) {
             COROUTINE_SUSPENDED
         } else {
-            if (state is CompletedExceptionally) {
+            if (state is FailedState) {
                 throw state.cause
             }
-            unboxState(state)
+            JobStates.unbox(state)
         }
     }
 }

@@ -1,6 +1,6 @@
 package descriptor.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import descriptors.ClassDescriptor
 
 /**
  * Adds a class descriptor to a type that also supplies a default type.

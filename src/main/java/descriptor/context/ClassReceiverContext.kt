@@ -1,6 +1,6 @@
 package descriptor.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import descriptors.ClassDescriptor
 import types.NameArgument
 
 /**

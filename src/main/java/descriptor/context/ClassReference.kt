@@ -1,7 +1,7 @@
 package descriptor.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import descriptors.ClassDescriptor
+import types.SimpleType
 
 /**
  * Two references are equal when they share a classDescriptor, whatever their root.

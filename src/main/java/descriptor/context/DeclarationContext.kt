@@ -1,6 +1,6 @@
 package descriptor.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import descriptors.DeclarationDescriptor
 import types.NameArgument
 
 /**
