@@ -33,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppHarness
 import testing.pairRobot
@@ -63,10 +62,14 @@ class RobotConfigTest {
         return opened(RobotActivity::class.java)
     }
 
-    /** The editor's settings button, once the editor has bound it (after its projects loaded). */
+    /**
+     * The editor's settings button, once the editor has bound it (after its projects loaded), tapped
+     * after its 500 ms debounce window, as a user's second tap comes.
+     */
     private fun settings(editor: RobotActivity) {
         val button = editor.findViewById<View>(R.id.connectionLayout).findViewById<View>(R.id.settings)
         assertTrue(AppHarness.waitFor { button.hasOnClickListeners() })
+        AppHarness.waitFor(600) { false }
         assertTrue(button.performClick())
     }
 
@@ -99,12 +102,6 @@ class RobotConfigTest {
         return opened(SkribrainProtoBoardConfigureActivity::class.java)
     }
 
-    /** Hands the finished screen's result to the one that started it, under that start's request code. */
-    private fun returnResult(finished: Activity, to: Activity) {
-        shadowOf(to).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        AppHarness.idle()
-    }
-
     /** Add device -> distance sensor -> the name "sonar" -> its pin page (the device tutorial closed). */
     private fun addSonar(board: SkribrainProtoBoardConfigureActivity): HardwareConfigActivity {
         click(board, R.id.add_device_button)
@@ -127,7 +124,7 @@ class RobotConfigTest {
         val bar = device.findViewById<GPIOBar>(R.id.gpio_bar)
         pins.forEach { tapPin(bar, it) }
         click(device, R.id.deviceAcceptButton)
-        returnResult(device, board)
+        AppHarness.returnResult(device, board)
     }
 
     private fun config(board: SkribrainProtoBoardConfigureActivity) = board.pinsSummary()
@@ -155,12 +152,12 @@ class RobotConfigTest {
             val (sensors, ports) = choosePort(editor, ViewIds.distanceButton)
             tapPort(ports, d2)
             assertTrue(ports.isFinishing)
-            returnResult(ports, sensors)
+            AppHarness.returnResult(ports, sensors)
             val confirmation = ShadowDialog.getLatestDialog()
             assertTrue(confirmation.findViewById<View>(ViewIds.dismissButton).performClick())
             AppHarness.idle()
             assertTrue(sensors.isFinishing)
-            returnResult(sensors, editor)
+            AppHarness.returnResult(sensors, editor)
             assertEquals(!removing, RobotApi.value.robotState.sensors.any { it.portName == "D2" })
         }
     }
@@ -198,7 +195,7 @@ class RobotConfigTest {
 
         val editing = editFirstDevice(board)
         click(editing, R.id.deviceRemoveButton)
-        returnResult(editing, board)
+        AppHarness.returnResult(editing, board)
         assertEquals("H \n", config(board))
         assertEquals(PinType.EMPTY, boardBar.pinModes[boardBar.pinNumbers.indexOf(5)])
     }
