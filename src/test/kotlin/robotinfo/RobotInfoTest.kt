@@ -64,6 +64,9 @@ class RobotInfoTest {
         return opened(RobotInfoActivity::class.java)
     }
 
+    /** Home -> robot info -> its settings page. */
+    private fun settings() = robotInfo().also { click(it, R.id.settings_button) }
+
     /** The app's buttons take one click in 500 ms of real time. */
     private fun debounce() = AppHarness.waitFor(550) { false }
 
@@ -100,8 +103,7 @@ class RobotInfoTest {
     @Test
     fun theGripperDialogSendsItsProgramAndWaitsForOkAndDone() {
         pairedHome()
-        val info = robotInfo()
-        click(info, R.id.settings_button)
+        val info = settings()
         click(info, R.id.package_button)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<View>(ViewIds.griperConfirm).performClick())
@@ -112,8 +114,7 @@ class RobotInfoTest {
     }
 
     private fun renamePage(): Pair<RobotInfoActivity, EditText> {
-        val info = robotInfo()
-        click(info, R.id.settings_button)
+        val info = settings()
         click(info, R.id.change_name_btn)
         return info to info.findViewById(R.id.name_et)
     }
@@ -169,8 +170,7 @@ class RobotInfoTest {
     /** Start page -> settings -> calibration -> this calibration's screen. */
     private fun <T : Activity> calibration(button: Int, type: Class<T>): T {
         pairedHome()
-        val info = robotInfo()
-        click(info, R.id.settings_button)
+        val info = settings()
         click(info, R.id.calibrate_btn)
         click(info, button)
         return opened(type)
