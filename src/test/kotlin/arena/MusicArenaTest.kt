@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.daftmobile.Skribots.v2.R
-import com.garvenia.robots.screens.arena.ArenaActivity
 import com.garvenia.robots.screens.arena.musicLibrary.MusicLibraryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,15 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.AppHarness
 
-/** The arena's MUSIC mode: the piano keys and the song library, which returns the chosen song. */
+/** The arena's music tab: the piano keys and the song library, which returns the chosen song. */
 @RunWith(RobolectricTestRunner::class)
 class MusicArenaTest : ArenaTest() {
 
     @Test
     fun theLibraryListsTheBundledSongsAndReturnsTheChosenOne() {
-        val home = ArenaSteps.pairedHome(robot)
-        ArenaActivity.start(home, ArenaActivity.Launcher.Mode.MUSIC)
-        val arena = AppHarness.openNext() as ArenaActivity
+        val arena = ArenaSteps.openArena(robot)
+        arena.findViewById<View>(R.id.arena_music_check).performClick()
+        AppHarness.idle()
         assertTrue(arena.findViewById<View>(R.id.music_keys).isShown)
 
         arena.findViewById<View>(R.id.music_library_button).performClick()

@@ -80,6 +80,7 @@ class ArenaActivity : PairingHost() {
 				R.id.arena_LED_check -> showFragment(LedArenaFragment())
 				R.id.arena_servo_check -> showFragment(ServoArenaFragment())
 				R.id.arena_skribot_check -> showFragment(RiderArenaFragment())
+				R.id.arena_music_check -> showFragment(MusicArenaFragment())
 			}
 		}
 	}
