@@ -1,6 +1,5 @@
 package arena
 
-import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,18 +15,12 @@ import testing.pairRobot
 /** The steps of the arena's tests: Home, a paired stand-in robot, Remote, and the user's touches. */
 object ArenaSteps {
 
-    /** The app started at Home, with the robot paired and ready. */
-    fun pairedHome(robot: StandInRobot): Activity {
+    /** Home -> the robot paired and ready -> Remote -> ArenaActivity, as Home starts it. */
+    fun openArena(robot: StandInRobot): ArenaActivity {
         AppHarness.startServer()
         val home = AppHarness.launch()
         assertTrue(AppHarness.pairRobot(robot))
         assertTrue(AppHarness.waitFor { RobotController.value.navbarStateSubject.value == RobotController.NavbarState.RUN })
-        return home
-    }
-
-    /** Home -> the robot paired and ready -> Remote -> ArenaActivity, as Home starts it. */
-    fun openArena(robot: StandInRobot): ArenaActivity {
-        val home = pairedHome(robot)
         home.findViewById<View>(ViewIds.remoteButton).performClick()
         AppHarness.idle()
         return AppHarness.openNext() as ArenaActivity

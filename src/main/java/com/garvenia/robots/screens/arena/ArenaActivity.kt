@@ -61,7 +61,7 @@ class ArenaActivity : PairingHost() {
 		// Without the arena_content container, onCreate stops here: no fragment, no fullscreen
 		// handling and no radio listener.
 		findViewById<FrameLayout>(R.id.arena_content) ?: return
-		if (mode == Launcher.Mode.MUSIC) showFragment(MusicArenaFragment()) else when (RobotConnectionService.robotType) {
+		when (RobotConnectionService.robotType) {
 			RobotType.Skribot -> showFragment(RiderArenaFragment())
 			RobotType.SkriController -> showFragment(MotorArenaFragment())
 			else -> {}

@@ -14,7 +14,7 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.screens.arena.musicLibrary.MusicLibraryActivity
 
 /**
- * The page of ArenaActivity's music tab and MUSIC mode: the piano keys (KeyView) and the song library
+ * The page of ArenaActivity's music tab: the piano keys (KeyView) and the song library
  * (MusicLibraryActivity), whose chosen song is shown beside its button.
  */
 class MusicArenaFragment : BaseFragment() {
