@@ -19,7 +19,6 @@ import com.garvenia.robots.screens.robotInfo.RobotInfoActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,8 +106,8 @@ class RobotInfoTest {
         click(info, R.id.package_button)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<View>(ViewIds.griperConfirm).performClick())
-        assertTrue(AppHarness.waitFor { info.isFinishing })
-        assertFalse(dialog.isShowing)
+        // The replies come on the robot's thread, so the dialog's dismiss reaches the main thread as a post.
+        assertTrue(AppHarness.waitFor { info.isFinishing && !dialog.isShowing })
         assertTrue(robot.texts.single().startsWith("H A1 32 4 A2 5 4 \nBEGIN\n1 J 2\n"))
         assertEquals(listOf("OK", "DONE"), robot.replies)
     }
