@@ -26,6 +26,12 @@ object ArenaSteps {
         return AppHarness.openNext() as ArenaActivity
     }
 
+    /** The arena opened as above, then its tab [tab] chosen. */
+    fun openTab(robot: StandInRobot, tab: Int) = openArena(robot).also {
+        it.findViewById<View>(tab).performClick()
+        AppHarness.idle()
+    }
+
     /** A touch of the view at (x, y) in its own coordinates. */
     fun touch(view: View, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()

@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ids.ViewIds
-import arena.ArenaSteps.openArena
+import arena.ArenaSteps.openTab
 import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
@@ -23,9 +23,7 @@ class LedArenaTest : ArenaTest() {
 
     @Test
     fun onOffWheelAndPaletteSendTheLedProgram() {
-        val arena = openArena(robot)
-        arena.findViewById<View>(R.id.arena_LED_check).performClick()
-        AppHarness.idle()
+        val arena = openTab(robot, R.id.arena_LED_check)
         // Opened while the colour is black: the LED is turned off.
         assertTrue(received(robot, "BEGIN\n1 J 2\n2 A 12 0 3 4\n3 C 0\n4 C 0 0 0\nRUN_O\n"))
         AppHarness.waitFor { !LedController.value.isBusy }

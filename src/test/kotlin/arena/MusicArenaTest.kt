@@ -18,9 +18,7 @@ class MusicArenaTest : ArenaTest() {
 
     @Test
     fun theLibraryListsTheBundledSongsAndReturnsTheChosenOne() {
-        val arena = ArenaSteps.openArena(robot)
-        arena.findViewById<View>(R.id.arena_music_check).performClick()
-        AppHarness.idle()
+        val arena = ArenaSteps.openTab(robot, R.id.arena_music_check)
         assertTrue(arena.findViewById<View>(R.id.music_keys).isShown)
 
         arena.findViewById<View>(R.id.music_library_button).performClick()

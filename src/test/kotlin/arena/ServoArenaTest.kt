@@ -3,7 +3,7 @@ package arena
 import android.view.MotionEvent
 import android.view.View
 import app.res.ids.ViewIds
-import arena.ArenaSteps.openArena
+import arena.ArenaSteps.openTab
 import arena.ArenaSteps.received
 import arena.ArenaSteps.touch
 import com.daftmobile.Skribots.v2.R
@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.AppHarness
 
 /** The servo tab of a SkriController (robot version 3.2): the two angle sliders. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,9 +18,7 @@ class ServoArenaTest : ArenaTest("3.2") {
 
     @Test
     fun slidersSendTheServoProgram() {
-        val arena = openArena(robot)
-        arena.findViewById<View>(R.id.arena_servo_check).performClick()
-        AppHarness.idle()
+        val arena = openTab(robot, R.id.arena_servo_check)
         assertTrue(received(robot, "4 C 135\n5 C 0\n6 A 98 0 7 8 5\n7 C 2\n8 C 135\nRUN_O\n"))
 
         val servo1 = arena.findViewById<View>(ViewIds.A1)
