@@ -41,13 +41,18 @@ open class PairingHost : BaseActivity() {
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == PAIRING_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            EventBus.getDefault().post(PairingEvent(SelectedDeviceExtras.getSelectedDevice(data)))
-            HandshakeActivity.start(this)
-        }
+        pairChosen(this, requestCode, resultCode, data)
     }
 
     companion object {
         private const val PAIRING_REQUEST_CODE = 200
+
+        /** The device chosen on the pairing screens goes to the service, and HandshakeActivity opens. */
+        fun pairChosen(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+            if (requestCode == PAIRING_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+                EventBus.getDefault().post(PairingEvent(SelectedDeviceExtras.getSelectedDevice(data)))
+                HandshakeActivity.start(activity)
+            }
+        }
     }
 }

@@ -1,7 +1,6 @@
 package home
 
 import android.content.DialogInterface
-import android.content.pm.PackageManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.res.ids.ViewIds
@@ -12,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppHarness
 
@@ -32,14 +30,14 @@ class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById<View>(ViewIds.remoteButton).visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(ViewIds.projectsButton).visibility)
         assertTrue(home.findViewById<View>(ViewIds.actionBar).isShown)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 
     @Test
     fun withoutBluetoothLeTheAlertsButtonClosesTheScreen() {
-        shadowOf(AppHarness.app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false)
         AppHarness.installRobot()
         AppHarness.startServer()
-        val home = AppHarness.launch()
+        val home = AppHarness.launch(bluetoothLe = false)
 
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(alert.isShowing)

@@ -97,12 +97,18 @@ class ChangeValueTest {
         AppHarness.idle()
 
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.newVariableInput).setText("a")
-        dialog.findViewById<View>(R.id.newVariableAdd).performClick()
-        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.newVariableError).visibility)
-        AppHarness.waitFor(600) { false } // the button takes one tap in half a second
-        dialog.findViewById<EditText>(R.id.newVariableInput).setText("speed")
-        dialog.findViewById<View>(R.id.newVariableAdd).performClick()
+        fun add(name: String) {
+            AppHarness.waitFor(600) { false } // the button takes one tap in half a second
+            dialog.findViewById<EditText>(R.id.newVariableInput).setText(name)
+            dialog.findViewById<View>(R.id.newVariableAdd).performClick()
+        }
+        val error = dialog.findViewById<TextView>(R.id.newVariableError)
+        add(" ")
+        assertEquals(screen.getString(R.string.new_variable_empty), error.text.toString())
+        add("a")
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(screen.getString(R.string.new_variable_taken), error.text.toString())
+        add("speed")
         editor.finish(screen, null)
 
         assertEquals("speed", (setVariable.parameters[1] as Variable).name)
@@ -123,6 +129,9 @@ class ChangeValueTest {
 
         assertArrayEquals(arrayOf("y"), RobotApi.value.currentState.user_variables)
         assertEquals(1, rows.childCount)
+        dialog.findViewById<View>(R.id.newVariableCancel).performClick()
+        AppHarness.idle()
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.userVariablesListChangeValue).adapter!!.itemCount)
     }
 
     @Test

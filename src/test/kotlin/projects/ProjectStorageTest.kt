@@ -74,7 +74,7 @@ class ProjectStorageTest {
                         BlockInstruction.setServo(OutputNode("SERVO", "SERVO+1", "1", "A1"), Angle(90), null),
                         Block.ifBlock(Condition.equal(Variable("b"), Constant(3)),
                             BlockInstruction.playNote(arrayOf(NoteViewModel.notes[2], Constant(1000)), null),
-                            BlockInstruction.displayImage(arrayOf(ImageViewModel.images[1], matrix),
+                            BlockInstruction.displayImage(arrayOf(ImageViewModel.images.first { it.name == "zle_oko" }, matrix),
                                 BlockInstruction.deviceDistanceRead(DeviceInput('D', 1, 2, 3, "front"), ReadOnlyVariable("b"),
                                     ProjectReference("wave", "Wave", null))))))))
         val irq = BlockProgram(ConditionBlock.create(IrqCondition.button(RobotCatalog.ports[1], ButtonMode(5)), BlockInstruction.stop(

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import testing.AppHarness
 import java.io.File
 
@@ -18,7 +19,8 @@ import java.io.File
  * The app's start (see README): runs the app as Android would, under Robolectric — the Application
  * named in the manifest, the services it starts, then the launcher activity that the manifest
  * names — with the stand-in robot and the stand-in update and task server in place of the outside;
- * saves a picture of the screen to target/start.png and prints what the screen shows. Not part of
+ * saves a picture of the screen to target/start.png and prints what the screen shows (and an
+ * open dialog's views, which the picture leaves out). Not part of
  * the test run (its name doesn't end in Test); started with `mvn -q test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +45,10 @@ class AppStart {
         println("Started ${app.javaClass.name}, then ${activity.javaClass.name}; picture of the screen: ${png.absolutePath}")
         println("The screen shows:")
         show(root, 1)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("Over it, an open dialog shows:")
+            show(it.window!!.decorView, 1)
+        }
         AppHarness.tearDown()
     }
 

@@ -3,6 +3,7 @@ package testing
 import android.app.Activity
 import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.DragEvent
 import android.view.View
 import android.os.Looper
@@ -66,8 +67,12 @@ object AppHarness {
         }
     }
 
-    /** Starts the app: its services, then the launcher activity, created and resumed. */
-    fun launch(): Activity {
+    /**
+     * Starts the app on a phone with Bluetooth LE, as the manifest requires (or, for the case that
+     * the app checks, without it): its services, then the launcher activity, created and resumed.
+     */
+    fun launch(bluetoothLe: Boolean = true): Activity {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, bluetoothLe)
         startServices()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return open(intent)
@@ -141,7 +146,7 @@ object AppHarness {
 
     /** Creates the content providers that the manifest names, as the host does at the app's start (Picasso takes its Context from one). */
     fun installProviders() {
-        val providers = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         @Suppress("UNCHECKED_CAST")
         providers?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority) }
     }

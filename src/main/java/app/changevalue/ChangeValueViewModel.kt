@@ -138,6 +138,13 @@ class ChangeValueViewModel {
         updateButton()
     }
 
+    /** After NewVariableDialog: the user's variables as the project now holds them (a deleted one is no longer chosen). */
+    fun readUserVariables() {
+        userVariables.retainAll { it.title in sourceModel.project.user_variables.orEmpty() }
+        if (selectedVariable != null && selectedVariable !in builtInVariables + userVariables) selectedVariable = null
+        updateButton()
+    }
+
     /** A variable just made with NewVariableDialog joins the user's variables. */
     fun addVariable(item: ChangeItem) {
         if (userVariables.none { it.title == item.title }) userVariables.add(item)

@@ -14,8 +14,9 @@ import com.daftmobile.Skribots.v2.R
 
 /**
  * Makes a variable of the project: the name typed in joins project.user_variables and is handed to
- * onDone. Lists the project's variables too, each with a button that deletes it from the project.
- * A blank name or one already taken (by the project or a built-in variable) is refused.
+ * onDone. Lists the project's variables too, each with a button that deletes it from the project
+ * (the screen that opened the dialog reads them again when it closes). A blank name or one already
+ * taken (by the project or a built-in variable) is refused, each with its message.
  */
 class NewVariableDialog(
     context: Context,
@@ -35,7 +36,10 @@ class NewVariableDialog(
         val name = findViewById<AppCompatEditText>(R.id.newVariableInput).text.toString().trim()
         val variables = project.user_variables ?: emptyArray()
         if (name.isEmpty() || name in variables || name in VariableViewModel.variableNames) {
-            findViewById<TextView>(R.id.newVariableError).visibility = TextView.VISIBLE
+            findViewById<TextView>(R.id.newVariableError).apply {
+                setText(if (name.isEmpty()) R.string.new_variable_empty else R.string.new_variable_taken)
+                visibility = TextView.VISIBLE
+            }
             return
         }
         project.user_variables = variables + name

@@ -50,11 +50,10 @@ class FailureFragment : Fragment() {
 
         val retryButton =  requireView().findViewById<AppCompatTextView>(ViewIds.choose_from_list_btn)
 
-        // Starts pairing again and finishes the handshake activity, so it does not stay in the
-        // back stack.
+        // Starts pairing again; the handshake activity gets the chosen robot and finishes then, so
+        // it does not stay in the back stack.
         retryButton.setOnClickListener {
             PairingActivity.start(requireActivity())
-            handshakeActivity.finish()
         }
     }
 

@@ -228,7 +228,7 @@ object ProgramDeserializer : StepFactory {
     }
 
     private fun parseImage(value: String): ImageNode {
-        val name = value.split("_")[1]
+        val name = value.substringAfter("image_")
         // Unknown names fall back to the first image; with no images, first() throws.
         return images.firstOrNull { it.name == name } ?: images.first()
     }

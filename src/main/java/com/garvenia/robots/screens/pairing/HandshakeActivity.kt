@@ -17,6 +17,7 @@ import app.ui.pairing.FailureFragment
 import app.ui.pairing.PairingSuccessFragment
 import app.robot.NullRobotConnector
 import app.support.HardwareVersionEvent
+import base.PairingHost
 
 /**
  * Shows the handshake screen, then swaps to the success screen once RobotConnectionService.version
@@ -92,6 +93,15 @@ class HandshakeActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         EventBus.getDefault().register(this)
+    }
+
+    /** "Try again" (FailureFragment): the robot chosen there is paired on a new handshake screen, and this one closes. */
+    @Deprecated("Deprecated in Java")
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        PairingHost.pairChosen(this, requestCode, resultCode, data)
+        finish()
     }
 
     companion object {

@@ -300,6 +300,8 @@ class ChangeValueActivity : BaseActivity() {
                     finish()
                 }
 
+            }.apply {
+                setOnDismissListener { model.readUserVariables(); setupAdapters() }
             }.show()
         }
 

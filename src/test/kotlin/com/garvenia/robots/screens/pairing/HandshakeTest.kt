@@ -7,11 +7,13 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
 import app.res.ids.ViewIds
+import app.support.DisconnectEvent
 import app.ui.pairing.ColorTagFragment
 import app.ui.pairing.FailureFragment
 import app.ui.pairing.PairingSuccessFragment
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.bluetooth.Device
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +39,7 @@ class HandshakeTest {
     private fun choose(device: Device): Pair<Activity, HandshakeActivity> {
         AppHarness.startServer()
         val home = AppHarness.launch()
+        EventBus.getDefault().post(DisconnectEvent())    // the service starts afresh
         PairingActivity.start(home)
         while (shadowOf(AppHarness.app).nextStartedActivity != null) Unit    // the onboarding, the pairing screens
         shadowOf(home).receiveResult(Intent(home, PairingActivity::class.java), Activity.RESULT_OK, SelectedDeviceExtras.toIntent(device))
@@ -62,11 +65,16 @@ class HandshakeTest {
     }
 
     @Test
-    fun aRobotThatCannotBeReachedShowsTheFailurePageWhoseRetryOpensPairingAgain() {
+    fun aRobotThatCannotBeReachedShowsTheFailurePageWhoseRetryPairsTheRobotChosenNext() {
         val (_, handshake) = choose(Device("00:00:00:00:00:00", robot.type, "Gone"))
         assertTrue(AppHarness.waitFor { handshake.page() is FailureFragment })
         handshake.findViewById<View>(ViewIds.choose_from_list_btn).performClick()
-        assertEquals(PairingActivity::class.java.name, shadowOf(AppHarness.app).nextStartedActivity.component!!.className)
+        val pairing = shadowOf(handshake).nextStartedActivityForResult
+        assertEquals(PairingActivity::class.java.name, pairing.intent.component!!.className)
+        shadowOf(handshake).receiveResult(pairing.intent, Activity.RESULT_OK, SelectedDeviceExtras.toIntent(Device(robot.mac, robot.type, robot.name)))
+        AppHarness.idle()
         assertTrue(handshake.isFinishing)
+        val next = AppHarness.openStarted(HandshakeActivity::class.java) as HandshakeActivity
+        assertTrue(AppHarness.waitFor(10_000) { next.page() is PairingSuccessFragment && robot.texts.take(2) == listOf("V\n", "v\n") })
     }
 }
