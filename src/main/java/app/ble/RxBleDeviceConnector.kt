@@ -48,9 +48,6 @@ class RxBleDeviceConnector(
 
         // autoConnect is false, so the library attempts a direct connection.
         rxBleClient.getBleDevice(device.mac).establishConnection(false)
-            .doOnError {
-                disconnect(device)
-            }
             .takeUntil(disconnectSubject)
             .delay(500, TimeUnit.MILLISECONDS)
             .doOnSubscribe { disposable ->
