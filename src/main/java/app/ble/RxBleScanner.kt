@@ -40,7 +40,7 @@ class RxBleScanner(
                     { if(results.isNotEmpty()) emitter.onNext(Collections.unmodifiableMap(results)) },
                     { exception -> emitter.onError(exception) }
                 )
-        }.doOnDispose {
+        }.doFinally {
             scanDisposable?.dispose()
             publishDisposable?.dispose()
         }
