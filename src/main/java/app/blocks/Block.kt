@@ -101,11 +101,11 @@ open class Block(val type: BlockType,
 	}
 
 	open fun setFirstSubtree(instruction: Instruction?) {
-		subtrees[firstSubtreeIndex] = instruction
+		subtrees[0] = instruction
 	}
 
 	protected fun clearFirstSubtree() {
-		subtrees[firstSubtreeIndex] = null
+		subtrees[0] = null
 	}
 
 	override fun toString() = "Block(type=$type, expression=$expression, firstSubtreeIndex=$firstSubtreeIndex, subtrees=${Arrays.toString(
