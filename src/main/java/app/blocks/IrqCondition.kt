@@ -14,10 +14,9 @@ class IrqCondition(val type: ConditionType,
     override fun copy() = IrqCondition(type, parameters.map { it?.copy() }.toTypedArray())
 
     /**
-     * Returns copies of the parameters, so changing the returned children leaves this condition
-     * unchanged.
+     * Returns the parameters themselves, so changing the returned children changes this condition.
      */
-    override fun getChildren() = parameters.map { it?.copy() }.toTypedArray() as Array<TreeNode?>
+    override fun getChildren() = parameters as Array<TreeNode?>
 
     override fun toString() = "IrqCondition(type=$type, parameters=${Arrays.toString(parameters)}"
 
