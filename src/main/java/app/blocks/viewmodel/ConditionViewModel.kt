@@ -29,8 +29,8 @@ class ConditionViewModel(
     }
 
     /**
-     * These are read once at construction. Later changes to condition.left/right are not seen by
-     * getLeftOperand/getRightOperand.
+     * These are read once at construction. getLeftOperand/getRightOperand read condition.left/right
+     * directly, so they see later changes.
      */
     private val leftValue = condition.left
     private val rightValue = condition.right
@@ -59,9 +59,9 @@ class ConditionViewModel(
      */
     override fun isRemovable() = parentViewModel is ConditionViewModel
 
-    override val leftOperand: Expression? get() = leftValue
+    override val leftOperand: Expression? get() = condition.left
 
-    override val rightOperand: Expression? get() = rightValue
+    override val rightOperand: Expression? get() = condition.right
 
     override fun setOperator(newOperator: String) {
 
