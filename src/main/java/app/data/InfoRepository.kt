@@ -94,14 +94,15 @@ interface InfoRepository {
                 if (inputStream == null) {
                     throw IllegalStateException("inputStream is null")
                 }
-                val reader = BufferedReader(InputStreamReader(inputStream))
-                var line: String? = reader.readLine()
                 val builder = StringBuilder()
-                while (line != null) {
-                    builder.append(line)
-                    // readLine strips line terminators, so they are put back.
-                    builder.append("\n")
-                    line = reader.readLine()
+                BufferedReader(InputStreamReader(inputStream)).use { reader ->
+                    var line: String? = reader.readLine()
+                    while (line != null) {
+                        builder.append(line)
+                        // readLine strips line terminators, so they are put back.
+                        builder.append("\n")
+                        line = reader.readLine()
+                    }
                 }
                 JSONObject(builder.toString())
             }
