@@ -169,11 +169,8 @@ class ProjectRepository2(
         } catch (t: Throwable) {
             t.printStackTrace()
             CrashReporter.value.log(t)
-            // An IllegalStateException is only logged and nothing is signalled. Every other error
-            // becomes ProjectReadException.
-            if (t !is IllegalStateException) {
-                it.onError(ProjectRepository.ProjectReadException())
-            }
+            // Every error is logged and becomes ProjectReadException.
+            it.onError(ProjectRepository.ProjectReadException())
         }
     }
 
