@@ -61,12 +61,14 @@ class SongLoader : SongSource {
             val inputStream = context?.resources?.openRawResource(R.raw.songs)
                 ?: throw IllegalStateException("inputStream is null")
             val reader = BufferedReader(InputStreamReader(inputStream))
-            var line = reader.readLine()
             val builder = StringBuilder()
-            // Lines are rejoined with "\n" because readLine strips line terminators.
-            while (line != null) {
-                builder.append(line).append("\n")
-                line = reader.readLine()
+            reader.use { r ->
+                var line = r.readLine()
+                // Lines are rejoined with "\n" because readLine strips line terminators.
+                while (line != null) {
+                    builder.append(line).append("\n")
+                    line = r.readLine()
+                }
             }
             val songs = parseSongs(JSONObject(builder.toString()))
             // Replaces the shared melody list so it matches the songs just loaded.
