@@ -131,7 +131,7 @@ class ProjectDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "garve
         val query = "select * from robots where id = ?"
         val cursor = readableDatabase.rawQuery(query, arrayOf(id))
         // A missing robot is an error here, unlike getProject, which returns null.
-        if(!cursor.moveToFirst()) throw NoSuchElementException("Robot with id: $id does not exist")
+        if(!cursor.moveToFirst()) { cursor.close(); throw NoSuchElementException("Robot with id: $id does not exist") }
         val robot = cursorToRobot(cursor)
         cursor.close()
         return robot
