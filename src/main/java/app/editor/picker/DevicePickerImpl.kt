@@ -13,6 +13,7 @@ import io.reactivex.Single
 class DevicePickerImpl : DevicePicker {
     private lateinit var deviceViewModel: DeviceViewModel
     private var selectedDevice: DeviceItem? = null
+    private var pickedDevice: DeviceItem? = null
     private var _devices: List<DeviceItem> = emptyList<DeviceItem>().toMutableList()
     /**
      * The repository is fetched on first use, not at construction.
@@ -26,23 +27,25 @@ class DevicePickerImpl : DevicePicker {
 
     override fun setSelectedItem(item: DeviceItem) {
         this.selectedDevice = item
-        // The view model's device is updated as soon as an item is picked. applyResult only hands
-        // the same object back.
-        deviceViewModel.dev.id = item.id
-        deviceViewModel.dev.tag_type = HardwareDevice.codeFromType(item.type)
-        deviceViewModel.dev.color_id = item.colorId
-        deviceViewModel.dev.user_name = item.user_devie_name
-        // Requires an instruction with the item's id and type code; [0] throws
-        // IndexOutOfBoundsException otherwise.
-        val instruction = repository.instructions.filter { it.id == item.id && it.typeCode == HardwareDevice.codeFromType(item.type) }[0]
-        when (instruction.displayCode) {
-            'A' -> deviceViewModel.dev.pin_number = instruction.pinValues.first()
-        }
+        // The view model's device is updated from the last picked item in applyResult.
+        this.pickedDevice = item
     }
 
     override fun getType(): ItemType = mode
 
     override fun applyResult() {
+        pickedDevice?.let { item ->
+            deviceViewModel.dev.id = item.id
+            deviceViewModel.dev.tag_type = HardwareDevice.codeFromType(item.type)
+            deviceViewModel.dev.color_id = item.colorId
+            deviceViewModel.dev.user_name = item.user_devie_name
+            // Requires an instruction with the item's id and type code; [0] throws
+            // IndexOutOfBoundsException otherwise.
+            val instruction = repository.instructions.filter { it.id == item.id && it.typeCode == HardwareDevice.codeFromType(item.type) }[0]
+            when (instruction.displayCode) {
+                'A' -> deviceViewModel.dev.pin_number = instruction.pinValues.first()
+            }
+        }
         selectedDevice?.let { deviceViewModel.setDevice(deviceViewModel.dev) }
     }
 
@@ -54,6 +57,7 @@ class DevicePickerImpl : DevicePicker {
 
     override fun bindViewModel(viewModel: DeviceViewModel) {
         this.deviceViewModel = viewModel
+        this.pickedDevice = null
         this.selectedDevice = DeviceItem(HardwareDevice.typeFromCode(viewModel.dev.tag_type), viewModel.dev.color_id)
     }
 
