@@ -49,10 +49,11 @@ class DeviceView(context: Context)
   }
 
   fun bindDevice(deviceViewModel: DeviceViewModel) {
-    // A color_id of -1 takes the plain constant style path and sets no device background or
-    // text.
+    // A color_id of -1 takes the plain constant style path: the constant background and no
+    // device text.
     if (deviceViewModel.dev.color_id == -1) {
-      background.setBackgroundResource(R.drawable.expression_background_constant)
+      setBackgroundResource(R.drawable.expression_background_constant)
+      setText(null)
     } else {
       // color_id must be a valid index into HardwareDevice.backgroundResIds, or the lookup
       // throws. This local shadows the field, and setBackground applies it to the whole view.
