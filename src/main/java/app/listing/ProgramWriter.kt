@@ -146,7 +146,7 @@ class ProgramWriter(
 
         // A variable first numbered in an earlier block has a position below lineNumberBase, so it
         // renders as an empty entry.
-        val encodedProgram = sortedLines.map { (index, line) -> formatLineAt(line, index) }
+        val encodedProgram = sortedLines.map { (index, line) -> formatLineAt(line, index) }.filter { it.isNotEmpty() }
         // I/O lines take the first numbers of the block, starting at lineNumberBase + 1.
         val encodedIo = ioLines.mapIndexed { index, line -> formatLine(line, index + 1+lineNumberBase) }
         // This must run before lineNumberBase advances, because the stored positions depend on
