@@ -22,7 +22,7 @@ data class Project(
   /**
    * Read once at construction: the program's first subtree (null for an empty program). As a body property it is left out of equals, hashCode and copy.
    */
-  private val firstStep: Instruction? = program.getSubtrees()[0]
+  private val firstStep: Instruction? = program.getSubtrees().firstOrNull()
 
   /** Replaces the board configuration text (the "H ..." device list). */
   fun update(config: String) {
