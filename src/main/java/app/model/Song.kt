@@ -67,7 +67,7 @@ class Song(
     companion object CREATOR : Parcelable.Creator<Song> {
         override fun createFromParcel(parcel: Parcel): Song {
             val id = parcel.readInt()
-            val name = parcel.readString()
+            val name = parcel.readString()!!
             val len = parcel.readInt()
             val l = ArrayList<Pair<Long, Long>>(len)
             // Reads exactly the count written earlier; any mismatch shifts every later read.
