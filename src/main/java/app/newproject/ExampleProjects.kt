@@ -19,13 +19,12 @@ import java.util.Calendar
 class ExampleProjects {
 
     /**
-     * This is held across calls, and loadExamples appends to it without clearing.
+     * This is held across calls, and loadExamples clears it before refilling it.
      */
     private val projects = ArrayList<Project>()
 
     /**
-     * Throws NullPointerException when context is null, unlike most factories here, which fall
-     * back to a fixed name.
+     * Like most factories here, falls back to a fixed name when context is null.
      */
     fun createConsoleExample(context: Context?) : Project {
         val b = BlockBuilder
@@ -40,7 +39,7 @@ class ExampleProjects {
                 b.assignThen(dInput, distance,
                         b.printText(TextValue("Distance:"), b.printVariable(VariableReference("a"), b.newLine()))))
 
-        return Project("Console Example", context!!.getString(R.string.example_distance_print),
+        return Project("Console Example", context?.getString(R.string.example_distance_print) ?: "no name",
                 Calendar.getInstance().time, BlockProgram(loop), BlockProgram(null),
                 RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.ExampleBlock, RobotType.Skribot,
                 "EXAMPLE_CONFIG_STRING"
@@ -105,7 +104,7 @@ class ExampleProjects {
                     irqProgram, RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.ExampleBlock, RobotType.Skribot, "EXAMPLE_CONFIG_STRING")
         } else {
             val projectName = "no name"
-            Project("projectObstacles", projectName, Calendar.getInstance().time, mainProgram,
+            Project("projectHandFollower", projectName, Calendar.getInstance().time, mainProgram,
                     irqProgram, RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.ExampleBlock, RobotType.Skribot, "EXAMPLE_CONFIG_STRING")
         }
 
@@ -183,7 +182,7 @@ class ExampleProjects {
                     irqProgram, RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.ExampleBlock, RobotType.Skribot, "EXAMPLE_CONFIG_STRING")
         } else {
             val projectName = "no name"
-            Project("projectLine", projectName, Calendar.getInstance().time, mainProgram,
+            Project("RobotDance", projectName, Calendar.getInstance().time, mainProgram,
                     irqProgram, RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.ExampleBlock, RobotType.Skribot, "EXAMPLE_CONFIG_STRING")
         }
     }
@@ -197,11 +196,11 @@ class ExampleProjects {
 
         val forever = b.infinity()
         // Checks run in this order: above 40 stops and re-reads, above 17 drives forward, below 14
-        // backs up, strictly between 14 and 17 stops with the LED off.
+        // backs up, from 14 to 17 inclusive stops with the LED off.
         val farAway = b.greater(input, Constant(40))
         val stopAndRead = b.stopThen(b.assign(input, distance))
-        // At exactly 17 this is false and the "less than 17" test below is also false, so a
-        // reading of 17 matches no branch; a reading of 14 likewise matches none.
+        // At exactly 17 this is false, so a reading of 17 falls through to the last check, as
+        // does a reading of 14.
         val beyond17 = b.greater(input, Constant(17))
         val forwardSpeed = arrayOf<Expression>(b.infinity(), Constant(100))
         val led = PortArgument("LED", "LED+1&2", "0", "W1|W2")
@@ -214,7 +213,8 @@ class ExampleProjects {
                                         b.ifElse(b.less(input, Constant(14)),
                                                 b.backwardThen(arrayOf<Expression>(b.infinity(), Constant(100)),
                                                         b.setLed(PortArgument("LED", "LED+1&2", "0", "W1|W2"), b.color(LedColors.colors[1]))),
-                                                b.ifThen(b.and(b.greater(input, Constant(14)), b.less(input, Constant(17))),
+                                                b.ifThen(b.and(b.or(b.greater(input, Constant(14)), b.equal(input, Constant(14))),
+                                                        b.or(b.less(input, Constant(17)), b.equal(input, Constant(17)))),
                                                         b.stopThen(b.ledOff(PortArgument("LED", "LED+1&2", "0", "W1|W2")))))))))
 
         val mainProgram = BlockProgram(loop)
@@ -321,18 +321,18 @@ class ExampleProjects {
                                                                         b.toggleThen(b.delayThen(arrayOf<Expression>(Constant(200)),
                                                                                 b.sequence(b.delay(arrayOf<Expression>(Constant(200))))))))))))))
 
-        // This is the second factory that dereferences context without a null check.
-        return Project("Variable Example", context!!.getString(R.string.example_variables),
+        // Without a Context the name falls back to a fixed string.
+        return Project("Variable Example", context?.getString(R.string.example_variables) ?: "no name",
                 Calendar.getInstance().time, BlockProgram(blocks), BlockProgram(null),
                 RobotCatalog.createRobotState(RobotType.Skribot), ProjectType.ExampleBlock,
                 RobotType.Skribot, "EXAMPLE_CONFIG_STRING")
     }
 
     /**
-     * Every call appends all eight examples again and returns the same list instance, so a second
-     * call yields each example twice.
+     * Every call refills the list with all eight examples and returns the same list instance.
      */
     fun loadExamples(context: Context?): ArrayList<Project> {
+          projects.clear()
           projects.add(createLineFollower(context))
           projects.add(createObstacles(context))
           projects.add(createHandFollower(context))
