@@ -57,6 +57,9 @@ class BooleanItemViewHolder(
         if (item.subtitleRes != R.string.empty) {
             subtitleView.setText(item.subtitleRes)
             DialogClickListeners.makeVisible(subtitleView)
+        } else {
+            subtitleView.text = ""
+            subtitleView.visibility = View.GONE
         }
         itemView.isSelected = isItemSelected
         // The handler is rebuilt on every bind so a recycled view acts on its current item, not an
