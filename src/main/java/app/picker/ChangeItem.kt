@@ -22,7 +22,7 @@ data class ChangeItem(
     override fun getInfo(): DeviceInfo {
         return DeviceInfo(
                 this.infoTutorialName,
-                TextSource.factory.literal(""),
+                this.infoDescription,
                 null)
     }
 }
