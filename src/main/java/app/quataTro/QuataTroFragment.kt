@@ -168,6 +168,7 @@ class QuataTroFragment : RobotInfoBaseFragment() {
     // This pairs with onPause, which stops the view model and releases all three subscriptions.
     override fun onResume() {
         super.onResume()
+        if (lockDisposable?.isDisposed == true) observeViewModel()
         viewModel.start()
         KeyboardUtils.showKeyboard(name_et)
     }
