@@ -45,7 +45,7 @@ class SelectionManager(
      * same event.
      */
     private fun isSameEvent(last: SelectionEvent, current: SelectionEvent) =
-        findRangeFor(last) == findRangeFor(current)
+        findRangeFor(last).let { it != null && it == findRangeFor(current) }
                 && last.direction == current.direction
                 && last.type == current.type
 
