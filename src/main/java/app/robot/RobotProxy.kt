@@ -54,7 +54,7 @@ interface RobotProxy {
             val connectorToDisconnect = connector
             disconnectTimer = Single
                     .timer(250, TimeUnit.MILLISECONDS)
-                    .subscribe { connectorToDisconnect.connect() }
+                    .subscribe { connectorToDisconnect.disconnect() }
         }
 
         private var disconnectTimer: Disposable? = null
