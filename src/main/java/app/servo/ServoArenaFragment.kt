@@ -19,6 +19,8 @@ class ServoArenaFragment : BaseFragment() {
     private val robotHolder = lazy { ServoRobot.getInstance() }
     private val robot: ServoRobot get() = robotHolder.value
 
+    private val sliderSubscriptions = CompositeDisposable()
+
     private fun bindSliders() {
         val composite = CompositeDisposable()
 
@@ -31,6 +33,7 @@ class ServoArenaFragment : BaseFragment() {
             .events
             .subscribe(::onSecondSliderEvent)
         composite.add(disposable1)
+        sliderSubscriptions.add(composite)
     }
 
     /**
@@ -77,6 +80,11 @@ class ServoArenaFragment : BaseFragment() {
         // Subscribes on every start; the view already exists here, and the sliders are looked up
         // in it.
         bindSliders()
+    }
+
+    override fun onStop() {
+        sliderSubscriptions.clear()
+        super.onStop()
     }
 
     override fun onCreateView(
