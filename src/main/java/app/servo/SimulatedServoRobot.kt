@@ -74,6 +74,8 @@ class SimulatedServoRobot(private val robotProxy: RobotProxy) : ServoRobot {
                 } else {
                     busy = false
                 }
+            } else {
+                busy = false
             }
         }
     }
