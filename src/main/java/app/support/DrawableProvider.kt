@@ -66,7 +66,13 @@ interface DrawableProvider {
                 // loadDrawableCompat.
                 val drawableId = context.resources
                         .obtainTypedArray(drawableArrayRes)
-                        .getResourceId(index, Resources.ID_NULL)
+                        .let { typedArray ->
+                            try {
+                                typedArray.getResourceId(index, Resources.ID_NULL)
+                            } finally {
+                                typedArray.recycle()
+                            }
+                        }
                 return drawableId.let { loadDrawableCompat(context, it)?.mutate() }
             }
         }
