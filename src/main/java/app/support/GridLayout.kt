@@ -6,7 +6,7 @@ import app.songs.SpacingItemDecoration
 import com.daftmobile.Skribots.v2.R
 
 fun RecyclerView?.configureGrid(enabled: Boolean) {
-    this?.let {
+    this?.takeIf { enabled }?.let {
         val singleItemWidth = it.resources.getDimension(R.dimen.song_item_width)
         val sideMargin = it.resources.getDimension(R.dimen.song_item_side_margin)
         val screenWidth = it.resources.displayMetrics.widthPixels
