@@ -64,6 +64,7 @@ sealed interface TextSource : Parcelable {
             val typedArray = context.resources?.obtainTypedArray(arrayId)
             // Yields an empty string when the item at index has no string value.
             val result = typedArray?.getString(index) ?: ""
+            typedArray?.recycle()
 
             return result
         }
