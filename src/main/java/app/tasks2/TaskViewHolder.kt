@@ -26,6 +26,7 @@ class TaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         overviewView.text = task.overview ?: ""
         if (imageView == null || task.image.isNullOrBlank()) {
             // Resource 0 clears any image left from the row's previous task.
+            imageView?.let { Picasso.get().cancelRequest(it) }
             imageView?.setImageResource(0)
         } else {
             Picasso.get().load(task.image).into(imageView)
