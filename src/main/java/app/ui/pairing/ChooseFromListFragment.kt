@@ -36,6 +36,8 @@ class ChooseFromListFragment : BasePairingFragment() {
     }
 
     override fun onDestroyView() {
+        subscription?.dispose()
+        subscription = null
         super.onDestroyView()
     }
 
