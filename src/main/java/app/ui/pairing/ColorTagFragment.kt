@@ -28,6 +28,7 @@ class ColorTagFragment : Fragment() {
     private lateinit var handshakeActivity: HandshakeActivity
     private lateinit var pairingActivity: PairingActivity
     private var subscription: Disposable? = null
+    private var outputSubscription: Disposable? = null
     private val robotService = RobotProxy.value
     /**
      * Each entry is red, green and blue in 0–255. It feeds both the robot program and the
@@ -86,6 +87,8 @@ class ColorTagFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        subscription?.dispose()
+        outputSubscription?.dispose()
         super.onDestroyView()
     }
 
@@ -125,7 +128,8 @@ class ColorTagFragment : Fragment() {
     }
 
     private fun runProgram(){
-        robotService.connector.programOutput().subscribe { onProgramFinished(it) }
+        outputSubscription?.dispose()
+        outputSubscription = robotService.connector.programOutput().subscribe { onProgramFinished(it) }
     }
 
     private fun onProgramFinished(value: String){
