@@ -77,6 +77,8 @@ class CalibrationWizard(private val robotProxy: RobotProxy) : CalibrationWizardC
 
     private var finishStep = 0
 
+    private var responseListener: Disposable? = null
+
     override val currentStep: BehaviorSubject<CalibrationStep> = BehaviorSubject.createDefault(calibrationSteps[0])
 
     override val nextEnabled: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
@@ -107,7 +109,8 @@ class CalibrationWizard(private val robotProxy: RobotProxy) : CalibrationWizardC
 
     @SuppressLint("CheckResult")
     private fun listenForResponse() {
-        robotProxy.connector
+        responseListener?.dispose()
+        responseListener = robotProxy.connector
                 .responses
                 .filter { "COK" in it }
                 .firstOrError()
@@ -122,6 +125,7 @@ class CalibrationWizard(private val robotProxy: RobotProxy) : CalibrationWizardC
     }
 
     override fun reset() {
+        responseListener?.dispose()
         finishStep = 0
         currentStep.onNext(calibrationSteps[0])
         nextEnabled.onNext(true)
