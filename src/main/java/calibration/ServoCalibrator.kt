@@ -69,7 +69,7 @@ class ServoCalibrator(private val robotProxy: RobotProxy) : ServoCalibration {
                 .timeout(10, TimeUnit.SECONDS)
                 .filter { "COK" in it }
                 .firstOrError()
-                .subscribe({ Unit }, { onWaitError(it) })
+                .subscribe({ running.onNext(false) }, { onWaitError(it) })
     }
 
     private fun onWaitError(e: Throwable) {
