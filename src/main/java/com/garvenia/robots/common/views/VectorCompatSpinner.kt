@@ -13,7 +13,7 @@ import app.support.loadDrawableCompat
  * Vector compatible spinner that can load drawables vector in XML
  */
 @SuppressLint("AppCompatCustomView")
-class VectorCompatSpinner(context: Context?, attrs: AttributeSet?) : Spinner(context, attrs, 0) {
+class VectorCompatSpinner(context: Context?, attrs: AttributeSet?) : Spinner(context, attrs, android.R.attr.spinnerStyle) {
 
     @SuppressLint("NewApi")
     private fun loadDrawable(c: Context, array: TypedArray?, id: Int): Drawable? {
