@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.os.Binder
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import app.ble.ConnectionState
 import com.garvenia.robots.bluetooth.Device
 import io.reactivex.functions.Consumer
@@ -95,6 +96,8 @@ class RobotConnectionService : Service() {
     private var versionInfoSubscription: Disposable? = null
     private var programSubscription: Disposable? = null
     private var testSubscription: Disposable? = null
+    private var reconnectSubscription: Disposable? = null
+    private val versionHandler = Handler(Looper.getMainLooper())
     private val binder = LocalBinder()
     private val adapterLazy = lazy { BluetoothAdapter.getDefaultAdapter() }
     private val adapterStateReceiver = object : BroadcastReceiver() {
@@ -144,6 +147,13 @@ class RobotConnectionService : Service() {
             okSubscription!!.dispose()
         if (versionInfoSubscription != null)
             versionInfoSubscription!!.dispose()
+        if (testSubscription != null)
+            testSubscription!!.dispose()
+        if (programSubscription != null)
+            programSubscription!!.dispose()
+        if (reconnectSubscription != null)
+            reconnectSubscription!!.dispose()
+        versionHandler.removeCallbacksAndMessages(null)
         EventBus.getDefault().unregister(this)
         // unregisterReceiver throws if the receiver is not registered; that exception is only
         // logged.
@@ -154,7 +164,7 @@ class RobotConnectionService : Service() {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Connects only when there is no live connection and Bluetooth is on. Otherwise the
         // adapter receiver connects later.
         if ((connectionState == null || connectionState == ConnectionState.DISCONNECTED) && getBluetoothAdapter().isEnabled) {
@@ -191,11 +201,11 @@ class RobotConnectionService : Service() {
         // pairing runs again 4 seconds later.
         val device = loadSavedDevice()
         unpairFromDevice(null)
-        Single.just(Unit)
+        reconnectSubscription = Single.just(Unit)
                 .delay(4, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
+                .doOnSuccess {
                     pairToDevice(PairingEvent(device))
                 }
                 .subscribe()
@@ -305,7 +315,7 @@ class RobotConnectionService : Service() {
             // posts a refresh. The error handlers reset it so that the next connection runs
             // startup again.
             startupDone = true
-            val handler = Handler()
+            val handler = versionHandler
             handler.postDelayed({ sendVersionQuery() }, 2500)
         }
     }
@@ -412,6 +422,7 @@ class RobotConnectionService : Service() {
             saveLongWriteStatus("UNAVAILABLE")
             availabilityStatus = "UNAVAILABLE"
             postAvailabilityEvent(true)
+            checkStatus()
         }
     }
 
