@@ -35,6 +35,7 @@ class CalibrateSensorsActivity : BaseActivity() {
 
     private val calibrator = CalibrationWizardController.getInstance()
     private val disposables = CompositeDisposable()
+    private var firstStepShown = false
 
     /**
      * A null step changes nothing. For animated steps the text and image swap happens while they
@@ -90,7 +91,30 @@ class CalibrateSensorsActivity : BaseActivity() {
         )
     }
 
-    private fun onSensorStatus(status: CalibrationStep?) = showSensorStatus(status)
+    private fun onSensorStatus(status: CalibrationStep?) {
+        showSensorStatus(status)
+        if (status != null && !firstStepShown) {
+            firstStepShown = true
+            showRobotFirstStep()
+        }
+    }
+
+    private fun showRobotFirstStep() {
+        val robotType = RobotConnectionService.getRobotType()
+        // Runs after the first step has been shown, so this robot-specific first-step image and
+        // text replace the step's content. Types with no branch keep the step's own content.
+        when(robotType) {
+            RobotType.Skribot -> {
+                findViewById<AppCompatImageView>(R.id.stepImage).setImageResource(R.drawable.ic_robot_image_white_surface)
+                findViewById<AppCompatTextView>(R.id.stepText).setText(R.string.calibrate_step_1_skribot)
+            }
+            RobotType.SkriController -> {
+                findViewById<AppCompatImageView>(R.id.stepImage).setImageResource(R.drawable.ic_white_surface_custom)
+                findViewById<AppCompatTextView>(R.id.stepText).setText(R.string.calibrate_step_1_custom)
+            }
+            else -> {}
+        }
+    }
 
     private fun updateNextButton(enabled: Boolean) {
         findViewById<VectorCompatTextView>(R.id.nextButton)?.isEnabled = enabled
@@ -106,22 +130,6 @@ class CalibrateSensorsActivity : BaseActivity() {
         calibrator.reset()
         bindButtons()
         observeState()
-
-        val robotType = RobotConnectionService.getRobotType()
-        // Runs after observeState(), so this robot-specific first-step image and text replace
-        // whatever the step subscription set synchronously. Types with no branch keep the step's
-        // own content.
-        when(robotType) {
-            RobotType.Skribot -> {
-                findViewById<AppCompatImageView>(R.id.stepImage).setImageResource(R.drawable.ic_robot_image_white_surface)
-                findViewById<AppCompatTextView>(R.id.stepText).setText(R.string.calibrate_step_1_skribot)
-            }
-            RobotType.SkriController -> {
-                findViewById<AppCompatImageView>(R.id.stepImage).setImageResource(R.drawable.ic_white_surface_custom)
-                findViewById<AppCompatTextView>(R.id.stepText).setText(R.string.calibrate_step_1_custom)
-            }
-            else -> {}
-        }
 
         setupActionBar()
     }
