@@ -91,10 +91,10 @@ class ChangeColorActivity : BaseActivity() {
 
         fun refreshAdapter() {
             // Expects showColors to have set the adapter already. Before the first emission the
-            // adapter is null and the cast throws.
+            // adapter is null and nothing is updated.
             val adapter =
-                (findView(ViewIds.colorsRecycler) as RecyclerView?)?.adapter as SingleSelectAdapter<ColorItem>
-            adapter.updateSelection(viewModel.getSelectedItem())
+                (findView(ViewIds.colorsRecycler) as RecyclerView?)?.adapter as SingleSelectAdapter<ColorItem>?
+            adapter?.updateSelection(viewModel.getSelectedItem())
         }
 
         /**
