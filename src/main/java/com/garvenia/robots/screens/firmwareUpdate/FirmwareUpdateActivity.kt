@@ -12,7 +12,9 @@ import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import io.reactivex.disposables.Disposable
 import java.io.BufferedInputStream
+import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
@@ -173,27 +175,52 @@ class FirmwareUpdateActivity : PairingHost() {
 
 
     fun cancelUpload() {
+        readySubscription?.dispose()
+        commandSubscription?.dispose()
         ackSubscription?.dispose()
         batchSubscription?.dispose()
         RobotConnectionService.batteryOk = false
         finish()
     }
 
+    override fun onDestroy() {
+        readySubscription?.dispose()
+        commandSubscription?.dispose()
+        ackSubscription?.dispose()
+        batchSubscription?.dispose()
+        super.onDestroy()
+    }
+
     fun startFirmwareDownload(): String {
         val t = Thread {
+            var downloadFailed = false
             if (firmwareBytes.isEmpty() && isNetworkAvailable()) {
                 val url = URL(RobotConnectionService.robotName)
 
 
                 val openConnection = url.openConnection()
-                openConnection.connectTimeout = 5 * 60 * 1000
-                openConnection.connect()
+                try {
+                    openConnection.connectTimeout = 5 * 60 * 1000
+                    openConnection.connect()
 
-                val input: InputStream = BufferedInputStream(url.openStream(), openConnection.contentLength)
-                firmwareBytes = input.readBytes()
+                    val length = openConnection.contentLength
+                    val input: InputStream = if (length > 0) {
+                        BufferedInputStream(openConnection.getInputStream(), length)
+                    } else {
+                        BufferedInputStream(openConnection.getInputStream())
+                    }
+                    firmwareBytes = input.use { it.readBytes() }
+                } catch (e: IOException) {
+                    downloadFailed = true
+                    CrashReporter.instance.report(e)
+                } finally {
+                    (openConnection as? HttpURLConnection)?.disconnect()
+                }
             }
             runOnUiThread {
-                if (isNetworkAvailable()) {
+                if (downloadFailed) {
+                    showFragment(FragmentType.FAILURE)
+                } else if (isNetworkAvailable()) {
                     showFragment(FragmentType.UPLOAD)
                 } else {
                     AlertDialog.Builder(this)
