@@ -58,7 +58,13 @@ class HomeActivity : PairingHost() {
         setupNothing()
         EventBus.getDefault().register(firmwareCheck)
         TutorialActivity.showMainOnboarding(this)
-        Thread { checkInstallerVersion() }.start()
+        Thread {
+            try {
+                checkInstallerVersion()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.start()
     }
 
     private fun checkBleSupport() {
