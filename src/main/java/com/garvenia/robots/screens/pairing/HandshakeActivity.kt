@@ -31,6 +31,9 @@ class HandshakeActivity : AppCompatActivity() {
             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
         }
 
+        if (bundle != null) {
+            fragment.arguments = bundle
+        }
         transaction.replace(R.id.fragmentContainer, fragment).commit()
     }
 
@@ -80,6 +83,7 @@ class HandshakeActivity : AppCompatActivity() {
         // because no further version event may arrive.
         if (RobotConnectionService.version != null) {
             showFragment(PairingSuccessFragment(), SelectedDeviceExtras.toBundle(NullRobotConnector.device))
+            handshakeDone = true
         }
     }
 
