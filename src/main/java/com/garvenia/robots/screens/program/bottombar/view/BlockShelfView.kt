@@ -69,7 +69,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
     }
 
     /**
-     * Read with getValue on double tap, which throws for any button type that has no entry here.
+     * Read on double tap; a button type with no entry here opens no info dialog.
      */
     private val typeToInfoMap by lazy {
         mapOf(
@@ -96,6 +96,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
 
     // MARK: Rx
     private var myBlocksSubscription: Disposable? = null
+    private var myBlocksObservable: Observable<ArrayList<Project>>? = null
 
     // MARK: Drag
     private val dragSubject = PublishSubject.create<TreeNode>()
@@ -123,7 +124,7 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
                 }
 
                 override fun onDoubleTap(motionEvent: MotionEvent) {
-                    InfoDialog(context, typeToInfoMap.getValue(type)).show()
+                    typeToInfoMap[type]?.let { InfoDialog(context, it).show() }
                 }
             })
 
@@ -262,6 +263,21 @@ class BlockShelfView constructor(context: Context, attrs: AttributeSet?) : Linea
     fun setMyBlocksObservable(observable: Observable<ArrayList<Project>>) {
         // Delivered on the main thread, because forwardMyBlocks feeds the store that redraws
         // views.
+        myBlocksSubscription?.dispose()
+        myBlocksObservable = observable
         myBlocksSubscription = observable.observeOnMain().subscribe(this::forwardMyBlocks)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (myBlocksSubscription == null) {
+            myBlocksSubscription = myBlocksObservable?.observeOnMain()?.subscribe(this::forwardMyBlocks)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        myBlocksSubscription?.dispose()
+        myBlocksSubscription = null
+        super.onDetachedFromWindow()
     }
 }
