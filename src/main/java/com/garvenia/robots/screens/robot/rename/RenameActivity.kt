@@ -150,7 +150,7 @@ class RenameActivity : BaseNavigationActivity() {
         // An empty name is refused here, before any rename call is made.
         if (nameInput.text.isEmpty()) {
             val error = resources.getString(R.string.Robot_name_cannot_be_empty)
-            errorText.text = error
+            showErrorMessage(error)
             return
         }
 
@@ -203,6 +203,9 @@ class RenameActivity : BaseNavigationActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (nameStateDisposable?.isDisposed == true) {
+            observeViewModel()
+        }
         viewModel.onResume()
         // The keyboard is shown again on every resume, not only on first entry.
         KeyboardUtils.showKeyboard(nameInput)
