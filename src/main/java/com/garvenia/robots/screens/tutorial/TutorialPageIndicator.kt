@@ -136,12 +136,13 @@ class TutorialPageIndicator(context: Context,  attrs: AttributeSet) : View(conte
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val maxInRow = Math.min(itemCount, dotsPerRow)
-        // Ignores the parent's specs. For 3 items this gives 3 dots plus 2 gaps wide.
+        val dotCount = if (itemCount > 1) itemCount - 1 else itemCount
+        val maxInRow = Math.min(dotCount, dotsPerRow)
+        // Ignores the parent's specs. For 3 items this gives 2 dots plus 1 gap wide.
         val width = maxInRow * indicatorSize + Math.max(0, maxInRow - 1) * indicatorSpace
-        var rows = itemCount / dotsPerRow + 1
+        var rows = dotCount / dotsPerRow + 1
         // With an exact multiple of 10, the +1 row would be empty, so it is removed.
-        if (itemCount % dotsPerRow == 0) rows--
+        if (dotCount % dotsPerRow == 0) rows--
         val height = rows * indicatorSize + Math.max(0, rows - 1) * indicatorSpace
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
