@@ -44,11 +44,11 @@ class SignalFilteredScanner(private val sharedDeviceScanner: DeviceScanner): Sca
     }
 
     private fun subscribe(filter: (ScanRecord) -> Boolean, subscriber: SingleEmitter<ScanRecord>) {
-        subscription = sharedDeviceScanner.getScanResults()
+        subscriber.setDisposable(sharedDeviceScanner.getScanResults()
             .map { scanRecords -> filterMap(filter, scanRecords) }
             .subscribe(
                 { handleScanResults(it, subscriber) }
-            ) { subscriber.onError(it) }
+            ) { subscriber.onError(it) })
     }
 
     private fun filterMap(filter: (ScanRecord) -> Boolean, scanResults: Map<ScanRecord, Int>): Map<ScanRecord, Int> {
