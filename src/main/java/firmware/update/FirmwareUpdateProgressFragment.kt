@@ -2,6 +2,7 @@ package firmware.update
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
     private var progressSubscription: Disposable? = null
+    private val connectionHandler = Handler(Looper.getMainLooper())
     /**
      * Reset in onViewCreated, so a retry after failure counts from zero.
      */
@@ -82,6 +84,7 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
 
     private fun onCancelClicked(view: View) {
         RobotConnectionService.isAvailable = true
+        connectionHandler.removeCallbacksAndMessages(null)
         progressSubscription?.dispose()
         firmwareUpdateActivity.cancelUpload()
     }
@@ -129,11 +132,11 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
         if (RobotConnectionService.connectionState != ConnectionState.CONNECTED) {
             val connectionManager = RobotConnectionService()
             connectionManager.startConnectionManager()
-            Handler().postDelayed({
+            connectionHandler.postDelayed({
                 retryConnectionCheck()
             }, 1000)
         } else {
-            Handler().postDelayed({
+            connectionHandler.postDelayed({
                 resumeUpload()
             }, 1000)
         }
@@ -151,6 +154,7 @@ class FirmwareUpdateProgressFragment : FirmwareUpdateBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        connectionHandler.removeCallbacksAndMessages(null)
         clearViewCache()
         // A page left for another no longer counts replies, nor shows its timeout as a failure.
         progressSubscription?.dispose()
