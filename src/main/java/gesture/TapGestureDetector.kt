@@ -150,8 +150,9 @@ open class TapGestureDetector(
                 }
                 // Fires onPress after 100 ms; MOVE past slop, POINTER_DOWN and CANCEL remove it,
                 // UP does not.
+                val pressEvent = MotionEvent.obtain(t)
                 pendingPressRunnable = Runnable {
-                    dispatchPress(t)
+                    dispatchPress(pressEvent)
                 }
                 handler.postDelayed(pendingPressRunnable!!, pressDelayMs.toLong())
                 // The copy stays usable after the framework recycles t, until the delayed runnable
@@ -195,6 +196,8 @@ open class TapGestureDetector(
                 // This early return also skips updating lastX, lastY and downTime.
                 if (!wasDown || moved) {
                     // held too long or moved: not a tap
+                    pendingLongPressRunnable?.let { handler.removeCallbacks(it) }
+                    pendingLongPressRunnable = null
                     dispatchRelease(t)
                     return true
                 }
@@ -238,6 +241,8 @@ open class TapGestureDetector(
                     )
                 }
                 pendingLongPressRunnable = null
+                pendingMultiPressRunnable?.let { handler.removeCallbacks(it) }
+                pendingMultiPressRunnable = null
                 dispatchCancel(t)
             }
 
