@@ -31,6 +31,7 @@ import app.picker.ColorViewHolder
 class LedArenaFragment : BaseFragment() {
 
     private var ledOn = false
+    private var itemsDisposable: Disposable? = null
     /**
      * Views looked up by id are cached here. onDestroyView clears the cache so views from an earlier view
      * hierarchy are never reused.
@@ -78,6 +79,7 @@ class LedArenaFragment : BaseFragment() {
             findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)!!.alpha = 1f
             findCachedView<View>(ViewIds.arena_color_palette)!!.alpha = 1f
             findCachedView<AppCompatImageView>(ViewIds.arena_color_changeButton)!!.setImageResource(R.drawable.ic_arena_led_on)
+            ledOn = true
         }
     }
 
@@ -133,6 +135,7 @@ class LedArenaFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        itemsDisposable?.dispose()
         viewCache.clear()
     }
 
@@ -174,6 +177,7 @@ class LedArenaFragment : BaseFragment() {
         fun bindViewModel() {
             // Requires the fragment to be attached to an activity.
             disposable = viewModel.observeItems(activity!!.baseContext).ioToMainSingle().subscribe(::onItemsLoaded)
+            itemsDisposable = disposable
             viewModel.getSelectedItem()?.let { selected ->
                 findCachedView<ColorWheel>(ViewIds.arena_color_color_wheel)?.syncWheelColor(selected.color)
             }
@@ -239,9 +243,9 @@ class LedArenaFragment : BaseFragment() {
         }
 
         fun refreshSelection() {
-            // Requires the RadioRecyclerAdapter set by showColorItems; the cast fails if no
+            // Uses the RadioRecyclerAdapter set by showColorItems; does nothing if no
             // adapter is set yet.
-            findCachedView<RecyclerView>(ViewIds.arena_color_recycler)?.adapter.let { (it as RadioRecyclerAdapter<ColorItem>).updateSelection(viewModel.getSelectedItem()) }
+            findCachedView<RecyclerView>(ViewIds.arena_color_recycler)?.adapter.let { (it as? RadioRecyclerAdapter<ColorItem>)?.updateSelection(viewModel.getSelectedItem()) }
         }
 
         private fun changeWheelListener(color: Int) {
