@@ -40,7 +40,8 @@ class RobotLedController(private val robotProxy: RobotProxy) : LedController {
     override fun turnOff(): Disposable {
         busy = true
         // Always sends black and leaves currentColor unchanged.
-        return sendRequest(head + "0 0 0" + tail).ioToMainSingle().doOnSubscribe { onTurnOffReady() }.subscribe()
+        return sendRequest(head + "0 0 0" + tail).ioToMainSingle().doOnSubscribe { onTurnOffReady() }
+            .subscribe({}, { onSendError(it) })
     }
 
     private fun onTurnOffReady() {
