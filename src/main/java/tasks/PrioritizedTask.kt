@@ -10,6 +10,9 @@ abstract class PrioritizedTask : Comparable<PrioritizedTask> {
             if (it == 0 && !isDeferred && other.isDeferred) {
                 return 1
             }
+            if (it == 0 && isDeferred && !other.isDeferred) {
+                return -1
+            }
             return it
         }
     }
