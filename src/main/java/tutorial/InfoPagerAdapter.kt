@@ -20,8 +20,7 @@ class InfoPagerAdapter(private val context: Context, private val pages: List<Dev
      */
     private fun loadImage(file: String): Drawable? {
         return try {
-            val stream = context.assets.open(file)
-            Drawable.createFromStream(stream, null)
+            context.assets.open(file).use { stream -> Drawable.createFromStream(stream, null) }
         } catch (e: Exception) {
             e.printStackTrace()
             null
