@@ -31,7 +31,7 @@ interface InfoProvider {
         override fun observeInfo(context: Context?, name: String): Single<Pair<String, List<InfoItem>>> {
             return getAllInfo(context)
                 .map { info ->
-                    findInfoByName(name, info)
+                    findInfoByName(name, info) ?: Pair("", emptyList<InfoItem>())
                 }
         }
     }
