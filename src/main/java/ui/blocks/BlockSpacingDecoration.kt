@@ -147,6 +147,7 @@ class BlockSpacingDecoration(
     private fun drawItems(parent: RecyclerView, canvas: Canvas) {
         parent.layoutManager?.let { layoutManager ->
             (0 until layoutManager.childCount).mapNotNull { layoutManager.getChildAt(it) }.forEach { view ->
+                if (parent.getChildAdapterPosition(view) == RecyclerView.NO_POSITION) return@forEach
                 scratchRect.right = 0
                 scratchRect.left = 0
                 scratchRect.top = layoutManager.getDecoratedTop(view)
