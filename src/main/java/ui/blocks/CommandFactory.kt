@@ -286,7 +286,7 @@ object CommandFactory {
             "analog_write" -> BlockBuilder.analogWrite(PortArgument("GPIO", " ", "0", "AW"), Constant(0))
             "grab" -> BlockBuilder.grab()
             "stop" -> BlockBuilder.stop()
-            "wait" -> BlockBuilder.wait(repeatedArguments(1000))
+            "wait" -> BlockBuilder.wait(arrayOf<Expression>(Constant(1000)))
             "digital_read" -> BlockBuilder.digitalRead(PortArgument("GPIO", " ", "0", "DR"), NameArgument("a"))
             "analog_read" -> BlockBuilder.analogRead(PortArgument("GPIO", " ", "0", "AR"), NameArgument("a"))
             "turn_right" -> BlockBuilder.turnRight(turnArguments())
