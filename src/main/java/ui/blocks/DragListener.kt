@@ -111,7 +111,7 @@ class DragListener(private val adapter: DragCallbacks) : View.OnDragListener {
 
     @Suppress("SameParameterValue")
     private fun refreshChild(rv: RecyclerView, targetIndex: Int): View? {
-        val targetChild = rv.getChildAt(targetIndex)
+        val targetChild = rv.layoutManager?.findViewByPosition(targetIndex)
         if (targetChild != null) {
             targetChild.visibility = View.GONE // hide & show to refresh
             targetChild.visibility = View.VISIBLE
