@@ -96,6 +96,7 @@ class InstructionListAdapter2(
         // release the IRQ block as if it had been dropped at the end of the list
         pendingParts = getIrqBlock()
         releaseItem(max(itemCount - 1, 0), this::insertInstructionsInModel)
+        pendingParts = null
     }
 
     /**
