@@ -17,7 +17,7 @@ import com.daftmobile.Skribots.v2.R
 
 /**
  * Dims everything outside the selection and outlines it, with a round handle centred on its top
- * and bottom edges. Because it draws in onDraw, this happens before the item views are drawn.
+ * and bottom edges. Because it draws in onDrawOver, this happens after the item views are drawn.
  */
 class SelectionDecoration(
     private val provider: SelectionProvider,
@@ -105,7 +105,7 @@ class SelectionDecoration(
         canvas.drawCircle(bounds.centerX(), bounds.bottom, handleRadius, handlePaint)
     }
 
-    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         provider.fillSelectionRect(bounds)
         // The mask is drawn before the empty check, so an active provider with an empty rect dims
         // the whole canvas.
