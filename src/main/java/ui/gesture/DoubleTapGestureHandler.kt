@@ -21,6 +21,7 @@ class DoubleTapGestureHandler(
     private val tapDetector = createTapDetector(context, this)
 
     init {
+        tapDetector.requireFailureOf(doubleTapDetector)
         gestureDetector.addGestureRecognizer(tapDetector)
         gestureDetector.addGestureRecognizer(doubleTapDetector)
     }
