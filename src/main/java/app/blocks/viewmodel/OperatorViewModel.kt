@@ -22,10 +22,11 @@ class OperatorViewModel(
         arrayOf("+", "−", "✕", "÷")
 
     /**
-     * Read once at construction, so later setLeft or setRight calls are not reflected here.
+     * Read from the expression on every access, so later setLeft or setRight calls are reflected
+     * here.
      */
-    override val leftOperand = expression.left
-    override val rightOperand = expression.right
+    override val leftOperand get() = expression.left
+    override val rightOperand get() = expression.right
 
     override fun remove() = parent.removeChild(expression)
 
