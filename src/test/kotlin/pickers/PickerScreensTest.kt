@@ -202,4 +202,18 @@ class PickerScreensTest {
         assertEquals("Back", (editor.find { it is DeviceView } as TextView).text.toString())
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun aDeviceTappedAndLeftWithBackStaysOutOfTheBlock() {
+        val read = CommandFactory.createCommand("device_distance_read", null, null, null)
+        val editor = Editor.open(read, robot = RobotType.SkriControllerProto, config = "H D0 4 5 3 Front D1 6 7 5 Back \n")
+        val device = read.parameters[0] as DeviceInput
+        val before = listOf(device.id, device.color_id, device.user_name)
+
+        val screen = editor.tapSlot { it is DeviceView }
+        Editor.tapItem(screen.findViewById(R.id.devicesRecycler), 1)
+        screen.onBackPressed()
+
+        assertEquals(before, listOf(device.id, device.color_id, device.user_name))
+    }
 }

@@ -1,5 +1,6 @@
 package com.garvenia.robots.robot.connectionService
 
+import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import app.ble.ConnectionState
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testing.AppHarness
 import testing.pairRobot
@@ -67,6 +69,19 @@ class RobotConnectionServiceTest {
         state(ConnectionState.FORGOTTEN)
         AppHarness.waitFor(500) { false }
         assertEquals(ConnectionState.FORGOTTEN, RobotConnectionService.connectionState)
+    }
+
+    @Test
+    fun theServiceRestartedByTheSystemWithNoIntentReconnectsTheSavedRobot() {
+        AppHarness.startServices()
+        assertTrue(AppHarness.pairRobot(robot))
+        robot.disconnect(device)
+        state(ConnectionState.DISCONNECTED)
+        // A sticky service that the system killed comes back with a null intent.
+        val restarted: Service = Robolectric.buildService(RobotConnectionService::class.java).create().get()
+        restarted.onStartCommand(null, 0, 2)
+        state(ConnectionState.CONNECTED)
+        restarted.onDestroy()
     }
 
     @Test
