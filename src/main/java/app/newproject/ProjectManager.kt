@@ -3,10 +3,10 @@ package app.newproject
 import app.model.Project
 import app.support.OverridableLazy
 import io.reactivex.Completable
-import app.rx.DeviceSingle
+import io.reactivex.Single
 
 interface ProjectManager {
-    val projects: DeviceSingle<List<Project>>
+    val projects: Single<List<Project>>
 
     fun delete(project: Project): Completable
     fun undoDelete(): Completable

@@ -6,7 +6,7 @@ import app.model.ProjectType
 import java.util.Stack
 import java.util.UUID
 import io.reactivex.Completable
-import app.rx.DeviceSingle
+import io.reactivex.Single
 
 class ProjectManagerImpl : ProjectManager {
 
@@ -16,7 +16,7 @@ class ProjectManagerImpl : ProjectManager {
     /**
      * Queried again on every access, sorted newest first.
      */
-    override val projects: DeviceSingle<List<Project>>
+    override val projects: Single<List<Project>>
         get() = projectRepository.loadProjects()
                 .map { it.sortByLastModified() }
 

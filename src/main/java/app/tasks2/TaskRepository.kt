@@ -1,7 +1,7 @@
 package app.tasks2
 
 import android.content.Context
-import app.rx.DeviceSingle
+import io.reactivex.Single
 import app.support.OverridableLazy
 import com.garvenia.robots.model.Task
 
@@ -10,9 +10,9 @@ import com.garvenia.robots.model.Task
  */
 interface TaskRepository {
 
-    fun getTasks(context: Context): DeviceSingle<List<Task>>
+    fun getTasks(context: Context): Single<List<Task>>
 
-    fun getTask(context: Context, id: Int): DeviceSingle<Task>
+    fun getTask(context: Context, id: Int): Single<Task>
 
     companion object Factory : OverridableLazy<TaskRepository>({ TaskRepositoryImpl() })
 }

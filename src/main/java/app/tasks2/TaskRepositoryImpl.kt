@@ -2,7 +2,7 @@ package app.tasks2
 
 import android.content.Context
 import app.data.TaskSource
-import app.rx.DeviceSingle
+import io.reactivex.Single
 import app.support.ioToMainSingle
 import com.garvenia.robots.model.Task
 
@@ -12,12 +12,12 @@ class TaskRepositoryImpl : TaskRepository {
      */
     private val dataSource = TaskSource.provider()
 
-    override fun getTask(context: Context, id: Int): DeviceSingle<Task> {
+    override fun getTask(context: Context, id: Int): Single<Task> {
         // Both reads go through ioToMainSingle, so threading is set there, not by callers.
         return ioToMainSingle(dataSource.observeTask(context, id))
     }
 
-    override fun getTasks(context: Context): DeviceSingle<List<Task>> {
+    override fun getTasks(context: Context): Single<List<Task>> {
         return ioToMainSingle(dataSource.observeTasks(context))
     }
 }

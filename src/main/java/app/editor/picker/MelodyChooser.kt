@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.blocks.MelodyNode
 import app.blocks.viewmodel.MelodyViewModel
 import app.data.SongSource
-import app.rx.DeviceSingle
+import io.reactivex.Single
 import app.picker.MelodyItem
 import app.support.configureGrid
 import com.daftmobile.Skribots.v2.R
@@ -35,7 +35,7 @@ class MelodyChooser : MelodyPicker {
     }
 
     // Songs are loaded once; later calls reuse the cached melodies.
-    override fun observeItems(context: Context): DeviceSingle<List<MelodyItem>> = when {
+    override fun observeItems(context: Context): Single<List<MelodyItem>> = when {
         // Songs are fetched only while the cache is empty. If MelodyViewModel.melodies is
         // non-empty, it seeds the cache and SongSource is never queried.
         melodies.isEmpty() -> SongSource.value.observeSongs(context)
@@ -58,7 +58,7 @@ class MelodyChooser : MelodyPicker {
                 item.melody.id == melodyViewModel.melody.id
             }
             // This emits the shared cache list itself, not a copy.
-            DeviceSingle.just(melodies)
+            Single.just(melodies)
         }
     }
 
