@@ -29,13 +29,6 @@ class ConditionViewModel(
     }
 
     /**
-     * These are read once at construction. getLeftOperand/getRightOperand read condition.left/right
-     * directly, so they see later changes.
-     */
-    private val leftValue = condition.left
-    private val rightValue = condition.right
-
-    /**
      * The background comes from the style the parent gives this condition, so the operands take
      * the enclosing color.
      */
