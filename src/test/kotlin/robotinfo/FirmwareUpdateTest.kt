@@ -30,7 +30,7 @@ import robot.standin.StandInRobot
 import testing.AppHarness
 import testing.pairRobot
 
-/** Issue 9: the firmware update that an outdated robot gets, and the app update check at start. */
+/** The firmware update that an outdated robot gets, and the app update check at start. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
 

@@ -30,7 +30,7 @@ import robot.standin.StandInRobot
 import testing.AppHarness
 import testing.pairRobot
 
-/** Issue 9: the robot info screens, from the action bar of the home screen with a robot paired. */
+/** The robot info screens, from the action bar of the home screen with a robot paired. */
 @RunWith(RobolectricTestRunner::class)
 class RobotInfoTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.AppHarness
 import testing.pairRobot
 
-/** Issue 10: the robot configuration screens, from the program editor's settings button. */
+/** The robot configuration screens, from the program editor's settings button. */
 @RunWith(RobolectricTestRunner::class)
 class RobotConfigTest {
 

@@ -49,7 +49,7 @@ import robot.standin.StandInRobot
 import testing.AppHarness
 import testing.pairRobot
 
-/** Issue 6: the program editor, from RobotActivity opened as ProjectsActivity opens it. */
+/** The program editor, from RobotActivity opened as ProjectsActivity opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ProgramEditorTest {
 
