@@ -315,8 +315,7 @@ class RobotConnectionService : Service() {
             // posts a refresh. The error handlers reset it so that the next connection runs
             // startup again.
             startupDone = true
-            val handler = versionHandler
-            handler.postDelayed({ sendVersionQuery() }, 2500)
+            versionHandler.postDelayed({ sendVersionQuery() }, 2500)
         }
     }
 
