@@ -130,7 +130,7 @@ object InstructionBuilder {
                 TextSource.factory.run {
                     title = arrayItem(R.array.device_item_names, cmdIndex)
                     icon = ImageSource.fromArray(R.array.device_item_icons, cmdIndex)
-                    infoName = typedArray(R.array.serial_item_info_tutorial_names, cmdIndex)
+                    infoName = typedArray(R.array.device_item_info_tutorial_names, cmdIndex)
                     backgroundRes = R.drawable.blocks_gradient_sensor
                     accentColorRes = R.color.sensorColor
                 }

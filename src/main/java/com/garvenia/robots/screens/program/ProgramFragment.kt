@@ -518,6 +518,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
     // Recognizers are registered in this order; each "requireFailureOf" lets the other one win first
     @SuppressLint("ClickableViewAccessibility")
     private fun setupGestures() {
+        gestureRecognizers.clearGestures()
         // Without a context all three pan recognizers are null. They are then skipped below, and
         // only presses and taps are registered.
         val twoFingersPan = createTwoFingersPanRecognizer()
@@ -790,6 +791,7 @@ class ProgramFragment : ProjectFragment(), DragHandlerListener.DragCallbacks {
         statusSubscription?.dispose()
         projectListSubscription?.dispose()
         connectionSubscription?.dispose()
+        serialMessageSubscription?.dispose()
         // Cached views belong to the destroyed view hierarchy, so they must not be handed out
         // after the next inflation.
         viewCache.clear()

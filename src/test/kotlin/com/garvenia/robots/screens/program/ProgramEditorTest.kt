@@ -13,6 +13,7 @@ import app.blocks.Angle
 import app.blocks.BlockInstruction
 import app.blocks.BlockProgram
 import app.blocks.ConditionBlock
+import app.blocks.DeviceInput
 import app.blocks.Constant
 import app.blocks.Instruction
 import app.blocks.IrqCondition
@@ -34,6 +35,7 @@ import com.garvenia.robots.screens.robot.RobotActivity
 import com.garvenia.robots.screens.skribrain.SkribrainChooseSensorActivity
 import com.garvenia.robots.screens.skribrain.SkribrainProtoBoardConfigureActivity
 import com.garvenia.robots.screens.value.ChangeValueActivity
+import tutorial.InfoDialog
 import firmware.update.FirmwareErrorDialog
 import java.time.Duration
 import java.util.Date
@@ -200,6 +202,46 @@ class ProgramEditorTest {
 
         assertEquals(2500, ((program.subtrees[0] as BlockInstruction).parameters[0] as Constant).value)
         assertTrue(AppHarness.waitFor { slotLabel(editor) == "2.5s" })
+    }
+
+    /** Two quick one-finger taps at height [y]; returns the info dialogs that they opened. */
+    private fun doubleTap(list: RecyclerView, y: Float): List<InfoDialog> {
+        val before = ShadowDialog.getShownDialogs().size
+        repeat(2) {
+            val down = SystemClock.uptimeMillis()
+            touch(list, MotionEvent.ACTION_DOWN, y, 1, down)
+            touch(list, MotionEvent.ACTION_UP, y, 1, down)
+        }
+        AppHarness.idle()
+        return ShadowDialog.getShownDialogs().drop(before).filterIsInstance<InfoDialog>()
+    }
+
+    @Test
+    fun aBlockDoubleTappedAfterTheModesWereSwitchedShowsItsInfoOnce() {
+        val editor = openEditor(move())
+        val list = list(editor)
+        editor.findViewById<View>(R.id.edit_program_asynch).performClick()
+        AppHarness.idle()
+        editor.findViewById<View>(R.id.edit_program_synch).performClick()
+        assertTrue(AppHarness.waitFor { list.adapter!!.itemCount == 1 })
+        AppHarness.waitFor(300) { false }
+        assertEquals(1, doubleTap(list, centerY(list, 0)).size)
+    }
+
+    @Test
+    fun aDeviceBlockShowsTheInfoOfItsDevice() {
+        val list = list(openEditor(BlockInstruction.deviceDistanceRead(DeviceInput('D'), ReadOnlyVariable("a"), null)))
+        val dialog = doubleTap(list, centerY(list, 0)).single()
+        assertEquals("Read distance", dialog.findViewById<TextView>(ViewIds.info_title).text.toString())
+    }
+
+    @Test
+    fun theEditorClosedNoLongerListensForTheRobotsSerialText() {
+        openEditor(move())
+        val serial = RobotController.value.getStatusSubject()
+        assertTrue(AppHarness.waitFor { serial.hasObservers() })
+        AppHarness.tearDown()
+        assertTrue(AppHarness.waitFor { !serial.hasObservers() })
     }
 
     @Test
