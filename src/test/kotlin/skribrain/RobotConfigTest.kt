@@ -1,6 +1,8 @@
 package skribrain
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.RectF
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +17,7 @@ import app.res.ids.ViewIds
 import app.support.DisconnectEvent
 import com.daftmobile.Skribots.v2.R
 import com.garvenia.robots.common.views.MotherboardView
+import com.garvenia.robots.robot.connectionService.RobotConnectionService
 import com.garvenia.robots.screens.projects.ProjectsActivity
 import com.garvenia.robots.screens.robot.RobotActivity
 import com.garvenia.robots.screens.skribrain.GPIOBar
@@ -33,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import testing.AppHarness
 import testing.pairRobot
@@ -45,9 +49,10 @@ class RobotConfigTest {
     fun tearDown() = AppHarness.tearDown()
 
     /** A new program made with a robot of this version paired (its type is the project's). */
-    private fun editor(version: String): RobotActivity {
+    private fun editor(version: String, firmware: String = "3.4"): RobotActivity {
         val robot = AppHarness.installRobot()
         robot.firmware.version = version
+        robot.firmware.firmwareVersion = firmware
         AppHarness.startServer()
         val home = AppHarness.launch()
         EventBus.getDefault().post(DisconnectEvent())
@@ -160,6 +165,20 @@ class RobotConfigTest {
             AppHarness.returnResult(sensors, editor)
             assertEquals(!removing, RobotApi.value.robotState.sensors.any { it.portName == "D2" })
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theBoardDrawnFollowsThePortLayoutWhenTheRobotGoesAway() {
+        // Firmware 3.1 has its own board; with no robot the other layout and its board are shown.
+        val (_, ports) = choosePort(editor("3.1", firmware = "3.1"), ViewIds.distanceButton)
+        val board = ports.findViewById<MotherboardView>(ViewIds.motherboard)
+        fun corner() = Bitmap.createBitmap(board.width, board.height, Bitmap.Config.ARGB_8888)
+            .also { board.draw(Canvas(it)) }.getPixel(1, 1)
+        assertEquals(0xffd4b191.toInt(), corner())
+        EventBus.getDefault().post(DisconnectEvent())
+        assertTrue(AppHarness.waitFor { RobotConnectionService.getFirmwareVersion() == null })
+        assertEquals(0xff846658.toInt(), corner())
     }
 
     @Test

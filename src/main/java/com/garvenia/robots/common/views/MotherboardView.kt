@@ -40,7 +40,7 @@ class MotherboardView @JvmOverloads constructor(
 
     // region Fields
 
-    private val motherboardImageLazy = lazy { ContextCompat.getDrawable(this.context, motherboardImageRes) }
+    private val motherboardImage get() = ContextCompat.getDrawable(this.context, motherboardImageRes)
     private val removeIconLazy = lazy { ContextCompat.getDrawable(this.context, R.drawable.ic_remove) }
 
     private var unselectedIcon: Drawable? = null
@@ -179,6 +179,7 @@ class MotherboardView @JvmOverloads constructor(
                 )
             }
         }
+        invalidate()
     }
 
     // endregion
@@ -188,9 +189,9 @@ class MotherboardView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // The lazy resolves the resource once, so a later firmware change does not swap the board
-        // image.
-        motherboardImageLazy.value?.also {
+        // The image is looked up on every draw, so a later firmware change swaps it along with the
+        // port layout.
+        motherboardImage?.also {
             it.setBounds(0, 0, measuredWidth, measuredHeight)
             it.draw(canvas)
         }
@@ -222,7 +223,7 @@ class MotherboardView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
         val height = MeasureSpec.getSize(heightMeasureSpec)
-        val motherboardImage = motherboardImageLazy.value
+        val motherboardImage = motherboardImage
 
         val overrideWidthSpec =
                 if (height > 0 && motherboardImage != null) {
