@@ -1,6 +1,8 @@
 package pickers
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -36,15 +38,19 @@ import app.editor.views.OperatorBlockView
 import app.editor.views.OutputBlockView
 import app.editor.views.ResultBlockView
 import app.model.RobotType
+import app.res.ids.ViewIds
 import com.daftmobile.Skribots.v2.R
+import com.garvenia.robots.common.views.HexImageView
 import com.github.antonpopoff.colorwheel.ColorWheel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import testing.AppHarness
 import ui.blocks.CommandFactory
 
@@ -116,6 +122,20 @@ class PickerScreensTest {
         pick(editor, { it is ImageTileView }, 2)
 
         assertEquals(ImageViewModel.images[2].name, (display.parameters[0] as ImageNode).name)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAnimatedImageRedrawnForAnotherReasonKeepsItsFrameUntilItsTimeIsUp() {
+        val screen = Editor.open(CommandFactory.createCommand("display_image", null, null, null)).tapSlot { it is ImageTileView }
+        // The first image of the list has several frames.
+        val image = screen.findViewById<RecyclerView>(R.id.chooserList).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<HexImageView>(ViewIds.ImageView)
+        fun drawn() = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888).also { image.draw(Canvas(it)) }
+        val frame = drawn()
+        assertTrue(frame.sameAs(drawn()))
+        AppHarness.waitFor(600) { false }
+        assertFalse(frame.sameAs(drawn()))
     }
 
     @Test

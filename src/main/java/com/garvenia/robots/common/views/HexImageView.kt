@@ -19,6 +19,15 @@ open class HexImageView : View {
     private val frames = ArrayList<LongArrayConstant>()
     private var animate = false
     private var frameIndex = 0
+    private var framePending = false
+
+    // Steps to the next frame; onDraw posts it, and only while none is pending, so a draw for
+    // another reason starts no second cycle.
+    private val nextFrame = Runnable {
+        framePending = false
+        if (frames.size > 1 && animate) frameIndex = (frameIndex + 1) % frames.size
+        invalidate()
+    }
 
     private val normalColors = Pair(
         ContextCompat.getColor(context, R.color.image_color_normal),
@@ -130,11 +139,11 @@ open class HexImageView : View {
             canvas.translate(0f, side.toFloat())
         }
 
-        if (frames.size > 1 && animate) {
+        if (frames.size > 1 && animate && !framePending) {
             // Cycles through frames every 500 ms, wrapping to the first. setImage restarts at
             // frame 0.
-            frameIndex = (frameIndex + 1) % frames.size
-            postInvalidateDelayed(500)
+            framePending = true
+            postDelayed(nextFrame, 500)
         }
     }
 
