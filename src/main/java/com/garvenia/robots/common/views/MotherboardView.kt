@@ -40,7 +40,7 @@ class MotherboardView @JvmOverloads constructor(
 
     // region Fields
 
-    private val motherboardImage get() = ContextCompat.getDrawable(this.context, motherboardImageRes)
+    private val motherboardImage = MotherboardBackgroundSupplier(this)
     private val removeIconLazy = lazy { ContextCompat.getDrawable(this.context, R.drawable.ic_remove) }
 
     private var unselectedIcon: Drawable? = null
@@ -191,7 +191,7 @@ class MotherboardView @JvmOverloads constructor(
 
         // The image is looked up on every draw, so a later firmware change swaps it along with the
         // port layout.
-        motherboardImage?.also {
+        motherboardImage()?.also {
             it.setBounds(0, 0, measuredWidth, measuredHeight)
             it.draw(canvas)
         }
@@ -223,7 +223,7 @@ class MotherboardView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
         val height = MeasureSpec.getSize(heightMeasureSpec)
-        val motherboardImage = motherboardImage
+        val motherboardImage = motherboardImage()
 
         val overrideWidthSpec =
                 if (height > 0 && motherboardImage != null) {
